@@ -1,0 +1,208 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.bralelix.client.AppDetailActivity;
+import com.bralelix.client.ReviewActivity;
+import com.bralelix.client.UpdateCheckActivity;
+import com.bralelix.client.UploadAppActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+// AppDetailActivity
+public final class AppDetailClickListener2 implements View.OnClickListener {
+    /**
+     * One listener serves several buttons; action picks the handler, with 0 to 9 mapped explicitly
+     * and any other value loading more ratings.
+     */
+    public final int action;
+    public final AppDetailActivity activity;
+
+    public AppDetailClickListener2(AppDetailActivity appDetailActivity, int i) {
+        this.action = i;
+        this.activity = appDetailActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                int i = AppDetailActivity.STATE_IDLE;
+                this.activity.finish();
+                return;
+            case 1:
+                AppDetailActivity appDetailActivity = this.activity;
+                if (appDetailActivity.appInfo != null) {
+                    // The first role list includes admin and the second does not, so admin gets
+                    // marking and banning but only senior and top can edit download and rating
+                    // data.
+                    boolean contains = Arrays.asList("admin", "senior", "top").contains(ApiClient.getUserRole());
+                    boolean contains2 = Arrays.asList("senior", "top").contains(ApiClient.getUserRole());
+                    String userId = ApiClient.getUserId();
+                    // An empty or missing user id never counts as the uploader, even when the
+                    // uploader id is empty too.
+                    boolean z = userId != null && !userId.isEmpty() && userId.equals(appDetailActivity.appInfo.uploaderId);
+                    ArrayList arrayList = new ArrayList();
+                    String str = appDetailActivity.appInfo.packageName;
+                    boolean z2 = str != null && !str.isEmpty();
+                    if (z2) {
+                        // getPackageInfo throws when the package is not installed, which clears
+                        // z2, so uninstall and update entries appear only for an installed
+                        // package.
+                        try {
+                            appDetailActivity.getPackageManager().getPackageInfo(str, 0);
+                        } catch (Exception unused) {
+                            z2 = false;
+                        }
+                    }
+                    if (z2) {
+                        arrayList.add("卸载");
+                    }
+                    if (z2 && str != null && !str.isEmpty()) {
+                        // The label shown is chosen by UpdateCheckActivity.x for this package.
+                        arrayList.add(UpdateCheckActivity.x(appDetailActivity, str) ? "恢复更新" : "忽略更新");
+                    }
+                    JSONObject jSONObject = appDetailActivity.appInfo.meta;
+                    // A null meta counts as not a developer app, so the claim entry shows unless
+                    // the flag is true or the client is in guest mode.
+                    if (!(jSONObject != null && jSONObject.optBoolean("isDeveloperApp", false)) && !ApiClient.guestMode) {
+                        arrayList.add("应用申领");
+                    }
+                    if (z || contains) {
+                        arrayList.add("更新（上传新版本）");
+                        arrayList.add("编辑");
+                        arrayList.add("下载开关");
+                    }
+                    if (contains) {
+                        arrayList.add("标记应用（推荐/置顶/违规）");
+                        if (contains2) {
+                            arrayList.add("编辑数据（下载量/评分）");
+                        }
+                        String str2 = appDetailActivity.appInfo.uploaderId;
+                        // The ban entry is left out when the uploader id is empty or is the
+                        // current user, so staff cannot ban themselves.
+                        if (str2 != null && !str2.isEmpty() && !appDetailActivity.appInfo.uploaderId.equals(userId)) {
+                            arrayList.add("封禁上传者");
+                        }
+                    }
+                    if (z || contains) {
+                        arrayList.add("删除应用");
+                    }
+                    // Per-version entries appear only with more than one version, and each version
+                    // adds two; for example, three versions add six entries.
+                    if ((z || contains) && appDetailActivity.appInfo.versions.size() > 1) {
+                        for (AppVersion appVersion : (ArrayList<AppVersion>) appDetailActivity.appInfo.versions) {
+                            arrayList.add("删除版本 v" + appVersion.versionName);
+                            arrayList.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.versionName);
+                        }
+                    }
+                    // The list can end up empty, for example for a guest who does not own a
+                    // developer app that is not installed.
+                    if (arrayList.isEmpty()) {
+                        Toast.makeText(appDetailActivity, "该应用暂无可执行的操作", 0).show();
+                        return;
+                    }
+                    base.AlertDialogBuilder alertDialogBuilder = new base.AlertDialogBuilder(appDetailActivity);
+                    alertDialogBuilder.setTitle(appDetailActivity.appInfo.name);
+                    // The listener gets the list itself and the package name, so it sees exactly
+                    // these labels in this order.
+                    alertDialogBuilder.setItems((CharSequence[]) arrayList.toArray(new String[0]), new AppActionClickListener(appDetailActivity, arrayList, str, 1));
+                    alertDialogBuilder.show();
+                    return;
+                }
+                return;
+            case 2:
+                AppDetailActivity appDetailActivity2 = this.activity;
+                if (appDetailActivity2.appInfo != null) {
+                    Intent intent = new Intent(appDetailActivity2, UploadAppActivity.class);
+                    intent.putExtra("app_id", appDetailActivity2.appInfo.id);
+                    appDetailActivity2.startActivity(intent);
+                    return;
+                }
+                return;
+            case 3:
+                int i2 = AppDetailActivity.STATE_IDLE;
+                this.activity.confirmDeleteApp();
+                return;
+            case 4:
+                AppDetailActivity appDetailActivity3 = this.activity;
+                int i3 = AppDetailActivity.STATE_IDLE;
+                // Writing a review needs both conditions: not in guest mode and logged in.
+                if (!ApiClient.guestMode && ApiClient.isLoggedIn()) {
+                    appDetailActivity3.startActivity(new Intent(appDetailActivity3, ReviewActivity.class).putExtra("slug", appDetailActivity3.slug));
+                    return;
+                } else {
+                    Toast.makeText(appDetailActivity3, "请先登录后再评论", 0).show();
+                    return;
+                }
+            case 5:
+                int i4 = AppDetailActivity.STATE_IDLE;
+                AppDetailActivity appDetailActivity4 = this.activity;
+                appDetailActivity4.startActivity(new Intent(appDetailActivity4, UploadAppActivity.class).putExtra("target_slug", appDetailActivity4.slug));
+                return;
+            case 6:
+                int i5 = AppDetailActivity.STATE_IDLE;
+                AppDetailActivity appDetailActivity5 = this.activity;
+                // Staff get a third option to copy the link.
+                CharSequence[] charSequenceArr = ApiClient.isStaff() ? new CharSequence[]{"分享安装包", "分享口令", "复制链接"} : new CharSequence[]{"分享安装包", "分享口令"};
+                base.AlertDialogBuilder alertDialogBuilder2 = new base.AlertDialogBuilder(appDetailActivity5);
+                alertDialogBuilder2.setTitle("分享 " + appDetailActivity5.appInfo.name);
+                alertDialogBuilder2.setItems(charSequenceArr, new AppDetailDialogListener(appDetailActivity5, 3));
+                alertDialogBuilder2.show();
+                return;
+            case 7:
+                AppDetailActivity appDetailActivity6 = this.activity;
+                // reviewsExpanded is set before the request is sent and is not reset here, so
+                // repeated taps send at most one recommend request.
+                if (!appDetailActivity6.reviewsExpanded) {
+                    if (ApiClient.guestMode) {
+                        Toast.makeText(appDetailActivity6, "请先登录后再推荐", 0).show();
+                        return;
+                    }
+                    appDetailActivity6.reviewsExpanded = true;
+                    String str3 = appDetailActivity6.slug;
+                    AppDetailResultCallback appDetailResultCallback = new AppDetailResultCallback(appDetailActivity6, 11);
+                    try {
+                        JSONObject jSONObject2 = new JSONObject();
+                        jSONObject2.put("appSlug", str3);
+                        // post() switches the builder to POST with the JSON body {"appSlug":
+                        // slug}; a missing cookie is sent as an empty header.
+                        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://market.example/appapi/api/recommend").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(okhttp3.RequestBody.create(jSONObject2.toString(), okhttp3.MediaType.parse("application/json"))).build(), appDetailResultCallback);
+                        return;
+                    } catch (Exception e) {
+                        // A failure while building the request goes to the same callback with code
+                        // -1 and a false success flag.
+                        appDetailResultCallback.onResponse(-1, e.toString(), false);
+                        return;
+                    }
+                }
+                return;
+            case 8:
+                int i6 = AppDetailActivity.STATE_IDLE;
+                AppDetailActivity appDetailActivity7 = this.activity;
+                appDetailActivity7.startActivity(new Intent(appDetailActivity7, ReviewActivity.class).putExtra("slug", appDetailActivity7.slug));
+                return;
+            case 9:
+                int i7 = AppDetailActivity.STATE_IDLE;
+                AppDetailActivity appDetailActivity8 = this.activity;
+                base.AlertDialogBuilder alertDialogBuilder3 = new base.AlertDialogBuilder(appDetailActivity8);
+                alertDialogBuilder3.setTitle("删除评价");
+                alertDialogBuilder3.setMessage("确定删除自己的这条评价吗？");
+                alertDialogBuilder3.setPositiveButton("删除", new AppDetailDialogListener(appDetailActivity8, 4));
+                alertDialogBuilder3.setNegativeButton("取消", null);
+                alertDialogBuilder3.show();
+                return;
+            default:
+                AppDetailActivity appDetailActivity9 = this.activity;
+                // Each tap raises the limit by five before refetching; for example, 10 becomes 15.
+                appDetailActivity9.maxReviews += 5;
+                ApiClient.getAppRating(appDetailActivity9.slug, new AppDetailResultCallback(appDetailActivity9, 8));
+                return;
+        }
+    }
+}

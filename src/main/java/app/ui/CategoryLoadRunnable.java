@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.bralelix.client.CategoryAdminActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Applies a finished category request to the admin screen. Mode 0 handles the list load, and any
+ * other mode handles a reorder result.
+ */
+public final class CategoryLoadRunnable implements Runnable {
+    public final int mode;
+    public final CategoryAdminActivity activity;
+    public final boolean isApi;
+    public final int resp;
+    public final String body;
+    public CategoryLoadRunnable(CategoryAdminActivity targetActivity, boolean apiStatus, int responseCode, String responseBody, int variantMode) {
+        mode = variantMode;
+        this.activity = targetActivity;
+        this.isApi = apiStatus;
+        this.resp = responseCode;
+        this.body = responseBody;
+    }
+    @Override
+    public final void run() {
+        int i = mode;
+        boolean z = isApi;
+        int i2 = resp;
+
+        CategoryAdminActivity adminActivity = activity;
+        String content = body;
+
+        // 0：分类列表加载结果；其他：排序结果
+        switch (i) {
+            case 0:
+                if (!z) { int unusedMode = CategoryAdminActivity.DEFAULT_MODE; Toast.makeText(adminActivity, "加载失败: " + i2, Toast.LENGTH_SHORT).show();return;
+                } else {
+                    // The list is cleared before parsing. A malformed body therefore leaves it
+                    // empty or only partly filled (parsing stops at the first bad element), and
+                    // filterCategories still runs.
+                    adminActivity.allCategories.clear();
+                    try {
+                        JSONArray arr = new JSONArray(content);
+                        for (int i22 = 0; i22 < arr.length(); i22++) adminActivity.allCategories.add(arr.getJSONObject(i22));
+                    } catch (Exception ignored) {}
+                    adminActivity.filterCategories();
+                }
+                break;
+            default:
+                int unusedMode = CategoryAdminActivity.DEFAULT_MODE;
+                // The failure text includes at most the first 120 characters of the body, and
+                // nothing for a null body.
+                Toast.makeText(adminActivity, z?"已调整":"排序失败 code="+i2+" " + (content==null?"":content.substring(0,Math.min(120,content.length()))),Toast.LENGTH_LONG).show();
+                // Only a successful reorder triggers a reload of the list through the mode 0 path.
+                if (z) ApiClient.getByPath("/api/categories", new CategoryAdminCallback(adminActivity, 0));
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import com.bralelix.client.EditAppActivity;
+
+public final class EditAppCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int action;
+    public final EditAppActivity activity;
+
+    public EditAppCheckListener(EditAppActivity editAppActivity, int i) {
+        this.action = i;
+        this.activity = editAppActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Zero is the value written back when a scheduled time is switched off.
+        Long l = 0L;
+        switch (this.action) {
+            case 0:
+                // 0 is View.VISIBLE and 8 is View.GONE, so the review-required box shows only
+                // while this one is checked.
+                int i = z ? 0 : 8;
+                this.activity.reviewRequiredCheck.setVisibility(i);
+                this.activity.dirty = true;
+                return;
+            case 1:
+                this.activity.dirty = true;
+                return;
+            case 2:
+                EditAppActivity editAppActivity = this.activity;
+                // While changed is set, the event is ignored.
+                if (!editAppActivity.changed) {
+                    // Checking the box runs the check only after initialized is set; unchecking it
+                    // clears the time to zero and resets the label.
+                    if (z && editAppActivity.initialized) {
+                        editAppActivity.runCheck(new EditAppResultCallback(editAppActivity, 1), new CheckResetTask(editAppActivity, 0));
+                        return;
+                    }
+                    if (!z) {
+                        editAppActivity.visibleAt = l;
+                        editAppActivity.visibleAtCheck.setText("启用定时显示");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                EditAppActivity editAppActivity2 = this.activity;
+                if (!editAppActivity2.changed) {
+                    if (z && editAppActivity2.initialized) {
+                        editAppActivity2.runCheck(new EditAppResultCallback(editAppActivity2, 3), new CheckResetTask(editAppActivity2, 1));
+                        return;
+                    }
+                    if (!z) {
+                        editAppActivity2.deleteAt = l;
+                        editAppActivity2.deleteAtCheck.setText("定时删除");
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import com.bralelix.client.EditAppActivity;
+
+/**
+ * Hands a save result to the UI thread. The response code is dropped, and mode 0 stays 0 while any
+ * other mode becomes 1.
+ */
+public final class EditAppResultCallback implements ResultCallback, Marker {
+
+    public final EditAppActivity activity;
+
+    public final int mode;
+
+    public EditAppResultCallback(EditAppActivity targetActivity, int selectionMode) {
+        this.mode = selectionMode;
+        this.activity = targetActivity;
+    }
+
+    @Override // common.ResultCallback
+    public final void onResponse(int responseCode, String responseBody, boolean isSuccess) {
+        if (mode == 0) {
+            int i7 = EditAppActivity.MODE_NONE;
+            activity.runOnUiThread(new SaveResultRunnable(activity, isSuccess, responseBody, 0));
+        } else {
+            int unused = EditAppActivity.MODE_NONE;
+            activity.runOnUiThread(new SaveResultRunnable(activity, isSuccess, responseBody, 1));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import java.io.File;
+
+public final class FileProgressListener implements ProgressCallback {
+
+    public final File file;
+
+    public final ProgressListener listener;
+    public final int kind;
+
+    public FileProgressListener(ProgressListener listener, File file, int kind) {
+        this.kind = kind;
+        this.listener = listener;
+        this.file = file;
+    }
+
+    @Override
+    public final void onProgress(long progress) {
+        int kind = this.kind;
+        File file = this.file;
+        ProgressListener listener = this.listener;
+        // Both kinds behave the same. The file's current length is passed along with the progress
+        // value, and nothing is reported when no listener was given.
+        switch (kind) {
+            case 0:
+                if (listener != null) {
+                    // file.length() is read again on every call, so it follows the file as it
+                    // grows.
+                    listener.onProgress(file.length(), progress);
+                    break;
+                }
+                break;
+            default:
+                if (listener != null) {
+                    listener.onProgress(file.length(), progress);
+                    break;
+                }
+                break;
+        }
+    }
+}

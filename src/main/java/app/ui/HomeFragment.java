@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.raltenia.ysc.R;
+
+/**
+ * instance is set at the end of C and cleared in v. It is null whenever no view is alive.
+ */
+public class HomeFragment extends androidx.fragment.app.c0_2 {
+    public static HomeFragment instance;
+    public UploadAdapter adapter;
+    public EditText searchInput;
+    public SwipeRefreshLayout refreshLayout;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    // posted 60 s after the view is created
+    public final androidx.activity.i_2 refreshRunnable = new androidx.activity.i_2(12, this);
+
+    @Override
+    public final void C(View view) {
+        searchInput = view.findViewById(R.id.et_search);
+        // Not focusable, so a tap reaches the click listener instead of opening the keyboard.
+        searchInput.setFocusable(false);
+        searchInput.setOnClickListener(new HomeClickListener(this, 0));
+        view.findViewById(R.id.btn_rank).setOnClickListener(new HomeClickListener(this, 1));
+        view.findViewById(R.id.btn_messages).setOnClickListener(new HomeClickListener(this, 2));
+        refreshLayout = view.findViewById(R.id.swipe);
+        RecyclerView recycler = view.findViewById(R.id.recycler);
+        i();
+        recycler.setLayoutManager(new LinearLayoutManager(1));
+        adapter = new UploadAdapter(new HomeCallback(this, 1));
+        recycler.setAdapter(adapter);
+        refreshLayout.setOnRefreshListener(new HomeCallback(this, 2));
+        loadApps();
+        if (ApiClient.isLoggedIn()) {
+            ApiClient.getMessages(new HomeCallback(this, 0));
+        }
+        // Removed in v(), so it cannot fire after the view is gone.
+        handler.postDelayed(refreshRunnable, 60000L);
+        // Set last, so the adapter and refresh layout already exist when reached through instance.
+        instance = this;
+    }
+
+    public final void loadApps() {
+        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/apps?layout=home").build(), new HomeCallback(this, 3));
+    }
+
+    @Override
+    public final View u(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.fragment_home, parent, false);
+        Activity activity = f();
+        // Z1 is skipped when there is no activity or it is finishing.
+        if (activity != null && !activity.isFinishing()) {
+            com.google.android.material.timepicker.a_2.Z1(activity, "home", true);
+        }
+        return view;
+    }
+
+    @Override
+    public final void v() {
+        J = true;
+        handler.removeCallbacks(refreshRunnable);
+        instance = null;
+    }
+
+    @Override
+    public final void y() {
+        J = true;
+        // Messages are fetched again here only while logged in.
+        if (L != null && ApiClient.isLoggedIn()) {
+            ApiClient.getMessages(new HomeCallback(this, 0));
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import com.bralelix.client.MainActivity;
+
+/**
+ * Every kind does the same thing with a different popup variant: kind 1 gives 0, kind 2 gives 1,
+ * any other gives 2. The work is posted with runOnUiThread so the popup runs on the main thread,
+ * whichever thread delivered the response.
+ */
+public final class MainCallback implements events.ResultListener, ResponseCallback3 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(int code, String message, boolean success) {
+        switch (this.kind) {
+            case 1: {
+                MainActivity activity = this.activity;
+                int mode = MainActivity.DEFAULT_INDEX;
+                activity.getClass();
+                this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 0));
+                break;
+            }
+            case 2: {
+                MainActivity activity2 = this.activity;
+                int mode = MainActivity.DEFAULT_INDEX;
+                activity2.getClass();
+                this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 1));
+                break;
+            }
+            default: {
+                MainActivity activity3 = this.activity;
+                int mode = MainActivity.DEFAULT_INDEX;
+                activity3.getClass();
+                this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 2));
+                break;
+            }
+        }
+    }
+}

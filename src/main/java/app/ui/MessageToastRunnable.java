@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.app.Activity;
+
+/**
+ * Every type value makes the same a_2.a2 call with the stored activity and message.
+ */
+public final class MessageToastRunnable implements Runnable {
+    public final int type;
+    public final Activity activity;
+    public final String message;
+
+    public MessageToastRunnable(Activity activity, String message, int type) {
+        this.type = type;
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                com.google.android.material.timepicker.a_2.a2(this.activity, this.message);
+                break;
+            default:
+                com.google.android.material.timepicker.a_2.a2(this.activity, this.message);
+                break;
+        }
+    }
+}

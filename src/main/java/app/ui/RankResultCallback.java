@@ -1,0 +1,26 @@
+package app.ui;
+
+import com.bralelix.client.RankActivity;
+
+public final class RankResultCallback implements ResultCallback {
+
+    public final RankActivity activity;
+
+    public final int mode;
+
+    public RankResultCallback(RankActivity targetActivity, int selectionMode) {
+        this.mode = selectionMode;
+        this.activity = targetActivity;
+    }
+
+    @Override
+    public final void onResponse(int responseCode, String responseBody, boolean isSuccess) {
+        if (mode == 0) {
+            int i = RankActivity.DEFAULT_ID;
+            activity.runOnUiThread(new RankDataRunnable(activity, isSuccess, responseCode, responseBody, 0));
+        } else {
+            int unused = RankActivity.DEFAULT_ID;
+            activity.runOnUiThread(new RankDataRunnable(activity, isSuccess, responseCode, responseBody, 1));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Implementations here move any view work onto the UI thread.
+ */
+public interface ResultCallback {
+    void onResponse(int responseCode, String responseBody, boolean isSuccess);
+}

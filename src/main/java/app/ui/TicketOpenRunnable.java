@@ -1,0 +1,103 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Two jobs in one Runnable, chosen by the constructor. Mode 0 handles a ticket response and opens
+ * a URL. Mode 1 marks an agreement as read. data, target and detail hold different types in each
+ * mode.
+ */
+public final class TicketOpenRunnable implements Runnable {
+    public final int mode;
+    public final Serializable data;
+    public final int code;
+    public final Activity activity;
+    public final Object target;
+    public final Object detail;
+
+    /**
+     * Mode 0. str is the response body, i the HTTP status, str2 the base URL and str3 the request
+     * id.
+     */
+    public TicketOpenRunnable(String str, int i, Activity activity, String str2, String str3) {
+        this.mode = 0;
+        this.data = str;
+        this.code = i;
+        this.activity = activity;
+        this.target = str2;
+        this.detail = str3;
+    }
+
+    /**
+     * Mode 1. zArr[0] is the read flag, which run() sets to true.
+     */
+    public TicketOpenRunnable(boolean[] zArr, TextView textView, Activity activity, int i, ReadCompleteCallback readCompleteCallback) {
+        this.mode = 1;
+        this.data = zArr;
+        this.target = textView;
+        this.activity = activity;
+        this.code = i;
+        this.detail = readCompleteCallback;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        int i2 = this.code;
+        Object obj = this.detail;
+        Object obj2 = this.target;
+        Activity activity = this.activity;
+        Serializable serializable = this.data;
+        switch (i) {
+            case 0:
+                String str = (String) serializable;
+                String str2 = (String) obj2;
+                String str3 = (String) obj;
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    // Only status 200 with "ok" true opens the link. Otherwise the server's
+                    // "error" text is shown, or a fixed message if it has none.
+                    if (i2 == 200 && jSONObject.optBoolean("ok")) {
+                        String string = jSONObject.getString("ticket");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(str2);
+                        // Joins with "&" if the URL already has a query, else with "?". So "p?x=1"
+                        // becomes "p?x=1&ticket=T&request_id=R", and "p" becomes
+                        // "p?ticket=T&request_id=R".
+                        sb.append(str2.contains("?") ? "&" : "?");
+                        sb.append("ticket=");
+                        sb.append(string);
+                        sb.append("&request_id=");
+                        sb.append(str3);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()));
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the link opens in its own task.
+                        intent.addFlags(268435456);
+                        activity.startActivity(intent);
+                        return;
+                    }
+                    com.google.android.material.timepicker.a_2.a2(activity, jSONObject.optString("error", "\u7b7e\u53d1\u7968\u636e\u5931\u8d25"));
+                    return;
+                } catch (Exception unused) {
+                    com.google.android.material.timepicker.a_2.a2(activity, "\u89e3\u6790\u5931\u8d25");
+                    return;
+                }
+            default:
+                boolean[] zArr = (boolean[]) serializable;
+                TextView textView = (TextView) obj2;
+                ReadCompleteCallback readCompleteCallback = (ReadCompleteCallback) obj;
+                // The flag is set before the next step is called, so it is already true when that
+                // step runs.
+                zArr[0] = true;
+                textView.setText("\u5df2\u9605\u8bfb\u5b8c\u6574\u534f\u8bae \u2713");
+                com.google.android.material.timepicker.a_2.l0(activity, i2, readCompleteCallback);
+                return;
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.bralelix.client.AboutActivity;
+import com.bralelix.client.DonationListActivity;
+import com.bralelix.client.FeedbackActivity;
+import com.bralelix.client.MainActivity;
+import com.bralelix.client.OpenApiActivity;
+import com.bralelix.client.UsersActivity;
+
+import java.util.WeakHashMap;
+
+import services.ServiceLocator;
+
+/**
+ * One Runnable for several UI follow-ups. mode picks the target's type and the action, and flag
+ * carries the outcome. The target is cast for each mode, so a wrong type throws
+ * ClassCastException.
+ */
+public final class UiActionRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final boolean flag;
+
+    public UiActionRunnable(Object obj, boolean z, int i) {
+        this.mode = i;
+        this.target = obj;
+        this.flag = z;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        boolean z = this.flag;
+        Object obj = this.target;
+        viewcompat.WindowInsetsHelper windowInsetsHelper = null;
+        switch (i) {
+            case 0:
+                AboutActivity aboutActivity = (AboutActivity) obj;
+                int i2 = AboutActivity.DEFAULT_INDEX;
+                // On true the donations are requested from /api/donations. On false nothing more
+                // happens.
+                if (z) {
+                    aboutActivity.getClass();
+                    ApiClient.sendApiRequest("/api/donations", "GET", null, new AboutResultCallback(aboutActivity, 0));
+                    return;
+                } else {
+                    aboutActivity.getClass();
+                    return;
+                }
+            case 1:
+                DonationListActivity donationListActivity = (DonationListActivity) obj;
+                int i3 = DonationListActivity.DEFAULT_VALUE;
+                if (z) {
+                    // recreate() runs the activity's setup again, rebuilding the screen after a
+                    // successful delete.
+                    donationListActivity.recreate();
+                    return;
+                } else {
+                    donationListActivity.getClass();
+                    Toast.makeText(donationListActivity, "\u5220\u9664\u5931\u8d25", 0).show();
+                    return;
+                }
+            case 2:
+                FeedbackActivity feedbackActivity = (FeedbackActivity) obj;
+                int i4 = FeedbackActivity.FLAG_NONE;
+                feedbackActivity.getClass();
+                Toast.makeText(feedbackActivity, z ? "\u5df2\u56de\u590d" : "\u56de\u590d\u5931\u8d25", 0).show();
+                if (z) {
+                    feedbackActivity.loadFeedback();
+                    return;
+                }
+                return;
+            case 3:
+                OpenApiActivity openApiActivity = (OpenApiActivity) obj;
+                int i5 = OpenApiActivity.INITIAL_TAB;
+                openApiActivity.getClass();
+                Toast.makeText(openApiActivity, z ? "\u5df2\u79fb\u9664" : "\u79fb\u9664\u5931\u8d25", 0).show();
+                if (z) {
+                    openApiActivity.loadGrants();
+                    return;
+                }
+                return;
+            case 4:
+                RegisterFragment registerFragment = (RegisterFragment) obj;
+                int i6 = RegisterFragment.DEFAULT_MODE;
+                // True means login succeeded: guest mode is turned off and the main tabs are
+                // shown. False shows a toast and commits a transaction that adds a new
+                // LoginFragment.
+                if (z) {
+                    ApiClient.setGuestMode(registerFragment.F(), false);
+                    Toast.makeText(registerFragment.i(), "\u767b\u5f55\u6210\u529f", 0).show();
+                    ((MainActivity) registerFragment.F()).showMainTabs();
+                    return;
+                } else {
+                    Toast.makeText(registerFragment.i(), "\u6ce8\u518c\u6210\u529f\uff0c\u8bf7\u767b\u5f55", 0).show();
+                    androidx.fragment.app.u0_2 fragmentManager = registerFragment.F().q();
+                    fragmentManager.getClass();
+                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    transaction.g(new LoginFragment());
+                    transaction.d(false);
+                    return;
+                }
+            case 5:
+                // Here the target is the adapter, and its source must be a UsersActivity.
+                UsersActivity usersActivity = (UsersActivity) ((MultiListAdapter) obj).source;
+                Toast.makeText(usersActivity, z ? "\u5df2\u6267\u884c" : "\u64cd\u4f5c\u5931\u8d25", 0).show();
+                if (z) {
+                    int i7 = UsersActivity.DEFAULT_VALUE;
+                    usersActivity.loadUsers();
+                    return;
+                }
+                return;
+            default:
+                View view = (View) obj;
+                // Show the keyboard through the window insets controller when possible, else through InputMethodManager.
+                if (z) {
+                    WeakHashMap weakHashMap = viewcompat.ViewCompatState.viewMap;
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        windowInsetsHelper = viewcompat.ViewInsetsHelper.forView(view);
+                    } else {
+                        // Unwraps ContextWrapper layers until it reaches an Activity. The first
+                        // Activity found ends the loop, even if its window is null.
+                        for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                            if (context instanceof Activity) {
+                                Window window = ((Activity) context).getWindow();
+                                if (window != null) {
+                                    windowInsetsHelper = new viewcompat.WindowInsetsHelper(window, view);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    if (windowInsetsHelper != null) {
+                        windowInsetsHelper.impl.showSoftInput();
+                        return;
+                    }
+                }
+                // Used when flag is false or no insets helper was found. 1 is
+                // InputMethodManager.SHOW_IMPLICIT.
+                ServiceLocator.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                return;
+        }
+    }
+}

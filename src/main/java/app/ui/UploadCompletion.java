@@ -1,0 +1,75 @@
+package app.ui;
+
+import com.bralelix.client.UploadService;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BiConsumer;
+
+/**
+ * Completion for one upload. The latch is counted down on every path, so waiters are always
+ * released.
+ */
+public final class UploadCompletion implements BiConsumer {
+    public final UploadRequest request;
+    public final CountDownLatch latch;
+
+    public UploadCompletion(UploadRequest req, CountDownLatch latch) {
+        this.request = req;
+        this.latch = latch;
+    }
+
+    @Override
+    public final void accept(Object t1, Object t2) {
+        Boolean flag = (Boolean) t1;
+        String message = (String) t2;
+        UploadRequest req = this.request;
+        CountDownLatch lat = this.latch;
+
+        ConcurrentLinkedQueue queue = UploadService.pendingQueue;
+        boolean cancelled = req.cancelled;
+        boolean success = flag;
+        String filename = req.fileName;
+        UploadService service = UploadService.instance;
+
+        // Cancellation is checked before success, so a cancelled request reports cancellation even
+        // if the upload succeeded.
+        if (cancelled) {
+            ApiClient.requestCache.remove(req.requestKey);
+            if (service != null) {
+                service.finishTask();
+            }
+            StatusReporter reporter = req.reporter;
+            if (reporter != null) {
+                reporter.report("\u5df2取消上传", false);
+            }
+        } else if (!success) {
+            // The cache entry is dropped on cancel or failure but kept on success.
+            ApiClient.requestCache.remove(req.requestKey);
+            if (service != null) {
+                service.finishTask();
+                service.showNotification(2002, service.buildNotification("\u4e0a传失败", filename + "\uff1a" + message, false));
+            }
+            StatusReporter reporter = req.reporter;
+            if (reporter != null) {
+                reporter.report(message, false);
+            }
+        } else {
+            // On success, message is passed on as the sixth argument.
+            ApiClient.uploadAppVersion(
+                    req.firstArg,
+                    req.secondArg,
+                    req.thirdArg,
+                    req.fourthArg,
+                    req.fifthArg,
+                    message,
+                    req.seventhArg,
+                    req.eighthArg,
+                    new DeveloperSearchCallback(req, lat, message, service, 2)
+            );
+        }
+
+        // Runs once uploadAppVersion returns, without waiting for its callback.
+        lat.countDown();
+    }
+}
