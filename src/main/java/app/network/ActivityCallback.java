@@ -105,7 +105,7 @@ public final class ActivityCallback implements ResponseCallback3 {
             }
             // ==================== 【5号】RegisterFragment ====================
             case 5: {
-                androidx.fragment.app.c0_2 fragment = (RegisterFragment) this.owner;
+                androidx.fragment.app.Fragment fragment = (RegisterFragment) this.owner;
                 String firstText = (String) this.payload;
                 String secondText = (String) this.extra;
                 // 仅在 Fragment 仍附着时回到主线程处理

@@ -28,7 +28,7 @@ public final class AboutDialogListener implements View.OnClickListener {
     // Mode 1: agreement text, status view + callback
     public final String agreementText;
     public final TextView checkAgreedView;
-    public final AgreementCallback onComplete;
+    public final ReadCompleteCallback onComplete;
 
     // Mode 0: scrollView, agreementVersion, agreed[], owner, completeRunnable, dialogHolder
     public AboutDialogListener(ScrollView scrollView, int agreementVersion, boolean[] agreed,
@@ -47,7 +47,7 @@ public final class AboutDialogListener implements View.OnClickListener {
 
     // Mode 1: agreed[], owner, agreedText, agreedVersion, btnCheckAgreed, onComplete
     public AboutDialogListener(boolean[] agreed, Activity owner, String text, int agreedVersion,
-                        TextView btnCheckAgreed, AgreementCallback onComplete) {
+                        TextView btnCheckAgreed, ReadCompleteCallback onComplete) {
         this.mode = 1;
         this.agreed = agreed;
         this.owner = owner;
@@ -98,7 +98,7 @@ public final class AboutDialogListener implements View.OnClickListener {
                 int version = agreementVersion;
                 String title = TextUtils2.concat("用户协议 v", version, "（请滑动到底部）");
                 AboutActivity.showTextDialog(ownerActivity, title, text, true,
-                        new TicketListener(agreed, checkAgreedView, ownerActivity, agreementVersion, onComplete));
+                        new TicketOpenRunnable(agreed, checkAgreedView, ownerActivity, agreementVersion, onComplete));
             } else {
                 // Already agreed: the text dialog is skipped and the version and callback are
                 // handed straight on.

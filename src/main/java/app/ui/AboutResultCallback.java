@@ -9,7 +9,7 @@ import com.bralelix.client.AboutActivity;
  *   0 = 交给 ResponseHandler2
  *   其他 = 交给 UiActionRunnable
  */
-public final class AboutResultCallback implements ResultCallback {
+public final class AboutResultCallback implements ResponseCallback3 {
     public final int action;
     public final AboutActivity activity;
 

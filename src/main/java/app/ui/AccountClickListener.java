@@ -6,7 +6,7 @@ import android.view.View;
 import com.bralelix.client.AccountActivity;
 import com.bralelix.client.ResetPasswordActivity;
 
-import dialog.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 
 /**
  * Type 0 opens password reset. Any other type asks for sign-out confirmation first.
@@ -38,7 +38,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 builder.setMessage("确定要退出当前账号吗？退出后需重新登录才能使用上传等功能。");
                 // Sign-out runs only from the confirm button. Cancel has no listener and just
                 // closes the dialog.
-                builder.setPositiveButton("退出", new DiscardConfirmListener(0, accountActivity));
+                builder.setPositiveButton("退出", new SwitchClickListener(0, accountActivity));
                 builder.setNegativeButton("取消", null);
                 builder.show();
                 return;

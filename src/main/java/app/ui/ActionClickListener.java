@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import androidx.emoji2.text.n_2;
 
-import app.dialog.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 import app.network.ActivityCallback;
-import app.util.TextUtils2;
+import util.TextUtils2;
 
 import com.bralelix.client.AboutActivity;
 import com.bralelix.client.AppDetailActivity;
@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 intent.putExtra("log", changelog);
                 // The changelog is editable for staff, or for the signed-in user who owns the app.
                 // The null check keeps equals from being called on a missing user id.
-                intent.putExtra("editable", ApiClient.isStaff() || ApiClient.getUserId() != null && ApiClient.getUserId().equals(appDetailActivity.appInfo.ownerId));
+                intent.putExtra("editable", ApiClient.isStaff() || ApiClient.getUserId() != null && ApiClient.getUserId().equals(appDetailActivity.appInfo.cookie));
                 appDetailActivity.startActivity(intent);
             }
             case 2 -> {
@@ -106,10 +106,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 DeveloperViewHolder holder = (DeveloperViewHolder)this.data;
                 JSONObject app = (JSONObject)this.extra;
                 // In move mode a tap only toggles the row's checkbox instead of opening the app.
-                if (((CatAppsAdminActivity)adapter.source).moveMode) {
+                if (((CatAppsAdminActivity)adapter.owner).moveMode) {
                     holder.checkBox.toggle();
                 } else {
-                    Context context = (CatAppsAdminActivity)adapter.source;
+                    Context context = (CatAppsAdminActivity)adapter.owner;
                     context.startActivity(AppDetailActivity.createIntent(context, app.optString("slug")));
                 }
             }
@@ -138,7 +138,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditText slugInput = (EditText)this.data;
                 EditText packageInput = (EditText)this.extra;
                 String slug = slugInput.getText().toString().trim();
-                String pkg = TextUtils2.getText(packageInput);
+                String pkg = TextUtils2.textOf(packageInput);
                 // Both fields must be non-empty before a request is made. Only the slug is trimmed
                 // here.
                 if (slug.isEmpty() || pkg.isEmpty()) {
@@ -148,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         String bodyStr = new JSONObject().put("slug", slug).put("packageName", pkg).toString();
                         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyStr);
-                        ApiClient.enqueueRequest(new Request.Builder().url("https://appstore.example/appapi/api/admin/openapi").post(body).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").build(), callback);
+                        ApiClient.enqueueRequest(new Request.Builder().url(ApiClient.base + "/api/admin/openapi").post(body).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").build(), callback);
                     } catch (Exception e) {
                         callback.onResponse(-1, e.getMessage(), false);
                     }

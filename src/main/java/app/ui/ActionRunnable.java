@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import com.bralelix.client.AboutActivity;
 import com.bralelix.client.AppDetailActivity;
@@ -146,7 +146,7 @@ public final class ActionRunnable implements Runnable {
                             lbl.setPadding(0, 12, 0, 12);
                             Button del = new Button(aboutActivity);
                             del.setText("删除");
-                            del.setOnClickListener(new ConfigClickListener(aboutActivity, item, ctrls, 0));
+                            del.setOnClickListener(new ActionClickListener(aboutActivity, item, ctrls, 0));
                             row.addView(lbl);
                             row.addView(del);
                             list.addView(row);
@@ -170,7 +170,7 @@ public final class ActionRunnable implements Runnable {
                 boolean success = this.success;
                 String message = this.message;
 
-                int stateIdle = AppDetailActivity.STATE_IDLE;
+                int stateIdle = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity = (AppDetailActivity) target;
                 appDetailActivity.getClass();
                 // The dialog is dismissed before the lifecycle check, so it closes even if the
@@ -183,7 +183,7 @@ public final class ActionRunnable implements Runnable {
                 if (!appDetailActivity.isFinishing() && !appDetailActivity.isDestroyed()) {
                     if (success) {
                         try {
-                            android.net.Uri uri = FileProvider.d(appDetailActivity, file);
+                            android.net.Uri uri = FileProvider.getUriForFile(appDetailActivity, appDetailActivity.getPackageName() + ".fileprovider", file);
                             android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("application/vnd.android.package-archive");
                             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -242,17 +242,17 @@ public final class ActionRunnable implements Runnable {
 
                 RegisterFragment registerFragment = (RegisterFragment) target;
                 // The register button is re-enabled in both outcomes.
-                registerFragment.rButton.setEnabled(true);
+                registerFragment.registerButton.setEnabled(true);
                 if (success) {
-                    Toast.makeText(registerFragment.getHostContext(), "注册成功，自动登录中…", Toast.LENGTH_SHORT).show();
-                    RunRunnable cb = new RunRunnable(registerFragment, 1);
-                    // Success chains straight into a CSRF fetch. RequestCallback kind 1 continues
+                    Toast.makeText(registerFragment.getContext(), "注册成功，自动登录中…", Toast.LENGTH_SHORT).show();
+                    FragmentResultCallback cb = new FragmentResultCallback(registerFragment, 1);
+                    // Success chains straight into a CSRF fetch. AuthCallback kind 1 continues
                     // the automatic login with message and lastName.
-                    Request csrfReq = ApiClient.newGetRequest("https://app-server.example/appapi/api/auth/csrf").build();
+                    Request csrfReq = ApiClient.newGetRequest(ApiClient.base + "/api/auth/csrf").build();
                     Call csrfCall = ApiClient.httpClient.newCall(csrfReq);
-                    csrfCall.enqueue(new RequestCallback(1, cb, message, lastName));
+                    csrfCall.enqueue(new AuthCallback(1, cb, message, lastName));
                 } else {
-                    Context context = registerFragment.getHostContext();
+                    Context context = registerFragment.getContext();
                     String registerError = "注册失败";
                     try {
                         JSONObject json = new JSONObject(data);
@@ -275,7 +275,7 @@ public final class ActionRunnable implements Runnable {
                     Toast.makeText(resetPasswordActivity, "验证码已发送，请查收邮箱", Toast.LENGTH_SHORT).show();
                     // On success the send button is left as it is. The tick runnable takes over
                     // from a count of 60, and the button is re-enabled here only on failure.
-                    resetPasswordActivity.config = 60;
+                    resetPasswordActivity.countdownSeconds = 60;
                     tickRunnable.run();
                 } else {
                     targetField.setEnabled(true);
@@ -288,7 +288,6 @@ public final class ActionRunnable implements Runnable {
                 Switch messageTextView = (Switch) data;
                 boolean success = this.success;
                 String message = this.message;
-                int defaultValue = SettingsActivity.defaultValue;
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 settingsActivity.getClass();
                 if (success) {

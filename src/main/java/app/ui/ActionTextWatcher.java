@@ -102,7 +102,7 @@ public final class ActionTextWatcher implements TextWatcher {
         // Any change marks the form modified, even one that restores the original text.
         switch (this.action) {
             // Mark the edit form as changed
-            case 3 -> ((EditAppActivity)this.activity).modified = true;
+            case 3 -> ((EditAppActivity)this.activity).hasChanges = true;
             default -> {
             }
         }

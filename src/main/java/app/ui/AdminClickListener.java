@@ -77,7 +77,7 @@ public final class AdminClickListener implements View.OnClickListener {
                 // pressed.
                 TextView input = new EditText(a);
                 input.setHint("分类名称");
-                compat.AlertDialogBuilder d = new compat.AlertDialogBuilder(a);
+                base.AlertDialogBuilder d = new base.AlertDialogBuilder(a);
                 d.setTitle("新增分类");
                 d.setView(input);
                 d.setPositiveButton("确定", new AdminDialogClickListener(a, 3, input));
@@ -144,7 +144,7 @@ public final class AdminClickListener implements View.OnClickListener {
                 typeBtn.setText("类型: " + typeLabels[0]);
                 typeBtn.setOnClickListener(new MessageTypeClickListener(typeSel, typeValues, typeBtn, typeLabels, limitInput, startEdit, endEdit));
                 layout.addView(typeBtn);
-                compat.AlertDialogBuilder d = new compat.AlertDialogBuilder(a);
+                base.AlertDialogBuilder d = new base.AlertDialogBuilder(a);
                 d.setTitle("发送系统消息");
                 d.setView(layout);
                 d.setPositiveButton("发送", new MessageSendClickListener(a, typeValues, typeSel, startEdit, endEdit, titleInput, contentInput, limitInput));

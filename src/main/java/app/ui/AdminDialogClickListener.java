@@ -23,8 +23,8 @@ import com.bralelix.client.ReceiveApkActivity;
 import com.bralelix.client.UpdateCheckActivity;
 import com.bralelix.client.UploadAppActivity;
 
-import dialogs.AlertBuilder;
-import downloads.DownloadResult;
+import base.AlertDialogBuilder;
+import results.DownloadResult;
 
 import java.io.File;
 import java.util.HashSet;
@@ -60,9 +60,9 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 AppVersion v = (AppVersion) payload;
                 String appId = a.appInfo.id;
                 String versionId = v.id;
-                ApiCallback2 cb = new ApiCallback2(a, 5);
+                AppDetailResultCallback cb = new AppDetailResultCallback(a, 5);
                 ApiClient.enqueueRequest(new Request.Builder()
-                        .url("https://market.example/appapi/api/admin/apps/" + appId + "/versions/" + versionId)
+                        .url(ApiClient.base + "/api/admin/apps/" + appId + "/versions/" + versionId)
                         .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                         .delete().build(), cb);
                 return;
@@ -76,7 +76,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                     Toast.makeText(a, "内容不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     String slug = a.slug;
-                    ApiCallback2 cb = new ApiCallback2(a, 10);
+                    AppDetailResultCallback cb = new AppDetailResultCallback(a, 10);
                     try {
                         JSONObject body = new JSONObject();
                         body.put("appSlug", slug);
@@ -108,7 +108,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                     try {
                         JSONObject body = new JSONObject();
                         body.put("category", targetCat);
-                        ApiClient.enqueueRequest(ApiClient.newRequest("https://market.example/appapi/api/admin/apps/" + sid)
+                        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/admin/apps/" + sid)
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .patch(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                                 .build(), cb);
@@ -130,7 +130,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                     try {
                         JSONObject body = new JSONObject();
                         body.put("name", name);
-                        ApiClient.enqueueRequest(ApiClient.newRequest("https://market.example/appapi/api/admin/categories")
+                        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/admin/categories")
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .post(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                                 .build(), cb);
@@ -145,15 +145,15 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 JSONObject c = (JSONObject) payload;
                 String id = c.optString("id");
                 CategoryAdminCallback cb = new CategoryAdminCallback(a, 3);
-                ApiClient.enqueueRequest(ApiClient.newRequest("https://market.example/appapi/api/admin/categories/" + id)
+                ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/admin/categories/" + id)
                         .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                         .delete().build(), cb);
                 return;
             }
             case 5: {
-                UsersHolder h = (UsersHolder) target;
+                MultiListAdapter h = (MultiListAdapter) target;
                 JSONObject c = (JSONObject) payload;
-                Object source = h.source;
+                Object source = h.owner;
                 // Item 0 and item 1 call moveCategory with true and false. Item 2 opens the
                 // category's apps. Any other index asks for confirmation before deleting.
                 if (w == 0) CategoryAdminActivity.moveCategory((CategoryAdminActivity) source, c, true);
@@ -161,7 +161,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 else if (w == 2) CategoryAdminActivity.openCategoryApps((CategoryAdminActivity) source, c.optString("id"), c.optString("name"), true);
                 else {
                     CategoryAdminActivity a = (CategoryAdminActivity) source;
-                    AlertBuilder builder = new AlertBuilder(a);
+                    AlertDialogBuilder builder = new AlertDialogBuilder(a);
                     builder.setTitle("删除分类");
                     builder.setMessage("删除「" + c.optString("name") + "」？该分类下的应用将自动归入「其他」。");
                     // The DELETE is sent by kind 4 only after this confirmation, and it reuses the
@@ -186,7 +186,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                         JSONObject body = new JSONObject();
                         body.put("changelog", clText);
                         ApiClient.enqueueRequest(new Request.Builder()
-                                .url("https://market.example/appapi/api/admin/apps/" + appId + "/versions/" + versionId)
+                                .url(ApiClient.base + "/api/admin/apps/" + appId + "/versions/" + versionId)
                                 .patch(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .build(), cb);
@@ -228,7 +228,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 String[] names = (String[]) payload;
                 // w indexes names with no bounds check, unlike kinds 11 and 14.
                 a.categoryEdit.setText(names[w]);
-                a.modified = true;
+                a.hasChanges = true;
                 return;
             }
             case 10: {
@@ -237,7 +237,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 String id = m.optString("id");
                 MessageAdminCallback cb = new MessageAdminCallback(a, 3);
                 ApiClient.enqueueRequest(new Request.Builder()
-                        .url("https://market.example/appapi/api/admin/messages/" + id)
+                        .url(ApiClient.base + "/api/admin/messages/" + id)
                         .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                         .delete().build(), cb);
                 return;
@@ -250,7 +250,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 if (w >= 0 && w < ids.size()) {
                     String targetUserId = (String) ids.get(w);
                     if (!targetUserId.isEmpty()) {
-                        f.startActivity(ProfileActivity.createIntent(f.i(), targetUserId));
+                        f.startActivity(ProfileActivity.createIntent(f.getContext(), targetUserId));
                     }
                 }
                 return;
@@ -267,7 +267,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 String slug = t.optString("slug");
                 OpenApiResultListener cb = new OpenApiResultListener(a, 1);
                 ApiClient.enqueueRequest(new Request.Builder()
-                        .url("https://market.example/appapi/api/admin/openapi?slug=" + slug).delete()
+                        .url(ApiClient.base + "/api/admin/openapi?slug=" + slug).delete()
                         .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                         .build(), cb);
                 return;

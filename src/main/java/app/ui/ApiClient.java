@@ -14,7 +14,11 @@ public abstract class ApiClient {
     public static Context appContext;
     public static final ConcurrentHashMap requestCache = new ConcurrentHashMap();
 
+    /** The backend every call goes to; the system property api.base points it elsewhere. */
+    public static String base = System.getProperty("api.base", "https://backend.example/appapi");
     public static okhttp3.OkHttpClient httpClient;
+    /** Follows no redirects, so the sign-in answer's cookie can be read. */
+    public static okhttp3.OkHttpClient authHttpClient;
     public static okhttp3.OkHttpClient backupClient;
     public static okhttp3.OkHttpClient fallbackClient;
     public static SharedPreferences prefs;
@@ -25,7 +29,7 @@ public abstract class ApiClient {
             obj.put("messageId", messageId);
             if (popup) obj.put("popup", true);
             okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), obj.toString());
-            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url("https://backend.example/appapi/api/messages/read");
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(ApiClient.base + "/api/messages/read");
             String cookie = getCookie();
             okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").post(body).build();
             enqueueRequest(request, null);
@@ -36,7 +40,7 @@ public abstract class ApiClient {
     public static void getNotifications(results.DownloadResult callback) {
         okhttp3.RequestBody body = okhttp3.RequestBody.create("{}", okhttp3.MediaType.parse("application/json"));
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/notifications")
+            .url(ApiClient.base + "/api/notifications")
             .post(body)
             .header("Cookie", getCookie() != null ? getCookie() : "")
             .build();
@@ -44,7 +48,7 @@ public abstract class ApiClient {
     }
 
     public static void patchFeedback(JSONObject jsonObject, FeedbackCallback callback) {
-        String url = "https://backend.example/appapi/api/feedback";
+        String url = ApiClient.base + "/api/feedback";
         try {
             okhttp3.MediaType mediaType = okhttp3.MediaType.parse("application/json; charset=utf-8");
             okhttp3.RequestBody body = okhttp3.RequestBody.create(mediaType, jsonObject.toString());
@@ -60,7 +64,7 @@ public abstract class ApiClient {
     }
 
     public static void postFeedback(JSONObject jsonObject, AppDetailResultCallback callback) {
-        String url = "https://backend.example/appapi/api/feedback";
+        String url = ApiClient.base + "/api/feedback";
         try {
             okhttp3.MediaType mediaType = okhttp3.MediaType.parse("application/json; charset=utf-8");
             okhttp3.RequestBody body = okhttp3.RequestBody.create(mediaType, jsonObject.toString());
@@ -76,7 +80,7 @@ public abstract class ApiClient {
     }
 
     public static void postRequestReply(String requestId, String appSlug, String note, ResponseCallback3 callback) {
-        String url = "https://backend.example/appapi/api/requests/" + requestId + "/replies";
+        String url = ApiClient.base + "/api/requests/" + requestId + "/replies";
         try {
             JSONObject body = new JSONObject();
             body.put("appSlug", appSlug);
@@ -104,9 +108,9 @@ public abstract class ApiClient {
 
     public static void reviewUpdateRequest(MessagesResultCallback callback, String updateId, boolean approve) {
         String action = approve ? "approve" : "reject";
-        String body = text.TextUtils2.concat(new StringBuilder("{\"action\":\""), action, "\"}");
+        String body = util.TextUtils2.concat(new StringBuilder("{\"action\":\""), action, "\"}");
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/update-requests/" + updateId + "/review")
+            .url(ApiClient.base + "/api/update-requests/" + updateId + "/review")
             .post(okhttp3.RequestBody.create(body, okhttp3.MediaType.parse("application/json")))
             .header("Cookie", getCookie() != null ? getCookie() : "")
             .build();
@@ -125,7 +129,7 @@ public abstract class ApiClient {
     public static void searchUsers(String query, ResponseCallback3 callback) {
         try {
             String encoded = java.net.URLEncoder.encode(query, "UTF-8");
-            String url = "https://backend.example/appapi/api/users/search?q=" + encoded;
+            String url = ApiClient.base + "/api/users/search?q=" + encoded;
             okhttp3.Request.Builder builder = newGetRequest(url);
             String cookie = getCookie();
             okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
@@ -143,7 +147,7 @@ public abstract class ApiClient {
             body.put("type", purpose);
         } catch (Exception e) {}
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/auth/send-code")
+            .url(ApiClient.base + "/api/auth/send-code")
             .post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")))
             .build();
         enqueueRequest(request, callback);
@@ -156,7 +160,7 @@ public abstract class ApiClient {
                 okhttp3.MediaType.parse("application/json; charset=utf-8"),
                 json.toString());
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-                .url("https://backend.example/appapi/api/admin/auto-process")
+                .url(ApiClient.base + "/api/admin/auto-process")
                 .post(body);
             String cookie = getCookie();
             okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
@@ -178,7 +182,7 @@ public abstract class ApiClient {
             body.put("id", appId);
             body.put("action", action);
             if (name != null) body.put("name", name);
-            okhttp3.Request.Builder builder = newGetRequest("https://backend.example/appapi/api/admin/appmanage")
+            okhttp3.Request.Builder builder = newGetRequest(ApiClient.base + "/api/admin/appmanage")
                 .patch(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")));
             String cookie = getCookie();
             okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
@@ -190,7 +194,7 @@ public abstract class ApiClient {
 
     public static void deleteApp(String appId, ResponseCallback3 callback) {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/admin/apps/" + appId)
+            .url(ApiClient.base + "/api/admin/apps/" + appId)
             .delete();
         String cookie = getCookie();
         okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
@@ -201,7 +205,7 @@ public abstract class ApiClient {
         JSONObject body = new JSONObject();
         try { body.put("status", status); } catch (Exception e2) {}
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/admin/users/" + userId)
+            .url(ApiClient.base + "/api/admin/users/" + userId)
             .patch(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")));
         String cookie = getCookie();
         okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
@@ -221,7 +225,7 @@ public abstract class ApiClient {
             if (easeFilter != null) body.put("topMinutes", easeFilter.intValue());
         } catch (Exception e) {}
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/admin/apps/" + appId)
+            .url(ApiClient.base + "/api/admin/apps/" + appId)
             .header("Cookie", getCookie() != null ? getCookie() : "")
             .put(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")))
             .build();
@@ -235,7 +239,7 @@ public abstract class ApiClient {
             if (visibleAt != null) obj.put("visibleAt", visibleAt == 0L ? "" : visibleAt.longValue());
             if (pendingDeleteAt != null) obj.put("deleteAt", pendingDeleteAt == 0L ? "" : pendingDeleteAt.longValue());
             okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("https://backend.example/appapi/api/admin/apps/" + appId)
+                .url(ApiClient.base + "/api/admin/apps/" + appId)
                 .patch(okhttp3.RequestBody.create(obj.toString(), okhttp3.MediaType.parse("application/json")))
                 .header("Cookie", getCookie() != null ? getCookie() : "")
                 .build();
@@ -256,7 +260,7 @@ public abstract class ApiClient {
             .addFormDataPart("apkVersionCode", releaseNotes != null ? releaseNotes : "")
             .build();
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/admin/apps/" + id + "/versions");
+            .url(ApiClient.base + "/api/admin/apps/" + id + "/versions");
         String cookie = getCookie();
         okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").post(body).build();
         okhttp3.OkHttpClient client = ApiClient.httpClient.newBuilder()
@@ -325,7 +329,7 @@ public abstract class ApiClient {
     public static void sendApiRequest(String path, String requestMethod, String body, ResponseCallback3 callback) {
         try {
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
-                .url("https://backend.example/appapi" + path)
+                .url(ApiClient.base + path)
                 .addHeader("Cookie", prefs.getString("cookie", ""));
             if (body != null) {
                 builder.post(okhttp3.RequestBody.create(body, okhttp3.MediaType.parse("application/json")));
@@ -340,7 +344,7 @@ public abstract class ApiClient {
     }
 
     public static void updateEditStats(String appId, String body, AppDetailResultCallback callback) {
-        String url = "https://backend.example/appapi/api/admin/apps/" + appId + "/edit-stats";
+        String url = ApiClient.base + "/api/admin/apps/" + appId + "/edit-stats";
         okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body);
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
             .url(url)
@@ -352,7 +356,7 @@ public abstract class ApiClient {
 
     public static void fetchSession() {
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/auth/session")
+            .url(ApiClient.base + "/api/auth/session")
             .header("Cookie", getCookie() != null ? getCookie() : "")
             .get()
             .build();
@@ -362,34 +366,34 @@ public abstract class ApiClient {
 
     public static void fetchCategories(SelectionListener listener) {
         okhttp3.Request request = new okhttp3.Request.Builder()
-            .url("https://backend.example/appapi/api/categories")
+            .url(ApiClient.base + "/api/categories")
             .get()
             .build();
         ((okhttp3.internal.connection.RealCall) ApiClient.httpClient.newCall(request)).enqueue(
-            new LayoutAdapter(0, listener));
+            new ResponseHandler3(0, listener));
     }
 
     public static void getApp(String slug, ResponseCallback3 callback) {
-        enqueueRequest(newGetRequest("https://backend.example/appapi/api/apps/" + slug).build(), callback);
+        enqueueRequest(newGetRequest(ApiClient.base + "/api/apps/" + slug).build(), callback);
     }
 
     public static void listApps(String category, String query, ResponseCallback3 callback) {
-        okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.parse("https://backend.example/appapi/api/apps").newBuilder();
+        okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.parse(ApiClient.base + "/api/apps").newBuilder();
         if (category != null && !category.equals("all")) builder.addQueryParameter("category", category);
         if (query != null && !query.isEmpty()) builder.addQueryParameter("search", query);
         enqueueRequest(newGetRequest(builder.build().toString()).build(), callback);
     }
 
     public static void followUser(String userId, ResponseCallback3 callback) {
-        enqueueRequest(newGetRequest("https://backend.example/appapi/api/users/" + userId + "/follow").build(), callback);
+        enqueueRequest(newGetRequest(ApiClient.base + "/api/users/" + userId + "/follow").build(), callback);
     }
 
     public static void getFollowers(String userId, ResponseCallback3 callback) {
-        enqueueRequest(newGetRequest("https://backend.example/appapi/api/users/" + userId + "/followers").build(), callback);
+        enqueueRequest(newGetRequest(ApiClient.base + "/api/users/" + userId + "/followers").build(), callback);
     }
 
     public static void getMessages(ResponseCallback3 callback) {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url("https://backend.example/appapi/api/messages");
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(ApiClient.base + "/api/messages");
         String cookie = getCookie();
         okhttp3.Request request = builder
             .header("Cookie", cookie != null ? cookie : "")
@@ -399,19 +403,19 @@ public abstract class ApiClient {
     }
 
     public static void getMyFollows(ResponseCallback3 callback) {
-        okhttp3.Request.Builder builder = newGetRequest("https://backend.example/appapi/api/follows/mine");
+        okhttp3.Request.Builder builder = newGetRequest(ApiClient.base + "/api/follows/mine");
         String cookie = getCookie();
         okhttp3.Request request = builder.header("Cookie", cookie != null ? cookie : "").build();
         enqueueRequest(request, callback);
     }
 
     public static void getAppRating(String slug, ResponseCallback3 callback) {
-        okhttp3.Request request = newGetRequest("https://backend.example/appapi/api/apps/" + slug + "/rating").build();
+        okhttp3.Request request = newGetRequest(ApiClient.base + "/api/apps/" + slug + "/rating").build();
         ((okhttp3.internal.connection.RealCall) ApiClient.httpClient.newCall(request)).enqueue(
             new ResponseCallback2(callback, 3));
     }
 
     public static void getByPath(String path, ResponseCallback3 callback) {
-        enqueueRequest(newGetRequest("https://backend.example/appapi" + path).build(), callback);
+        enqueueRequest(newGetRequest(ApiClient.base + path).build(), callback);
     }
 }

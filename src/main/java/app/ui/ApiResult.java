@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class ApiResult extends BaseResult {
+public final class ApiResult extends AppInfo {
     public JSONObject payload;
     public String message;
     public boolean success;

@@ -181,7 +181,7 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
         Activity ctx = context;
         try {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            Uri uri = FileProvider.d(ctx, new File(filePath));
+            Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", new File(filePath));
             intent.setData(uri);
             // The read grant lets the installer open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -32,8 +32,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import util.TextUtils2;
-import ui.AlertDialogBuilder;
-import download.DownloadResult;
+import base.AlertDialogBuilder;
+import results.DownloadResult;
 
 /**
  * Runs one of several dialog actions chosen by actionId: 0 through 7 each have a branch, and any
@@ -86,7 +86,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     // request is made.
                     double amount = Double.parseDouble(amtStr);
                     AboutResultCallback callback = new AboutResultCallback(activity, 1);
-                    okhttp3.a2_2 http = ApiClient.http;
+                    okhttp3.OkHttpClient http = ApiClient.httpClient;
                     try {
                         JSONObject body = new JSONObject().put("name", name).put("amount", amount);
                         ApiClient.sendApiRequest("/api/admin/donations", "POST", body.toString(), callback);
@@ -106,7 +106,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 List<String> actionList = (List<String>) firstArg;
                 String pkg = (String) secondArg;
-                int staticFieldIndex2 = AppDetailActivity.STATE_IDLE;
+                int staticFieldIndex2 = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 // which indexes actionList, so the list must be in the same order as the items
                 // shown. The branches below match the exact label text, so labels must equal the
@@ -162,7 +162,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
                     alertDialogBuilder.setTitle("卸载应用");
                     alertDialogBuilder.setMessage("确定要卸载该应用吗？");
-                    alertDialogBuilder.setPositiveButton("卸载", new AppDetailDialogListener2(activity, pkg, 1));
+                    alertDialogBuilder.setPositiveButton("卸载", new UninstallConfirmListener(activity, pkg, 1));
                     alertDialogBuilder.setNegativeButton("取消", null);
                     alertDialogBuilder.show();
                     return;
@@ -179,7 +179,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 }
                 if ("更新（上传新版本）".equals(action)) {
                     Intent intent = new Intent(activity, UploadAppActivity.class);
-                    intent.putExtra("app_id", activity.appInfo.appId);
+                    intent.putExtra("app_id", activity.appInfo.id);
                     activity.startActivity(intent);
                     return;
                 }
@@ -207,7 +207,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 }
                 if ("编辑".equals(action)) {
                     Intent intent2 = new Intent(activity, EditAppActivity.class);
-                    intent2.putExtra("app_id", activity.appInfo.appId);
+                    intent2.putExtra("app_id", activity.appInfo.id);
                     intent2.putExtra("name", activity.appInfo.name);
                     intent2.putExtra("slug", activity.appInfo.slug);
                     intent2.putExtra("category", activity.appInfo.category);
@@ -215,13 +215,13 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     intent2.putExtra("platforms", activity.appInfo.platforms);
                     // is_developer stays true only when tags and meta are both non-null and
                     // meta.isDeveloperApp is true.
-                    if (activity.appInfo.tags == null || activity.appInfo.meta == null || !activity.appInfo.meta.optBoolean("isDeveloperApp", false)) {
+                    if (activity.appInfo.tags == null || activity.appInfo.payload == null || !activity.appInfo.payload.optBoolean("isDeveloperApp", false)) {
                         isDeveloper = false;
                     }
                     intent2.putExtra("is_developer", isDeveloper);
                     // Without meta, both timestamps are sent as 0.
-                    intent2.putExtra("visible_at", activity.appInfo.meta == null ? 0L : activity.appInfo.meta.optLong("visibleAt", 0L));
-                    intent2.putExtra("delete_at", activity.appInfo.meta == null ? 0L : activity.appInfo.meta.optLong("deleteAt", 0L));
+                    intent2.putExtra("visible_at", activity.appInfo.payload == null ? 0L : activity.appInfo.payload.optLong("visibleAt", 0L));
+                    intent2.putExtra("delete_at", activity.appInfo.payload == null ? 0L : activity.appInfo.payload.optLong("deleteAt", 0L));
                     activity.startActivity(intent2);
                     return;
                 }
@@ -319,7 +319,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 EditText etDl = (EditText) firstArg;
                 EditText etScore = (EditText) secondArg;
-                int staticFieldIndex3 = AppDetailActivity.STATE_IDLE;
+                int staticFieldIndex3 = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 try {
                     JSONObject json = new JSONObject();
@@ -329,7 +329,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     // toast and sends nothing, even if the other field is valid.
                     if (!dlStr.isEmpty()) json.put("downloads", Long.parseLong(dlStr));
                     if (!scoreStr.isEmpty()) json.put("score", Double.parseDouble(scoreStr));
-                    ApiClient.updateEditStats(activity.appInfo.appId, json.toString(), new AppDetailResultCallback(activity, 6));
+                    ApiClient.updateEditStats(activity.appInfo.id, json.toString(), new AppDetailResultCallback(activity, 6));
                 } catch (Exception e) {
                     Toast.makeText(activity, "输入格式错误", 0).show();
                 }
@@ -340,7 +340,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 boolean[] checked2 = (boolean[]) firstArg;
                 String[] tagKeys = (String[]) secondArg;
-                int staticFieldIndex4 = AppDetailActivity.STATE_IDLE;
+                int staticFieldIndex4 = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 StringBuilder sb = new StringBuilder();
                 // Joins the selected keys in tagKeys order. For example, checked {true, true,
@@ -374,7 +374,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 EditText etMinutes2 = (EditText) firstArg;
                 String currentTags2 = (String) secondArg;
-                int staticFieldIndex5 = AppDetailActivity.STATE_IDLE;
+                int staticFieldIndex5 = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 // Blank or non-numeric input leaves pinMinutes at 0, which means a permanent pin.
                 try { pinMinutes = Integer.parseInt(etMinutes2.getText().toString().trim()); } catch (Exception ignored) {}
@@ -393,7 +393,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 if (!reply.isEmpty()) {
                     String id = item.optString("id");
                     FeedbackCallback feedbackCallback = new FeedbackCallback(activity, 1);
-                    okhttp3.a2_2 http = ApiClient.http;
+                    okhttp3.OkHttpClient http = ApiClient.httpClient;
                     try {
                         JSONObject j = new JSONObject();
                         j.put("id", id);
@@ -443,7 +443,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                         int len3;
                         while ((len3 = fis.read(buf3)) > 0) fos.write(buf3, 0, len3);
                         fos.close(); fis.close();
-                        Uri fileUri = FileProvider.d(activity, cacheFile);
+                        Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", cacheFile);
                         Intent shareIntent2 = new Intent("android.intent.action.SEND");
                         shareIntent2.setType("application/vnd.android.package-archive");
                         shareIntent2.putExtra("android.intent.extra.STREAM", fileUri);

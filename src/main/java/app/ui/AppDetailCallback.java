@@ -9,10 +9,10 @@ import com.bralelix.client.MyAppsActivity;
  */
 public final class AppDetailCallback implements ResponseCallback3 {
     public final int mode;
-    public final compat.BaseActivity target;
+    public final base.BaseActivity target;
     public final boolean published;
 
-    public AppDetailCallback(compat.BaseActivity callback, boolean isPublished, int mode) {
+    public AppDetailCallback(base.BaseActivity callback, boolean isPublished, int mode) {
         this.mode = mode;
         this.target = callback;
         this.published = isPublished;

@@ -13,7 +13,7 @@ import com.bralelix.client.AppDetailActivity;
 import com.bralelix.client.CategoryAppsActivity;
 import com.bralelix.client.ProfileActivity;
 
-import dialogs.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 
 /**
  * Click handler shared by controls on the app detail screen. Mode 0 opens the description dialog,
@@ -37,7 +37,7 @@ public final class AppDetailClickListener implements View.OnClickListener {
         AppDetailActivity appDetailActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AppDetailActivity.STATE_IDLE;
+                int i2 = AppDetailActivity.DEFAULT_MODE;
                 appDetailActivity.getClass();
                 String str = appInfo.description;
                 // A null description counts as empty, so no dialog opens for null, empty or
@@ -78,7 +78,7 @@ public final class AppDetailClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i5 = AppDetailActivity.STATE_IDLE;
+                int i5 = AppDetailActivity.DEFAULT_MODE;
                 appDetailActivity.getClass();
                 String str4 = appInfo.category;
                 int i6 = CategoryAppsActivity.DEFAULT_VALUE;
@@ -88,12 +88,12 @@ public final class AppDetailClickListener implements View.OnClickListener {
                 appDetailActivity.startActivity(intent);
                 return;
             case 2:
-                int i7 = AppDetailActivity.STATE_IDLE;
+                int i7 = AppDetailActivity.DEFAULT_MODE;
                 appDetailActivity.getClass();
                 appDetailActivity.startActivity(ProfileActivity.createIntent(appDetailActivity, appInfo.ownerId));
                 return;
             default:
-                int i8 = AppDetailActivity.STATE_IDLE;
+                int i8 = AppDetailActivity.DEFAULT_MODE;
                 appDetailActivity.getClass();
                 // Feedback needs a logged-in session. Otherwise only a toast is shown and no
                 // dialog opens.

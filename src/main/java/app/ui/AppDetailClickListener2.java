@@ -32,7 +32,7 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = AppDetailActivity.STATE_IDLE;
+                int i = AppDetailActivity.DEFAULT_MODE;
                 this.activity.finish();
                 return;
             case 1:
@@ -46,7 +46,7 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     String userId = ApiClient.getUserId();
                     // An empty or missing user id never counts as the uploader, even when the
                     // uploader id is empty too.
-                    boolean z = userId != null && !userId.isEmpty() && userId.equals(appDetailActivity.appInfo.uploaderId);
+                    boolean z = userId != null && !userId.isEmpty() && userId.equals(appDetailActivity.appInfo.message);
                     ArrayList arrayList = new ArrayList();
                     String str = appDetailActivity.appInfo.packageName;
                     boolean z2 = str != null && !str.isEmpty();
@@ -65,9 +65,9 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     }
                     if (z2 && str != null && !str.isEmpty()) {
                         // The label shown is chosen by UpdateCheckActivity.x for this package.
-                        arrayList.add(UpdateCheckActivity.x(appDetailActivity, str) ? "恢复更新" : "忽略更新");
+                        arrayList.add(UpdateCheckActivity.isUpdateIgnored(appDetailActivity, str) ? "恢复更新" : "忽略更新");
                     }
-                    JSONObject jSONObject = appDetailActivity.appInfo.meta;
+                    JSONObject jSONObject = appDetailActivity.appInfo.payload;
                     // A null meta counts as not a developer app, so the claim entry shows unless
                     // the flag is true or the client is in guest mode.
                     if (!(jSONObject != null && jSONObject.optBoolean("isDeveloperApp", false)) && !ApiClient.guestMode) {
@@ -83,10 +83,10 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                         if (contains2) {
                             arrayList.add("编辑数据（下载量/评分）");
                         }
-                        String str2 = appDetailActivity.appInfo.uploaderId;
+                        String str2 = appDetailActivity.appInfo.message;
                         // The ban entry is left out when the uploader id is empty or is the
                         // current user, so staff cannot ban themselves.
-                        if (str2 != null && !str2.isEmpty() && !appDetailActivity.appInfo.uploaderId.equals(userId)) {
+                        if (str2 != null && !str2.isEmpty() && !appDetailActivity.appInfo.message.equals(userId)) {
                             arrayList.add("封禁上传者");
                         }
                     }
@@ -95,8 +95,8 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     }
                     // Per-version entries appear only with more than one version, and each version
                     // adds two; for example, three versions add six entries.
-                    if ((z || contains) && appDetailActivity.appInfo.versions.size() > 1) {
-                        for (AppVersion appVersion : (ArrayList<AppVersion>) appDetailActivity.appInfo.versions) {
+                    if ((z || contains) && appDetailActivity.appInfo.items.size() > 1) {
+                        for (AppVersion appVersion : (ArrayList<AppVersion>) appDetailActivity.appInfo.items) {
                             arrayList.add("删除版本 v" + appVersion.versionName);
                             arrayList.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.versionName);
                         }
@@ -126,12 +126,12 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int i2 = AppDetailActivity.STATE_IDLE;
+                int i2 = AppDetailActivity.DEFAULT_MODE;
                 this.activity.confirmDeleteApp();
                 return;
             case 4:
                 AppDetailActivity appDetailActivity3 = this.activity;
-                int i3 = AppDetailActivity.STATE_IDLE;
+                int i3 = AppDetailActivity.DEFAULT_MODE;
                 // Writing a review needs both conditions: not in guest mode and logged in.
                 if (!ApiClient.guestMode && ApiClient.isLoggedIn()) {
                     appDetailActivity3.startActivity(new Intent(appDetailActivity3, ReviewActivity.class).putExtra("slug", appDetailActivity3.slug));
@@ -141,12 +141,12 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 5:
-                int i4 = AppDetailActivity.STATE_IDLE;
+                int i4 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity4 = this.activity;
                 appDetailActivity4.startActivity(new Intent(appDetailActivity4, UploadAppActivity.class).putExtra("target_slug", appDetailActivity4.slug));
                 return;
             case 6:
-                int i5 = AppDetailActivity.STATE_IDLE;
+                int i5 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity5 = this.activity;
                 // Staff get a third option to copy the link.
                 CharSequence[] charSequenceArr = ApiClient.isStaff() ? new CharSequence[]{"分享安装包", "分享口令", "复制链接"} : new CharSequence[]{"分享安装包", "分享口令"};
@@ -172,7 +172,7 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                         jSONObject2.put("appSlug", str3);
                         // post() switches the builder to POST with the JSON body {"appSlug":
                         // slug}; a missing cookie is sent as an empty header.
-                        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://market.example/appapi/api/recommend").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(okhttp3.RequestBody.create(jSONObject2.toString(), okhttp3.MediaType.parse("application/json"))).build(), appDetailResultCallback);
+                        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/recommend").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(okhttp3.RequestBody.create(jSONObject2.toString(), okhttp3.MediaType.parse("application/json"))).build(), appDetailResultCallback);
                         return;
                     } catch (Exception e) {
                         // A failure while building the request goes to the same callback with code
@@ -183,12 +183,12 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 8:
-                int i6 = AppDetailActivity.STATE_IDLE;
+                int i6 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity7 = this.activity;
                 appDetailActivity7.startActivity(new Intent(appDetailActivity7, ReviewActivity.class).putExtra("slug", appDetailActivity7.slug));
                 return;
             case 9:
-                int i7 = AppDetailActivity.STATE_IDLE;
+                int i7 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity8 = this.activity;
                 base.AlertDialogBuilder alertDialogBuilder3 = new base.AlertDialogBuilder(appDetailActivity8);
                 alertDialogBuilder3.setTitle("删除评价");

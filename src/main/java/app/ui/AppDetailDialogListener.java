@@ -36,7 +36,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
 
         switch (i) {
             case 0: {
-                    int unusedState = AppDetailActivity.STATE_IDLE;
+                    int unusedState = AppDetailActivity.DEFAULT_MODE;
                     // 跳转到系统“允许安装未知应用”设置页
                     Intent intent = new Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -48,15 +48,15 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
             case 1: {
                     String hostAddr = appDetailActivity.appInfo.id;
                     // The deletion is keyed by appInfo.id, and result tag 2 routes the response.
-                    ApiClient.deleteApp(hostAddr, new ApiCallback2(appDetailActivity, 2));
+                    ApiClient.deleteApp(hostAddr, new AppDetailResultCallback(appDetailActivity, 2));
                 }
                 break;
             case 2: {
                     String hostAddr;
-                    hostAddr = appDetailActivity.appInfo.userId;
+                    hostAddr = appDetailActivity.appInfo.message;
                     // This suspends the owner account (appInfo.userId), not the app, and result
                     // tag 3 routes the response.
-                    ApiClient.updateUserStatus(hostAddr, "suspended", new ApiCallback2(appDetailActivity, 3));
+                    ApiClient.updateUserStatus(hostAddr, "suspended", new AppDetailResultCallback(appDetailActivity, 3));
                 }
                 break;
             case 3: {
@@ -67,7 +67,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         // The first version with a non-empty url wins, because later matches are
                         // ignored once hostAddr is set. With no such version, a toast is shown and
                         // nothing else happens.
-                        for (AppVersion v : appDetailActivity.appInfo.versions) {
+                        for (AppVersion v : appDetailActivity.appInfo.items) {
                             if (v.url != null && !v.url.isEmpty() && hostAddr == null) hostAddr = v;
                         }
                         if (hostAddr == null) {
@@ -77,8 +77,8 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         // A url starting with "http" (which also covers https) is used as is.
                         // Otherwise the stored url is ignored and the link becomes the download
                         // endpoint plus downloadId.
-                        String downloadUrl = hostAddr.url.startsWith("http") ? hostAddr.url : "https://appstore.example/appapi/api/download/" + hostAddr.downloadId;
-                        File targetFile = new File(appDetailActivity.getCacheDir(), TextUtils2.joinWith(new StringBuilder().append(appDetailActivity.appInfo.name).append("_"), hostAddr.version, ".APK"));
+                        String downloadUrl = hostAddr.url.startsWith("http") ? hostAddr.url : ApiClient.base + "/api/download/" + hostAddr.downloadId;
+                        File targetFile = new File(appDetailActivity.getCacheDir(), TextUtils2.concat(new StringBuilder().append(appDetailActivity.appInfo.name).append("_"), hostAddr.version, ".APK"));
                         ProgressDialog downloadProgressDialog = new ProgressDialog(appDetailActivity);
                         downloadProgressDialog.setTitle("正在准备安装包");
                         // The dialog text has the form name_version.APK, for example Foo_1.2.APK.
@@ -96,8 +96,8 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         Thread downloadThread = new Thread(new TaskRunnable(appDetailActivity, downloadUrl,targetFile,downloadProgressDialog,0));
                         downloadThread.start();
                     } else if (clickedItemIndex == 1) {
-                        int hostAddr1 = AppDetailActivity.STATE_IDLE;
-                        String shareWechatMessage = TextUtils2.joinWith(new StringBuilder("朋友给你分享了").append(appDetailActivity.appInfo.name).append("，快打开云烟市场看看吧（"), appDetailActivity.appInfo.shareLink, "）");
+                        int hostAddr1 = AppDetailActivity.DEFAULT_MODE;
+                        String shareWechatMessage = TextUtils2.concat(new StringBuilder("朋友给你分享了").append(appDetailActivity.appInfo.name).append("，快打开云烟市场看看吧（"), appDetailActivity.appInfo.slug, "）");
 
                         try {
                             ClipboardManager hostAddr2 = (ClipboardManager) appDetailActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -113,7 +113,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         }
                     } else {
                         AppVersion hostAddr3 = null;
-                        for (AppVersion v : appDetailActivity.appInfo.versions) {
+                        for (AppVersion v : appDetailActivity.appInfo.items) {
                             if (v.url != null && !v.url.isEmpty() && hostAddr3 == null) hostAddr3 = v;
                         }
                         if (hostAddr3 == null) {
@@ -122,12 +122,12 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         }
                         // This uses the same link rule as the download branch, so both share
                         // actions point to the same file.
-                        String url = hostAddr3.url.startsWith("http") ? hostAddr3.url : "https://appstore.example/appapi/api/download/" + hostAddr3.downloadId;
+                        String url = hostAddr3.url.startsWith("http") ? hostAddr3.url : ApiClient.base + "/api/download/" + hostAddr3.downloadId;
                         try {
                             ClipboardManager hostAddr2 = (ClipboardManager) appDetailActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                             hostAddr2.setPrimaryClip(ClipData.newPlainText("url", url));
                             Toast.makeText(appDetailActivity, "链接已复制: " + url, Toast.LENGTH_LONG).show();
-                            okhttp3.a2_2 unusedClient = ApiClient.httpClient;
+                            okhttp3.OkHttpClient unusedClient = ApiClient.httpClient;
                         } catch (Exception e) {
                             Toast.makeText(appDetailActivity, "复制失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -136,11 +136,11 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                 break;
             default: {
                 String slug = appDetailActivity.slug;
-                ApiCallback2 callback = new ApiCallback2(appDetailActivity, 12);
-                okhttp3.a2_2 unusedClient = ApiClient.httpClient;
+                AppDetailResultCallback callback = new AppDetailResultCallback(appDetailActivity, 12);
+                okhttp3.OkHttpClient unusedClient = ApiClient.httpClient;
                 // The request is built as a GET and then switched to DELETE before build. Result
                 // tag 12 routes the response.
-                ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/apps/" + slug + "/rating")
+                ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/apps/" + slug + "/rating")
                         .delete().build(), callback);
                 }
                 break;

@@ -6,5 +6,5 @@ import com.bralelix.client.AppDetailActivity;
 
 public final class AppDetailDismissListener implements DialogInterface.OnDismissListener {
     @Override
-    public final void onDismiss(DialogInterface d) { int n = AppDetailActivity.STATE_IDLE; }
+    public final void onDismiss(DialogInterface d) { int n = AppDetailActivity.DEFAULT_MODE; }
 }

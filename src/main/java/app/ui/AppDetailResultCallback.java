@@ -6,7 +6,7 @@ import com.bralelix.client.AppDetailActivity;
  * Sends each mode to a UI-thread task. The mode numbers do not carry over: mode 0 uses
  * ApiResultTask mode 1, and mode 1 uses mode 0.
  */
-public final class AppDetailResultCallback implements ResultCallback {
+public final class AppDetailResultCallback implements ResponseCallback3 {
     public final int mode;
     public final AppDetailActivity activity;
 

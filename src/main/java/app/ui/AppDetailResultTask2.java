@@ -25,17 +25,17 @@ public final class AppDetailResultTask2 implements Runnable {
         // delete result.
         switch (mode) {
             case 0:
-                int banState = AppDetailActivity.STATE_IDLE;
+                int banState = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 Toast.makeText(activity, success ? "已封禁" : "操作失败", 0).show();
                 return;
             case 1:
-                int reportState = AppDetailActivity.STATE_IDLE;
+                int reportState = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 Toast.makeText(activity, success ? "已提交，感谢反馈" : "提交失败", 0).show();
                 return;
             default:
-                int deleteState = AppDetailActivity.STATE_IDLE;
+                int deleteState = AppDetailActivity.DEFAULT_MODE;
                 activity.getClass();
                 Toast.makeText(activity, success ? "已删除" : "删除失败", 0).show();
                 if (success) {

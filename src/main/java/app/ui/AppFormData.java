@@ -17,4 +17,9 @@ public final class AppFormData {
     public long size = -1;
 
     public String category;
+
+    /** Update rows: the newest build, its tags and its changelog. */
+    public long updatedAt;
+    public String message;
+    public String status;
 }

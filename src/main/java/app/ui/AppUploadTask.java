@@ -51,7 +51,6 @@ public final class AppUploadTask implements Runnable {
                 final List nameList = (List) this.extra;
                 final boolean[] done = (boolean[]) this.payload;
                 final Runnable callback = (Runnable) this.action;
-                final int DEFAULT_FLAG = SearchActivity.defaultValue;
                 // A failed request yields no entries, but the done flag and callback still fire
                 // below.
                 final List<AppInfo> apps = this.flag ? AppInfo.parseList(this.json) : new ArrayList<AppInfo>();
@@ -69,7 +68,6 @@ public final class AppUploadTask implements Runnable {
                 final List nameList = (List) this.extra;
                 final boolean[] done = (boolean[]) this.payload;
                 final Runnable callback = (Runnable) this.action;
-                final int DEFAULT_FLAG = SearchActivity.defaultValue;
                 if (this.flag) {
                     try {
                         // A parse error stops the loop; rows added before it are kept and the task
@@ -129,7 +127,7 @@ public final class AppUploadTask implements Runnable {
                     } catch (Exception ignored) {}
                     String cookie2 = ApiClient.getCookie();
                     // With no stored cookie an empty Cookie header is sent.
-                    Request req2 = new Request.Builder().url("https://appstore.example/appapi/api/admin/apps").header("Cookie", cookie2 != null ? cookie2 : "").post(RequestBody.create(createBody.toString(), MediaType.parse("application/json"))).build();
+                    Request req2 = new Request.Builder().url(ApiClient.base + "/api/admin/apps").header("Cookie", cookie2 != null ? cookie2 : "").post(RequestBody.create(createBody.toString(), MediaType.parse("application/json"))).build();
                     ApiClient.enqueueRequest(req2, cb2);
                     break;
                 }

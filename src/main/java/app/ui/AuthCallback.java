@@ -16,11 +16,11 @@ import okhttp3.Response;
  */
 public final class AuthCallback implements Callback {
     public final int kind;
-    public final ResultCallback callback;
+    public final ResponseCallback3 callback;
     public final String email;
     public final String credential;
 
-    public AuthCallback(int kind, ResultCallback callback, String email, String credential) {
+    public AuthCallback(int kind, ResponseCallback3 callback, String email, String credential) {
         this.kind = kind;
         this.callback = callback;
         this.email = email;
@@ -69,10 +69,10 @@ public final class AuthCallback implements Callback {
                     // SSO sign-in: the ticket is sent both as a prefixed password and on its own.
                     FormBody form = new FormBody.Builder().add("csrfToken", csrfToken).add("email", email)
                             .add("password", "sso:" + credential).add("ssoTicket", credential).add("json", "true").build();
-                    Request request = new Request.Builder().url("https://appstore.example/appapi/api/auth/callback/credentials")
+                    Request request = new Request.Builder().url(ApiClient.base + "/api/auth/callback/credentials")
                             .header("Cookie", cookies.toString()).post(form).build();
                     Call next = ApiClient.authHttpClient.newCall(request);
-                    SessionCallback sessionCallback = new SessionCallback(2, this);
+                    ResponseHandler3 sessionCallback = new ResponseHandler3(2, this);
                     next.enqueue(sessionCallback);
                 } catch (Exception e) {
                     response.close();
@@ -97,10 +97,10 @@ public final class AuthCallback implements Callback {
                     // Same flow as kind 0, but the credential is sent unchanged as the password.
                     FormBody form = new FormBody.Builder().add("csrfToken", csrfToken).add("email", email)
                             .add("password", credential).add("json", "true").build();
-                    Request request = new Request.Builder().url("https://appstore.example/appapi/api/auth/callback/credentials")
+                    Request request = new Request.Builder().url(ApiClient.base + "/api/auth/callback/credentials")
                             .header("Cookie", cookies.toString()).post(form).build();
                     Call next = ApiClient.authHttpClient.newCall(request);
-                    SessionCallback sessionCallback = new SessionCallback(3, this);
+                    ResponseHandler3 sessionCallback = new ResponseHandler3(3, this);
                     next.enqueue(sessionCallback);
                 } catch (Exception e) {
                     response.close();

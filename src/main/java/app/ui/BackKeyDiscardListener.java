@@ -38,7 +38,7 @@ public final class BackKeyDiscardListener implements DialogInterface.OnKeyListen
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         AppDetailActivity appDetailActivity = this.activity;
-        int state = AppDetailActivity.STATE_IDLE;
+        int state = AppDetailActivity.DEFAULT_MODE;
         appDetailActivity.getClass();
         // 4 is KEYCODE_BACK. The prompt is shown only if a text field has non-blank content or at
         // least one developer has been added. Otherwise Back behaves as usual.

@@ -4,9 +4,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import recycler.ItemKey;
 
-public final class ButtonRowHolder extends ItemKey {
+public final class ButtonRowHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final TextView label;
 

@@ -21,10 +21,10 @@ public final class CatAppsResultCallback implements ResponseCallback3 {
             case 0:
                 // Callers may run on a network thread, so views are touched only through
                 // runOnUiThread.
-                activity.runOnUiThread(new ActivityResultTask(activity, success, code, body, 0));
+                activity.runOnUiThread(new CatAppsUiTask(activity, success, code, body, 0));
                 break;
             default:
-                activity.runOnUiThread(new ActivityRunnable(3, activity, body, success));
+                activity.runOnUiThread(new ResponseHandler2(3, activity, body, success));
         }
     }
 }

@@ -61,7 +61,7 @@ public final class CatAppsUiTask implements Runnable {
                 } else {
                     // The list is cleared before parsing. A body that fails to parse leaves it
                     // empty, and renderApps then draws an empty list instead of stale entries.
-                    ArrayList list = catAppsActivity.apps;
+                    ArrayList list = catAppsActivity.allApps;
                     list.clear();
                     JSONArray array;
                     try {
@@ -88,7 +88,7 @@ public final class CatAppsUiTask implements Runnable {
                         }
                     } catch (Exception e) {
                     }
-                    catAppsActivity.renderApps();
+                    catAppsActivity.filterApps();
                 }
                 return;
             }
@@ -97,7 +97,7 @@ public final class CatAppsUiTask implements Runnable {
                 if (success) {
                     // The saved text is both stored and shown, so the field matches what is
                     // displayed.
-                    changelogActivity.changelogText = body;
+                    changelogActivity.log = body;
                     changelogActivity.showChangelog(body);
                     Toast.makeText(changelogActivity, "已保存", 0).show();
                 } else {
@@ -110,7 +110,7 @@ public final class CatAppsUiTask implements Runnable {
                 if (!success) {
                     Toast.makeText(feedbackActivity, "加载失败: " + code, 0).show();
                 } else {
-                    ArrayList list = feedbackActivity.feedbacks;
+                    ArrayList list = feedbackActivity.feedbackItems;
                     list.clear();
                     try {
                         JSONArray array = new JSONArray(body);
@@ -119,7 +119,7 @@ public final class CatAppsUiTask implements Runnable {
                         }
                     } catch (Exception e) {
                     }
-                    feedbackActivity.adapter.c();
+                    feedbackActivity.feedbackAdapter.c();
                     // The empty hint also appears when the body failed to parse, because the list
                     // was already cleared.
                     if (list.isEmpty()) {
@@ -135,7 +135,7 @@ public final class CatAppsUiTask implements Runnable {
                         JSONArray versions = new JSONObject(body).getJSONArray("versions");
                         // An empty versions array keeps the previous versionsJson.
                         if (versions.length() != 0) {
-                            mainActivity.versionsJson = body;
+                            mainActivity.versionJson = body;
                             // Here code holds the installed build number.
                             if (versions.getJSONObject(0).optInt("buildNumber", 0) > code) {
                                 mainActivity.showUpdateDialog(versions.getJSONObject(0).optString("version", ""),
@@ -166,7 +166,7 @@ public final class CatAppsUiTask implements Runnable {
                     }
                     // The current search text is reapplied, so the refreshed list stays filtered
                     // as the user left it.
-                    messageActivity.applyFilter(messageActivity.searchInput.getText().toString().trim());
+                    messageActivity.filterMessages(messageActivity.searchInput.getText().toString().trim());
                 }
                 return;
             }
@@ -194,7 +194,7 @@ public final class CatAppsUiTask implements Runnable {
                             linearLayout.addView(textView);
                             Button button = new Button(openApiActivity);
                             button.setText("移除");
-                            button.setOnClickListener(new ItemActionListener(openApiActivity, 20, item));
+                            button.setOnClickListener(new ClickDispatcher(openApiActivity, 20, item));
                             linearLayout.addView(button);
                             openApiActivity.listContainer.addView(linearLayout);
                         }

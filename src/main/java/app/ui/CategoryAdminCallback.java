@@ -25,7 +25,7 @@ public final class CategoryAdminCallback implements ResponseCallback3 {
                 return;
             case 1:
                 int i3 = CategoryAdminActivity.DEFAULT_VALUE;
-                this.activity.runOnUiThread(new CategoryResultRunnable(this.activity, z, 0));
+                this.activity.runOnUiThread(new CategoryToggleRunnable(this.activity, z, 0));
                 return;
             case 2:
                 int i4 = CategoryAdminActivity.DEFAULT_VALUE;
@@ -33,7 +33,7 @@ public final class CategoryAdminCallback implements ResponseCallback3 {
                 return;
             default:
                 int i5 = CategoryAdminActivity.DEFAULT_VALUE;
-                this.activity.runOnUiThread(new CategoryResultRunnable(this.activity, z, 1));
+                this.activity.runOnUiThread(new CategoryToggleRunnable(this.activity, z, 1));
                 return;
         }
     }

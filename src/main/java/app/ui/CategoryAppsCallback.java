@@ -33,6 +33,6 @@ public final class CategoryAppsCallback implements StringCallback, ResponseCallb
         // runOnUiThread hands the result to the main thread, so the runnable's UI work never runs
         // on the calling thread.
         final Activity activityToRun = this.activity;
-        activityToRun.runOnUiThread(new ActivityRunnable(4, activityToRun, responseMessage, requestSuccess));
+        activityToRun.runOnUiThread(new ResponseHandler2(4, activityToRun, responseMessage, requestSuccess));
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import callback.ChangelogCallback;
 
 /** 分类列表页 */
-public class CategoryFragment extends androidx.fragment.app.c0_2 {
+public class CategoryFragment extends androidx.fragment.app.Fragment {
 
     public static final int DEFAULT_INDEX;
     public MultiListAdapter adapter;
@@ -28,15 +28,14 @@ public class CategoryFragment extends androidx.fragment.app.c0_2 {
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category, container, false);
     }
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
-        i();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is created and attached before the fetch starts, so the callback finds it in
         // place.
         adapter = new MultiListAdapter(2, this);

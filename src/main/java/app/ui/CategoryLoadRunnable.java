@@ -35,7 +35,7 @@ public final class CategoryLoadRunnable implements Runnable {
         // 0：分类列表加载结果；其他：排序结果
         switch (i) {
             case 0:
-                if (!z) { int unusedMode = CategoryAdminActivity.DEFAULT_MODE; Toast.makeText(adminActivity, "加载失败: " + i2, Toast.LENGTH_SHORT).show();return;
+                if (!z) { int unusedMode = CategoryAdminActivity.DEFAULT_VALUE; Toast.makeText(adminActivity, "加载失败: " + i2, Toast.LENGTH_SHORT).show();return;
                 } else {
                     // The list is cleared before parsing. A malformed body therefore leaves it
                     // empty or only partly filled (parsing stops at the first bad element), and
@@ -49,7 +49,7 @@ public final class CategoryLoadRunnable implements Runnable {
                 }
                 break;
             default:
-                int unusedMode = CategoryAdminActivity.DEFAULT_MODE;
+                int unusedMode = CategoryAdminActivity.DEFAULT_VALUE;
                 // The failure text includes at most the first 120 characters of the body, and
                 // nothing for a null body.
                 Toast.makeText(adminActivity, z?"已调整":"排序失败 code="+i2+" " + (content==null?"":content.substring(0,Math.min(120,content.length()))),Toast.LENGTH_LONG).show();

@@ -26,7 +26,7 @@ public final class CheckUpdateButtonRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // A null L leaves the button untouched.
-                View children = mineFragment.L;
+                View children = mineFragment.getView();
                 if (children != null) {
                     view = children.findViewById(R.id.btn_check_update);
                 }
@@ -35,13 +35,13 @@ public final class CheckUpdateButtonRunnable implements Runnable {
                 }
                 break;
             default:
-                if (!mineFragment.o()) break;
-                View children2 = mineFragment.L;
+                if (!mineFragment.isAdded()) break;
+                View children2 = mineFragment.getView();
                 if (children2 != null) {
                     view = children2.findViewById(R.id.btn_check_update);
                 }
                 if (view instanceof Button) {
-                    ((Button) view).setText(i > 0 ? a.c_2.e("检查更新 (", i, ")") : "检查更新");
+                    ((Button) view).setText(i > 0 ? util.TextUtils2.concat("检查更新 (", i, ")") : "检查更新");
                 }
                 break;
         }

@@ -26,7 +26,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                HashSet<String> selected = ((CatAppsAdminActivity) ((MultiListAdapter) this.owner).source).selectedIds;
+                HashSet<String> selected = ((CatAppsAdminActivity) ((MultiListAdapter) this.owner).owner).selectedIds;
                 if (isChecked) {
                     // The set is a HashSet, so re-adding is a no-op and removing an absent id does
                     // nothing.

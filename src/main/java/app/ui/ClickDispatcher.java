@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.dialog.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 import app.handler.ResultHandler;
 
 import com.bralelix.client.AppDetailActivity;
@@ -132,24 +132,24 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5: {
                 MultiListAdapter adapter = (MultiListAdapter) target;
                 JSONObject item = (JSONObject) payload;
-                CatAppsAdminActivity activity = (CatAppsAdminActivity) adapter.source;
+                CatAppsAdminActivity activity = (CatAppsAdminActivity) adapter.owner;
                 activity.startActivity(AppDetailActivity.createIntent(activity, item.optString("slug")));
                 break;
             }
             case 6: {
                 MultiListAdapter adapter = (MultiListAdapter) target;
                 JSONObject item = (JSONObject) payload;
-                CategoryAdminActivity activity = (CategoryAdminActivity) adapter.source;
+                CategoryAdminActivity activity = (CategoryAdminActivity) adapter.owner;
                 CategoryAdminActivity.openCategoryApps(activity, item.optString("id"), item.optString("name"), false);
                 break;
             }
             case 7: {
                 MultiListAdapter adapter = (MultiListAdapter) target;
                 String key = (String) payload;
-                CategoryFragment fragment = (CategoryFragment) adapter.source;
-                Intent intent = new Intent(fragment.G(), CategoryAppsActivity.class);
+                CategoryFragment fragment = (CategoryFragment) adapter.owner;
+                Intent intent = new Intent(fragment.requireContext(), CategoryAppsActivity.class);
                 intent.putExtra("category", key);
-                fragment.L(intent);
+                fragment.startActivity(intent);
                 break;
             }
             case 8: {
@@ -163,8 +163,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ResultHandler handler = new ResultHandler(2, activity);
                     // An empty Cookie header is sent when there is no cookie, because OkHttp
                     // rejects a null header value.
-                    ApiClient.enqueue(new Request.Builder()
-                            .url("https://appstore.example/appapi/api/apps/" + activity.slug + "/logs")
+                    ApiClient.enqueueRequest(new Request.Builder()
+                            .url(ApiClient.base + "/api/apps/" + activity.slug + "/logs")
                             .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                             .build(), handler);
                 }
@@ -184,7 +184,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AmountItem item = (AmountItem) payload;
                 ResultHandler handler = new ResultHandler(3, activity);
                 // itemId is appended to the path as-is; ResultHandler kind 3 handles the reply.
-                ApiClient.request("/api/admin/donations/" + item.itemId, "DELETE", null, handler);
+                ApiClient.sendApiRequest("/api/admin/donations/" + item.itemId, "DELETE", null, handler);
                 break;
             }
             case 11: {
@@ -239,7 +239,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 }
                 try {
-                    Uri uri = FileProvider.d(activity, new java.io.File(apkPath));
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new java.io.File(apkPath));
                     Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setData(uri);
                     // The installer is granted read access to the content URI; without it, it
@@ -254,7 +254,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 13: {
                 EditProfileActivity activity = (EditProfileActivity) target;
                 Button self = (Button) payload;
-                String name = app.util.TextUtils2.textOf(activity.nicknameInput);
+                String name = util.TextUtils2.textOf(activity.nicknameInput);
                 // An empty nickname is rejected before the button is disabled, so the button stays
                 // usable.
                 if (name.isEmpty()) {
@@ -268,12 +268,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("name", name);
-                    Request request = ApiClient.newRequestBuilder("https://appstore.example/appapi/api/users/me")
+                    Request request = ApiClient.newGetRequest(ApiClient.base + "/api/users/me")
                             .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                             .patch(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                             .build();
-                    Call call = ApiClient.client.newCall(request);
-                    HttpCallback httpCallback = new HttpCallback(callback, 0);
+                    Call call = ApiClient.httpClient.newCall(request);
+                    ResponseCallback2 httpCallback = new ResponseCallback2(callback, 0);
                     call.enqueue(httpCallback);
                 } catch (Exception e) {
                     // A failure while building the request, such as JSONObject.put throwing, is
@@ -298,7 +298,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 15: {
                 MultiListAdapter adapter = (MultiListAdapter) target;
                 JSONObject item = (JSONObject) payload;
-                FeedbackActivity activity = (FeedbackActivity) adapter.source;
+                FeedbackActivity activity = (FeedbackActivity) adapter.owner;
                 EditText replyInput = new EditText(activity);
                 replyInput.setHint("输入回复");
                 // isNull is checked first because optString turns a JSON null into the text
@@ -327,7 +327,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 17: {
                 LoginFragment fragment = (LoginFragment) target;
                 StringPair pair = (StringPair) payload;
-                Activity activity = fragment.F();
+                Activity activity = fragment.requireActivity();
                 // A random UUID without dashes gives a 32-character hex request id.
                 String requestId = UUID.randomUUID().toString().replace("-", "");
                 // Each query value is encoded, but pair.value is used as the base URL unchanged.
@@ -357,7 +357,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                 dialogBuilder.setTitle("插入链接到内容");
                 dialogBuilder.setView(dialogLayout);
-                dialogBuilder.setPositiveButton("插入", new MultiActionClickListener2(activity, nameInput, urlInput, contentInput, 2));
+                dialogBuilder.setPositiveButton("插入", new DeveloperSaveListener(activity, nameInput, urlInput, contentInput, 2));
                 dialogBuilder.setNegativeButton("取消", null);
                 dialogBuilder.show();
                 break;

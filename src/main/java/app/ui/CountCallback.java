@@ -4,7 +4,7 @@ import android.widget.Button;
 
 import org.json.JSONObject;
 
-public final class CountCallback implements ResultCallback {
+public final class CountCallback implements ResponseCallback3 {
 
     public final int mode;
 
@@ -23,7 +23,7 @@ public final class CountCallback implements ResultCallback {
         int mode = this.mode;
         MineFragment mineFragment = this.fragment;
         Button button = this.button;
-        // Mode 0 and any other mode differ only in the mode passed to CountUpdateTask.
+        // Mode 0 and any other mode differ only in the mode passed to CountTextUpdater.
         switch (mode) {
             case 0:
                 if (isSuccess) {
@@ -32,7 +32,7 @@ public final class CountCallback implements ResultCallback {
                         int count = new JSONObject(body).optInt("count", 0);
                         // The button is updated on the UI thread; if the fragment is detached,
                         // requireActivity throws and the update is dropped.
-                        mineFragment.requireActivity().runOnUiThread(new CountUpdateTask(mineFragment, button, count, 0));
+                        mineFragment.requireActivity().runOnUiThread(new CountTextUpdater(mineFragment, button, count, 0));
                     } catch (Exception unused) {
                     }
                 }
@@ -41,7 +41,7 @@ public final class CountCallback implements ResultCallback {
                 if (isSuccess) {
                     try {
                         int count = new JSONObject(body).optInt("count", 0);
-                        mineFragment.requireActivity().runOnUiThread(new CountUpdateTask(mineFragment, button, count, 1));
+                        mineFragment.requireActivity().runOnUiThread(new CountTextUpdater(mineFragment, button, count, 1));
                     } catch (Exception unused) {
                     }
                 }

@@ -82,7 +82,7 @@ public final class DeveloperSaveListener implements DialogInterface.OnClickListe
                 // apply() writes in the background, so the label is set from valRef[0] rather than
                 // read back from preferences.
                 preferences.edit().putString("open_default", valRef[0]).apply();
-                DefaultBehaviorActivity.setActionLabel(actionBtn, valRef[0]);
+                DefaultBehaviorActivity.actionLabel(actionBtn, valRef[0]);
                 return;
             }
             case 2: {
@@ -133,7 +133,7 @@ public final class DeveloperSaveListener implements DialogInterface.OnClickListe
                     payload.put("action", status);
                     // "reason" is only added when the reply text is non-empty.
                     if (msg != null && !msg.isEmpty()) payload.put("reason", msg);
-                    String urlStr = "https://appstore.example/appapi/api/claims/" + claimId;
+                    String urlStr = ApiClient.base + "/api/claims/" + claimId;
                     // The request builder is switched to POST by post(). With no cookie, an empty
                     // Cookie header is sent.
                     ApiClient.enqueueRequest(ApiClient.newGetRequest(urlStr)

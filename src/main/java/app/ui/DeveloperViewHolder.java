@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Holds the row's checkbox, title and button, found by the platform's stock ids, so the row layout
  * must use those ids.
  */
-public final class DeveloperViewHolder extends y0.f1_2 {
+public final class DeveloperViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final CheckBox checkBox;
     public final TextView titleView;
     public final Button actionButton;

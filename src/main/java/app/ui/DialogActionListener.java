@@ -106,7 +106,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 }
                 Request.Builder builder = new Request.Builder()
-                        .url("https://appstore.example/appapi/api/sso/ticket")
+                        .url(ApiClient.base + "/api/sso/ticket")
                         .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                         .post(RequestBody.create(mediaType, json));
                 Call call = ApiClient.httpClient.newCall(builder.build());
@@ -130,7 +130,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     try {
                         String json = new JSONObject().put("role", role).toString();
                         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-                        ApiClient.enqueueRequest(new Request.Builder().url("https://appstore.example/appapi/api/admin/users/" + userId).patch(body).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").build(), callback);
+                        ApiClient.enqueueRequest(new Request.Builder().url(ApiClient.base + "/api/admin/users/" + userId).patch(body).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").build(), callback);
                     } catch (Exception e) {
                         // Errors while building or enqueuing reach the callback as code -1. The
                         // dialog is dismissed either way.

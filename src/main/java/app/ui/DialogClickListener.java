@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.TextUtils2;
+import util.TextUtils2;
 
 import com.bralelix.client.AppDetailActivity;
 import com.bralelix.client.MessageAdminActivity;
@@ -122,7 +122,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     jSONObject.put("extraDevs", new JSONArray(list == null ? new ArrayList() : list));
                     // Sends the stored cookie, or an empty Cookie header when there is none, and
                     // posts the JSON body.
-                    ApiClient.enqueue(ApiClient.newGetRequest("https://appstore.example/appapi/api/claims")
+                    ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/claims")
                             .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                             .post(RequestBody.create(jSONObject.toString(), MediaType.parse("application/json")))
                             .build(), appDetailResultCallback);

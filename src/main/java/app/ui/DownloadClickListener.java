@@ -1,5 +1,6 @@
 package app.ui;
 
+import common.DownloadItem;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import common.DownloadItem;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,7 +14,7 @@ import androidx.core.content.FileProvider;
 import com.bralelix.client.DownloadService;
 import com.bralelix.client.InstallBridgeActivity;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 
@@ -52,7 +53,7 @@ public final class DownloadCompleteTask implements Runnable {
             // installs. Otherwise the user installs from the notification.
             if (context.getPackageManager().canRequestPackageInstalls()) {
                 try {
-                    Uri uri = FileProvider.d(context, new File(path));
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
                     Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                     intent.setData(uri);
                     // 268435457 combines FLAG_ACTIVITY_NEW_TASK, which is needed to start an
@@ -75,12 +76,12 @@ public final class DownloadCompleteTask implements Runnable {
             }
         }
         try {
-            NotificationBuilder builder = new NotificationBuilder(context, "download");
-            builder.notification.icon = success ? android.R.drawable.stat_sys_download_done
-                    : android.R.drawable.stat_notify_error;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "download");
+            builder.setSmallIcon(success ? android.R.drawable.stat_sys_download_done
+                    : android.R.drawable.stat_notify_error);
             builder.setContentTitle(title == null ? taskId : title);
             if (success) {
-                if (resultItem.savedPath != null) {
+                if (resultItem.saveDir != null) {
                     text = text + "（已存到应用目录）";
                 }
             } else {
@@ -90,9 +91,9 @@ public final class DownloadCompleteTask implements Runnable {
             builder.setContentText(text);
             // A per-task request code keeps the PendingIntents of different downloads from
             // overwriting each other's path extra. A null taskId falls back to "d".
-            builder.contentIntent = PendingIntent.getActivity(context, (taskId == null ? "d" : taskId).hashCode(),
-                    new Intent(context, InstallBridgeActivity.class).putExtra("path", path), 201326592);
-            builder.addFlag(16);
+            builder.setContentIntent(PendingIntent.getActivity(context, (taskId == null ? "d" : taskId).hashCode(),
+                    new Intent(context, InstallBridgeActivity.class).putExtra("path", path), 201326592));
+            builder.setAutoCancel(true);
             Notification notification = builder.build();
             int id = 0;
             if (taskId != null) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import common.DownloadItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                 }
                 // Only tasks in status 2 or 3 are removed here. Statuses 0 and 1 belong to type 1.
                 for (DownloadItem item : (ArrayList<DownloadItem>) DownloadService.snapshotTasks()) {
-                    int i3 = item.status;
+                    int i3 = item.state;
                     if (i3 == 2 || i3 == 3) {
                         DownloadService.removeTask(downloadManagerActivity, item.slug, false);
                     }
@@ -53,7 +54,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
             case 1:
                 int i4 = DownloadManagerActivity.DEFAULT_VALUE;
                 for (DownloadItem item : (ArrayList<DownloadItem>) DownloadService.snapshotTasks()) {
-                    int i5 = item.status;
+                    int i5 = item.state;
                     if (i5 == 0 || i5 == 1) {
                         DownloadService.removeTask(downloadManagerActivity, item.slug, false);
                     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import common.DownloadItem;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -12,9 +14,9 @@ import com.bralelix.client.DownloadService;
 public final class DownloadManagerClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final DownloadManagerActivity activity;
-    public final DownloadTask item;
+    public final DownloadItem item;
 
-    public DownloadManagerClickListener(DownloadManagerActivity activity, DownloadTask item, int kind) {
+    public DownloadManagerClickListener(DownloadManagerActivity activity, DownloadItem item, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.item = item;
@@ -24,7 +26,7 @@ public final class DownloadManagerClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         int i = this.kind;
         boolean z = true;
-        DownloadTask downloadTask = this.item;
+        DownloadItem downloadTask = this.item;
         DownloadManagerActivity downloadManagerActivity = this.activity;
         switch (i) {
             case 0:
@@ -32,13 +34,13 @@ public final class DownloadManagerClickListener implements DialogInterface.OnCli
                 downloadManagerActivity.getClass();
                 // The confirm button builds a kind 1 listener for the same task. Only status 2
                 // adds the note that the downloaded package goes too.
-                new AlertDialog.Builder(downloadManagerActivity).setTitle("删除任务").setMessage("确定删除「" + downloadTask.title + "」" + (downloadTask.status == 2 ? "及其已下载的安装包" : "") + "吗？").setPositiveButton("删除", new DownloadManagerClickListener(downloadManagerActivity, downloadTask, 1)).setNegativeButton("取消", null).show();
+                new AlertDialog.Builder(downloadManagerActivity).setTitle("删除任务").setMessage("确定删除「" + downloadTask.title + "」" + (downloadTask.state == 2 ? "及其已下载的安装包" : "") + "吗？").setPositiveButton("删除", new DownloadManagerClickListener(downloadManagerActivity, downloadTask, 1)).setNegativeButton("取消", null).show();
                 break;
             default:
                 int i3 = DownloadManagerActivity.DEFAULT_VALUE;
                 downloadManagerActivity.getClass();
                 // the downloaded package is deleted only for finished tasks
-                if (downloadTask.status != 2) {
+                if (downloadTask.state != 2) {
                     z = false;
                 }
                 // The list is refreshed right after removal so the deleted task disappears from

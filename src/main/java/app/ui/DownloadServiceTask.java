@@ -1,5 +1,6 @@
 package app.ui;
 
+import common.DownloadItem;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,13 +26,13 @@ public final class DownloadServiceTask implements Runnable {
         case 0:
             // 依次处理所有等待中的条目
             do {
-                DownloadEntry entry = null;
+                DownloadItem entry = null;
                 // 获取队列中的下一个条目
                 synchronized (DownloadService.lock) {
                     // The entry is picked and marked 1 under one lock, so no other holder of the
                     // lock can claim the same entry.
                     for (Object value : DownloadService.tasks.values()) {
-                        DownloadEntry candidate = (DownloadEntry) value;
+                        DownloadItem candidate = (DownloadItem) value;
                         if (candidate.state == 0) {
                             entry = candidate;
                             break;
@@ -48,7 +49,7 @@ public final class DownloadServiceTask implements Runnable {
                 // 发送广播以通知任务状态已更新
                 DownloadService.sendChangedBroadcast(service.getApplication());
                 // 调用服务来下载条目
-                service.runTask(entry);
+                service.runDownload(entry);
             } while (true);
 
             // 创建一个新的 Runnable 实例，类型为 1

@@ -23,10 +23,10 @@ public final class EditAppCheckListener implements CompoundButton.OnCheckedChang
                 // while this one is checked.
                 int i = z ? 0 : 8;
                 this.activity.reviewRequiredCheck.setVisibility(i);
-                this.activity.dirty = true;
+                this.activity.hasChanges = true;
                 return;
             case 1:
-                this.activity.dirty = true;
+                this.activity.hasChanges = true;
                 return;
             case 2:
                 EditAppActivity editAppActivity = this.activity;

@@ -29,7 +29,7 @@ public final class EditAppClickListener implements View.OnClickListener {
                 // none are stored.
                 ArrayList cats2 = ApiClient.getCategories();
                 String[] arr = (String[]) cats2.toArray(new String[0]);
-                dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(this.activity);
+                base.AlertDialogBuilder builder = new base.AlertDialogBuilder(this.activity);
                 builder.setTitle("选择分类");
                 // arr is passed along so the chosen index can be mapped back to its category
                 // label.

@@ -6,7 +6,7 @@ import com.bralelix.client.EditAppActivity;
  * Hands a save result to the UI thread. The response code is dropped, and mode 0 stays 0 while any
  * other mode becomes 1.
  */
-public final class EditAppResultCallback implements ResultCallback, Marker {
+public final class EditAppResultCallback implements ResponseCallback3, Marker {
 
     public final EditAppActivity activity;
 

@@ -23,7 +23,7 @@ public final class FeedbackCallback implements ResponseCallback3 {
             case 0:
                 int i3 = FeedbackActivity.FLAG_NONE;
                 activity.getClass();
-                activity.runOnUiThread(new ActivityResultTask(activity, z, i, str, 2));
+                activity.runOnUiThread(new CatAppsUiTask(activity, z, i, str, 2));
                 return;
             default:
                 int i4 = FeedbackActivity.FLAG_NONE;

@@ -20,20 +20,20 @@ public final class FileProgressListener implements ProgressCallback {
         int kind = this.kind;
         File file = this.file;
         ProgressListener listener = this.listener;
-        // Both kinds behave the same. The file's current length is passed along with the progress
-        // value, and nothing is reported when no listener was given.
+        // Both kinds behave the same. The progress value is passed as the bytes read and the file's
+        // current length as the total, and nothing is reported when no listener was given.
         switch (kind) {
             case 0:
                 if (listener != null) {
                     // file.length() is read again on every call, so it follows the file as it
                     // grows.
-                    listener.onProgress(file.length(), progress);
+                    listener.onProgress(progress, file.length());
                     break;
                 }
                 break;
             default:
                 if (listener != null) {
-                    listener.onProgress(file.length(), progress);
+                    listener.onProgress(progress, file.length());
                     break;
                 }
                 break;

@@ -4,19 +4,20 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import stream.ByteSink;
-import stream.ByteSource;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /** Streams a file as a request body and reports progress about every 256 KiB. */
-public final class FileRequestBody extends okhttp3.j2_2 {
+public final class FileRequestBody extends okhttp3.RequestBody {
 
     public final File file;
 
-    public final okhttp3.p1_2 mediaType;
+    public final okhttp3.MediaType mediaType;
 
-    public final FileProgressListener listener;
+    public final ProgressCallback listener;
 
-    public FileRequestBody(File file, okhttp3.p1_2 mediaType, ProgressReporter progressReporter) {
+    public FileRequestBody(File file, okhttp3.MediaType mediaType, ProgressCallback progressReporter) {
         this.file = file;
         this.mediaType = mediaType;
         this.listener = progressReporter;
@@ -28,17 +29,17 @@ public final class FileRequestBody extends okhttp3.j2_2 {
     }
 
     @Override
-    public final okhttp3.p1_2 contentType() {
+    public final okhttp3.MediaType contentType() {
         return this.mediaType;
     }
 
     @Override
-    public final void writeTo(ByteSink sink) throws IOException {
+    public final void writeTo(BufferedSink sink) throws IOException {
         File file = this.file;
         long length = file.length();
-        ByteSource source = com.google.android.material.timepicker.a_2.e2(file);
+        Source source = Okio.source(file);
         try {
-            InputStream stream = com.google.android.material.timepicker.a_2.w(source).inputStream();
+            InputStream stream = Okio.buffer(source).inputStream();
             // A 64 KiB buffer with a 256 KiB step means about one progress report every four full
             // reads.
             byte[] buffer = new byte[65536];
@@ -54,7 +55,7 @@ public final class FileRequestBody extends okhttp3.j2_2 {
                 written += read;
                 // Reports when at least 262144 bytes (256 KiB) have passed since the last report.
                 if (written - reported >= 262144) {
-                    ((ProgressReporter) this.listener).onProgress(written);
+                    ((ProgressCallback) this.listener).onProgress(written);
                     reported = written;
                 }
             }
@@ -71,6 +72,6 @@ public final class FileRequestBody extends okhttp3.j2_2 {
         // The final report uses the length taken before reading, so progress always ends at the
         // full file size.
         source.close();
-        ((ProgressReporter) this.listener).onProgress(length);
+        ((ProgressCallback) this.listener).onProgress(length);
     }
 }

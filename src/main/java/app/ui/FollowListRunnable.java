@@ -34,33 +34,33 @@ public final class FollowListRunnable implements Runnable {
         // 0：粉丝列表；其他：关注列表
         switch (i) {
             case 0:
-                MineFragment unusedInstance = MineFragment.DEFAULT_TAG;
+                MineFragment unusedInstance = MineFragment.currentInstance;
                 // Nothing is shown once the fragment is detached, because the dialog needs the
                 // host context.
-                if (targetFragment.isAttached()) {
+                if (targetFragment.isAdded()) {
                         // Unlike the following list, an empty follower list still opens a dialog
                         // titled with 0. The toArray call requires every id to be a String.
-                        new AlertDialog.Builder(targetFragment.getHostContext())
+                        new AlertDialog.Builder(targetFragment.requireContext())
                                 .setTitle("我的粉丝（" + idList.size() + "）")
                                 .setItems((CharSequence[]) idList.toArray(new String[0]), new AdminDialogClickListener(targetFragment, 11, nameList))
                                 .show();
                     }
                     break;
             default:
-                MineFragment unusedInstance1 = MineFragment.DEFAULT_TAG;
-                if (targetFragment.isAttached()) {
-                    if (idList.isEmpty()) Toast.makeText(targetFragment.getHostContext(), "还没有关注任何人", Toast.LENGTH_SHORT).show();
+                MineFragment unusedInstance1 = MineFragment.currentInstance;
+                if (targetFragment.isAdded()) {
+                    if (idList.isEmpty()) Toast.makeText(targetFragment.requireContext(), "还没有关注任何人", Toast.LENGTH_SHORT).show();
                     else {
-                        ListView lv = new ListView(targetFragment.getHostContext());
+                        ListView lv = new ListView(targetFragment.requireContext());
                         // The adapter wraps nameList itself, so changes to that list appear after
                         // notifyDataSetChanged. idList and nameList are indexed by the same
                         // position and must stay aligned.
-                        ArrayAdapter ad = new ArrayAdapter(targetFragment.getHostContext(), android.R.layout.simple_list_item_1, nameList);
+                        ArrayAdapter ad = new ArrayAdapter(targetFragment.requireContext(), android.R.layout.simple_list_item_1, nameList);
                         lv.setAdapter(ad);
-                        lv.setOnItemClickListener(new UserListItemClickListener(targetFragment, idList, 0));
+                        lv.setOnItemClickListener(new ListItemClickListener(targetFragment, idList, 0));
                         // 长按取消关注
                         lv.setOnItemLongClickListener(new FollowItemLongClickListener(targetFragment, idList, nameList, ad));
-                        new android.app.AlertDialog.Builder(targetFragment.getHostContext()).setTitle("我的关注（" + idList.size() + "）").setView(lv).setPositiveButton("关闭",null).show();
+                        new android.app.AlertDialog.Builder(targetFragment.requireContext()).setTitle("我的关注（" + idList.size() + "）").setView(lv).setPositiveButton("关闭",null).show();
                     }
                 }
                 break;

@@ -17,7 +17,7 @@ import com.bralelix.client.MessageAdminActivity;
 import com.bralelix.client.RequestsActivity;
 import com.bralelix.client.ResetPasswordActivity;
 
-import handlers.ChangelogCallback;
+import callback.ChangelogCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // Email is trimmed but the passwords are not, so leading or trailing spaces stay
                 // part of the password.
                 String finalEmail = emailEt.getText().toString().trim();
-                String finalCode = TextUtils2.readText(codeEt);
+                String finalCode = TextUtils2.textOf(codeEt);
                 String finalNewPw = newPwEt.getText().toString();
                 String finalConfirmPw = confirmPwEt.getText().toString();
                 // An empty confirmation is caught by the mismatch check, because the new password
@@ -112,7 +112,7 @@ public final class FormClickListener implements View.OnClickListener {
                     JSONObject body = new JSONObject();
                     try { body.put("email", finalEmail); body.put("code", finalCode); body.put("password", finalNewPw); body.put("confirmPassword", finalConfirmPw); } catch (Exception e) {}
                     // This request carries no Cookie header, unlike the admin requests.
-                    ApiClient.enqueueRequest(new okhttp3.Request.Builder().url("https://market.example/appapi/api/auth/reset-password").post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json"))).build(), papReq);
+                    ApiClient.enqueueRequest(new okhttp3.Request.Builder().url(ApiClient.base + "/api/auth/reset-password").post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json"))).build(), papReq);
                 }
                 break;
             }

@@ -5,7 +5,7 @@ package app.ui;
  *   0 = 发送验证码
  *   其他 = 交给 UiActionRunnable
  */
-public final class FragmentResultCallback implements ResultCallback {
+public final class FragmentResultCallback implements ResponseCallback3 {
     public final int action;
     public final RegisterFragment fragment;
 
@@ -22,15 +22,15 @@ public final class FragmentResultCallback implements ResultCallback {
                 int defaultMode = RegisterFragment.DEFAULT_MODE;
                 // The result is posted only if o() is true; otherwise it is dropped. The HTTP code
                 // is used by neither branch.
-                if (fragment.o()) {
-                    fragment.F().runOnUiThread(new ResponseHandler2(10, fragment, payload, success));
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new ResponseHandler2(10, fragment, payload, success));
                 }
                 break;
             }
             default: {
                 int defaultMode = RegisterFragment.DEFAULT_MODE;
-                if (fragment.o()) {
-                    fragment.F().runOnUiThread(new UiActionRunnable(fragment, success, 4));
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new UiActionRunnable(fragment, success, 4));
                 }
                 break;
             }

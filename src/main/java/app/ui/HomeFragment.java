@@ -17,7 +17,7 @@ import com.raltenia.ysc.R;
 /**
  * instance is set at the end of C and cleared in v. It is null whenever no view is alive.
  */
-public class HomeFragment extends androidx.fragment.app.c0_2 {
+public class HomeFragment extends androidx.fragment.app.Fragment {
     public static HomeFragment instance;
     public UploadAdapter adapter;
     public EditText searchInput;
@@ -27,23 +27,22 @@ public class HomeFragment extends androidx.fragment.app.c0_2 {
     public final androidx.activity.i_2 refreshRunnable = new androidx.activity.i_2(12, this);
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         searchInput = view.findViewById(R.id.et_search);
         // Not focusable, so a tap reaches the click listener instead of opening the keyboard.
         searchInput.setFocusable(false);
-        searchInput.setOnClickListener(new HomeClickListener(this, 0));
-        view.findViewById(R.id.btn_rank).setOnClickListener(new HomeClickListener(this, 1));
-        view.findViewById(R.id.btn_messages).setOnClickListener(new HomeClickListener(this, 2));
+        searchInput.setOnClickListener(new NavigationClickListener(this, 0));
+        view.findViewById(R.id.btn_rank).setOnClickListener(new NavigationClickListener(this, 1));
+        view.findViewById(R.id.btn_messages).setOnClickListener(new NavigationClickListener(this, 2));
         refreshLayout = view.findViewById(R.id.swipe);
         RecyclerView recycler = view.findViewById(R.id.recycler);
-        i();
-        recycler.setLayoutManager(new LinearLayoutManager(1));
-        adapter = new UploadAdapter(new HomeCallback(this, 1));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new UploadAdapter(new ResponseCallback(this, 1));
         recycler.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(new HomeCallback(this, 2));
+        refreshLayout.setOnRefreshListener(new ResponseCallback(this, 2));
         loadApps();
         if (ApiClient.isLoggedIn()) {
-            ApiClient.getMessages(new HomeCallback(this, 0));
+            ApiClient.getMessages(new ResponseCallback(this, 0));
         }
         // Removed in v(), so it cannot fire after the view is gone.
         handler.postDelayed(refreshRunnable, 60000L);
@@ -52,13 +51,13 @@ public class HomeFragment extends androidx.fragment.app.c0_2 {
     }
 
     public final void loadApps() {
-        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/apps?layout=home").build(), new HomeCallback(this, 3));
+        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/apps?layout=home").build(), new ResponseCallback(this, 3));
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, parent, false);
-        Activity activity = f();
+        Activity activity = getActivity();
         // Z1 is skipped when there is no activity or it is finishing.
         if (activity != null && !activity.isFinishing()) {
             com.google.android.material.timepicker.a_2.Z1(activity, "home", true);
@@ -67,18 +66,18 @@ public class HomeFragment extends androidx.fragment.app.c0_2 {
     }
 
     @Override
-    public final void v() {
-        J = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacks(refreshRunnable);
         instance = null;
     }
 
     @Override
-    public final void y() {
-        J = true;
+    public final void onResume() {
+        super.onResume();
         // Messages are fetched again here only while logged in.
-        if (L != null && ApiClient.isLoggedIn()) {
-            ApiClient.getMessages(new HomeCallback(this, 0));
+        if (getView() != null && ApiClient.isLoggedIn()) {
+            ApiClient.getMessages(new ResponseCallback(this, 0));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                 if (success) {
                     MineFragment fragment = this.owner;
                     // Parsing is skipped when f() returns null.
-                    if (fragment.f() != null) {
+                    if (fragment.getActivity() != null) {
                         try {
                             JSONObject json = new JSONObject(body);
                             JSONArray list = json.optJSONArray("items");
@@ -41,7 +41,7 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                                 }
                             }
                             // This mode passes ids before names, with mode 1.
-                            this.owner.F().runOnUiThread(new FollowListRunnable(this.owner, ids, names, 1));
+                            this.owner.requireActivity().runOnUiThread(new FollowListRunnable(this.owner, ids, names, 1));
                         } catch (Exception e) {
                         }
                     }
@@ -51,7 +51,7 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                 MineFragment instance2 = MineFragment.currentInstance;
                 if (success) {
                     MineFragment fragment2 = this.owner;
-                    if (fragment2.f() != null) {
+                    if (fragment2.getActivity() != null) {
                         try {
                             JSONObject json2 = new JSONObject(body);
                             JSONArray list2 = json2.optJSONArray("items");
@@ -65,7 +65,7 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                                 }
                             }
                             // This mode passes names before ids, with mode 0.
-                            this.owner.F().runOnUiThread(new FollowListRunnable(this.owner, names2, ids2, 0));
+                            this.owner.requireActivity().runOnUiThread(new FollowListRunnable(this.owner, names2, ids2, 0));
                         } catch (Exception e) {
                         }
                     }

@@ -39,7 +39,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 if (position >= 0 && position < this.items.size()) {
                     String id2 = (String) this.items.get(position);
                     if (!id2.isEmpty()) {
-                        fragment.L(ProfileActivity.createIntent(fragment.i(), id2));
+                        fragment.startActivity(ProfileActivity.createIntent(fragment.getContext(), id2));
                     }
                 }
                 break;
@@ -61,7 +61,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             }
             default: {
                 SearchActivity activity2 = (SearchActivity) this.owner;
-                int defaultValue = SearchActivity.defaultValue;
                 activity2.getClass();
                 if (position >= 0 && position < this.items.size()) {
                     Object[] entry = (Object[]) this.items.get(position);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import a.TextUtils2;
+import util.TextUtils2;
 import com.bralelix.client.MainActivity;
 import com.bralelix.client.ResetPasswordActivity;
 
@@ -40,8 +40,8 @@ public final class LoginClickListener implements View.OnClickListener {
     switch (this.type) {
         case 0: // 点击登录按钮
             LoginFragment loginFragment = this.obj;
-            String email = TextUtils2.text(loginFragment.emailField);
-            String password = TextUtils2.text(loginFragment.passwordField);
+            String email = TextUtils2.textOf(loginFragment.emailField);
+            String password = TextUtils2.textOf(loginFragment.passwordField);
             // 检查邮箱和密码是否为空
             if (!email.isEmpty() && !password.isEmpty()) {
                 loginFragment.setButtonsEnabled(true);
@@ -64,7 +64,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         RequestBody body = RequestBody.create(JSON, json.toString());
                         // 构建请求对象
                         Request request = new Request.Builder()
-                                .url("https://server.example/appapi/api/login-verify")
+                                .url(ApiClient.base + "/api/login-verify")
                                 .post(body)
                                 .build();
                         // 发送请求
@@ -89,11 +89,11 @@ public final class LoginClickListener implements View.OnClickListener {
             LoginFragment loginFragment1 = this.obj;
             // 创建注册页Fragment
             RegisterFragment topFragment = new RegisterFragment();
-            androidx.fragment.app.u0_2 fragmentManager = loginFragment1.F().q();
+            androidx.fragment.app.FragmentManager fragmentManager = loginFragment1.requireActivity().getSupportFragmentManager();
             // 在事务中放入注册页并提交
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.g(topFragment);
-            transaction.d(false);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(com.raltenia.ysc.R.id.container, topFragment);
+            transaction.commit();
             break;
 
         case 2: // 点击游客登录按钮

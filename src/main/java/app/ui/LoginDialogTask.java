@@ -56,18 +56,18 @@ public final class LoginDialogTask implements Runnable {
                 int loginMode = LoginFragment.MODE_LOGIN;
                 // Nothing happens unless o() returns true. On failure the server message is shown
                 // as a long toast.
-                if (fragment.o()) {
+                if (fragment.isAdded()) {
                     if (!success) {
                         fragment.setButtonsEnabled(false);
-                        Toast.makeText(fragment.i(), message, 1).show();
+                        Toast.makeText(fragment.getContext(), message, 1).show();
                         break;
                     } else {
                         // Fetch a CSRF token before continuing
                         common.ChangelogCallback callback = new common.ChangelogCallback(4, fragment);
-                        okhttp3.Call call = ApiClient.httpClient.newCall(ApiClient.newGetRequest("https://appmarket.example/appapi/api/auth/csrf").build());
+                        okhttp3.Call call = ApiClient.httpClient.newCall(ApiClient.newGetRequest(ApiClient.base + "/api/auth/csrf").build());
                         // The email and secret travel with the CSRF request so the next step can
                         // use them once the token comes back.
-                        CallbackHolder holder = new CallbackHolder(1, callback, email, secret);
+                        AuthCallback holder = new AuthCallback(1, callback, email, secret);
                         ((RealCall) call).enqueue(holder);
                         break;
                     }
@@ -107,7 +107,6 @@ public final class LoginDialogTask implements Runnable {
                 boolean[] flagsB = (boolean[]) text1;
                 List entries = (List) text2;
                 List labels = (List) extra;
-                int defaultValue = SearchActivity.defaultValue;
                 activity.getClass();
                 // Results are only rebuilt once both flags are set.
                 if (flagsA[0] && flagsB[0]) {

@@ -23,16 +23,16 @@ public class LoginFragment extends Fragment {
     public static final int MODE_LOGIN = 0;
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         this.emailField = (EditText) view.findViewById(R.id.et_email);
         this.passwordField = (EditText) view.findViewById(R.id.et_password);
         View loginButton = (Button) view.findViewById(R.id.btn_login);
-        LinearLayout layout = new LinearLayout(G());
+        LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(1);
         ((ViewGroup) view).addView(layout, new ViewGroup.LayoutParams(-1, -2));
-        androidx.fragment.app.f0_2 manager = F();
+        androidx.fragment.app.FragmentActivity manager = requireActivity();
         ResultCallback callback = new ResultCallback(this, 3, layout);
-        Request request = new Request.Builder().url("https://auth.appmarket.example/api/auth/v1/sso/apps").header("X-App-Id", "YOUR_APP_ID").build();
+        Request request = new Request.Builder().url(ApiClient.base + "/api/auth/v1/sso/apps").header("X-App-Id", "YOUR_APP_ID").build();
         Call call = ApiClient.httpClient.newCall(request);
         ResponseHandler handler = new ResponseHandler(manager, 0, callback);
         ((RealCall) call).enqueue(handler);
@@ -51,7 +51,7 @@ public class LoginFragment extends Fragment {
         View registerButton = null;
         // L is null when no view exists. Each button is looked up on its own and skipped if
         // absent, so the call never fails without a view.
-        View root = L;
+        View root = getView();
         View loginButton;
         if (root != null) {
             loginButton = root.findViewById(R.id.btn_login);
@@ -61,7 +61,7 @@ public class LoginFragment extends Fragment {
         if (loginButton != null) {
             loginButton.setEnabled(!enabled);
         }
-        View currentRoot = L;
+        View currentRoot = getView();
         if (currentRoot != null) {
             registerButton = currentRoot.findViewById(R.id.btn_goto_register);
         }
@@ -71,7 +71,7 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // attachToRoot is false because the view is returned to the caller rather than added to
         // container here.
         View view = inflater.inflate(R.layout.fragment_login, container, false);

@@ -44,7 +44,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 }
                 // value is used as the version in the saved file name, and the id is appended to
                 // the download path.
-                new ApkDownloadTask(this.activity).execute("https://market.example/appapi/api/download/".concat(str), util.TextUtils2.buildFileName("应用商店-v", this.value, ".apk"));
+                new ApkDownloadTask(this.activity).execute(ApiClient.base + "/api/download/".concat(str), util.TextUtils2.concat("应用商店-v", this.value, ".apk"));
                 return;
             default:
                 int i4 = MainActivity.DEFAULT_INDEX;

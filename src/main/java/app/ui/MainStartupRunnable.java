@@ -2,8 +2,7 @@ package app.ui;
 
 import com.bralelix.client.MainActivity;
 
-import dialog.AlertDialogBuilder;
-import dialog.DialogParams;
+import base.AlertDialogBuilder;
 
 import java.io.File;
 
@@ -59,7 +58,7 @@ public final class MainStartupRunnable implements Runnable {
                             // 只针对第一份未询问过的崩溃日志弹一次
                             b.setTitle("检测到崩溃日志");
                             b.setMessage("上次应用发生了一次异常崩溃，日志已保存：\n" + n + "\n\n是否反馈给开发者？（仅包含崩溃堆栈，不含个人数据）");
-                            ((DialogParams) b.params).cancelable = false;
+                            b.setCancelable(false);
                             b.setPositiveButton("反馈", new AdminDialogClickListener(f, 7, mainActivity));
                             b.setNegativeButton("不反馈", new SwitchClickListener(4, f));
                             b.show();

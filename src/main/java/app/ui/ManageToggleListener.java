@@ -42,7 +42,7 @@ public final class ManageToggleListener implements CompoundButton.OnCheckedChang
                 EditText editText = new EditText(appManageActivity);
                 editText.setHint("\u8f93\u5165\u5f00\u53d1\u8005\u540d\u79f0");
                 final JSONObject jSONObject = this.info;
-                new AlertDialog.Builder(appManageActivity).setTitle("\u8bbe\u5b9a\u5f00\u53d1\u8005 - " + jSONObject.optString("name")).setView(editText).setPositiveButton("\u786e\u5b9a", new MultiActionClickListener2(appManageActivity, editText, checkBox, jSONObject, 0)).setNegativeButton("\u53d6\u6d88", new SwitchClickListener(3, checkBox)).show();
+                new AlertDialog.Builder(appManageActivity).setTitle("\u8bbe\u5b9a\u5f00\u53d1\u8005 - " + jSONObject.optString("name")).setView(editText).setPositiveButton("\u786e\u5b9a", new DeveloperSaveListener(appManageActivity, editText, checkBox, jSONObject, 0)).setNegativeButton("\u53d6\u6d88", new SwitchClickListener(3, checkBox)).show();
                 return;
             }
         } else {

@@ -33,14 +33,14 @@ public final class MessageActionListener implements View.OnClickListener {
                 // the request sends true.
                 boolean enabled = !message.optBoolean("enabled");
                 MessageAdminCallback callback = new MessageAdminCallback(messageAdminActivity, 2);
-                okhttp3.a2_2 client = ApiClient.httpClient;
+                okhttp3.OkHttpClient client = ApiClient.httpClient;
                 try {
                     JSONObject body = new JSONObject();
                     body.put("enabled", enabled);
                     okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(
                             okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString());
                     // Without a session cookie an empty Cookie header is still sent.
-                    ApiClient.enqueue(new okhttp3.Request.Builder().url("https://api.example/appapi/api/admin/messages/" + id)
+                    ApiClient.enqueueRequest(new okhttp3.Request.Builder().url(ApiClient.base + "/api/admin/messages/" + id)
                             .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                             .patch(requestBody).build(), callback);
                 } catch (Exception e) {
@@ -55,7 +55,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 MessageAdminActivity messageAdminActivity = this.activity;
                 JSONObject message = this.message;
                 messageAdminActivity.getClass();
-                dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(messageAdminActivity);
+                base.AlertDialogBuilder builder = new base.AlertDialogBuilder(messageAdminActivity);
                 builder.setTitle("删除消息");
                 builder.setMessage("删除后不可恢复，确定？");
                 // Deletion happens only from the positive button, through listener action 10.

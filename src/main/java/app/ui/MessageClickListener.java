@@ -95,17 +95,15 @@ public final class MessageClickListener implements View.OnClickListener {
                 // The scroll area is full width and fixed at 360 dp high, which is 1080 px at
                 // density 3.
                 linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, (int) (messagesActivity.getResources().getDisplayMetrics().density * 360.0f)));
-                dialogs.AlertDialogBuilder alertDialogBuilder = new dialogs.AlertDialogBuilder(messagesActivity);
+                base.AlertDialogBuilder alertDialogBuilder = new base.AlertDialogBuilder(messagesActivity);
                 alertDialogBuilder.setTitle("申领详情");
                 alertDialogBuilder.setView(linearLayout);
                 // Pending claims get approve and reject (kinds 0 and 1). All others get only
-                // change-result (kind 2). The negative button is set through params directly.
+                // change-result (kind 2). 
                 if ("pending".equals(jSONObject.optString("status"))) {
                     alertDialogBuilder.setPositiveButton("通过", new MessageActionListener2(messagesActivity, jSONObject, 0));
                     MessageActionListener2 messageActionListener2 = new MessageActionListener2(messagesActivity, jSONObject, 1);
-                    dialogs.DialogParams dialogParams = (dialogs.DialogParams) alertDialogBuilder.params;
-                    dialogParams.negativeButtonText = "拒绝";
-                    dialogParams.negativeButtonListener = messageActionListener2;
+                    alertDialogBuilder.setNegativeButton("拒绝", messageActionListener2);
                     alertDialogBuilder.setNeutralButton("关闭", null);
                 } else {
                     alertDialogBuilder.setPositiveButton("修改结果", new MessageActionListener2(messagesActivity, jSONObject, 2));
@@ -116,7 +114,7 @@ public final class MessageClickListener implements View.OnClickListener {
             default:
                 int i4 = MessagesActivity.INITIAL_TAB;
                 messagesActivity.getClass();
-                dialogs.AlertDialogBuilder alertDialogBuilder2 = new dialogs.AlertDialogBuilder(messagesActivity);
+                base.AlertDialogBuilder alertDialogBuilder2 = new base.AlertDialogBuilder(messagesActivity);
                 alertDialogBuilder2.setTitle("前往详情页");
                 alertDialogBuilder2.setMessage("跳转到「" + jSONObject.optString("appName", jSONObject.optString("appSlug")) + "」的详情页？");
                 alertDialogBuilder2.setNeutralButton("前往", new MessageActionListener2(messagesActivity, jSONObject, 3));

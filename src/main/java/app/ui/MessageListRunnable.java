@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.download.DownloadResult;
+import results.DownloadResult;
 
 import com.bralelix.client.MessagesActivity;
 

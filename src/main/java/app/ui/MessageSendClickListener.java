@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import util.TextUtil;
+import util.TextUtils2;
 
 /**
  * 发送消息对话框的确定按钮：组装消息 JSON 并提交到管理接口。
@@ -67,11 +67,11 @@ public final class MessageSendClickListener implements DialogInterface.OnClickLi
             if (!e.isEmpty()) endAt = isoUtcFormat.format(dateInputFormat.parse(e));
         } catch (Exception ignored) {}
 
-        String title = TextUtil.getText(titleInput);
-        String content = TextUtil.getText(bodyInput);
-        String popupDaily = TextUtil.getText(popupInput);
+        String title = TextUtils2.textOf(titleInput);
+        String content = TextUtils2.textOf(bodyInput);
+        String popupDaily = TextUtils2.textOf(popupInput);
         MessageAdminCallback cb = new MessageAdminCallback(activity, 1);
-        okhttp3.a2_2 client = ApiClient.httpClient;
+        okhttp3.OkHttpClient client = ApiClient.httpClient;
         try {
             JSONObject json = new JSONObject();
             json.put("type", type);
@@ -84,7 +84,7 @@ public final class MessageSendClickListener implements DialogInterface.OnClickLi
             if (endAt != null && !endAt.isEmpty()) json.put("endAt", endAt);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
             Request req = new Request.Builder()
-                .url("https://api.example/appapi/api/admin/messages")
+                .url(ApiClient.base + "/api/admin/messages")
                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                 .post(body).build();
             ApiClient.enqueueRequest(req, cb);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralelix.client.MessagesActivity;
 import com.bralelix.client.ProfileActivity;
 
-import dialog.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 
 /**
  * Row actions on the messages screen, all applied to targetId.

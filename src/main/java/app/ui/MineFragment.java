@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.bralelix.client.UploadService;
 import com.raltenia.ysc.R;
 
-import util.TextUtil;
+import util.TextUtils2;
 
 /** 我的页：用户信息 + 上传应用等入口 */
-public class MineFragment extends androidx.fragment.app.c0_2 {
+public class MineFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Assigned only at the end of the logged-in setup and cleared in v(). The guest branch returns
@@ -21,17 +21,17 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
     public static MineFragment currentInstance;
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mine, container, false);
     }
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         // The guest path hides the upload, my-apps, feedback and update-check buttons. It wires
         // only settings, about and download manager, then returns before any session, preference
         // or network work. These buttons use action codes 6, 7 and 8, where the logged-in path
         // uses 4, 5 and 11.
-        if (ApiClient.isGuestMode) {
+        if (ApiClient.guestMode) {
             TextView tvUser = view.findViewById(R.id.tv_user);
             tvUser.setText("游客（点击登录）");
             tvUser.setOnClickListener(new NavClickListener(this, 0));
@@ -43,7 +43,7 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
             view.findViewById(R.id.btn_download_manager).setOnClickListener(new NavClickListener(this, 8));
             return;
         }
-        androidx.fragment.app.f0_2 activity = f();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         com.google.android.material.timepicker.a_2.Z1(activity, "mine", true);
 
         TextView tvUser = view.findViewById(R.id.tv_user);
@@ -57,15 +57,15 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
         tvUser.setOnClickListener(new NavClickListener(this, 9));
 
         // 上传入口可通过偏好设置隐藏
-        boolean hideUpload = i() != null && i().getSharedPreferences("defaults", android.content.Context.MODE_PRIVATE).getBoolean("hide_upload_entry", false);
-        // hideUpload is false when i() returns null, so in that case the entry stays visible.
+        boolean hideUpload = getContext() != null && getContext().getSharedPreferences("defaults", android.content.Context.MODE_PRIVATE).getBoolean("hide_upload_entry", false);
+        // hideUpload is false when getContext() returns null, so in that case the entry stays visible.
         view.findViewById(R.id.btn_upload_app).setVisibility(hideUpload ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.btn_upload_app).setOnClickListener(new NavClickListener(this, 10));
         view.findViewById(R.id.btn_download_manager).setOnClickListener(new NavClickListener(this, 11)); // 下载管理
         view.findViewById(R.id.btn_upload_queue).setOnClickListener(new NavClickListener(this, 12)); // 上传中列表
         view.findViewById(R.id.btn_my_apps).setOnClickListener(new NavClickListener(this, 13)); // 我的应用
         // 粉丝入口：动态插入到"我的应用"按钮下方
-        Button btnFans = new Button(i());
+        Button btnFans = new Button(getContext());
         btnFans.setText("我的粉丝 …");
         btnFans.setTextSize(14f);
         android.view.ViewGroup myAppsParent = (android.view.ViewGroup) view.findViewById(R.id.btn_my_apps).getParent();
@@ -84,7 +84,7 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
             btnFans.setVisibility(View.GONE);
         }
         // 关注入口
-        Button btnFollows = new Button(i());
+        Button btnFollows = new Button(getContext());
         btnFollows.setText("我的关注 …");
         btnFollows.setTextSize(14f);
         // This button has no resource id, so the tag is the only key for finding it in the view
@@ -103,7 +103,7 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
         view.findViewById(R.id.btn_feedback).setOnClickListener(new NavClickListener(this, 2)); // 反馈
 
         // 版本检测入口可通过偏好设置隐藏
-        boolean hideCheck = i() != null && i().getSharedPreferences("defaults", android.content.Context.MODE_PRIVATE).getBoolean("disable_update_check", false);
+        boolean hideCheck = getContext() != null && getContext().getSharedPreferences("defaults", android.content.Context.MODE_PRIVATE).getBoolean("disable_update_check", false);
         view.findViewById(R.id.btn_check_update).setVisibility(hideCheck ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.btn_check_update).setOnClickListener(new NavClickListener(this, 3));
         view.findViewById(R.id.btn_settings).setOnClickListener(new NavClickListener(this, 4));
@@ -115,24 +115,24 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
     }
 
     @Override
-    public final void v() {
-        J = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared here so the static field stops referencing this fragment.
         currentInstance = null;
     }
 
     @Override
-    public final void y() {
-        J = true;
+    public final void onResume() {
+        super.onResume();
         // The guest path only resets the label and skips the upload-queue button.
-        if (ApiClient.isGuestMode) {
-            TextView tvUser = L == null ? null : L.findViewById(R.id.tv_user);
+        if (ApiClient.guestMode) {
+            TextView tvUser = getView() == null ? null : getView().findViewById(R.id.tv_user);
             if (tvUser != null) tvUser.setText("游客（点击登录）");
             return;
         }
         // 上传队列为空时隐藏入口
-        if (L != null) {
-            Button btnUploadQueue = L.findViewById(R.id.btn_upload_queue);
+        if (getView() != null) {
+            Button btnUploadQueue = getView().findViewById(R.id.btn_upload_queue);
             if (btnUploadQueue != null) {
                 // The button is visible while an upload is running or pending. The count comes
                 // from getActiveUploads() instead. For example, 3 active uploads give 上传中（3）, and
@@ -140,11 +140,11 @@ public class MineFragment extends androidx.fragment.app.c0_2 {
                 boolean hasQueue = UploadService.currentUpload != null || !UploadService.pendingQueue.isEmpty();
                 btnUploadQueue.setVisibility(hasQueue ? View.VISIBLE : View.GONE);
                 int size = UploadService.getActiveUploads().size();
-                btnUploadQueue.setText(size > 0 ? TextUtil.concat("上传中（", size, "）") : "上传中");
+                btnUploadQueue.setText(size > 0 ? TextUtils2.concat("上传中（", size, "）") : "上传中");
             }
         }
         // 刷新用户名
-        TextView tvUser = L == null ? null : L.findViewById(R.id.tv_user);
+        TextView tvUser = getView() == null ? null : getView().findViewById(R.id.tv_user);
         if (tvUser != null) {
             String name = ApiClient.getUserName();
             tvUser.setText(name.isEmpty() ? "已登录用户" : name);

@@ -12,10 +12,10 @@ import com.bralelix.client.DefaultBehaviorActivity;
 import com.bralelix.client.ResetPasswordActivity;
 
 import app.network.ActivityCallback;
-import app.util.TextUtils2;
-import app.common.ButtonHolder;
-import app.base.AlertDialogBuilder;
-import app.base.BaseActivity;
+import util.TextUtils2;
+import util.ButtonHolder;
+import base.AlertDialogBuilder;
+import base.BaseActivity;
 
 import java.util.List;
 
@@ -80,9 +80,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // builder: 默认行为设置对话框构建器
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.setTitle("默认执行");
-                // The three labels are item indices 0 to 2. MultiActionClickListener2 kind 1
+                // The three labels are item indices 0 to 2. DeveloperSaveListener kind 1
                 // handles them together with options and prefs.
-                builder.setItems(new CharSequence[]{"询问（每次都问）", "上传至商店", "安装"}, new MultiActionClickListener2(activity, options, prefs, button, 1));
+                builder.setItems(new CharSequence[]{"询问（每次都问）", "上传至商店", "安装"}, new DeveloperSaveListener(activity, options, prefs, button, 1));
                 builder.show();
                 break;
             }

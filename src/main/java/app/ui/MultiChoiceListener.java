@@ -22,7 +22,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     public void onClick(DialogInterface d, int which, boolean isChecked) {
         switch (kind) {
             case 0: {
-                int stateIdle = AppDetailActivity.STATE_IDLE;
+                int stateIdle = AppDetailActivity.DEFAULT_MODE;
                 checked[which] = isChecked;
                 break;
             }

@@ -18,15 +18,12 @@ import com.bralelix.client.UsersActivity;
 
 import org.json.JSONObject;
 
-import recycler.BoxLayoutParams;
-import recycler.ItemAdapter;
-import recycler.ItemKey;
 
 /**
  * One adapter for several lists; {@link #type} selects the list and the row layout:
  * 0 category apps, 1 categories, 2 home categories, 3 feedback, 4 my apps, 5 users.
  */
-public final class MultiListAdapter extends ItemAdapter {
+public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Selects which owner cast and row layout every method uses; it must match the class of owner,
@@ -45,7 +42,7 @@ public final class MultiListAdapter extends ItemAdapter {
     }
 
     @Override
-    public final int itemCount() {
+    public final int getItemCount() {
         // Any type other than 0 to 4 falls to the users list.
         switch (this.type) {
             case 0:
@@ -53,18 +50,18 @@ public final class MultiListAdapter extends ItemAdapter {
             case 1:
                 return ((CategoryAdminActivity) this.owner).filteredCategories.size();
             case 2:
-                return ((MainSecondaryHomeFragment) this.owner).categories.size();
+                return ((CategoryFragment) this.owner).categories.size();
             case 3:
                 return ((FeedbackActivity) this.owner).feedbackItems.size();
             case 4:
-                return ((MyAppsActivity) this.owner).filteredApps.size();
+                return ((MyAppsActivity) this.owner).filtered.size();
             default:
                 return ((UsersActivity) this.owner).users.size();
         }
     }
 
     @Override
-    public final void bindItem(ItemKey itemKey, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemKey, int position) {
         // Starts as View.GONE on every bind, so a recycled feedback row never keeps a reply button
         // from an earlier item.
         int visibility = 8;
@@ -90,11 +87,11 @@ public final class MultiListAdapter extends ItemAdapter {
                 developerViewHolder.actionButton.setOnClickListener(detailsDispatcher);
                 break;
             case 1:
-                CategoryViewHolder categoryViewHolder = (CategoryViewHolder) itemKey;
+                TextViewHolder categoryViewHolder = (TextViewHolder) itemKey;
                 CategoryAdminActivity categoryAdminActivity = (CategoryAdminActivity) this.owner;
                 JSONObject category = (JSONObject) categoryAdminActivity.filteredCategories.get(position);
                 String categoryName = category.optString("name");
-                TextView categoryTitleView = categoryViewHolder.titleView;
+                TextView categoryTitleView = categoryViewHolder.text;
                 categoryTitleView.setText(categoryName);
                 ClickDispatcher categoryDispatcher = new ClickDispatcher(this, 6, category);
                 View categoryItemView = categoryViewHolder.itemView;
@@ -104,8 +101,8 @@ public final class MultiListAdapter extends ItemAdapter {
             case 2:
                 TextViewHolder textViewHolder = (TextViewHolder) itemKey;
                 // Home categories are plain strings, unlike the JSON objects of the other lists.
-                String homeCategory = (String) ((MainSecondaryHomeFragment) this.owner).categories.get(position);
-                TextView homeTitleView = textViewHolder.titleView;
+                String homeCategory = (String) ((CategoryFragment) this.owner).categories.get(position);
+                TextView homeTitleView = textViewHolder.text;
                 homeTitleView.setText(homeCategory);
                 ClickDispatcher homeDispatcher = new ClickDispatcher(this, 7, homeCategory);
                 textViewHolder.itemView.setOnClickListener(homeDispatcher);
@@ -151,11 +148,11 @@ public final class MultiListAdapter extends ItemAdapter {
             case 4:
                 TwoLineHolder twoLineHolder = (TwoLineHolder) itemKey;
                 MyAppsActivity myAppsActivity = (MyAppsActivity) this.owner;
-                JSONObject myApp = (JSONObject) myAppsActivity.filteredApps.get(position);
+                JSONObject myApp = (JSONObject) myAppsActivity.filtered.get(position);
                 int mode = myAppsActivity.mode;
                 View myAppItemView = twoLineHolder.itemView;
-                TextView subtitleView = twoLineHolder.subtitleView;
-                TextView titleView = twoLineHolder.titleView;
+                TextView subtitleView = twoLineHolder.subtitle;
+                TextView titleView = twoLineHolder.title;
                 // Local entries appear only in mode 0 and show package and version instead of
                 // server fields.
                 if (mode == 0 && myApp.optBoolean("__local", false)) {
@@ -197,23 +194,23 @@ public final class MultiListAdapter extends ItemAdapter {
                 UserRowClickListener rowClickListener = new UserRowClickListener(this, user, 0);
                 buttonRowHolder.itemView.setOnClickListener(rowClickListener);
                 String userText = user.optString("name") + "（" + user.optString("email") + "）\n角色: " + user.optString("role") + "  状态: " + user.optString("status");
-                TextView userTitleView = buttonRowHolder.titleView;
+                TextView userTitleView = buttonRowHolder.label;
                 userTitleView.setText(userText);
                 // The toggle text and the listener's flag both come from this one status check, so
                 // they stay consistent for this bind.
                 boolean suspended = "suspended".equals(user.optString("status"));
                 String toggleText = suspended ? "启封" : "封停";
-                Button toggleButton = buttonRowHolder.firstButton;
+                Button toggleButton = buttonRowHolder.primaryButton;
                 toggleButton.setText(toggleText);
                 UserRowClickListener levelClickListener = new UserRowClickListener(this, user, 1);
-                buttonRowHolder.secondButton.setOnClickListener(levelClickListener);
+                buttonRowHolder.secondaryButton.setOnClickListener(levelClickListener);
                 toggleButton.setOnClickListener(new UserToggleListener(this, suspended, user));
                 break;
         }
     }
 
     @Override
-    public final ItemKey createItem(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         switch (this.type) {
             case 0:
                 CatAppsAdminActivity catAppsAdminActivity = (CatAppsAdminActivity) this.owner;
@@ -224,7 +221,7 @@ public final class MultiListAdapter extends ItemAdapter {
                 appRow.setGravity(16);
                 CheckBox checkBox = new CheckBox(catAppsAdminActivity);
                 checkBox.setId(android.R.id.checkbox);
-                // The checkbox visibility is set only here from moveMode; bindItem never changes
+                // The checkbox visibility is set only here from moveMode; onBindViewHolder never changes
                 // it.
                 int checkBoxVisibility = 8;
                 if (catAppsAdminActivity.moveMode) {
@@ -254,9 +251,9 @@ public final class MultiListAdapter extends ItemAdapter {
                 categoryText.setTextSize(17.0f);
                 categoryText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                 categoryRow.addView(categoryText);
-                return new CategoryViewHolder(categoryRow);
+                return new TextViewHolder(categoryRow);
             case 2:
-                View listItem = LayoutInflater.from(((MainSecondaryHomeFragment) this.owner).getContext()).inflate(android.R.layout.simple_list_item_1, recyclerView, false);
+                View listItem = LayoutInflater.from(((CategoryFragment) this.owner).getContext()).inflate(android.R.layout.simple_list_item_1, recyclerView, false);
                 return new TextViewHolder(listItem);
             case 3:
                 FeedbackActivity feedbackActivity = (FeedbackActivity) this.owner;
@@ -265,7 +262,7 @@ public final class MultiListAdapter extends ItemAdapter {
                 feedbackRow.setPadding(24, 20, 24, 20);
                 // Width -1 matches the parent and height -2 wraps the content, so the text spans
                 // the row.
-                feedbackRow.setLayoutParams(new BoxLayoutParams(-1, -2));
+                feedbackRow.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 TextView feedbackText = new TextView(feedbackActivity);
                 feedbackText.setId(android.R.id.text1);
                 feedbackRow.addView(feedbackText, new LinearLayout.LayoutParams(-1, -2));

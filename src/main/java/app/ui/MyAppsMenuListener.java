@@ -56,10 +56,10 @@ public final class MyAppsMenuListener implements DialogInterface.OnClickListener
             // leaves every box unticked.
             final boolean[] chk = {cur.contains("recommend"), cur.contains("top"), cur.contains("violation"),
                     cur.contains("official"), cur.contains("yht")};
-            compat.AlertDialogBuilder tb = new compat.AlertDialogBuilder(activity);
+            base.AlertDialogBuilder tb = new base.AlertDialogBuilder(activity);
             tb.setTitle("标记管理 - " + app.optString("name"));
             tb.setMultiChoiceItems(tagLabels, chk, new MultiChoiceListener(1, chk));
-            tb.setPositiveButton("保存", new MultiActionClickListener2(activity, chk, tagKeys, app, 4));
+            tb.setPositiveButton("保存", new DeveloperSaveListener(activity, chk, tagKeys, app, 4));
             tb.setNegativeButton("取消", null);
             tb.show();
         } else if ("编辑应用".equals(act)) {
@@ -72,7 +72,7 @@ public final class MyAppsMenuListener implements DialogInterface.OnClickListener
             it.putExtra("platforms", app.optString("platforms", "[]"));
             activity.startActivity(it);
         } else {
-            compat.AlertDialogBuilder ad = new compat.AlertDialogBuilder(activity);
+            base.AlertDialogBuilder ad = new base.AlertDialogBuilder(activity);
             ad.setTitle("删除应用");
             ad.setMessage("确定删除「" + appName + "」及其全部版本？此操作不可恢复。");
             ad.setPositiveButton("删除", new AdminDialogClickListener(activity, 12, appId));

@@ -36,8 +36,8 @@ public final class NavClickListener implements View.OnClickListener {
                 MineFragment currentInstance = MineFragment.currentInstance;
                 // The login page is only shown when f() is a MainActivity; otherwise the click
                 // does nothing.
-                if (host.f() instanceof MainActivity) {
-                    ((MainActivity) host.f()).showLoginPage();
+                if (host.getActivity() instanceof MainActivity) {
+                    ((MainActivity) host.getActivity()).showLoginPage();
                     break;
                 }
                 break;
@@ -45,7 +45,7 @@ public final class NavClickListener implements View.OnClickListener {
                 MineFragment currentInstance2 = MineFragment.currentInstance;
                 // Follows are only requested while f() is non-null, so no request starts without
                 // it.
-                if (host.f() != null) {
+                if (host.getActivity() != null) {
                     ApiClient.getMyFollows(new ItemsLoadCallback(host, 0));
                     break;
                 }
@@ -53,64 +53,64 @@ public final class NavClickListener implements View.OnClickListener {
             case 2:
                 MineFragment currentInstance3 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), FeedbackActivity.class));
+                host.startActivity(new Intent(host.getContext(), FeedbackActivity.class));
                 break;
             case 3:
                 MineFragment currentInstance4 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), UpdateCheckActivity.class));
+                host.startActivity(new Intent(host.getContext(), UpdateCheckActivity.class));
                 break;
             case 4:
                 MineFragment currentInstance5 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), SettingsActivity.class));
+                host.startActivity(new Intent(host.getContext(), SettingsActivity.class));
                 break;
             case 5:
                 MineFragment currentInstance6 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), AboutActivity.class));
+                host.startActivity(new Intent(host.getContext(), AboutActivity.class));
                 break;
             case 6:
                 MineFragment currentInstance7 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), SettingsActivity.class));
+                host.startActivity(new Intent(host.getContext(), SettingsActivity.class));
                 break;
             case 7:
                 MineFragment currentInstance8 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), AboutActivity.class));
+                host.startActivity(new Intent(host.getContext(), AboutActivity.class));
                 break;
             case 8:
                 MineFragment currentInstance9 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), DownloadManagerActivity.class));
+                host.startActivity(new Intent(host.getContext(), DownloadManagerActivity.class));
                 break;
             case 9:
                 MineFragment currentInstance10 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), EditProfileActivity.class));
+                host.startActivity(new Intent(host.getContext(), EditProfileActivity.class));
                 break;
             case 10:
                 MineFragment currentInstance11 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), UploadAppActivity.class));
+                host.startActivity(new Intent(host.getContext(), UploadAppActivity.class));
                 break;
             case 11:
                 MineFragment currentInstance12 = MineFragment.currentInstance;
                 host.getClass();
                 // This branch builds its intent from G() rather than i(), unlike the other
                 // branches.
-                host.L(new Intent(host.G(), DownloadManagerActivity.class));
+                host.startActivity(new Intent(host.requireContext(), DownloadManagerActivity.class));
                 break;
             case 12:
                 MineFragment currentInstance13 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), UploadQueueActivity.class));
+                host.startActivity(new Intent(host.getContext(), UploadQueueActivity.class));
                 break;
             default:
                 MineFragment currentInstance14 = MineFragment.currentInstance;
                 host.getClass();
-                host.L(new Intent(host.i(), MyAppsActivity.class));
+                host.startActivity(new Intent(host.getContext(), MyAppsActivity.class));
                 break;
         }
     }

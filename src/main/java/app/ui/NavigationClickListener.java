@@ -27,19 +27,19 @@ public final class NavigationClickListener implements View.OnClickListener {
         Intent intent;
         switch (this.mode) {
             case 0:
-                context = this.fragment.G();
+                context = this.fragment.requireContext();
                 // Search is started directly on the context from G(), while the other two screens
                 // go through the fragment's L().
                 context.startActivity(new Intent(context, SearchActivity.class));
                 return;
             case 1:
                 HomeFragment homeFragment = this.fragment;
-                homeFragment.L(new Intent(homeFragment.G(), RankActivity.class));
+                homeFragment.startActivity(new Intent(homeFragment.requireContext(), RankActivity.class));
                 return;
             default:
-                context = this.fragment.G();
+                context = this.fragment.requireContext();
                 intent = new Intent(context, MessagesActivity.class);
-                this.fragment.L(intent);
+                this.fragment.startActivity(intent);
                 return;
         }
     }

@@ -8,7 +8,7 @@ import com.bralelix.client.OpenApiActivity;
  * Both kinds forward to the main thread through runOnUiThread. Kind 0 passes code and body on as
  * task kind 5; the others pass only the success flag.
  */
-public final class OpenApiResultListener implements ResultCallback {
+public final class OpenApiResultListener implements ResponseCallback3 {
     public final int kind;
     public final OpenApiActivity activity;
 
@@ -25,7 +25,7 @@ public final class OpenApiResultListener implements ResultCallback {
             case 0:
                 int i2 = OpenApiActivity.INITIAL_TAB;
                 activity.getClass();
-                activity.runOnUiThread(new ActivityResultTask(activity, success, code, body, 5));
+                activity.runOnUiThread(new CatAppsUiTask(activity, success, code, body, 5));
                 break;
             default:
                 int i3 = OpenApiActivity.INITIAL_TAB;

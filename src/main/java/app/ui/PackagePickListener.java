@@ -79,7 +79,7 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     }
-                    RequestsActivity targetActivity = (RequestsActivity) activityCallback.activity;
+                    RequestsActivity targetActivity = (RequestsActivity) activityCallback.owner;
                     // The index-matched pair from both arrays is posted to the callback's activity
                     // on its UI thread.
                     targetActivity.runOnUiThread(new TaskRunnable((String[]) activityCallback.extra, strArr[intValue], (TextView) activityCallback.payload, strArr2[intValue], 1));

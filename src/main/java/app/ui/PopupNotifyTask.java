@@ -9,15 +9,13 @@ import com.bralelix.client.AboutActivity;
 import com.bralelix.client.MainActivity;
 import com.bralelix.client.MessagesActivity;
 
-import compat.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import notification.NotificationBuilder;
-import notification.TextStyle;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,23 +99,22 @@ public final class PopupNotifyTask implements Runnable {
                                 NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService("notification");
                                 // Channels exist only on API 26 and above, and one is created only
                                 // when missing.
-                                if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getClaimChannel(notificationManager) == null) {
-                                    NotificationHelper.prepareChannel();
-                                    notificationManager.createNotificationChannel(NotificationHelper.newClaimChannel());
+                                if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("claim") == null) {
+                                    notificationManager.createNotificationChannel(new android.app.NotificationChannel("claim", "申领结果", NotificationManager.IMPORTANCE_DEFAULT));
                                 }
                                 // Flags are FLAG_UPDATE_CURRENT plus FLAG_IMMUTABLE; request code
                                 // and notification id share 9001, so a newer claim result replaces
                                 // the older notification.
                                 PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 9001, new Intent(mainActivity, MessagesActivity.class), 201326592);
-                                NotificationBuilder notificationBuilder = new NotificationBuilder(mainActivity, "claim");
-                                notificationBuilder.notification.icon = android.R.drawable.stat_notify_chat;
-                                notificationBuilder.setTitle(title);
-                                notificationBuilder.setText(text);
-                                TextStyle style = new TextStyle();
-                                style.text = NotificationBuilder.limitLength(text);
+                                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mainActivity, "claim");
+                                notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_chat);
+                                notificationBuilder.setContentTitle(title);
+                                notificationBuilder.setContentText(text);
+                                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                                style.bigText(text);
                                 notificationBuilder.setStyle(style);
-                                notificationBuilder.contentIntent = contentIntent;
-                                notificationBuilder.setFlag(16);
+                                notificationBuilder.setContentIntent(contentIntent);
+                                notificationBuilder.setAutoCancel(true);
                                 notificationManager.notify(9001, notificationBuilder.build());
                             } catch (Exception unused) {
                             }
@@ -154,22 +151,21 @@ public final class PopupNotifyTask implements Runnable {
                             String text = sb.toString();
                             try {
                                 NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService("notification");
-                                if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getFollowChannel(notificationManager) == null) {
-                                    NotificationHelper.prepareChannel();
-                                    notificationManager.createNotificationChannel(NotificationHelper.newFollowChannel());
+                                if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("follow") == null) {
+                                    notificationManager.createNotificationChannel(new android.app.NotificationChannel("follow", "关注动态", NotificationManager.IMPORTANCE_DEFAULT));
                                 }
                                 PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 9002, new Intent(mainActivity, MessagesActivity.class), 201326592);
-                                NotificationBuilder notificationBuilder = new NotificationBuilder(mainActivity, "follow");
-                                notificationBuilder.notification.icon = android.R.drawable.stat_notify_chat;
-                                notificationBuilder.setTitle("关注动态");
+                                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mainActivity, "follow");
+                                notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_chat);
+                                notificationBuilder.setContentTitle("关注动态");
                                 // The short text is cut to 40 chars plus an ellipsis; the expanded
                                 // style carries the full text.
-                                notificationBuilder.setText(text.length() > 40 ? text.substring(0, 40) + "…" : text);
-                                TextStyle style = new TextStyle();
-                                style.text = NotificationBuilder.limitLength(text);
+                                notificationBuilder.setContentText(text.length() > 40 ? text.substring(0, 40) + "…" : text);
+                                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                                style.bigText(text);
                                 notificationBuilder.setStyle(style);
-                                notificationBuilder.contentIntent = contentIntent;
-                                notificationBuilder.setFlag(16);
+                                notificationBuilder.setContentIntent(contentIntent);
+                                notificationBuilder.setAutoCancel(true);
                                 // Id 9002 keeps follow updates in one notification, separate from
                                 // claim results.
                                 notificationManager.notify(9002, notificationBuilder.build());

@@ -27,11 +27,11 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // Without login only a toast is shown and no request is sent.
                 if (!ApiClient.isLoggedIn()) {
                     Toast.makeText(a, "请先登录后再关注", Toast.LENGTH_SHORT).show();
-                } else if (a.userId != null && a.userId.equals(ApiClient.getUserId())) {
+                } else if (a.uid != null && a.uid.equals(ApiClient.getUserId())) {
                     // Own profile: show the follower list instead of following
-                    boolean isSelf = a.userId != null && a.userId.equals(ApiClient.getUserId());
+                    boolean isSelf = a.uid != null && a.uid.equals(ApiClient.getUserId());
                     if (isSelf || "admin".equals(ApiClient.prefs.getString("userRole", ""))) {
-                        ApiClient.getFollowers(a.userId, new ProfileResultCallback(a, 0));
+                        ApiClient.getFollowers(a.uid, new ProfileResultCallback(a, 0));
                     } else {
                         Toast.makeText(a, "仅本人和管理员可以查看粉丝名单", Toast.LENGTH_SHORT).show();
                     }
@@ -39,12 +39,12 @@ public final class ProfileClickListener implements View.OnClickListener {
                     // The button is disabled before the request so repeated taps cannot send it
                     // twice.
                     a.followButton.setEnabled(false);
-                    String targetId = a.userId;
+                    String targetId = a.uid;
                     ProfileResultCallback callback = new ProfileResultCallback(a, 1);
                     try {
                         JSONObject payload = new JSONObject();
                         okhttp3.Request request = new okhttp3.Request.Builder()
-                                .url("https://api.example/appapi/api/users/" + targetId + "/follow")
+                                .url(ApiClient.base + "/api/users/" + targetId + "/follow")
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"),
                                         payload.toString())).build();

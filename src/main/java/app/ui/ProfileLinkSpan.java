@@ -24,7 +24,7 @@ public final class ProfileLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View v) {
         // In guest mode only a toast appears, even when a user id is present.
-        if (ApiClient.isGuestMode) {
+        if (ApiClient.guestMode) {
             Toast.makeText(activity, "登录后可查看用户主页", Toast.LENGTH_SHORT).show(); return;
         }
         // A null or empty userId makes the click do nothing.

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.bralelix.client.RankActivity;
 
-public final class RankResultCallback implements ResultCallback {
+public final class RankResultCallback implements ResponseCallback3 {
 
     public final RankActivity activity;
 

@@ -39,7 +39,7 @@ public final class RankTabClickListener implements View.OnClickListener {
                 this.activity.followMode = true;
                 this.activity.categorySpinner.setVisibility(8);
                 RankResultCallback rankResultCallback = new RankResultCallback(this.activity, 1);
-                ApiClient.enqueueRequest(ApiClient.newGetRequest("https://market.example/appapi/api/ranking?type=publisher").build(), rankResultCallback);
+                ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/ranking?type=publisher").build(), rankResultCallback);
                 return;
         }
     }

@@ -41,21 +41,21 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public final void v() {
-        this.J = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // stop the pending countdown
         this.handler.removeCallbacks(this.countdownRunnable);
     }
 
     @Override
-    public final View u(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         // attachToRoot must stay false because the fragment attaches the view itself. Passing true
         // would add it to the container twice.
         return layoutInflater.inflate(R.layout.fragment_register, viewGroup, false);
     }
 
     @Override
-    public final void C(View view) {
+    public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         this.nameInput = (EditText) view.findViewById(R.id.et_name);
         this.emailInput = (EditText) view.findViewById(R.id.et_email);
         this.codeInput = (EditText) view.findViewById(R.id.et_code);

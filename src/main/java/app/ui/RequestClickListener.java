@@ -26,12 +26,12 @@ public final class RequestClickListener implements DialogInterface.OnClickListen
             case 0: {
                 int requestsActivity = RequestsActivity.DEFAULT_ID;
                 activity.getClass();
-                // RequestTask kind 2 handles the delete result.
-                RequestTask callback = new RequestTask(activity, 2);
+                // RequestsCallback kind 2 handles the delete result.
+                RequestsCallback callback = new RequestsCallback(activity, 2);
                 OkHttpClient client = ApiClient.httpClient;
                 // The request id is appended to the path. With no cookie, an empty Cookie header
                 // is sent.
-                ApiClient.enqueue(new Request.Builder().url("https://app-server.example/appapi/api/requests/" + requestId).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").delete().build(), callback);
+                ApiClient.enqueueRequest(new Request.Builder().url(ApiClient.base + "/api/requests/" + requestId).header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").delete().build(), callback);
                 break;
             }
             default: {

@@ -167,7 +167,7 @@ public final class RequestDialogTask implements Runnable {
                     notePad.setMinLines(2);
                     formPanel.addView(notePad);
 
-                    selectHint.setOnClickListener(new RequestsClickListener2(self2, labels, slugs, selectedSlug, selectHint, 1));
+                    selectHint.setOnClickListener(new FormClickListener(self2, labels, slugs, selectedSlug, selectHint, 1));
 
                     new AlertDialog.Builder(self2).setTitle("回应需求")
                             .setView(formPanel)

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import com.bralelix.client.RequestsActivity;
 
-public final class RequestResultCallback implements ResultCallback {
+public final class RequestResultCallback implements ResponseCallback3 {
     public final int kind;
     public final RequestsActivity activity;
     public final ProgressDialog dialog;

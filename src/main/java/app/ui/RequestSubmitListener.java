@@ -66,7 +66,7 @@ public final class RequestSubmitListener implements DialogInterface.OnClickListe
                         JSONObject payload = new JSONObject();
                         payload.put("content", reqId);
                         payload.put("category", categories[0]);
-                        ApiClient.enqueue(new okhttp3.Request.Builder().url("https://api.example/appapi/api/requests")
+                        ApiClient.enqueueRequest(new okhttp3.Request.Builder().url(ApiClient.base + "/api/requests")
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .post(okhttp3.RequestBody.create(payload.toString(),
                                         okhttp3.MediaType.parse("application/json"))).build(), callback);
@@ -81,7 +81,7 @@ public final class RequestSubmitListener implements DialogInterface.OnClickListe
                         JSONObject payload = new JSONObject();
                         payload.put("content", reqId);
                         payload.put("category", categories[0]);
-                        ApiClient.enqueue(new okhttp3.Request.Builder().url("https://api.example/appapi/api/requests/".concat(slug))
+                        ApiClient.enqueueRequest(new okhttp3.Request.Builder().url(ApiClient.base + "/api/requests/".concat(slug))
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                                 .patch(okhttp3.RequestBody.create(payload.toString(),
                                         okhttp3.MediaType.parse("application/json"))).build(), callback);

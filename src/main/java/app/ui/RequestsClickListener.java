@@ -38,7 +38,7 @@ public final class RequestsClickListener implements View.OnClickListener {
             RequestsResultCallback dismissCtx = new RequestsResultCallback(this.activity, this.requestId, 0);
             // 构建请求
             Request request = new Request.Builder()
-                .url("https://server.example/appapi/api/requests/" + this.requestId)
+                .url(ApiClient.base + "/api/requests/" + this.requestId)
                 .build();
             // 发送请求
             ApiClient.enqueueRequest(request, dismissCtx);

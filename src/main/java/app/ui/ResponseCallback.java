@@ -2,7 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.core.ActionRunnable;
 import app.swipe.ItemClickListener;
 
 import com.bralelix.client.AppDetailActivity;
@@ -25,7 +24,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
      */
     @Override
     public final void onResult(String str) {
-        this.host.L(AppDetailActivity.createIntent(this.host.G(), str));
+        this.host.startActivity(AppDetailActivity.createIntent(this.host.requireContext(), str));
     }
 
     /**
@@ -37,7 +36,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
         switch (this.mode) {
             case 0:
                 if (success) {
-                    if (this.host.o()) {
+                    if (this.host.isAdded()) {
                         int unread = 0;
                         // A malformed body or a non-object entry stops the count early. The badge
                         // is then set to whatever was counted so far, or 0 if parsing failed at
@@ -59,21 +58,21 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                         }
                         // The badge update goes through runOnUiThread, so it runs on the UI thread
                         // whatever thread delivers this callback.
-                        this.host.F().runOnUiThread(new UnreadBadgeUpdater(this.host, unread, 0));
+                        this.host.requireActivity().runOnUiThread(new UnreadBadgeUpdater(this.host, unread, 0));
                     }
                 }
                 return;
             default:
-                if (this.host.o()) {
+                if (this.host.isAdded()) {
                     ArrayList arrayList = null;
                     if (success) {
                         try {
                             JSONObject jSONObject = new JSONObject(body);
                             int i3;
                             // Any layout other than home, including a body with no layout field,
-                            // goes through ItemParser.parseList and then the shared handler below.
+                            // goes through AppInfo.parseList and then the shared handler below.
                             if (!"home".equals(jSONObject.optString("layout"))) {
-                                arrayList = ItemParser.parseList(body);
+                                arrayList = AppInfo.parseList(body);
                             } else {
                                 JSONArray jSONArray = new JSONArray();
                                 new JSONObject();
@@ -87,7 +86,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                                     JSONArray optJSONArray2 = jSONObject.optJSONArray(strArr[i3]);
                                     if (optJSONArray2 != null) {
                                         if (optJSONArray2.length() != 0) {
-                                            TextView textView = new TextView(this.host.i());
+                                            TextView textView = new TextView(this.host.getContext());
                                             textView.setText(strArr2[i3]);
                                             textView.setTextSize(15.0f);
                                             textView.setPadding(32, 32, 32, 8);
@@ -110,13 +109,13 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                                 for (i3 = 0; i3 < jSONArray.length(); i3++) {
                                     JSONObject jSONObject3 = jSONArray.getJSONObject(i3);
                                     if (!jSONObject3.has("_header")) {
-                                        arrayList2.add(ItemParser.parseObject(jSONObject3));
+                                        arrayList2.add(AppInfo.parseObject(jSONObject3));
                                     }
                                 }
                                 // The home layout finishes here and never reaches the shared
                                 // handler. Example: top with 2 entries and latest with 3 give a
                                 // list of 5 items.
-                                this.host.F().runOnUiThread(new ActionRunnable(this.host, 7, arrayList2));
+                                this.host.requireActivity().runOnUiThread(new ActionRunnable(this.host, 7, arrayList2));
                                 return;
                             }
                         } catch (Exception e) {
@@ -125,7 +124,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                     // Reached on failure, on a non-home layout, or when parsing threw. arrayList
                     // is null in the first and last case, and success is passed on as received
                     // even if parsing failed.
-                    this.host.F().runOnUiThread(new ResponseHandler2(6, this.host, arrayList, success));
+                    this.host.requireActivity().runOnUiThread(new ResponseHandler2(6, this.host, arrayList, success));
                 }
                 return;
         }

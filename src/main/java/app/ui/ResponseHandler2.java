@@ -163,7 +163,7 @@ public final class ResponseHandler2 implements Runnable {
                         for (int i = 0; i < categories.size(); i++) {
                             names[i] = ((JSONObject) categories.get(i)).optString("name");
                         }
-                        dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(catAppsAdminActivity);
+                        base.AlertDialogBuilder builder = new base.AlertDialogBuilder(catAppsAdminActivity);
                         // The count is the selection size at the moment the categories arrive.
                         builder.setTitle("移动 " + catAppsAdminActivity.selectedIds.size() + " 个应用到");
                         builder.setItems(names, new AdminDialogClickListener(catAppsAdminActivity, 2, categories));
@@ -268,17 +268,17 @@ public final class ResponseHandler2 implements Runnable {
                 HomeFragment current = HomeFragment.instance;
                 // The result is applied only while o() is true; otherwise it is dropped and
                 // refreshing is not stopped.
-                if (homeFragment.o()) {
+                if (homeFragment.isAdded()) {
                     homeFragment.refreshLayout.setRefreshing(false);
                     if (this.success && list != null) {
                         UploadAdapter uploadAdapter = homeFragment.adapter;
                         uploadAdapter.items = list;
                         uploadAdapter.refresh();
                         // 0 is View.VISIBLE: the empty view shows only for an empty list.
-                        homeFragment.H().findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? 0 : gone);
+                        homeFragment.requireView().findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? 0 : gone);
                         break;
                     } else {
-                        Toast.makeText(homeFragment.i(), "加载失败", 0).show();
+                        Toast.makeText(homeFragment.getContext(), "加载失败", 0).show();
                         break;
                     }
                 }
@@ -293,9 +293,9 @@ public final class ResponseHandler2 implements Runnable {
                 if (this.success) {
                     // The host must be a MainActivity. Guest mode is turned off before the main
                     // tabs are shown.
-                    ApiClient.setGuestMode(loginFragment.F(), false);
-                    ((MainActivity) loginFragment.F()).showMainTabs();
-                    androidx.fragment.app.f0_2 hostActivity = loginFragment.F();
+                    ApiClient.setGuestMode(loginFragment.requireActivity(), false);
+                    ((MainActivity) loginFragment.requireActivity()).showMainTabs();
+                    androidx.fragment.app.FragmentActivity hostActivity = loginFragment.requireActivity();
                     SharedPreferences prefs = hostActivity.getSharedPreferences("app", 0);
                     // Offer the tutorial only once after the first successful login.
                     if (!prefs.getBoolean("tutorial_done", false)) {
@@ -309,7 +309,7 @@ public final class ResponseHandler2 implements Runnable {
                     }
                     break;
                 } else {
-                    Toast.makeText(loginFragment.i(), message, 0).show();
+                    Toast.makeText(loginFragment.getContext(), message, 0).show();
                     return;
                 }
             }
@@ -333,17 +333,17 @@ public final class ResponseHandler2 implements Runnable {
                 if (this.success) {
                     // Cleared before parsing. Malformed JSON leaves an empty or partial list,
                     // which is still filtered and shown.
-                    myAppsActivity.remoteApps.clear();
+                    myAppsActivity.apps.clear();
                     try {
                         JSONArray array = new JSONArray(json);
                         for (int i = 0; i < array.length(); i++) {
-                            myAppsActivity.remoteApps.add(array.getJSONObject(i));
+                            myAppsActivity.apps.add(array.getJSONObject(i));
                         }
                     } catch (Exception e) {
                     }
-                    EditText searchBox = myAppsActivity.searchBox;
+                    EditText searchBox = myAppsActivity.searchInput;
                     // Reapplies the current search text so the filter survives the reload.
-                    myAppsActivity.filterApps(searchBox != null ? util.TextUtils2.getText(searchBox) : emptyText);
+                    myAppsActivity.filterApps(searchBox != null ? util.TextUtils2.textOf(searchBox) : emptyText);
                     break;
                 } else {
                     int initialMode = MyAppsActivity.INITIAL_MODE;
@@ -357,7 +357,7 @@ public final class ResponseHandler2 implements Runnable {
                 String json = (String) this.data;
                 if (this.success) {
                     int defaultMode = RegisterFragment.DEFAULT_MODE;
-                    Toast.makeText(registerFragment.i(), "验证码已发送，请查收邮箱", 0).show();
+                    Toast.makeText(registerFragment.getContext(), "验证码已发送，请查收邮箱", 0).show();
                     // The countdown starts at 60 ticks. On success the send button is not
                     // re-enabled here.
                     registerFragment.tickCount = 60;
@@ -365,7 +365,7 @@ public final class ResponseHandler2 implements Runnable {
                     break;
                 } else {
                     registerFragment.sendCodeButton.setEnabled(true);
-                    Context context = registerFragment.i();
+                    Context context = registerFragment.getContext();
                     String error = "发送验证码失败";
                     try {
                         // The server's "error" field replaces the generic text. A non-JSON body
@@ -442,7 +442,6 @@ public final class ResponseHandler2 implements Runnable {
             case 14: {
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 String json = (String) this.data;
-                int defaultValue = SearchActivity.defaultValue;
                 searchActivity.getClass();
                 if (this.success) {
                     ArrayList<AppInfo> apps = (ArrayList<AppInfo>) AppInfo.parseList(json);

@@ -1,20 +1,10 @@
 package app.ui;
 
 import android.content.SharedPreferences;
-import android.view.View;
 
-import a3.BlockIterable;
-import a3.BlockIterator;
-import n2.BlockAdapter;
-import o2.BlockFunctionWrapper;
-import t2.BlockFunction;
-import y0.BoxLayoutManager;
-import y0.BoxLayoutParams;
-import y0.EdgeMeasurer;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -26,9 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ResponseHandler3
-        implements BlockIterable,
-                   EdgeMeasurer,
-                   Callback {
+        implements Callback {
 
     public final Object target;
 
@@ -37,60 +25,6 @@ public final class ResponseHandler3
     public ResponseHandler3(int kind, Object target){
         this.target = target;
         this.kind = kind;
-    }
-
-    @Override
-    public int endEdge(View view) {
-        BoxLayoutParams layoutParams = (BoxLayoutParams) view.getLayoutParams();
-        switch (kind) {
-            case 0:
-                // 右边缘加上装饰区与外边距
-                return view.getRight() + layoutParams.insets.right + layoutParams.rightMargin;
-            default:
-                // 下边缘加上装饰区与外边距
-                return view.getBottom() + layoutParams.insets.bottom + layoutParams.bottomMargin;
-        }
-    }
-
-    @Override
-    public int startEdge(View view) {
-        BoxLayoutParams layoutParams = (BoxLayoutParams) view.getLayoutParams();
-        switch (kind) {
-            case 0:
-                // 左边缘减去装饰区与外边距
-                return view.getLeft() - layoutParams.insets.left - layoutParams.leftMargin;
-            default:
-                // 上边缘减去装饰区与外边距
-                return view.getTop() - layoutParams.insets.top - layoutParams.topMargin;
-        }
-    }
-
-    @Override
-    public int remainingSize() {
-        BoxLayoutManager manager = (BoxLayoutManager) target;
-        switch (kind) {
-            case 0:
-                return manager.width - manager.getHorizontalPadding();
-            default:
-                return manager.height - manager.getVerticalPadding();
-        }
-    }
-
-    @Override
-    public Iterator iterator() {
-        switch (kind) {
-            case 0:
-                return ((Iterable) target).iterator();
-            default: {
-                BlockFunction block = (BlockFunction) target;
-                com.google.android.material.timepicker.a_2.H(block, "block");
-                BlockIterator coroutine = new BlockIterator();
-                coroutine.next = block instanceof BlockFunctionWrapper
-                        ? ((BlockFunctionWrapper) block).wrap(coroutine, coroutine)
-                        : new BlockAdapter(coroutine, coroutine, block);
-                return coroutine;
-            }
-        }
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class ResultCallback2 implements ResponseCallback3 {
                         JSONType2,
                            payloadJson2.toString());
                        // When getCookie returns null, an empty Cookie header is sent.
-                       Request apiReq2 = new Request.Builder().url("https://server.example/appapi/api/apps/" + recordedAttachments + "/update-request").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(supportBody).build();
+                       Request apiReq2 = new Request.Builder().url(ApiClient.base + "/api/apps/" + recordedAttachments + "/update-request").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(supportBody).build();
                         Call dynCall = httpClient.newCall(apiReq2);
                         ResponseCallback2 requestCall = new ResponseCallback2(
                           superCallback,

@@ -85,13 +85,13 @@ public final class ResultRunnable implements Runnable {
             case 0:
                 Button button = (Button) obj2;
                 ApiResult apiResult = (ApiResult) obj;
-                int i1 = AppDetailActivity.STATE_IDLE;
+                int i1 = AppDetailActivity.DEFAULT_MODE;
                 // A failed call or an unreadable body leaves the button text as it was. A missing
                 // "followers" value shows 0.
                 if (z) {
                     try {
                         // For example, label "A" and body {"followers":12} give "A（12 粉丝）".
-                        button.setText(apiResult.label + "（" + new JSONObject(str).optInt("followers", 0) + " 粉丝）");
+                        button.setText(apiResult.token + "（" + new JSONObject(str).optInt("followers", 0) + " 粉丝）");
                         return;
                     } catch (Exception e) {
                         return;
@@ -130,13 +130,13 @@ public final class ResultRunnable implements Runnable {
                     // The follower count is kept in selectedTab and shown in statsText.
                     profileActivity.selectedTab = jSONObject.optInt("followers", 0);
                     profileActivity.statsText.setText("粉丝" + profileActivity.selectedTab);
-                    String str2 = profileActivity.userId;
+                    String str2 = profileActivity.uid;
                     // Own profile only when userId is non-null and equals the logged-in id.
                     boolean z2 = str2 != null && str2.equals(ApiClient.getUserId());
                     // Another user's profile while logged in leaves the button text to the
                     // ProfileResultCallback. Otherwise it is set right away.
                     if (ApiClient.isLoggedIn() && !z2) {
-                        ApiClient.followUser(profileActivity.userId, new ProfileResultCallback(profileActivity, 2));
+                        ApiClient.followUser(profileActivity.uid, new ProfileResultCallback(profileActivity, 2));
                     } else {
                         profileActivity.followButton.setText(z2 ? "我的粉丝" : "关注");
                     }

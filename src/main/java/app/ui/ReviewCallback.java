@@ -2,7 +2,7 @@ package app.ui;
 
 import com.bralelix.client.ReviewActivity;
 
-public final class ReviewCallback implements ResultCallback {
+public final class ReviewCallback implements ResponseCallback3 {
     public final int kind;
     public final ReviewActivity activity;
 

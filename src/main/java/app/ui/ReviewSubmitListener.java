@@ -61,7 +61,7 @@ public final class ReviewSubmitListener implements View.OnClickListener {
                             return;
                         }
                         RequestBody body = RequestBody.create(jsonStr, MediaType.parse("application/json"));
-                        Request.Builder requestBuilder = new Request.Builder().url("https://api.example/appapi/api/apps/" + slug + "/rating").post(body);
+                        Request.Builder requestBuilder = new Request.Builder().url(ApiClient.base + "/api/apps/" + slug + "/rating").post(body);
                         String cookie = ApiClient.getCookie();
                         // The Cookie header is added only when a session cookie exists.
                         if (cookie != null) {

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /** 行持有者：title + 进度条 + 1~3个按钮 */
-public final class RowHolder extends recycler.ItemKey {
+public final class RowHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView title;
     public final ProgressBar progress;
     public final Button button1;

@@ -35,7 +35,6 @@ public final class SearchCallback implements ResponseCallback3 {
                 List list2 = this.items;
                 boolean[] zArr = this.checked;
                 Runnable runnable = this.onDone;
-                int i2 = SearchActivity.defaultValue;
                 this.activity.runOnUiThread(new AppUploadTask(0, runnable, str, list, list2, z, zArr));
                 return;
             default:
@@ -43,7 +42,6 @@ public final class SearchCallback implements ResponseCallback3 {
                 List list4 = this.items;
                 boolean[] zArr2 = this.checked;
                 Runnable runnable2 = this.onDone;
-                int i3 = SearchActivity.defaultValue;
                 this.activity.runOnUiThread(new AppUploadTask(1, runnable2, str, list3, list4, z, zArr2));
                 return;
         }

@@ -33,7 +33,6 @@ public final class SearchHistoryClickListener implements DialogInterface.OnClick
         // 0：选择删除单条或清空全部；其他：确认删除单条历史
         switch (i) {
             case 0:
-                int unusedDefaultValue = SearchActivity.defaultValue;
                 if (buttonIndex == 0) {
                     new AlertDialog.Builder(searchActivity)
                             .setTitle("确认删除")
@@ -51,7 +50,6 @@ public final class SearchHistoryClickListener implements DialogInterface.OnClick
                 }
                 break;
             default: {
-                    int unusedValue = SearchActivity.defaultValue;
                     ArrayList<String> history = searchActivity.loadHistory();
                     // Only the first matching entry is removed. If the keyword is missing, the
                     // unchanged list is still saved and redrawn.

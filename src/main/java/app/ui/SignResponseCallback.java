@@ -134,7 +134,7 @@ public final class SignResponseCallback implements okhttp3.Callback {
                             // notifying the UI.
                             return;
                         }
-                        Request req2 = new Request.Builder().url("https://api.example/appapi/api/sso/exchange")
+                        Request req2 = new Request.Builder().url(ApiClient.base + "/api/sso/exchange")
                                 .post(RequestBody.create((MediaType) this.payload, bodyJson)).build();
                         Call exchangeCall = ApiClient.httpClient.newCall(req2);
                         ((RealCall) exchangeCall).enqueue(new ResponseHandler(this, account, 4));

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * success false.
  */
 public final class SignedRequestCallback implements Callback {
-    public final ResultCallback callback;
+    public final ResponseCallback3 callback;
     public final File file;
     public final ProgressListener listener;
     public final String nonce;
@@ -31,7 +31,7 @@ public final class SignedRequestCallback implements Callback {
     public final String appTitle;
     public final String appKey;
 
-    public SignedRequestCallback(ActivityCallback activityCallback, File file2, UploadProgressListener progressListener, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
+    public SignedRequestCallback(ActivityCallback activityCallback, File file2, ProgressListener progressListener, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
         callback = activityCallback;
         file = file2;
         listener = progressListener;
@@ -57,7 +57,7 @@ public final class SignedRequestCallback implements Callback {
         String body = response.body() != null ? response.body().string() : "";
         int code = response.code();
         response.close();
-        ResultCallback resultCallback = callback;
+        ResponseCallback3 resultCallback = callback;
         if (code != 200) {
             String str = "\u7b7e\u540d\u5931\u8d25";
             try {

@@ -11,7 +11,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
  * target's type depends on the caller: b casts it to SideSheetBehavior and onResponse casts it to
  * MainActivity. The wrong type throws ClassCastException.
  */
-public final class StateChangeCallback implements ResultCallback, f0.t_2 {
+public final class StateChangeCallback implements ResponseCallback3, f0.t_2 {
     public final Object target;
     public final int state;
 
@@ -25,7 +25,7 @@ public final class StateChangeCallback implements ResultCallback, f0.t_2 {
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
         int i = this.state;
         if (i == 1 || i == 2) {
-            throw new IllegalArgumentException(a.c_2.i(new StringBuilder("STATE_"), i == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
+            throw new IllegalArgumentException(util.TextUtils2.concat(new StringBuilder("STATE_"), i == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
         } else if (sideSheetBehavior.p == null || sideSheetBehavior.p.get() == null) {
             sideSheetBehavior.s(i);
             return true;
@@ -52,6 +52,6 @@ public final class StateChangeCallback implements ResultCallback, f0.t_2 {
         Activity activity = (MainActivity) this.target;
         int i2 = this.state;
         // state is passed through as the task's argument, with mode 3.
-        activity.runOnUiThread(new ActivityResultTask(activity, success, body, i2, 3));
+        activity.runOnUiThread(new CatAppsUiTask(activity, success, body, i2, 3));
     }
 }

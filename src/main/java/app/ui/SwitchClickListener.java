@@ -14,7 +14,7 @@ import com.bralelix.client.SearchActivity;
 import com.bralelix.client.SettingsActivity;
 import com.google.android.material.timepicker.a_2;
 
-import support.Dispatcher;
+import base.Dispatcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
                 File target2 = (File) target;
                 // Creating the marker file is best effort; an already existing file or an I/O
                 // error is silently ignored.
-                try { CrashReporter.markerFileFor(target2).createNewFile(); } catch (Exception ignored) {}
+                try { CrashReporter.askedFlagFor(target2).createNewFile(); } catch (Exception ignored) {}
                 return;
             case 5:
                 Dispatcher dispatcher = (Dispatcher) target;
@@ -71,7 +71,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
             case 6:
                 SearchActivity searchActivity = (SearchActivity) target;
                 searchActivity.saveHistory(new ArrayList<>());
-                searchActivity.renderHistory();
+                searchActivity.refreshHistoryView();
                 return;
             default:
                 // Every kind outside 0 to 6 lands here; which indexes a_2.F, so it must stay

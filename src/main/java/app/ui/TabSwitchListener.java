@@ -36,7 +36,7 @@ public final class TabSwitchListener implements View.OnClickListener {
                 tabPending.setTypeface(null, Typeface.NORMAL);
                 // Re-filters with the current trimmed search text, so switching tabs keeps the
                 // query.
-                self.filterApps(self.searchBox.getText().toString().trim());
+                self.filterApps(self.searchInput.getText().toString().trim());
                 return;
 
             default:
@@ -46,7 +46,7 @@ public final class TabSwitchListener implements View.OnClickListener {
                 self2.mode = 1;
                 tabPending2.setTypeface(null, Typeface.BOLD);
                 tabReleases2.setTypeface(null, Typeface.NORMAL);
-                self2.filterApps(self2.searchBox.getText().toString().trim());
+                self2.filterApps(self2.searchInput.getText().toString().trim());
                 return;
         }
     }

@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable {
                 String downloadUrl = (String) this.url;
                 File dest = (File) this.file;
                 ProgressDialog dialog = (ProgressDialog) this.extra;
-                int STATE_IDLE = AppDetailActivity.STATE_IDLE;
+                int STATE_IDLE = AppDetailActivity.DEFAULT_MODE;
                 boolean success = false;
                 String errMsg = null;
                 try {

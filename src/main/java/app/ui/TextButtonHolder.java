@@ -4,7 +4,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class TextButtonHolder extends recycler.ItemKey {
+public final class TextButtonHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final Button actionButton;
     public final TextView title;
 

@@ -3,10 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import adapter.BaseHolder;
-
 /** 只含一个 android.R.id.text1 文本的列表项 holder。 */
-public final class TextViewHolder extends BaseHolder {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView text;
 
     public TextViewHolder(View view) {

@@ -32,19 +32,17 @@ public final class ToastRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 SettingsActivity activity = (SettingsActivity) target;
-                int n = SettingsActivity.DEFAULT_MODE;
                 Toast.makeText(activity, this.success ? (this.on ? "已开启" : "已关闭") : "操作失败", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
                 SettingsActivity activity = (SettingsActivity) target;
-                int n = SettingsActivity.DEFAULT_MODE;
                 Toast.makeText(activity, this.success ? (this.on ? "已开启" : "已关闭") : "操作失败", Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
                 MyAppsActivity activity = (MyAppsActivity) target;
-                int n = MyAppsActivity.DEFAULT_MODE;
+                int n = MyAppsActivity.INITIAL_MODE;
                 Toast.makeText(activity, this.success ? (this.on ? "已禁止下载" : "已允许下载") : "操作失败", Toast.LENGTH_SHORT).show();
                 // The list is reloaded only after a successful change. On failure only the toast
                 // appears.

@@ -77,7 +77,7 @@ public final class TutorialDialogListener implements DialogInterface.OnClickList
                 // Fills the views for page 0 once, before the dialog is shown.
                 deferredUiTask.run();
                 button.setOnClickListener(new ClickDispatcher(iArr, 16, runnableArr));
-                button2.setOnClickListener(new PageNextListener(iArr, runnableArr, dialog));
+                button2.setOnClickListener(new ActionClickListener(iArr, runnableArr, dialog));
                 GestureDetector gestureDetector = new GestureDetector(activity, new SwipeGestureListener(iArr, runnableArr));
                 // One touch listener goes on the title, body, scroll and root views, so a swipe on
                 // any of them reaches the gesture detector.

@@ -3,12 +3,11 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ItemKey;
 
 /**
  * Row holder using the platform text1 and text2 ids. A field is null if the layout lacks that id.
  */
-public final class TwoLineHolder extends ItemKey {
+public final class TwoLineHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final TextView title;
 

@@ -96,22 +96,22 @@ public final class UiActionRunnable implements Runnable {
                 // shown. False shows a toast and commits a transaction that adds a new
                 // LoginFragment.
                 if (z) {
-                    ApiClient.setGuestMode(registerFragment.F(), false);
-                    Toast.makeText(registerFragment.i(), "\u767b\u5f55\u6210\u529f", 0).show();
-                    ((MainActivity) registerFragment.F()).showMainTabs();
+                    ApiClient.setGuestMode(registerFragment.requireActivity(), false);
+                    Toast.makeText(registerFragment.getContext(), "\u767b\u5f55\u6210\u529f", 0).show();
+                    ((MainActivity) registerFragment.requireActivity()).showMainTabs();
                     return;
                 } else {
-                    Toast.makeText(registerFragment.i(), "\u6ce8\u518c\u6210\u529f\uff0c\u8bf7\u767b\u5f55", 0).show();
-                    androidx.fragment.app.u0_2 fragmentManager = registerFragment.F().q();
+                    Toast.makeText(registerFragment.getContext(), "\u6ce8\u518c\u6210\u529f\uff0c\u8bf7\u767b\u5f55", 0).show();
+                    androidx.fragment.app.FragmentManager fragmentManager = registerFragment.requireActivity().getSupportFragmentManager();
                     fragmentManager.getClass();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.g(new LoginFragment());
-                    transaction.d(false);
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(com.raltenia.ysc.R.id.container, new LoginFragment());
+                    transaction.commit();
                     return;
                 }
             case 5:
                 // Here the target is the adapter, and its source must be a UsersActivity.
-                UsersActivity usersActivity = (UsersActivity) ((MultiListAdapter) obj).source;
+                UsersActivity usersActivity = (UsersActivity) ((MultiListAdapter) obj).owner;
                 Toast.makeText(usersActivity, z ? "\u5df2\u6267\u884c" : "\u64cd\u4f5c\u5931\u8d25", 0).show();
                 if (z) {
                     int i7 = UsersActivity.DEFAULT_VALUE;

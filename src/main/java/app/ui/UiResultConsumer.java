@@ -17,6 +17,6 @@ public final class UiResultConsumer implements BiConsumer {
     public final void accept(Object success, Object message) {
         Boolean ok = (Boolean) success;
         String text = (String) message;
-        fragment.F().runOnUiThread(new SearchDoneRunnable(fragment, ok, text, title, state, 0));
+        fragment.requireActivity().runOnUiThread(new LoginDialogTask(fragment, ok, text, title, state, 0));
     }
 }

@@ -38,7 +38,7 @@ public final class UnfollowRunnable implements Runnable {
         MineFragment instance = MineFragment.currentInstance;
         MineFragment fragment = this.owner;
         if (this.following) {
-            Toast.makeText(fragment.i(), "已取消关注「" + this.userName + "」", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "已取消关注「" + this.userName + "」", Toast.LENGTH_SHORT).show();
             // userIds and userNames are parallel lists, so both lose the same position to stay
             // aligned.
             this.userIds.remove(this.position);
@@ -52,14 +52,14 @@ public final class UnfollowRunnable implements Runnable {
             }
             // The counter button is looked up by tag and skipped when either the root view or the
             // button is missing.
-            View root = fragment.L;
+            View root = fragment.getView();
             Button button = root == null ? null : (Button) root.findViewWithTag("btn_my_follows");
             if (button != null) {
                 // The count is read after the removal, so it already reflects this unfollow.
                 button.setText("我的关注 " + this.userNames.size());
             }
         } else {
-            Toast.makeText(fragment.i(), "操作失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getContext(), "操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -16,12 +16,12 @@ public final class UnreadBadgeUpdater implements Runnable {
 
     public final int count;
 
-    public final MessageListFragment fragment;
+    public final HomeFragment fragment;
 
     /**
      * Argument order is (fragment, count, type).
      */
-    public UnreadBadgeUpdater(MessageListFragment messageListFragment, int i, int i2) {
+    public UnreadBadgeUpdater(HomeFragment messageListFragment, int i, int i2) {
         this.type = i2;
         this.fragment = messageListFragment;
         this.count = i;
@@ -31,16 +31,16 @@ public final class UnreadBadgeUpdater implements Runnable {
     public final void run() {
         String str = "消息";
         int i = this.count;
-        androidx.fragment.app.c0_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (this.type) {
             case 0:
-                MessageListFragment messageListFragment2 = MessageListFragment.instance;
+                HomeFragment messageListFragment2 = HomeFragment.instance;
                 // Nothing changes unless o() returns true and the button is found.
-                if (fragment.o()) {
+                if (fragment.isAdded()) {
                     TextView textView = (TextView) fragment.H().findViewById(R.id.btn_messages);
                     if (textView != null) {
                         if (i > 0) {
-                            str = TextUtils2.formatCount("消息(", i, ")");
+                            str = TextUtils2.concat("消息(", i, ")");
                         }
                         textView.setText(str);
                         return;
@@ -49,13 +49,13 @@ public final class UnreadBadgeUpdater implements Runnable {
                 }
                 return;
             default:
-                MessageListFragment messageListFragment3 = MessageListFragment.instance;
-                if (fragment.o()) {
+                HomeFragment messageListFragment3 = HomeFragment.instance;
+                if (fragment.isAdded()) {
                     // This branch checks L for null first and skips the update when it is null.
-                    TextView textView2 = fragment.L == null ? null : (TextView) fragment.L.findViewById(R.id.btn_messages);
+                    TextView textView2 = fragment.getView() == null ? null : (TextView) fragment.getView().findViewById(R.id.btn_messages);
                     if (textView2 != null) {
                         if (i > 0) {
-                            str = TextUtils2.formatCount("消息(", i, ")");
+                            str = TextUtils2.concat("消息(", i, ")");
                         }
                         textView2.setText(str);
                         return;

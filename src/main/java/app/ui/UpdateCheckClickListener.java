@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import app.network.ActivityCallback;
-import app.util.TextUtils2;
+import util.TextUtils2;
 
 import com.bralelix.client.DownloadService;
 import com.bralelix.client.UpdateCheckActivity;
@@ -52,7 +52,7 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
                     if (item.message != null && item.message.contains("violation")) {
                         activity.counter++;
                     } else {
-                        String url = "https://app-server.example/appapi/api/download/" + item.iconUrl;
+                        String url = ApiClient.base + "/api/download/" + item.iconUrl;
                         // The request code comes from the version id hash, or from slug when there
                         // is none, so each app gets its own PendingIntent. Equal hashes share one,
                         // and FLAG_UPDATE_CURRENT replaces its extras.
@@ -68,7 +68,7 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
                 }
                 String msg;
                 if (count > 0)
-                    msg = "已加入 " + count + " 个下载任务" + (already > 0 ? TextUtils2.join("（", already, " 个已在队列）") : "");
+                    msg = "已加入 " + count + " 个下载任务" + (already > 0 ? TextUtils2.concat("（", already, " 个已在队列）") : "");
                 else
                     msg = "所有应用均已在下载队列中";
                 if (activity.counter > 0) msg += "；另有 " + activity.counter + " 个违规应用已跳过（可单独点其更新按钮确认）";

@@ -39,7 +39,7 @@ public final class UploadClickListener implements View.OnClickListener {
         String empty = "";
         switch (action) {
             case 0: {
-                String link = TextUtils2.getTrimmedText(activity.linkInput);
+                String link = TextUtils2.textOf(activity.linkInput);
                 if (link.isEmpty()) {
                     Toast.makeText(activity, "请先填写链接", 0).show();
                 } else {
@@ -47,7 +47,7 @@ public final class UploadClickListener implements View.OnClickListener {
                     // fetch.
                     activity.fetchTitleButton.setEnabled(false);
                     activity.fetchTitleButton.setText("获取中…");
-                    UploadTaskCallback resultCallback = new UploadTaskCallback(activity, 3);
+                    UploadAppCallback resultCallback = new UploadAppCallback(activity, 3);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("url", link);
@@ -55,19 +55,19 @@ public final class UploadClickListener implements View.OnClickListener {
                     }
                     RequestBody requestBody = RequestBody.create(jsonObject.toString(),
                             MediaType.parse("application/json; charset=utf-8"));
-                    Request request = new Request.Builder().url("https://appstore.example/appapi/api/fetch-title")
+                    Request request = new Request.Builder().url(ApiClient.base + "/api/fetch-title")
                             .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : empty)
                             .post(requestBody).build();
                     Call call = ApiClient.httpClient.newCall(request);
-                    HttpCallbackAdapter callback = new HttpCallbackAdapter(resultCallback, 10);
+                    ResponseCallback2 callback = new ResponseCallback2(resultCallback, 10);
                     call.enqueue(callback);
                 }
                 return;
             }
             case 1: {
-                String name = TextUtils2.getTrimmedText(activity.nameInput);
-                String description = TextUtils2.getTrimmedText(activity.descriptionInput);
-                String version = TextUtils2.getTrimmedText(activity.versionInput);
+                String name = TextUtils2.textOf(activity.nameInput);
+                String description = TextUtils2.textOf(activity.descriptionInput);
+                String version = TextUtils2.textOf(activity.versionInput);
                 // Checks run in order and stop at the first missing field, so only one hint shows
                 // at a time.
                 if (name.isEmpty()) {
@@ -123,17 +123,17 @@ public final class UploadClickListener implements View.OnClickListener {
                             activity.packageNameInput.setText(activity.detectedPackageName);
                         }
                     }
-                    String packageName = TextUtils2.getTrimmedText(activity.packageNameInput);
+                    String packageName = TextUtils2.textOf(activity.packageNameInput);
                     activity.uploadButton.setEnabled(false);
                     Dialog dialog = new AlertDialog.Builder(activity).setTitle("请稍候")
                             .setMessage("正在检查重复应用...").setCancelable(false)
                             .create();
                     dialog.show();
-                    DialogResultCallback callback = new DialogResultCallback(activity, dialog, name, description, 1);
+                    DialogResultCallback callback = new ResultCallback2(activity, dialog, name, description, 1);
                     try {
                         // Both values are URL-encoded, so spaces or '&' in a name don't break the
                         // query.
-                        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/apps/check-dup?name="
+                        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/apps/check-dup?name="
                                 + URLEncoder.encode(name, "UTF-8") + "&packageName="
                                 + URLEncoder.encode(packageName == null ? "" : packageName, "UTF-8"))
                                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : empty)

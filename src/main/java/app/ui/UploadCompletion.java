@@ -11,10 +11,10 @@ import java.util.function.BiConsumer;
  * released.
  */
 public final class UploadCompletion implements BiConsumer {
-    public final UploadRequest request;
+    public final UploadTask request;
     public final CountDownLatch latch;
 
-    public UploadCompletion(UploadRequest req, CountDownLatch latch) {
+    public UploadCompletion(UploadTask req, CountDownLatch latch) {
         this.request = req;
         this.latch = latch;
     }
@@ -23,7 +23,7 @@ public final class UploadCompletion implements BiConsumer {
     public final void accept(Object t1, Object t2) {
         Boolean flag = (Boolean) t1;
         String message = (String) t2;
-        UploadRequest req = this.request;
+        UploadTask req = this.request;
         CountDownLatch lat = this.latch;
 
         ConcurrentLinkedQueue queue = UploadService.pendingQueue;
@@ -65,7 +65,7 @@ public final class UploadCompletion implements BiConsumer {
                     message,
                     req.seventhArg,
                     req.eighthArg,
-                    new DeveloperSearchCallback(req, lat, message, service, 2)
+                    new ResultCallback2(req, lat, message, service, 2)
             );
         }
 

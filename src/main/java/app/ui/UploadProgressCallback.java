@@ -7,7 +7,7 @@ import com.bralelix.client.UploadAppActivity;
 /**
  * Both results are passed to the UI thread because the dialog and views are touched there.
  */
-public final class UploadProgressCallback implements ResultCallback {
+public final class UploadProgressCallback implements ResponseCallback3 {
 
     public final UploadAppActivity activity;
 
@@ -20,7 +20,7 @@ public final class UploadProgressCallback implements ResultCallback {
 
     public final void onUploadResult(String body, boolean isSuccess) {
         UploadAppActivity uploadAppActivity = this.activity;
-        uploadAppActivity.runOnUiThread(new UploadDoneTask(uploadAppActivity, this.dialog, isSuccess, body));
+        uploadAppActivity.runOnUiThread(new ResultRunnable(uploadAppActivity, this.dialog, isSuccess, body));
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class UploadProgressCallback implements ResultCallback {
         AlertDialog alertDialog = this.dialog;
         UploadAppActivity uploadAppActivity = this.activity;
         // Unlike onUploadResult, this also passes the HTTP status code.
-        uploadAppActivity.runOnUiThread(new UploadResponseTask(uploadAppActivity, alertDialog, isSuccess, body, code));
+        uploadAppActivity.runOnUiThread(new UploadResultTask(uploadAppActivity, alertDialog, isSuccess, body, code));
     }
 }

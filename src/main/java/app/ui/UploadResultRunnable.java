@@ -59,7 +59,7 @@ public final class UploadResultRunnable implements Runnable {
                 if (z3) {
                     StringBuilder append = new StringBuilder("「");
                     // An empty name falls back to a fixed word in the toast.
-                    String name = a.c_2.b(uploadAppActivity.nameInput);
+                    String name = util.TextUtils2.textOf(uploadAppActivity.nameInput);
                     Toast.makeText(uploadAppActivity, append.append(name.isEmpty() ? "应用" : name).append("」已回应到需求帖").toString(), Toast.LENGTH_LONG).show();
                     uploadAppActivity.finish();
                     return;

@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.bralelix.client.UsersActivity;
 
 public final class UserRoleUpdateRunnable implements Runnable {
-    public final UsersHolder holder;
+    public final MultiListAdapter holder;
     public final boolean success;
     public final String[] options;
     public final int index;
     public final int errorCode;
 
-    public UserRoleUpdateRunnable(UsersHolder host, boolean success, String[] which, int index, int code) {
+    public UserRoleUpdateRunnable(MultiListAdapter host, boolean success, String[] which, int index, int code) {
         this.holder = host;
         this.success = success;
         this.options = which;
@@ -22,7 +22,7 @@ public final class UserRoleUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // holder.source must be a UsersActivity, or this cast throws.
-        UsersActivity activity = (UsersActivity) this.holder.source;
+        UsersActivity activity = (UsersActivity) this.holder.owner;
         StringBuilder stringBuilder = new StringBuilder(this.success ? "\u5df2\u8bbe\u4e3a" : "\u8bbe\u7f6e\u5931\u8d25: ");
         // On failure the message ends with the error code. On success it ends with options[index],
         // so index must be in range.

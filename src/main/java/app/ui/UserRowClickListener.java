@@ -26,7 +26,7 @@ public final class UserRowClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                UsersActivity activity = (UsersActivity) this.holder.source;
+                UsersActivity activity = (UsersActivity) this.holder.owner;
                 JSONObject user = this.user;
                 Intent intent = ProfileActivity.createIntent(activity, user.optString("id"));
                 activity.startActivity(intent);
@@ -48,19 +48,14 @@ public final class UserRowClickListener implements View.OnClickListener {
                     if (roleKeys[i].equals(currentRole)) selectedIndex = i;
                 }
 
-                dialog.AlertDialogBuilder builder =
-                        new dialog.AlertDialogBuilder((UsersActivity) adapter.source);
+                base.AlertDialogBuilder builder =
+                        new base.AlertDialogBuilder((UsersActivity) adapter.owner);
                 builder.setTitle("设置等级 - " + user2.optString("name"));
-                DialogActionListener2 clickListener =
-                        new DialogActionListener2(adapter, roleKeys, currentRole,
+                DialogActionListener clickListener =
+                        new DialogActionListener(adapter, roleKeys, currentRole,
                                 user2, roleLabels, 3);
-                // The single-choice list is set directly on the params, and checkedItem preselects
-                // the current role.
-                dialog.DialogParams params = (dialog.DialogParams) builder.params;
-                params.items = roleLabels;
-                params.onClickListener = clickListener;
-                params.checkedItem = selectedIndex;
-                params.isSingleChoice = true;
+                // checkedItem preselects the current role.
+                builder.setSingleChoiceItems(roleLabels, selectedIndex, clickListener);
                 builder.setNegativeButton("取消", null);
                 builder.show();
                 return;

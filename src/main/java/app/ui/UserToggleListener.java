@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bralelix.client.UsersActivity;
 
-import app.dialog.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public final class UserToggleListener implements View.OnClickListener {
 	public final void onClick(View view) {
         MultiListAdapter viewHolder = this.viewHolder;
         // The adapter's source must be a UsersActivity, or this cast throws on click.
-        AlertDialogBuilder dialog = new AlertDialogBuilder((UsersActivity) viewHolder.source);
+        AlertDialogBuilder dialog = new AlertDialogBuilder((UsersActivity) viewHolder.owner);
         boolean enable = this.enable;
         dialog.setTitle(enable ? "启封用户" : "封停用户");
         dialog.setMessage("确定对 " + this.user.optString("name") + " 执行" + (enable ? "启封" : "封停") + "？");

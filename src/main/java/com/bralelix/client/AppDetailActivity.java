@@ -1,6 +1,6 @@
 package com.bralelix.client;
 
-import strings.TextUtils2;
+import util.TextUtils2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import app.network.ActivityCallback;
 import app.ui.AppDetailClickListener;
 import app.ui.AppDetailClickListener2;
 import app.ui.AppDetailDialogListener;
-import app.ui.AppDetailDialogListener2;
+import app.ui.UninstallConfirmListener;
 import app.ui.AppDetailResultCallback;
 import app.ui.ActionClickListener;
 import app.ui.ApiClient;
@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import okhttp3.a2_2;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,11 +120,11 @@ public class AppDetailActivity extends BaseActivity {
                 b.setTitle("需要安装权限");
                 b.setMessage("安装应用需要允许「云烟市场」安装未知应用。拒绝后将仅保存文件，不会自动安装。");
                 b.setPositiveButton("去设置", new AppDetailDialogListener(this, 0));
-                b.setNegativeButton("拒绝", new AppDetailDialogListener2(this, apkPath, 0));
+                b.setNegativeButton("拒绝", new UninstallConfirmListener(this, apkPath, 0));
                 b.show();
             } else {
                 try {
-                    Uri contentUri = FileProvider.d(this, new File(apkPath));
+                    Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", new File(apkPath));
                     Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     installIntent.setData(contentUri);
                     // The installer reads the APK through the content URI, so it needs read access
@@ -169,8 +169,8 @@ public class AppDetailActivity extends BaseActivity {
         if (manage) {
             String appSlug = slug;
             AppDetailResultCallback manageCallback = new AppDetailResultCallback(this, 0);
-            a2_2 client = ApiClient.client;
-            ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/apps/" + appSlug + "/manage")
+            OkHttpClient client = ApiClient.httpClient;
+            ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/apps/" + appSlug + "/manage")
                     .get().build(), manageCallback);
         } else {
             ApiClient.getApp(this.slug, new AppDetailResultCallback(this, 1));
@@ -302,7 +302,7 @@ public class AppDetailActivity extends BaseActivity {
         // Load recommend state
         String appSlug = this.slug;
         AppDetailResultCallback recommendCallback = new AppDetailResultCallback(this, 7);
-        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appstore.example/appapi/api/recommend?slug=" + appSlug).build(), recommendCallback);
+        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/recommend?slug=" + appSlug).build(), recommendCallback);
 
         // Guest mode always hides the owner button. Otherwise it is shown only when an owner name
         // came with the payload.
@@ -561,7 +561,7 @@ public class AppDetailActivity extends BaseActivity {
                 + ((v.buildNumber != null && !v.buildNumber.isEmpty()) ? ((String)v.buildNumber) : "-")
                 + " / " + (v.fileSize / 1024L / 1024L) + "MB / " + v.downloadCount + "次";
             if (v.publisherName != null && !v.publisherName.isEmpty()) {
-                String prefix = TextUtils2.append(text, " / ");
+                String prefix = TextUtils2.concat(text, " / ");
                 String byWho = "发布者:" + v.publisherName;
                 line.setText(prefix + byWho);
                 SpannableString spanText = new SpannableString((CharSequence)line.getText());

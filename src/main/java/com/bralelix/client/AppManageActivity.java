@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.ui.ActionTextWatcher;
 import app.ui.ActivityClickListener;
-import app.ApiClient;
+import app.ui.ApiClient;
 import app.ui.ManageResultCallback;
 import app.ui.ManageToggleListener;
 
@@ -81,7 +81,7 @@ public class AppManageActivity extends Activity {
         // With no stored cookie, the request goes out with an empty Cookie header rather than
         // without one.
         ApiClient.enqueueRequest(
-            ApiClient.newGetRequest("https://api.example/appapi/api/admin/appmanage")
+            ApiClient.newGetRequest(ApiClient.base + "/api/admin/appmanage")
                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                 .get().build(), cb);
     }

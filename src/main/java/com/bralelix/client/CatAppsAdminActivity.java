@@ -15,7 +15,7 @@ import base.BaseActivity;
 
 import app.ui.ActionTextWatcher;
 import app.ui.AdminClickListener;
-import app.ApiClient;
+import app.ui.ApiClient;
 import app.ui.CatAppsResultCallback;
 import app.ui.MultiListAdapter;
 

@@ -16,7 +16,7 @@ import base.BaseActivity;
 
 import app.ui.ActionTextWatcher;
 import app.ui.AdminClickListener;
-import app.ApiClient;
+import app.ui.ApiClient;
 import app.ui.CategoryAdminCallback;
 import app.ui.MultiListAdapter;
 
@@ -117,7 +117,7 @@ public class CategoryAdminActivity extends BaseActivity {
         CategoryAdminCallback cb = new CategoryAdminCallback(a, 2);
         try {
             RequestBody body = RequestBody.create(items.toString(), MediaType.parse("application/json"));
-            ApiClient.enqueueRequest(ApiClient.newGetRequest("https://api.example/appapi/api/admin/categories/reorder")
+            ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/admin/categories/reorder")
                 .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                 .post(body).build(), cb);
         } catch (Exception e) { cb.onResponse(-1, e.getMessage(), false); }

@@ -9,7 +9,7 @@ import com.raltenia.ysc.R;
 
 import base.BaseActivity;
 
-import app.ApiClient;
+import app.ui.ApiClient;
 import app.ui.CategoryAppsCallback;
 import app.ui.UploadAdapter;
 

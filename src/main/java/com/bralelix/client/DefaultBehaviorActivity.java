@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import e.BaseActivity;
+import base.BaseActivity;
 
 import app.ui.MultiActionClickListener;
 import app.ui.UploadMethodToggleListener;

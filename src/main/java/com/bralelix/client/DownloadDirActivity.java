@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.raltenia.ysc.R;
 
-import e.BaseActivity;
+import base.BaseActivity;
 
 import app.ui.DownloadDirClickListener;
 import app.ui.ClickDispatcher;

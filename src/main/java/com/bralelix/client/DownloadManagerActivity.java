@@ -9,16 +9,15 @@ import android.widget.TextView;
 
 import b0.DonationsCallback;
 
-import c0.NotificationHelper;
 
 import com.google.android.material.timepicker.a_2;
 import com.raltenia.ysc.R;
 
-import e.Dispatcher;
+import base.Dispatcher;
 
 import app.ui.DownloadClickListener;
 import app.ui.StringPair2;
-import app.ui.DownloadTask;
+import common.DownloadItem;
 import app.ui.ClickDispatcher;
 import app.ui.ActionLongClickListener;
 
@@ -97,11 +96,11 @@ public class DownloadManagerActivity extends Activity {
       File[] files = dir.listFiles();
       HashSet<String> existing = new HashSet<>();
       if (files != null) for (File f : files) existing.add(f.getName());
-      ArrayList<DownloadTask> snapService = DownloadService.snapshotTasks();
+      ArrayList<DownloadItem> snapService = DownloadService.snapshotTasks();
       // Status-2 tasks whose file is gone are dropped from the service. This runs before the
       // snapshot below, so they are neither counted nor shown.
-      for (DownloadTask t : snapService) {
-        if (t.status == 2
+      for (DownloadItem t : snapService) {
+        if (t.state == 2
             && !existing.contains(t.fileName)) {
           DownloadService.removeTask(this, t.fileName, false);
         }
@@ -111,15 +110,15 @@ public class DownloadManagerActivity extends Activity {
     // finished section
     List<StringPair2> apks = tabMode == 0 ? loadFinishedApks() : new ArrayList<>();
     // running section
-    ArrayList<DownloadTask> snapshot = DownloadService.snapshotTasks();
+    ArrayList<DownloadItem> snapshot = DownloadService.snapshotTasks();
 
     // compute counts for tabs
     int doneCount = 0, runningCount = 0;
     // The done count is listed files plus status-3 tasks. Status 2 counts in neither tab.
     doneCount += apks.size();
-    for (DownloadTask t : snapshot) {
-      if (t.status == 3) doneCount++;
-      else if (t.status != 2) runningCount++;
+    for (DownloadItem t : snapshot) {
+      if (t.state == 3) doneCount++;
+      else if (t.state != 2) runningCount++;
     }
     doneTab.setText("已下载(" + doneCount + ")");
     runningTab.setText("下载中(" + runningCount + ")");
@@ -137,12 +136,12 @@ public class DownloadManagerActivity extends Activity {
     }
 
     // Status 2 never gets a row here; those downloads appear only as files in the list above.
-    for (final DownloadTask t : snapshot) {
+    for (final DownloadItem t : snapshot) {
       if (tabMode == 0) {
-        if (t.status != 3) continue; // done tab shows only failed
+        if (t.state != 3) continue; // done tab shows only failed
       } else {
-        if (t.status != 0
-            && t.status != 1) continue; // running tab shows only waiting and running
+        if (t.state != 0
+            && t.state != 1) continue; // running tab shows only waiting and running
       }
       total++;
       LinearLayout row = new LinearLayout(this);
@@ -150,19 +149,19 @@ public class DownloadManagerActivity extends Activity {
       row.setPadding(32, 24, 32, 24);
       TextView tv = new TextView(this);
       tv.setTextSize(15);
-      if (t.status == 3) {
+      if (t.state == 3) {
         tv.setText(t.title + "\n失败: " + t.error);
         tv.setTextColor(0xFFE53935);
-      } else if (t.status == 1) {
+      } else if (t.state == 1) {
         String progress = "";
         // An unknown size (totalBytes 0 or less) shows plain text and no bar. Example: 5,242,880
         // of 20,971,520 bytes reads "下载中 25%（5.0MB/20.0MB）".
         if (t.totalBytes > 0) {
-          double percent = (double) t.downloadedBytes * 100.0 / (double) t.totalBytes;
+          double percent = (double) t.bytesDone * 100.0 / (double) t.totalBytes;
           progress =
               String.format(
                   "下载中 %.0f%%（%.1fMB/%.1fMB）",
-                  percent, t.downloadedBytes / (1024d * 1024d), t.totalBytes / (1024d * 1024d));
+                  percent, t.bytesDone / (1024d * 1024d), t.totalBytes / (1024d * 1024d));
         } else progress = "下载中…";
         tv.setText(t.title + "\n" + progress);
       } else {
@@ -170,12 +169,12 @@ public class DownloadManagerActivity extends Activity {
         tv.setTextColor(0xFF888888);
       }
       row.addView(tv);
-      if (t.status == 1 && t.totalBytes > 0) {
+      if (t.state == 1 && t.totalBytes > 0) {
         ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         pb.setMax(100);
         // The bar uses a truncated integer percent while the label rounds, so 99.6% reads 100% in
         // text but 99 on the bar.
-        int p = (int) (t.downloadedBytes * 100 / t.totalBytes);
+        int p = (int) (t.bytesDone * 100 / t.totalBytes);
         pb.setProgress(p);
         row.addView(pb);
       }
@@ -226,7 +225,7 @@ public class DownloadManagerActivity extends Activity {
     super.onResume();
     if (!receiverRegistered) {
       IntentFilter ifl = new IntentFilter("com.raltenia.ysc.DOWNLOAD_CHANGED");
-      NotificationHelper.registerReceiver(this, downloadReceiver, ifl);
+      if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, ifl, RECEIVER_NOT_EXPORTED); else registerReceiver(downloadReceiver, ifl);
       receiverRegistered = true;
     }
     // The list is refreshed on every resume because change broadcasts are not received while

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import compat.NotificationHelper;
 
 import com.google.android.material.timepicker.a_2;
 
@@ -35,7 +34,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 下载服务：负责后台下载APK文件
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
         sendChangedBroadcast(activity);
         Intent service = new Intent(activity, DownloadService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.startForegroundService(activity, service);
+            ContextCompat.startForegroundService(activity, service);
         } else {
             activity.startService(service);
         }
@@ -103,7 +103,7 @@ public class DownloadService extends Service {
                     s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); context.startActivity(s);
                     Toast.makeText(context, "请先允许安装未知应用，再点通知安装", Toast.LENGTH_LONG).show(); return;
                 }
-                Uri uri = FileProvider.d(context, file);
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 Intent i = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 i.setData(uri);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,10 +156,10 @@ public class DownloadService extends Service {
     public final Notification buildNotification(long bytesDone, long totalBytes, DownloadItem t) {
         String empty = t == null ? "下载服务" : (t.title != null ? t.title : t.fileName);
 
-        NotificationBuilder n = new NotificationBuilder(this, "download");
-        n.notification.icon = android.R.drawable.stat_sys_download;
+        NotificationCompat.Builder n = new NotificationCompat.Builder(this, "download");
+        n.setSmallIcon(android.R.drawable.stat_sys_download);
         n.setContentTitle(empty);
-        n.addFlag(2);
+        n.setOngoing(true);
 
         String info;
         if (t == null) {
@@ -180,13 +180,9 @@ public class DownloadService extends Service {
         if (t != null && t.state == DownloadService.STATE_DOWNLOADING && totalBytes > 0) {
             int maxInt = (int) Math.min(totalBytes, Integer.MAX_VALUE);
             int progressInt = (int) Math.min(bytesDone, Integer.MAX_VALUE);
-            n.progressMax = maxInt;
-            n.progress = progressInt;
-            n.indeterminate = false;
+            n.setProgress(maxInt, progressInt, false);
         } else {
-            n.progressMax = 0;
-            n.progress = 0;
-            n.indeterminate = true;
+            n.setProgress(0, 0, true);
         }
         return n.build();
     }
@@ -204,25 +200,24 @@ public class DownloadService extends Service {
                 info = String.format("已下载 %.1fMB", mb);
             }
 
-            NotificationBuilder builder = new NotificationBuilder(this, "download");
-            builder.notification.icon = android.R.drawable.stat_sys_download;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "download");
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
             String title = t.title != null ? t.title : t.fileName;
             builder.setContentTitle(title);
             builder.setContentText(info);
-            builder.addFlag(2);
+            builder.setOngoing(true);
 
             // 获取slug并设置点击Intent
             String slug = (t.info != null && !t.info.isEmpty()) ? t.info : fallbackSlug;
             if (slug != null && !slug.isEmpty()) {
                 try {
-                    Class<?> cls = Class.forName(getPackageName() + ".AppDetailActivity");
-                    Intent i = new Intent(this, cls);
+                    Intent i = new Intent(this, AppDetailActivity.class);
                     i.putExtra("slug", slug);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     
                     int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                     PendingIntent contentIntent = PendingIntent.getActivity(this, slug.hashCode(), i, flags);
-                    builder.contentIntent = contentIntent;
+                    builder.setContentIntent(contentIntent);
                 } catch (Exception e) { /* 忽略 */ }
             }
 
@@ -230,13 +225,9 @@ public class DownloadService extends Service {
             if (totalBytes > 0) {
                 int maxInt = (int) Math.min(totalBytes, Integer.MAX_VALUE);
                 int progressInt = (int) Math.min(bytesDone, Integer.MAX_VALUE);
-                builder.progressMax = maxInt;
-                builder.progress = progressInt;
-                builder.indeterminate = false;
+                builder.setProgress(maxInt, progressInt, false);
             } else {
-                builder.progressMax = 0;
-                builder.progress = 0;
-                builder.indeterminate = true;
+                builder.setProgress(0, 0, true);
             }
 
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -374,7 +365,7 @@ public class DownloadService extends Service {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = getSystemService(NotificationManager.class);
-            if (NotificationHelper.getDownloadChannel(nm) == null) nm.createNotificationChannel(NotificationHelper.createDownloadChannel());
+            if (nm.getNotificationChannel("download") == null) nm.createNotificationChannel(new android.app.NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
         }
         new Thread(new DownloadServiceTask(this, 0)).start();
     }

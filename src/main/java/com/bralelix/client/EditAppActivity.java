@@ -14,9 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ui.DialogParams;
-import ui.AlertDialogBuilder;
-import ui.BaseActivity;
+import base.AlertDialogBuilder;
+import base.BaseActivity;
 
 import app.ui.CheckResetTask;
 import app.ui.PickerDateSetListener;
@@ -24,7 +23,7 @@ import app.ui.ActionTextWatcher;
 import app.ui.EditAppDialogListener;
 import app.ui.EditAppCheckListener;
 import app.ui.EditAppResultCallback;
-import common.ApiClient;
+import app.ui.ApiClient;
 import app.ui.EditAppClickListener;
 
 import java.text.SimpleDateFormat;
@@ -62,9 +61,7 @@ public class EditAppActivity extends BaseActivity {
             dialog.setMessage("有未保存的修改，如何处理？");
             dialog.setPositiveButton("保存并退出", new EditAppDialogListener(this, 0));
             dialog.setNegativeButton("放弃编辑", new EditAppDialogListener(this, 1));
-            DialogParams params = (DialogParams) dialog.params;
-            params.neutralButtonText = "保留";
-            params.neutralButtonListener = null;
+            dialog.setNeutralButton("保留", null);
             dialog.show();
         } else {
             super.onBackPressed();
@@ -208,7 +205,7 @@ public class EditAppActivity extends BaseActivity {
         if (desc.isEmpty()) { Toast.makeText(this, "应用介绍不能为空", Toast.LENGTH_SHORT).show(); return; }
 
         // 保存定时设置
-        ApiClient.saveSchedule(appId, visibleAt, deleteAt);
+        ApiClient.updateAppVisibility(appId, visibleAt, deleteAt);
 
         final Boolean allowUpdate = restricted ? allowOthersUpdateCheck.isChecked() : true;
         final Boolean needsReview = !restricted ? true : (allowOthersUpdateCheck.isChecked() && reviewRequiredCheck.isChecked());
@@ -228,7 +225,7 @@ public class EditAppActivity extends BaseActivity {
             if (needsReview != null) {
                 body.put("updateReviewRequired", needsReview.booleanValue());
             }
-            ApiClient.enqueue(ApiClient.newRequest("https://appstore.example/appapi/api/admin/apps/" + appId)
+            ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/admin/apps/" + appId)
                     .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                     .put(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build(), callback);
         } catch (Exception e) {

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.ApiClient;
-import ui.DonationDeleteListener;
+import app.ui.ApiClient;
+import app.ui.ClickDispatcher;
 
 /**
  * Builds its layout in code rather than from XML: a read-only user ID and an editable nickname
@@ -59,7 +59,7 @@ public class EditProfileActivity extends Activity {
         p.addView(nicknameInput);
         Button saveNickBtn = new Button(this);
         saveNickBtn.setText("保存昵称");
-        saveNickBtn.setOnClickListener(new DonationDeleteListener(this, 13, saveNickBtn));
+        saveNickBtn.setOnClickListener(new ClickDispatcher(this, 13, saveNickBtn));
         p.addView(saveNickBtn);
 
         setContentView(p);

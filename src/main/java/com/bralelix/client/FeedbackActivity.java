@@ -12,10 +12,10 @@ import com.raltenia.ysc.R;
 
 import base.BaseActivity;
 
-import ui.ApiClient;
-import ui.DonationDeleteListener;
+import app.ui.ApiClient;
+import app.ui.ClickDispatcher;
 import app.ui.FeedbackCallback;
-import ui.UsersHolder;
+import app.ui.MultiListAdapter;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class FeedbackActivity extends BaseActivity {
 
-    public UsersHolder feedbackAdapter;
+    public MultiListAdapter feedbackAdapter;
     public final ArrayList feedbackItems = new ArrayList<>();
     public String boxType = "sent"; // sent=我的反馈, all=全部(管理员), received=收到的反馈
     public LinearLayout tabBar;
@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
         addTab("收到的反馈", "received");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        feedbackAdapter = new UsersHolder(this);
+        feedbackAdapter = new MultiListAdapter(this);
         recyclerView.setAdapter(feedbackAdapter);
         loadFeedback();
     }
@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
         Button tab = new Button(this);
         tab.setText(text);
         tab.setTag(type);
-        tab.setOnClickListener(new DonationDeleteListener(this, 14, type));
+        tab.setOnClickListener(new ClickDispatcher(this, 14, type));
         // Width 0 with weight 1 splits the bar equally, so two or three tabs each get the same
         // width.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);

@@ -27,7 +27,7 @@ public class InstallBridgeActivity extends Activity {
             finish(); return;
         }
         try {
-            Uri uri = FileProvider.d(this, f);
+            Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", f);
             Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             install.setData(uri);
             // Without this grant the installer cannot read the content URI.

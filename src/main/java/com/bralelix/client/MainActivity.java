@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.activity.d_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raltenia.ysc.R;
@@ -19,10 +19,9 @@ import com.raltenia.ysc.R;
 import base.AlertDialogBuilder;
 import base.BaseActivity;
 import base.Dispatcher;
-import base.DialogParams;
 import base.PendingAction;
 
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.CrashReporter;
 import app.ui.HomeFragment;
 import app.ui.LoginFragment;
@@ -50,11 +49,11 @@ public class MainActivity extends BaseActivity {
         DEFAULT_INDEX = 0;
     }
 
-    public final void showFragment(c0_2 f) {
-        u0_2 fm = fragmentManager();
-        a_2 tx = new a_2(fm);
-        tx.g(f);
-        tx.d(false);
+    public final void showFragment(Fragment f) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.replace(R.id.container, f);
+        tx.commit();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class MainActivity extends BaseActivity {
                 if (ApiClient.guestMode) {
                     ApiClient.setGuestMode(this, true);
                     showMainTabs();
-                } else if (fragmentManager().D(R.id.container) == null) {
+                } else if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
                     showMainTabs();
                 }
                 Intent it = new Intent(this, AppDetailActivity.class);
@@ -184,7 +183,7 @@ public class MainActivity extends BaseActivity {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle("发现新版本 v" + version);
         builder.setMessage(msg);
-        ((DialogParams) builder.params).cancelable = false;
+        builder.setCancelable(false);
         builder.setPositiveButton("下载", new MainDialogClickListener(this, version, 1));
         builder.setNegativeButton("浏览器下载", new MainDialogClickListener(this, downloadUrl, 2));
         builder.show();
@@ -194,27 +193,27 @@ public class MainActivity extends BaseActivity {
         // Guest mode is turned off before the login page is shown.
         ApiClient.setGuestMode(this, false);
         bottomNav.setVisibility(View.GONE);
-        u0_2 fm = fragmentManager();
-        a_2 tx = new a_2(fm);
-        tx.g(new LoginFragment());
-        tx.d(false);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.replace(R.id.container, new LoginFragment());
+        tx.commit();
     }
 
     public final void showMainTabs() {
         bottomNav.setVisibility(View.VISIBLE);
-        u0_2 fm = fragmentManager();
-        a_2 tx = new a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
         Intent intent = getIntent();
         // A "tab" extra of "mine" opens the Mine tab and checks its nav item. A null intent or any
         // other value opens Home.
         String tab = intent == null ? null : intent.getStringExtra("tab");
         if ("mine".equals(tab)) {
             bottomNav.getMenu().findItem(R.id.nav_mine).setChecked(true);
-            tx.g(new MineFragment());
+            tx.replace(R.id.container, new MineFragment());
         } else {
-            tx.g(new HomeFragment());
+            tx.replace(R.id.container, new HomeFragment());
         }
-        tx.d(false);
+        tx.commit();
         // Set each time tabs are shown. The new listener replaces the previous one.
         bottomNav.setOnItemSelectedListener(new MainCallback(this, 0));
     }

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import app.ui.ActionTextWatcher;
 import app.ui.AdminClickListener;
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.MessageActionListener;
 import app.ui.MessageAdminCallback;
 
 import java.util.ArrayList;
 
 import okhttp3.Request;
-import okhttp3.a2_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Admin message list. It is fetched from the server, then filtered locally by the search box
@@ -69,9 +69,9 @@ public class MessageAdminActivity extends Activity {
 
     public final void loadMessages() {
         MessageAdminCallback callback = new MessageAdminCallback(this, 0);
-        a2_2 client = ApiClient.httpClient;
+        OkHttpClient client = ApiClient.httpClient;
         // Sends an empty Cookie header when no cookie is stored.
-        ApiClient.enqueue(new Request.Builder().url("https://market.example/appapi/api/admin/messages").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").get().build(), callback);
+        ApiClient.enqueueRequest(new Request.Builder().url(ApiClient.base + "/api/admin/messages").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").get().build(), callback);
     }
 
     /**

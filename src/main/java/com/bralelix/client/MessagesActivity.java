@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.google.android.material.timepicker.a_2;
 
-import support.AlertDialogBuilder;
+import base.AlertDialogBuilder;
 
-import app.ui.MultiActionClickListener2;
+import app.ui.DeveloperSaveListener;
 import app.ui.ActionClickListener;
 import app.ui.TabSwitchListener2;
 import app.ui.MessagesResultCallback;
 import app.ui.DialogClickListener;
 import app.ui.MessagesClickListener;
-import ui.ApiClient;
+import app.ui.ApiClient;
 
 import org.json.JSONObject;
 
@@ -109,7 +109,7 @@ public class MessagesActivity extends Activity {
         AlertDialogBuilder b = new AlertDialogBuilder(this);
         b.setTitle("approve".equals(action)?"通过申领":"拒绝申领");
         b.setView(input);
-        b.setPositiveButton("确定", new MultiActionClickListener2(this, input, thread, action));
+        b.setPositiveButton("确定", new DeveloperSaveListener(this, input, thread, action));
         b.setNegativeButton("取消", null);
         b.show();
     }
@@ -117,14 +117,14 @@ public class MessagesActivity extends Activity {
     public final void loadClaims() {
         MessagesResultCallback cb = new MessagesResultCallback(this, 1);
         // When no cookie is stored an empty string is sent, so the header is never given null.
-        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://app.example/appapi/api/claims")
-            .header("Cookie", ApiClient.cookie() != null ? ApiClient.cookie() : "").get().build(), cb);
+        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/claims")
+            .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").get().build(), cb);
     }
 
     public final void loadNotifications() {
         MessagesResultCallback cb = new MessagesResultCallback(this, 0);
-        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://app.example/appapi/api/notifications")
-            .header("Cookie", ApiClient.cookie() != null ? ApiClient.cookie() : "").build(), cb);
+        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/notifications")
+            .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").build(), cb);
     }
 
     public final LinearLayout buildReviewView(final org.json.JSONObject n) {

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.timepicker.a_2;
 import com.raltenia.ysc.R;
 
-import support.BaseActivity;
+import base.BaseActivity;
 
 import app.ui.TabSwitchListener;
 import app.ui.MyAppsResultHandler;
 import app.ui.ActionTextWatcher;
 import app.ui.MultiListAdapter;
-import ui.ApiClient;
+import app.ui.ApiClient;
 
 import java.util.Locale;
 
@@ -84,7 +84,7 @@ public class MyAppsActivity extends BaseActivity {
     public final void loadApps() {
         MyAppsResultHandler cb = new MyAppsResultHandler(this, 0);
         ApiClient.enqueueRequest(ApiClient.newGetRequest(
-            "https://app.example/appapi/api/admin/apps")
+            ApiClient.base + "/api/admin/apps")
             .build(), cb);
     }
 

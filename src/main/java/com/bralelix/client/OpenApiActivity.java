@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.ui.ActionClickListener;
 import app.ui.ScrollContainer;
 import app.ui.OpenApiResultListener;
-import ui.ApiClient;
+import app.ui.ApiClient;
 
 /**
  * Lists open API grants and adds new ones, each binding an app slug to a package name. Top admins
@@ -78,7 +78,7 @@ public class OpenApiActivity extends Activity {
         listContainer.removeAllViews();
         OpenApiResultListener cb = new OpenApiResultListener(this, 0);
         ApiClient.enqueueRequest(ApiClient.newGetRequest(
-            "https://app.example/appapi/api/admin/openapi").build(), cb);
+            ApiClient.base + "/api/admin/openapi").build(), cb);
     }
 
 

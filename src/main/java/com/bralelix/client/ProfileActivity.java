@@ -17,10 +17,10 @@ import com.google.android.material.timepicker.a_2;
 import ui.ProfileClickListener;
 import app.ui.ProfileClickListener2;
 import app.ui.ActionClickListener2;
-import ui.ApiClient;
+import app.ui.ApiClient;
 import app.ui.ResultCallback;
 
-import okhttp3.a2_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Public profile for one uid: name header, stats and follow row, and four tabs, each with its own
@@ -136,11 +136,11 @@ public class ProfileActivity extends Activity {
         selectTab(0);
         // Load profile
         ResultCallback cb = new ResultCallback(this, 5, nameView);
-        a2_2 client = ApiClient.client;
+        OkHttpClient client = ApiClient.httpClient;
         // The uid goes into the path exactly as given.
         ApiClient.enqueueRequest(ApiClient.newGetRequest(
-            "https://app.example/appapi/api/users/" + uid + "/profile")
-            .header("Cookie", ApiClient.cookie() != null ? ApiClient.cookie() : "")
+            ApiClient.base + "/api/users/" + uid + "/profile")
+            .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
             .build(), cb);
     }
 

@@ -52,7 +52,7 @@ public class RankActivity extends Activity {
         // allApps starts empty and onCreate does not fill it. The ranking result is handed to
         // RankResultCallback asynchronously.
         RankResultCallback callback = new RankResultCallback(this, 0);
-        ApiClient.enqueueRequest(ApiClient.newGetRequest("https://appmarket.example/appapi/api/ranking").build(), callback);
+        ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/ranking").build(), callback);
     }
 
     public final void populateCategorySpinner() {

@@ -242,7 +242,7 @@ public class ReceiveApkActivity extends Activity {
 
     public final void installApk() {
         try {
-            Uri uri = FileProvider.d(this, this.apkFile);
+            Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", this.apkFile);
             Intent install = new Intent("android.intent.action.INSTALL_PACKAGE");
             install.setData(uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content

@@ -1,5 +1,7 @@
 package com.bralelix.client;
 
+import app.ui.ApiClient;
+
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -84,9 +86,9 @@ public class RequestsActivity extends BaseActivity {
         String currentCategory = this.category;
 
         RequestsCallback callback = new RequestsCallback(this, 1);
-        okhttp3.a2_2 client = app.ui.ApiClient.httpClient;
+        okhttp3.OkHttpClient client = app.ui.ApiClient.httpClient;
 
-        StringBuilder urlBuilder = new StringBuilder("https://appmarket.example/appapi/api/requests?");
+        StringBuilder urlBuilder = new StringBuilder(ApiClient.base + "/api/requests?");
         // Every parameter is followed by "&", so the URL can end in "?" or "&", e.g.
         // "...requests?search=abc&". If encoding throws, the parameters appended so far are kept.
         try {
@@ -160,11 +162,11 @@ public class RequestsActivity extends BaseActivity {
 
     public final void loadMyApps(String requestId) {
         app.ui.RequestsResultCallback callback = new app.ui.RequestsResultCallback(this, requestId, 1);
-        okhttp3.a2_2 client = app.ui.ApiClient.httpClient;
+        okhttp3.OkHttpClient client = app.ui.ApiClient.httpClient;
         // Falls back to an empty string because OkHttp rejects a null header value.
         String cookie = app.ui.ApiClient.getCookie() != null ? app.ui.ApiClient.getCookie() : "";
 
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url("https://appmarket.example/appapi/api/apps?mine=1").header("Cookie", cookie);
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(ApiClient.base + "/api/apps?mine=1").header("Cookie", cookie);
         app.ui.ApiClient.enqueueRequest(builder.build(), callback);
     }
 }

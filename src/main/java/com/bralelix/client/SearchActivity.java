@@ -13,19 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callbacks.ChangelogCallback;
+import callback.ChangelogCallback;
 
 import com.google.android.material.timepicker.a_2;
 import com.raltenia.ysc.R;
 
 import app.ui.ActionTextWatcher;
-import core.ApiClient;
-import core.HistoryClickListener;
+import app.ui.ApiClient;
+import app.ui.ClickDispatcher;
 import app.ui.SearchCallback;
 import app.ui.SearchClickListener;
-import core.SearchDoneRunnable;
+import app.ui.LoginDialogTask;
 import app.ui.SearchEditorActionListener;
-import core.UserLongClickListener;
+import app.ui.ActionLongClickListener;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class SearchActivity extends Activity {
     }
 
     public final void performSearch() {
-        String q = TextUtils2.getText(searchInput);
+        String q = TextUtils2.textOf(searchInput);
         // An empty query only shows a toast. Nothing is added to history and no request is made.
         if (q.isEmpty()) {
             Toast.makeText(this, "请输入关键词", Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class SearchActivity extends Activity {
         boolean[] apiDone = {false};
         boolean[] userDone = {false};
 
-        SearchDoneRunnable mergeAndShow = new SearchDoneRunnable(this, apiDone, userDone, results, userResults, 2);
+        LoginDialogTask mergeAndShow = new LoginDialogTask(this, apiDone, userDone, results, userResults, 2);
 
         // A source excluded by filterType is marked done without sending a request, so only the
         // active searches are waited on.
@@ -171,8 +171,8 @@ public class SearchActivity extends Activity {
         historyBox.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         for (String s : list) {
             TextView t = createHistoryChip(s);
-            t.setOnClickListener(new HistoryClickListener(this, 22, s));
-            t.setOnLongClickListener(new UserLongClickListener(this, 6, s));
+            t.setOnClickListener(new ClickDispatcher(this, 22, s));
+            t.setOnLongClickListener(new ActionLongClickListener(this, 6, s));
             historyList.addView(t);
         }
     }

@@ -9,7 +9,7 @@ import base.BaseActivity;
 
 import com.raltenia.ysc.R;
 
-import core.ApiClient;
+import app.ui.ApiClient;
 import app.ui.SettingsClickListener;
 
 import java.util.Arrays;

@@ -18,15 +18,14 @@ import base.Dispatcher;
 import com.google.android.material.timepicker.a_2;
 import com.raltenia.ysc.R;
 
-import common.DownloadResult;
+import results.DownloadResult;
 
-import compat.NotificationHelper;
 
 import app.ui.AdminDialogClickListener;
-import core.ApiClient;
+import app.ui.ApiClient;
 import app.ui.AppActionClickListener;
 import app.ui.AppFormData;
-import core.DownloadItem;
+import common.DownloadItem;
 import app.ui.ResponseHandler;
 import app.ui.UpdateCheckClickListener;
 import app.ui.UpdateCheckClickListener2;
@@ -82,7 +81,7 @@ public class UpdateCheckActivity extends BaseActivity {
                     .readTimeout(20, java.util.concurrent.TimeUnit.SECONDS)
                     .build();
             okhttp3.Request req = new okhttp3.Request.Builder()
-                    .url("https://api.example/appapi/api/apps")
+                    .url(ApiClient.base + "/api/apps")
                     .get().build();
             okhttp3.Response res = client.newCall(req).execute();
             // The body is read before close() because a closed response body can no longer be
@@ -215,7 +214,7 @@ public class UpdateCheckActivity extends BaseActivity {
         try { jsonBody = new JSONObject().put("installed", installed).toString(); }
         catch (Exception e) { jsonBody = "{\"installed\":[]}"; }
         okhttp3.Request req2 = new okhttp3.Request.Builder()
-            .url("https://api.example/appapi/api/check-updates").post(okhttp3.RequestBody.create(JSON2, jsonBody)).build();
+            .url(ApiClient.base + "/api/check-updates").post(okhttp3.RequestBody.create(JSON2, jsonBody)).build();
         ApiClient.httpClient.newCall(req2).enqueue(new ResponseHandler(this, pm2, 5));
     }
 
@@ -234,24 +233,25 @@ public class UpdateCheckActivity extends BaseActivity {
         // and has not been handled yet.
         if (updateItems != null) {
             for (AppFormData item : updateItems) {
-                if (handledPackages.contains(item.downloadKey)) continue;
+                if (handledPackages.contains(item.slug)) continue;
                 boolean stillDownloading;
                 // Task state is read under DownloadService.tasksLock so the task and its running
                 // flag are seen together.
-                synchronized (DownloadService.tasksLock) {
-                    DownloadItem task = (DownloadItem) DownloadService.tasks.get(item.downloadKey);
-                    stillDownloading = task != null && task.running;
+                synchronized (DownloadService.lock) {
+                    DownloadItem task = (DownloadItem) DownloadService.tasks.get(item.slug);
+                    stillDownloading = task != null && (task.state == 0 || task.state == 1);
                 }
                 if (stillDownloading) continue;
-                int status = DownloadService.getStatus(item.downloadKey);
+                int status = DownloadService.getStatus(item.slug);
                 if (status == 2) {
-                    handledPackages.add(item.downloadKey);
+                    handledPackages.add(item.slug);
                     startInstall(item);
                 }
             }
         }
         if (!receiverRegistered) {
-            NotificationHelper.registerReceiver(this, downloadReceiver, new IntentFilter("com.raltenia.ysc.DOWNLOAD_CHANGED"));
+            IntentFilter filter = new IntentFilter("com.raltenia.ysc.DOWNLOAD_CHANGED");
+            if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(downloadReceiver, filter);
             receiverRegistered = true;
         }
         for (AppFormData item : new ArrayList<>(updateItems)) {
@@ -271,11 +271,11 @@ public class UpdateCheckActivity extends BaseActivity {
         LinearLayout updateList = findViewById(R.id.update_list);
         View row = getLayoutInflater().inflate(R.layout.item_update, updateList, false);
         TextView tvName = row.findViewById(R.id.tv_update_name);
-        tvName.setText(item.name);
+        tvName.setText(item.title);
         tvName.setTextColor(0xFF1A73E8);
         tvName.setOnClickListener(new UpdateCheckClickListener2(this, item, 1));
         TextView tvMeta = row.findViewById(R.id.tv_update_meta);
-        tvMeta.setText("已装 " + item.installedVersion + " → 最新 " + item.latestVersion + "（点此看更新日志）");
+        tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（点此看更新日志）");
         tvMeta.setOnClickListener(new UpdateCheckClickListener2(this, item, 2));
         Button btnUpdate = row.findViewById(R.id.btn_update_one);
         btnUpdate.setOnClickListener(new UpdateCheckClickListener2(this, item, 3));
@@ -293,7 +293,7 @@ public class UpdateCheckActivity extends BaseActivity {
     public final void startInstall(AppFormData item) {
         ArrayList<DownloadItem> tasks = DownloadService.snapshotTasks();
         for (DownloadItem t : tasks) {
-            if (!t.key.equals(item.downloadKey) || t.filePath == null) continue;
+            if (!t.slug.equals(item.slug) || t.filePath == null) continue;
             final String localPath = t.filePath;
             DownloadResult result = new DownloadResult(9);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -307,7 +307,7 @@ public class UpdateCheckActivity extends BaseActivity {
                 dialog.show();
             } else {
                 try {
-                    android.net.Uri uri = androidx.core.content.FileProvider.d(this, new java.io.File(localPath));
+                    android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", new java.io.File(localPath));
                     Intent ii = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     ii.setData(uri);
                     // The installer needs read access to the uri in order to open the file.
@@ -327,17 +327,17 @@ public class UpdateCheckActivity extends BaseActivity {
 
         // 安装态单独处理
         if (item.packageName != null
-                && item.latestBuild > 0) {
+                && item.updatedAt > 0) {
             try {
                 long installed2 = getPackageManager().getPackageInfo(item.packageName, 0).getLongVersionCode();
-                if (installed2 >= item.latestBuild) {
+                if (installed2 >= item.updatedAt) {
                     Button btn2 = row.findViewById(R.id.btn_update_one);
                     ProgressBar pb2 = row.findViewById(R.id.pb_update);
                     TextView tvMeta2 = row.findViewById(R.id.tv_update_meta);
                     btn2.setText("已完成"); btn2.setEnabled(false);
                     pb2.setVisibility(View.GONE);
-                    tvMeta2.setText("已安装 " + item.latestVersion + "（更新完成）");
-                    DownloadService.removeTask(this, item.downloadKey, false);
+                    tvMeta2.setText("已安装 " + item.description + "（更新完成）");
+                    DownloadService.removeTask(this, item.slug, false);
                     return;
                 }
             } catch (Exception ignored) {}
@@ -346,23 +346,23 @@ public class UpdateCheckActivity extends BaseActivity {
         Button btn = row.findViewById(R.id.btn_update_one);
         ProgressBar pb = row.findViewById(R.id.pb_update);
         TextView tvMeta = row.findViewById(R.id.tv_update_meta);
-        long[] prog = DownloadService.getProgress(item.downloadKey);
+        long[] prog = DownloadService.getProgress(item.slug);
         // With no progress, status 2 offers install, 3 offers retry, and anything else offers
         // update. Only status 2 replaces the button's click listener.
         if (prog == null) {
-            int st = DownloadService.getStatus(item.downloadKey);
+            int st = DownloadService.getStatus(item.slug);
             if (st == 2) {
                 btn.setText("安装"); btn.setEnabled(true);
                 btn.setOnClickListener(new UpdateCheckClickListener2(this, item, 0));
-                tvMeta.setText("已装 " + item.installedVersion + " → 最新 " + item.latestVersion + "（已下载，点击安装）");
+                tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（已下载，点击安装）");
                 pb.setVisibility(View.GONE);
             } else if (st == 3) {
                 btn.setText("重试"); btn.setEnabled(true);
-                tvMeta.setText("已装 " + item.installedVersion + " → 最新 " + item.latestVersion + "（点此看更新日志）");
+                tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（点此看更新日志）");
                 pb.setVisibility(View.GONE);
             } else {
                 btn.setText("更新");
-                tvMeta.setText("已装 " + item.installedVersion + " → 最新 " + item.latestVersion + "（点此看更新日志）");
+                tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（点此看更新日志）");
                 pb.setVisibility(View.GONE);
             }
             return;

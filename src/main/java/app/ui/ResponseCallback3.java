@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Implementations here move any view work onto the UI thread.
  */
-public interface ResultCallback {
+public interface ResponseCallback3 {
     void onResponse(int responseCode, String responseBody, boolean isSuccess);
 }
