@@ -22,6 +22,7 @@ import app.ui.ApiResult;
 import app.ui.EditProfileSaveTask;
 import app.ui.RegisterFragment;
 import app.ui.ResponseCallback3;
+import app.ui.ProgressListener;
 import app.ui.ResultRunnable;
 import app.ui.UploadProgressCallback;
 import app.ui.UploadProgressTask;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * stored types, or the casts throw ClassCastException. Kinds with no case of their own (6, 10,
  * above 11) are handled as an upload task.
  */
-public final class ActivityCallback implements ResponseCallback3 {
+public final class ActivityCallback implements ResponseCallback3, ProgressListener {
 
     /* 区分当前回调实例的具体用途类型 */
     public final int kind;
@@ -51,11 +52,11 @@ public final class ActivityCallback implements ResponseCallback3 {
     public final Object payload;
 
     // ==================== 【0号】UploadAppActivity ====================
-    public ActivityCallback(androidx.activity.d_2 activity, Transition progressBar, androidx.fragment.app.l_2 runnable) {
+    public ActivityCallback(UploadAppActivity activity, File file, AlertDialog dialog) {
         kind = 0;
         this.owner = activity;
-        this.extra = progressBar;
-        this.payload = runnable;
+        this.extra = file;
+        this.payload = dialog;
     }
 
     // 上传进度回调，切换到主线程刷新进度对话框
@@ -109,8 +110,8 @@ public final class ActivityCallback implements ResponseCallback3 {
                 String firstText = (String) this.payload;
                 String secondText = (String) this.extra;
                 // 仅在 Fragment 仍附着时回到主线程处理
-                if (fragment.o()) {
-                    fragment.F().runOnUiThread(new ActionRunnable((Object) fragment, isSuccess, firstText, (Object) secondText, (Object) body, 3));
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new ActionRunnable((Object) fragment, isSuccess, firstText, (Object) secondText, (Object) body, 3));
                 }
                 break;
             }
@@ -166,7 +167,7 @@ public final class ActivityCallback implements ResponseCallback3 {
                         if (!task.silentCancel) {
                             // The cancel and result branches both post under id 2002.
                             service.showNotification(2002,
-                                    service.buildNotification("\u5df2\u53d6\u6d88\u4e0a\u4f20", task.displayName, false));
+                                    service.buildNotification("\u5df2\u53d6\u6d88\u4e0a\u4f20", task.appName, false));
                         }
                     }
                 } else {
@@ -190,11 +191,11 @@ public final class ActivityCallback implements ResponseCallback3 {
                         service.clearProgress();
                         service.showNotification(2002,
                                 service.buildNotification(isSuccess ? "\u4e0a\u4f20\u5b8c\u6210" : failedTitle,
-                                        task.displayName + "\uff1a" + resultMsg, false));
+                                        task.appName + "\uff1a" + resultMsg, false));
                     }
-                    UploadProgressCallback callback = task.resultCallback;
+                    UploadProgressCallback callback = task.reporter;
                     if (callback != null) {
-                        callback.postResult(resultMsg, isSuccess);
+                        callback.onUploadResult(resultMsg, isSuccess);
                     }
                 }
                 // Runs after both the cancelled and the result branch, so any thread waiting on

@@ -435,7 +435,7 @@ public final class ActionRunnable implements Runnable {
                     } catch (Exception e) {
                     }
 
-                    uploadAppActivity.upload.setEnabled(true);
+                    uploadAppActivity.uploadButton.setEnabled(true);
                     String err = "创建应用失败";
 
                     try {
@@ -480,7 +480,7 @@ public final class ActionRunnable implements Runnable {
                         } catch (Exception e) {
                         }
 
-                        uploadAppActivity.upload.setEnabled(true);
+                        uploadAppActivity.uploadButton.setEnabled(true);
                         Toast.makeText(uploadAppActivity, "创建成功但未取得应用ID", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -27,8 +27,7 @@ import java.util.Locale;
 
 // mode 0=BrowserActivity(goBack/finish), 1=CacheSettingsActivity(finish), 2=CatAppsAdminActivity(加载分类),
 // 3=CategoryAdminActivity(showAddDialog), 4=DonationListActivity(finish), 5=MessageAdminActivity(send),
-// 6=ResetPasswordActivity(finish), 7=不同意协议确认, 8=UsersActivity(loadUsers), 9=datepicker n_2,
-// 10=清空输入, 11=performAction, 其他=切换密码显示
+// 6=ResetPasswordActivity(finish), 7=不同意协议确认, 8=UsersActivity(loadUsers)
 public final class AdminClickListener implements View.OnClickListener {
     /**
      * mode selects the branch and also fixes the runtime type target must have. A mismatch throws
@@ -172,47 +171,6 @@ public final class AdminClickListener implements View.OnClickListener {
             case 8: {
                 UsersActivity a = (UsersActivity) target;
                 a.loadUsers();
-                break;
-            }
-            case 9: {
-                com.google.android.material.datepicker.n_2 picker = (com.google.android.material.datepicker.n_2) target;
-                picker.P();
-                throw null;
-            }
-            case 10: {
-                inputfield.ClearableField f = (inputfield.ClearableField) target;
-                // Nothing happens when no input is attached. The clear icon is refreshed after the
-                // text is cleared.
-                if (f.input != null) {
-                    Editable ed = f.input.getText();
-                    if (ed != null) ed.clear();
-                    f.updateClearIcon();
-                }
-                break;
-            }
-            case 11: {
-                ((inputfield.ActionHolder) target).performAction();
-                break;
-            }
-            default: {
-                inputfield.PasswordToggle p = (inputfield.PasswordToggle) target;
-                if (p.input != null) {
-                    // The caret position is saved before the transformation method is swapped and
-                    // restored afterwards when it is not negative.
-                    int start = p.input.getSelectionEnd();
-                    // Any method other than PasswordTransformationMethod counts as visible, so the
-                    // next tap hides the text.
-                    boolean isPwd = p.input != null && p.input.getTransformationMethod() instanceof PasswordTransformationMethod;
-                    if (isPwd) {
-                        p.input.setTransformationMethod(null);
-                    } else {
-                        p.input.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (start >= 0) {
-                        p.input.setSelection(start);
-                    }
-                    p.updateIcon();
-                }
                 break;
             }
         }

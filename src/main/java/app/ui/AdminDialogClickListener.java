@@ -83,7 +83,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                         body.put("content", content);
                         ApiClient.postFeedback(body, cb);
                     } catch (Exception e) {
-                        cb.onResult(0, e.getMessage(), false);
+                        cb.onResponse(0, e.getMessage(), false);
                     }
                 }
                 return;
@@ -115,7 +115,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                     } catch (Exception e) {
                         // A body that cannot be built is reported through that item's callback, so
                         // it still reaches the shared counter logic.
-                        cb.onResult(-1, e.getMessage(), false);
+                        cb.onResponse(-1, e.getMessage(), false);
                     }
                 }
                 return;
@@ -135,7 +135,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                                 .post(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                                 .build(), cb);
                     } catch (Exception e) {
-                        cb.onResult(-1, e.getMessage(), false);
+                        cb.onResponse(-1, e.getMessage(), false);
                     }
                 }
                 return;
@@ -181,7 +181,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 } else {
                     String appId = a.appId;
                     String versionId = a.versionId;
-                    ActionRunnable cb = new ActionRunnable(a, 2, clText);
+                    ResultCallback cb = new ResultCallback(a, 2, clText);
                     try {
                         JSONObject body = new JSONObject();
                         body.put("changelog", clText);
@@ -192,7 +192,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                                 .build(), cb);
                     } catch (Exception e) {
                         // Unlike the other branches, the error message is passed as null here.
-                        cb.onResult(-1, null, false);
+                        cb.onResponse(-1, null, false);
                     }
                 }
                 return;

@@ -15,5 +15,5 @@ public final class ApiResult extends AppInfo {
      * Final and created with the object, so callers can change only its contents, never the list
      * reference.
      */
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<AppVersion> items = new ArrayList<>();
 }

@@ -27,7 +27,7 @@ import java.net.URL;
  */
 public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
     public final Activity context;
-    public e.k_2 progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
     /**
      * -1 means the length is unknown. getContentLengthLong also returns -1 without a length
      * header, and progress then shows only bytes downloaded.
@@ -41,12 +41,12 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
 
     @Override
     public final void onPreExecute() {
-        e.j_2 builder = new e.j_2(context);
-        builder.h("正在下载");
-        builder.d("准备中...");
-        ((e.f_2) builder.g).m = false;
-        builder.f("后台下载", new PermissionDialogListener(this, 0));
-        progressDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle("正在下载");
+        builder.setMessage("准备中...");
+        builder.setCancelable(false);
+        builder.setNegativeButton("后台下载", new PermissionDialogListener(this, 0));
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -136,12 +136,7 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
                     String.format("%.1fMB / %s（%.0f%%）", downloaded / (1024.0 * 1024), totalStr,
                             downloaded * 100.0 / contentLength) :
                     String.format("已下载 %.1fMB", downloaded / (1024.0 * 1024));
-            progressDialog.k.f = msg;
-            e.i_2 alert = progressDialog.k;
-            TextView tv = alert.B;
-            if (tv != null) {
-                tv.setText(msg);
-            }
+            progressDialog.setMessage(msg);
         }
     }
 
@@ -149,7 +144,7 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
     public final void onPostExecute(String filePath) {
         if (progressDialog != null) {
             // Nulled so any later progress update skips the dialog.
-            progressDialog.i();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         Context ctx = context;
@@ -164,12 +159,12 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
                 // user is asked first, and both buttons pass the path on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         !ctx.getPackageManager().canRequestPackageInstalls()) {
-                    e.j_2 builder = new e.j_2(ctx);
-                    builder.h("需要安装权限");
-                    builder.d("安装应用需要允许「云烟市场」安装未知应用。拒绝后将仅保存文件，不会自动安装。");
-                    builder.g("去设置", new UnknownSourcesClickListener(this, filePath, 0));
-                    builder.f("拒绝", new UnknownSourcesClickListener(this, filePath, 1));
-                    builder.j();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
+                    builder.setTitle("需要安装权限");
+                    builder.setMessage("安装应用需要允许「云烟市场」安装未知应用。拒绝后将仅保存文件，不会自动安装。");
+                    builder.setPositiveButton("去设置", new UnknownSourcesClickListener(this, filePath, 0));
+                    builder.setNegativeButton("拒绝", new UnknownSourcesClickListener(this, filePath, 1));
+                    builder.show();
                 } else {
                     installApk(filePath);
                 }

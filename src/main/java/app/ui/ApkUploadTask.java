@@ -62,10 +62,10 @@ public final class ApkUploadTask implements Runnable {
                     InputStream input;
                     // file: URIs are read directly from the path, while other schemes go through
                     // the ContentResolver, which may return null.
-                    if ("file".equals(this.activity.uriType.getScheme())) {
-                        input = new FileInputStream(new File(this.activity.uriType.getPath()));
+                    if ("file".equals(this.activity.apkUri.getScheme())) {
+                        input = new FileInputStream(new File(this.activity.apkUri.getPath()));
                     } else {
-                        input = this.activity.getContentResolver().openInputStream(this.activity.uriType);
+                        input = this.activity.getContentResolver().openInputStream(this.activity.apkUri);
                         if (input == null) {
                             throw new IOException("openInputStream 返回 null");
                         }
@@ -97,7 +97,7 @@ public final class ApkUploadTask implements Runnable {
                 } catch (Exception e) {
                     // The partly written copy is removed before the error is reported.
                     file.delete();
-                    this.activity.runOnUiThread(new base.ActionRunnable(this.activity, 15, e));
+                    this.activity.runOnUiThread(new ResultCallback(this.activity, 15, e));
                     return;
                 }
             default:

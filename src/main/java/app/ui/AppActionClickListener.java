@@ -278,10 +278,10 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     // The first version with an equal name is used. If no version matches, nothing
                     // happens.
                     for (AppVersion version : activity.appInfo.items) {
-                        if (version.versionName.equals(verNo)) {
+                        if (version.version.equals(verNo)) {
                             AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(activity);
                             alertDialogBuilder2.setTitle("删除版本");
-                            alertDialogBuilder2.setMessage("确定删除版本 v" + version.versionName + "？该版本文件将一并删除，此操作不可恢复。");
+                            alertDialogBuilder2.setMessage("确定删除版本 v" + version.version + "？该版本文件将一并删除，此操作不可恢复。");
                             alertDialogBuilder2.setPositiveButton("删除", new AdminDialogClickListener(activity, 0, version));
                             alertDialogBuilder2.setNegativeButton("取消", null);
                             alertDialogBuilder2.show();
@@ -299,10 +299,10 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 // Both prefixes are 6 characters.
                 String verNo2 = action.substring((isDisable ? "禁用版本 v" : "恢复版本 v").length());
                 for (AppVersion version2 : activity.appInfo.items) {
-                    if (version2.versionName.equals(verNo2)) {
+                    if (version2.version.equals(verNo2)) {
                         String msg = isDisable
-                                ? TextUtils2.concat(new StringBuilder("禁用后该版本将从商店隐藏且不可下载（用于下架问题版本，旧版本自动补位）。确定禁用 v"), version2.versionName, "？")
-                                : TextUtils2.concat(new StringBuilder("确定恢复版本 v"), version2.versionName, "（重新上架可下载）？");
+                                ? TextUtils2.concat(new StringBuilder("禁用后该版本将从商店隐藏且不可下载（用于下架问题版本，旧版本自动补位）。确定禁用 v"), version2.version, "？")
+                                : TextUtils2.concat(new StringBuilder("确定恢复版本 v"), version2.version, "（重新上架可下载）？");
                         AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(activity);
                         alertDialogBuilder3.setTitle(isDisable ? "禁用版本" : "恢复版本");
                         alertDialogBuilder3.setMessage(msg);

@@ -90,7 +90,7 @@ public final class AppDetailClickListener implements View.OnClickListener {
             case 2:
                 int i7 = AppDetailActivity.DEFAULT_MODE;
                 appDetailActivity.getClass();
-                appDetailActivity.startActivity(ProfileActivity.createIntent(appDetailActivity, appInfo.ownerId));
+                appDetailActivity.startActivity(ProfileActivity.createIntent(appDetailActivity, ((ApiResult) appInfo).cookie));
                 return;
             default:
                 int i8 = AppDetailActivity.DEFAULT_MODE;

@@ -97,8 +97,8 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     // adds two; for example, three versions add six entries.
                     if ((z || contains) && appDetailActivity.appInfo.items.size() > 1) {
                         for (AppVersion appVersion : (ArrayList<AppVersion>) appDetailActivity.appInfo.items) {
-                            arrayList.add("删除版本 v" + appVersion.versionName);
-                            arrayList.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.versionName);
+                            arrayList.add("删除版本 v" + appVersion.version);
+                            arrayList.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.version);
                         }
                     }
                     // The list can end up empty, for example for a guest who does not own a

@@ -68,7 +68,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         // ignored once hostAddr is set. With no such version, a toast is shown and
                         // nothing else happens.
                         for (AppVersion v : appDetailActivity.appInfo.items) {
-                            if (v.url != null && !v.url.isEmpty() && hostAddr == null) hostAddr = v;
+                            if (v.filePath != null && !v.filePath.isEmpty() && hostAddr == null) hostAddr = v;
                         }
                         if (hostAddr == null) {
                             Toast.makeText(appDetailActivity, "该应用没有可分享的安装包", Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         // A url starting with "http" (which also covers https) is used as is.
                         // Otherwise the stored url is ignored and the link becomes the download
                         // endpoint plus downloadId.
-                        String downloadUrl = hostAddr.url.startsWith("http") ? hostAddr.url : ApiClient.base + "/api/download/" + hostAddr.downloadId;
+                        String downloadUrl = hostAddr.filePath.startsWith("http") ? hostAddr.filePath : ApiClient.base + "/api/download/" + hostAddr.id;
                         File targetFile = new File(appDetailActivity.getCacheDir(), TextUtils2.concat(new StringBuilder().append(appDetailActivity.appInfo.name).append("_"), hostAddr.version, ".APK"));
                         ProgressDialog downloadProgressDialog = new ProgressDialog(appDetailActivity);
                         downloadProgressDialog.setTitle("正在准备安装包");
@@ -114,7 +114,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                     } else {
                         AppVersion hostAddr3 = null;
                         for (AppVersion v : appDetailActivity.appInfo.items) {
-                            if (v.url != null && !v.url.isEmpty() && hostAddr3 == null) hostAddr3 = v;
+                            if (v.filePath != null && !v.filePath.isEmpty() && hostAddr3 == null) hostAddr3 = v;
                         }
                         if (hostAddr3 == null) {
                             Toast.makeText(appDetailActivity, "没有可复制的链接", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         }
                         // This uses the same link rule as the download branch, so both share
                         // actions point to the same file.
-                        String url = hostAddr3.url.startsWith("http") ? hostAddr3.url : ApiClient.base + "/api/download/" + hostAddr3.downloadId;
+                        String url = hostAddr3.filePath.startsWith("http") ? hostAddr3.filePath : ApiClient.base + "/api/download/" + hostAddr3.id;
                         try {
                             ClipboardManager hostAddr2 = (ClipboardManager) appDetailActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                             hostAddr2.setPrimaryClip(ClipData.newPlainText("url", url));

@@ -147,7 +147,7 @@ public final class AppUploadTask implements Runnable {
                     hasChoice = upload.apkUri != null || (upload.apkFile != null && upload.apkFile.exists());
                 }
                 if (!hasChoice && "url".equals(upload.sourceType)) {
-                    final String u2 = upload.urlInput.getText().toString().trim();
+                    final String u2 = upload.linkInput.getText().toString().trim();
                     hasChoice = !u2.isEmpty();
                 }
                 final boolean chiasmic = hasChoice;

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
 import com.bralelix.client.CacheSettingsActivity;
-import com.google.android.material.chip.Chip;
 
 /**
  * Kind 0 stores the cache-on-start preference; any other kind forwards the event to the listener
@@ -27,14 +26,6 @@ public final class CacheCheckListener implements CompoundButton.OnCheckedChangeL
                 // apply writes asynchronously, so the switch is saved without blocking the UI
                 // thread.
                 activity.getSharedPreferences("app", 0).edit().putBoolean("clear_cache_on_start", isChecked).apply();
-                return;
-            default:
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) view).n;
-                // With no listener set, the change is dropped.
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
-                    return;
-                }
                 return;
         }
     }

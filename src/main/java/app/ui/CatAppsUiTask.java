@@ -119,7 +119,7 @@ public final class CatAppsUiTask implements Runnable {
                         }
                     } catch (Exception e) {
                     }
-                    feedbackActivity.feedbackAdapter.c();
+                    feedbackActivity.feedbackAdapter.notifyDataSetChanged();
                     // The empty hint also appears when the body failed to parse, because the list
                     // was already cleared.
                     if (list.isEmpty()) {

@@ -70,7 +70,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 UploadAdapter adapter = (UploadAdapter) target;
                 AppInfo app = (AppInfo) payload;
-                ((AppSelectListener) adapter.activity).onResult(app.slug);
+                ((StringCallback) adapter.activity).onResult(app.slug);
                 break;
             }
             case 1: {

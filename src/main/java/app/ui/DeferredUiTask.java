@@ -115,7 +115,7 @@ public final class DeferredUiTask implements Runnable {
 
                 // A copy, so filtering can rewrite displayedLabels while displayNames keeps the
                 // full list.
-                List displayedLabels = new ArrayList(displayNames);
+                ArrayList displayedLabels = new ArrayList(displayNames);
                 ArrayAdapter adapter = new ArrayAdapter(self,
                         android.R.layout.simple_list_item_1, displayedLabels);
                 appListView.setAdapter(adapter);

@@ -37,6 +37,6 @@ public final class DialogResultCallback implements ResponseCallback3 {
     public final void onResponse(int responseCode, String responseMessage, boolean requestSuccess) {
         // The response code and message are dropped and only the success flag goes on. Handling
         // runs on the UI thread because it touches the adapter and dialog.
-        owner.F().runOnUiThread(new UnfollowRunnable(owner, requestSuccess, name, items, position, list, adapter, dialog));
+        owner.requireActivity().runOnUiThread(new UnfollowRunnable(owner, requestSuccess, name, items, position, list, adapter, dialog));
     }
 }

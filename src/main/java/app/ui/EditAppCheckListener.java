@@ -35,7 +35,7 @@ public final class EditAppCheckListener implements CompoundButton.OnCheckedChang
                     // Checking the box runs the check only after initialized is set; unchecking it
                     // clears the time to zero and resets the label.
                     if (z && editAppActivity.initialized) {
-                        editAppActivity.runCheck(new EditAppResultCallback(editAppActivity, 1), new CheckResetTask(editAppActivity, 0));
+                        editAppActivity.pickDateTime(new EditAppResultCallback(editAppActivity, 1), new CheckResetTask(editAppActivity, 0));
                         return;
                     }
                     if (!z) {
@@ -50,7 +50,7 @@ public final class EditAppCheckListener implements CompoundButton.OnCheckedChang
                 EditAppActivity editAppActivity2 = this.activity;
                 if (!editAppActivity2.changed) {
                     if (z && editAppActivity2.initialized) {
-                        editAppActivity2.runCheck(new EditAppResultCallback(editAppActivity2, 3), new CheckResetTask(editAppActivity2, 1));
+                        editAppActivity2.pickDateTime(new EditAppResultCallback(editAppActivity2, 3), new CheckResetTask(editAppActivity2, 1));
                         return;
                     }
                     if (!z) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import callback.ChangelogCallback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ArrayAdapter;
@@ -63,7 +64,7 @@ public final class LoginDialogTask implements Runnable {
                         break;
                     } else {
                         // Fetch a CSRF token before continuing
-                        common.ChangelogCallback callback = new common.ChangelogCallback(4, fragment);
+                        ChangelogCallback callback = new ChangelogCallback(4, fragment);
                         okhttp3.Call call = ApiClient.httpClient.newCall(ApiClient.newGetRequest(ApiClient.base + "/api/auth/csrf").build());
                         // The email and secret travel with the CSRF request so the next step can
                         // use them once the token comes back.

@@ -46,7 +46,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 } catch (Exception e) {
                     // Failures while building the request go to the same callback with code 0 and
                     // success false, so they take the normal error path.
-                    callback.onResult(0, e.getMessage(), false);
+                    callback.onResponse(0, e.getMessage(), false);
                 }
                 return;
             }

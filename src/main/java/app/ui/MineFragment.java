@@ -137,7 +137,7 @@ public class MineFragment extends androidx.fragment.app.Fragment {
                 // The button is visible while an upload is running or pending. The count comes
                 // from getActiveUploads() instead. For example, 3 active uploads give 上传中（3）, and
                 // 0 gives the plain label.
-                boolean hasQueue = UploadService.currentUpload != null || !UploadService.pendingQueue.isEmpty();
+                boolean hasQueue = UploadService.currentUpload != null || !UploadService.queue.isEmpty();
                 btnUploadQueue.setVisibility(hasQueue ? View.VISIBLE : View.GONE);
                 int size = UploadService.getActiveUploads().size();
                 btnUploadQueue.setText(size > 0 ? TextUtils2.concat("上传中（", size, "）") : "上传中");

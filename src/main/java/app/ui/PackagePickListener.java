@@ -109,7 +109,7 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                     String str = packageInfo.packageName;
                     uploadAppActivity.packageName = str;
                     // A null package name shows as empty text.
-                    uploadAppActivity.packageInput.setText(str != null ? str : "");
+                    uploadAppActivity.packageNameInput.setText(str != null ? str : "");
                     String str2;
                     try {
                         // If the label cannot be loaded, the package name is used as the app name.

@@ -14,9 +14,9 @@ import com.bralelix.client.ProfileActivity;
  */
 public final class ProfileLinkSpan extends ClickableSpan {
     public final AppDetailActivity activity;
-    public final DeveloperInfo profile;
+    public final AppVersion profile;
 
-    public ProfileLinkSpan(AppDetailActivity activity, DeveloperInfo profile) {
+    public ProfileLinkSpan(AppDetailActivity activity, AppVersion profile) {
         this.activity = activity;
         this.profile = profile;
     }
@@ -27,9 +27,9 @@ public final class ProfileLinkSpan extends ClickableSpan {
         if (ApiClient.guestMode) {
             Toast.makeText(activity, "登录后可查看用户主页", Toast.LENGTH_SHORT).show(); return;
         }
-        // A null or empty userId makes the click do nothing.
-        if (profile.userId != null && !profile.userId.isEmpty()) {
-            activity.startActivity(ProfileActivity.createIntent(activity, profile.userId));
+        // A null or empty publisherId makes the click do nothing.
+        if (profile.publisherId != null && !profile.publisherId.isEmpty()) {
+            activity.startActivity(ProfileActivity.createIntent(activity, profile.publisherId));
         }
     }
 

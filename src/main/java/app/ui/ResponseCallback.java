@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.TextView;
 
-import app.swipe.ItemClickListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bralelix.client.AppDetailActivity;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Mode 0 counts unread messages; other modes build the home list.
  */
-public final class ResponseCallback implements ResponseCallback3, StringCallback, ItemClickListener {
+public final class ResponseCallback implements ResponseCallback3, StringCallback, SwipeRefreshLayout.OnRefreshListener {
 
     public final int mode;
     public final HomeFragment host;
@@ -42,7 +42,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                         // is then set to whatever was counted so far, or 0 if parsing failed at
                         // once.
                         try {
-                            JSONArray jSONArray2 = new JSONArray(body);
+                            JSONArray jSONArray2 = new JSONObject(body).getJSONArray("list");
                             for (int i3 = 0; i3 < jSONArray2.length(); i3++) {
                                 JSONObject jSONObject2 = jSONArray2.getJSONObject(i3);
                                 // Entries without a read field count as unread, and welcome
@@ -115,7 +115,7 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                                 // The home layout finishes here and never reaches the shared
                                 // handler. Example: top with 2 entries and latest with 3 give a
                                 // list of 5 items.
-                                this.host.requireActivity().runOnUiThread(new ActionRunnable(this.host, 7, arrayList2));
+                                this.host.requireActivity().runOnUiThread(new ResultCallback(this.host, 7, arrayList2));
                                 return;
                             }
                         } catch (Exception e) {
@@ -128,6 +128,12 @@ public final class ResponseCallback implements ResponseCallback3, StringCallback
                 }
                 return;
         }
+    }
+
+    /** Mode 2: the list was pulled down. */
+    @Override
+    public final void onRefresh() {
+        this.host.loadApps();
     }
 
     public ResponseCallback(HomeFragment host, int mode) {

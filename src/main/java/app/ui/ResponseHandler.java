@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 
-import actions.ActionTask;
 
 import com.bralelix.client.UpdateCheckActivity;
 
@@ -24,7 +23,8 @@ import okhttp3.internal.connection.RealCall;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import screens.ActivityRunnable;
+import actions.ActionTask;
+import tasks.ActivityRunnable;
 
 /**
  * Each instance plays one role chosen by kind, and owner and helper hold different types per role.
@@ -46,7 +46,7 @@ public final class ResponseHandler implements okhttp3.Callback {
         switch (this.kind) {
             case 0: {
                 Activity activity1 = (Activity) owner;
-                ActionRunnable runnable1 = (ActionRunnable) helper;
+                ResultCallback runnable1 = (ResultCallback) helper;
 
                 activity1.runOnUiThread(new ActionTask(runnable1, 10, e));
 
@@ -126,17 +126,17 @@ public final class ResponseHandler implements okhttp3.Callback {
                     // app_id is missing or empty are skipped.
                     String callerAppId = dataObj.optString("caller_app_id");
 
-                    ArrayList<AppInfo2> list = new ArrayList<>();
+                    ArrayList<StringPair> list = new ArrayList<>();
                     for (int i = 0; i < appsArr.length(); ++i) {
                         JSONObject obj = appsArr.getJSONObject(i);
 
                         String appId = obj.optString("app_id");
                         if (!callerAppId.equals(appId)) {
-                            AppInfo2 ai = new AppInfo2();
+                            StringPair ai = new StringPair();
                             obj.optString("app_id");
-                            ai.name = obj.optString("name");
+                            ai.key = obj.optString("name");
                             obj.optString("scheme");
-                            ai.authorizePath = obj.optString("authorize_path");
+                            ai.value = obj.optString("authorize_path");
                             obj.optString("callback_path");
                             obj.optString("icon_url");
                             obj.optString("description");
@@ -145,11 +145,11 @@ public final class ResponseHandler implements okhttp3.Callback {
                     }
 
                     Activity activity2 = (Activity) this.owner;
-                    ActionRunnable runnable2 = (ActionRunnable) this.helper;
+                    ResultCallback runnable2 = (ResultCallback) this.helper;
                     activity2.runOnUiThread(new ActionTask(runnable2, 11, list));
                 } catch (Exception ex) {
                     Activity activity = (Activity) this.owner;
-                    ActionRunnable runnable = (ActionRunnable) this.helper;
+                    ResultCallback runnable = (ResultCallback) this.helper;
 
                     activity.runOnUiThread(new androidx.activity.d_2(18, runnable));
                 }
@@ -190,11 +190,11 @@ public final class ResponseHandler implements okhttp3.Callback {
                         msg4 = "你的账号已被停止使用，请联系管理员解除。";
                     }
 
-                    Intent intent3 = new Intent("com.example.app.ACCOUNT_BANNED");
-                    // setPackage limits the broadcast to receivers in that package.
-                    intent3.setPackage("com.example.app");
+                    Intent intent3 = new Intent("com.raltenia.ysc.ACCOUNT_BANNED");
                     intent3.putExtra("msg", msg4);
                     if (ApiClient.appContext != null) {
+                        // setPackage limits the broadcast to this app's receivers.
+                        intent3.setPackage(ApiClient.appContext.getPackageName());
                         ApiClient.appContext.sendBroadcast(intent3);
                     }
                 }
@@ -237,14 +237,14 @@ public final class ResponseHandler implements okhttp3.Callback {
                     // On 200, the string in owner becomes the sixth argument of the follow-up
                     // call.
                     ApiClient.uploadAppVersion(
-                            task.firstArg,
-                            task.secondArg,
-                            task.thirdArg,
-                            task.fourthArg,
-                            task.fifthArg,
+                            task.nonce,
+                            task.appId,
+                            task.appVersion,
+                            task.signTarget,
+                            task.token,
                             (String) this.owner,
-                            task.seventhArg,
-                            task.eighthArg,
+                            task.appTitle,
+                            task.appKey,
                             task.callback);
                 }
                 break;
@@ -282,7 +282,7 @@ public final class ResponseHandler implements okhttp3.Callback {
                     Activity act6 = (Activity) task4.target;
                     Runnable success2 = (Runnable) task4.extra;
 
-                    ActionRunnable runnable6 = new ActionRunnable(act6, 6, success2);
+                    ResultCallback runnable6 = new ResultCallback(act6, 6, success2);
                     // On success a second GET is enqueued, and the holder carries the user id and
                     // ticket to its callback.
                     Call call2 = ApiClient.httpClient.newCall(ApiClient.newGetRequest(ApiClient.base + "/api/auth/csrf").build());

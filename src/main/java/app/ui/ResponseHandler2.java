@@ -467,7 +467,7 @@ public final class ResponseHandler2 implements Runnable {
                         searchActivity.guessList.removeAllViews();
                         for (AppInfo appInfo : picks) {
                             View chip = searchActivity.createHistoryChip(appInfo.name);
-                            chip.setOnClickListener(new ActionClickListener(searchActivity, 23, appInfo));
+                            chip.setOnClickListener(new ClickDispatcher(searchActivity, 23, appInfo));
                             searchActivity.guessList.addView(chip);
                         }
                         break;

@@ -71,15 +71,15 @@ public final class ResultCallback2 implements ResponseCallback3 {
           // updated, and the latch is counted down.
           if (success) {
                         ApiClient.requestCache.remove(currentTask.id);
-                        UploadService currentService = UploadService.current;
+                        UploadService currentService = UploadService.instance;
                         if (currentService != null) {
-                            currentService.resetProgress();
+                            currentService.clearProgress();
                           // Success and failure both post under notification id 2002.
-                          currentService.postNotification(2002, currentService.buildNotification("上传完成", currentTask.appName + "：已发布成功", false));
+                          currentService.showNotification(2002, currentService.buildNotification("上传完成", currentTask.appName + "：已发布成功", false));
                         }
-                      StatusReporter reporter = currentTask.reporter;
+                      UploadProgressCallback reporter = currentTask.reporter;
                       if (reporter != null) {
-                          reporter.postResult("已发布成功", true);
+                          reporter.onUploadResult("已发布成功", true);
                         }
                         // The latch is counted down last, so a thread waiting on it resumes only
                         // after the result has been reported.
@@ -142,14 +142,14 @@ public final class ResultCallback2 implements ResponseCallback3 {
                           msgResp = new JSONObject(message).optString("error", msgResp);
                         } catch (Exception ignored) {
                         }
-                        UploadService currentService = UploadService.current;
+                        UploadService currentService = UploadService.instance;
                         if (currentService != null) {
-                            currentService.resetProgress();
-                           currentService.postNotification(2002, currentService.buildNotification("上传失败", currentTask.appName + "：" + msgResp, false));
+                            currentService.clearProgress();
+                           currentService.showNotification(2002, currentService.buildNotification("上传失败", currentTask.appName + "：" + msgResp, false));
                         }
-                        StatusReporter reporter = currentTask.reporter;
+                        UploadProgressCallback reporter = currentTask.reporter;
                         if (reporter != null) {
-                        reporter.postResult(msgResp, false);
+                        reporter.onUploadResult(msgResp, false);
                         }
                     countDownLatch.countDown();
           }

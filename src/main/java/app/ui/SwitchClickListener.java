@@ -41,7 +41,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
                 // The session is cleared before MainActivity starts, and NEW_TASK with CLEAR_TASK
                 // drops the back stack so Back cannot return to the signed-in account screen.
                 ApiClient.clearSession();
-                ApiClient.setLoggedIn(accountActivity, false);
+                ApiClient.setGuestMode(accountActivity, false);
                 Intent intent = new Intent(accountActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 accountActivity.startActivity(intent);

@@ -18,7 +18,6 @@ import com.bralelix.client.UsersActivity;
 
 import java.util.WeakHashMap;
 
-import services.ServiceLocator;
 
 /**
  * One Runnable for several UI follow-ups. mode picks the target's type and the action, and flag
@@ -41,7 +40,6 @@ public final class UiActionRunnable implements Runnable {
         int i = this.mode;
         boolean z = this.flag;
         Object obj = this.target;
-        viewcompat.WindowInsetsHelper windowInsetsHelper = null;
         switch (i) {
             case 0:
                 AboutActivity aboutActivity = (AboutActivity) obj;
@@ -118,35 +116,6 @@ public final class UiActionRunnable implements Runnable {
                     usersActivity.loadUsers();
                     return;
                 }
-                return;
-            default:
-                View view = (View) obj;
-                // Show the keyboard through the window insets controller when possible, else through InputMethodManager.
-                if (z) {
-                    WeakHashMap weakHashMap = viewcompat.ViewCompatState.viewMap;
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        windowInsetsHelper = viewcompat.ViewInsetsHelper.forView(view);
-                    } else {
-                        // Unwraps ContextWrapper layers until it reaches an Activity. The first
-                        // Activity found ends the loop, even if its window is null.
-                        for (Context context = view.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
-                            if (context instanceof Activity) {
-                                Window window = ((Activity) context).getWindow();
-                                if (window != null) {
-                                    windowInsetsHelper = new viewcompat.WindowInsetsHelper(window, view);
-                                }
-                                break;
-                            }
-                        }
-                    }
-                    if (windowInsetsHelper != null) {
-                        windowInsetsHelper.impl.showSoftInput();
-                        return;
-                    }
-                }
-                // Used when flag is false or no insets helper was found. 1 is
-                // InputMethodManager.SHOW_IMPLICIT.
-                ServiceLocator.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
         }
     }

@@ -37,7 +37,7 @@ public final class UnreadBadgeUpdater implements Runnable {
                 HomeFragment messageListFragment2 = HomeFragment.instance;
                 // Nothing changes unless o() returns true and the button is found.
                 if (fragment.isAdded()) {
-                    TextView textView = (TextView) fragment.H().findViewById(R.id.btn_messages);
+                    TextView textView = (TextView) fragment.requireView().findViewById(R.id.btn_messages);
                     if (textView != null) {
                         if (i > 0) {
                             str = TextUtils2.concat("消息(", i, ")");

@@ -35,7 +35,6 @@ public final class UpdateCheckClickListener2 implements View.OnClickListener {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                 dialog.setTitle(appInfo.title + " v" + appInfo.description + " 更新日志");
                 dialog.setMessage(log);
-                dialog.setScrollToEnd();
                 dialog.show();
                 break;
             default:

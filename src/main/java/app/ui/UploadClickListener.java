@@ -129,7 +129,7 @@ public final class UploadClickListener implements View.OnClickListener {
                             .setMessage("正在检查重复应用...").setCancelable(false)
                             .create();
                     dialog.show();
-                    DialogResultCallback callback = new ResultCallback2(activity, dialog, name, description, 1);
+                    ResultCallback2 callback = new ResultCallback2(activity, dialog, name, description, 1);
                     try {
                         // Both values are URL-encoded, so spaces or '&' in a name don't break the
                         // query.

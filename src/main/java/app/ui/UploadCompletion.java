@@ -26,45 +26,45 @@ public final class UploadCompletion implements BiConsumer {
         UploadTask req = this.request;
         CountDownLatch lat = this.latch;
 
-        ConcurrentLinkedQueue queue = UploadService.pendingQueue;
+        ConcurrentLinkedQueue queue = UploadService.queue;
         boolean cancelled = req.cancelled;
         boolean success = flag;
-        String filename = req.fileName;
+        String filename = req.appName;
         UploadService service = UploadService.instance;
 
         // Cancellation is checked before success, so a cancelled request reports cancellation even
         // if the upload succeeded.
         if (cancelled) {
-            ApiClient.requestCache.remove(req.requestKey);
+            ApiClient.requestCache.remove(req.id);
             if (service != null) {
-                service.finishTask();
+                service.clearProgress();
             }
-            StatusReporter reporter = req.reporter;
+            UploadProgressCallback reporter = req.reporter;
             if (reporter != null) {
-                reporter.report("\u5df2取消上传", false);
+                reporter.onUploadResult("\u5df2取消上传", false);
             }
         } else if (!success) {
             // The cache entry is dropped on cancel or failure but kept on success.
-            ApiClient.requestCache.remove(req.requestKey);
+            ApiClient.requestCache.remove(req.id);
             if (service != null) {
-                service.finishTask();
+                service.clearProgress();
                 service.showNotification(2002, service.buildNotification("\u4e0a传失败", filename + "\uff1a" + message, false));
             }
-            StatusReporter reporter = req.reporter;
+            UploadProgressCallback reporter = req.reporter;
             if (reporter != null) {
-                reporter.report(message, false);
+                reporter.onUploadResult(message, false);
             }
         } else {
             // On success, message is passed on as the sixth argument.
             ApiClient.uploadAppVersion(
-                    req.firstArg,
-                    req.secondArg,
-                    req.thirdArg,
-                    req.fourthArg,
-                    req.fifthArg,
+                    req.appId,
+                    req.version,
+                    req.platform,
+                    req.buildNumber,
+                    req.changelog,
                     message,
-                    req.seventhArg,
-                    req.eighthArg,
+                    req.packageName,
+                    req.altBuildNumber,
                     new ResultCallback2(req, lat, message, service, 2)
             );
         }

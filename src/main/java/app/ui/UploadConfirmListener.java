@@ -33,7 +33,7 @@ public final class UploadConfirmListener implements DialogInterface.OnClickListe
         a.replyMode = true;
         a.targetSlug = "";
         a.appId = info.optString("id");
-        a.descInput.setText(info.optString("description", ""));
+        a.descriptionInput.setText(info.optString("description", ""));
         if (!allowSubmit) {
             a.uploadButton.setEnabled(true);
             Toast.makeText(a,

@@ -12,7 +12,7 @@ import java.util.function.Function;
 public final class UploadFlagFunction implements Function {
     @Override
     public final Object apply(Object key) {
-        ConcurrentLinkedQueue queue = UploadService.pendingQueue;
+        ConcurrentLinkedQueue queue = UploadService.queue;
         // The key is ignored, and every call returns a new flag set to false.
         return new AtomicBoolean(false);
     }

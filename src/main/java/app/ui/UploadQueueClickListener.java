@@ -30,13 +30,13 @@ public final class UploadQueueClickListener implements DialogInterface.OnClickLi
         switch (mode) {
             case 0: {
                 UploadAdapter adapter = holder;
-                String taskKey = task.key;
+                String taskKey = task.id;
                 // 第一步：取得当前正在上传的任务
-                UploadTask currentTask = UploadService.current;
+                UploadTask currentTask = UploadService.currentUpload;
                 // Tasks are matched by key, not by identity. If no key matches, the queue stays as
                 // it is and only the list is refreshed.
                 for (UploadTask t : UploadService.queue) {
-                    if (t.key.equals(taskKey)) {
+                    if (t.id.equals(taskKey)) {
                         // 第二步：找到目标任务，调整当前任务的状态
                         if (currentTask != null) {
                             currentTask.active = false;
@@ -76,7 +76,7 @@ public final class UploadQueueClickListener implements DialogInterface.OnClickLi
             }
             default: {
                 UploadAdapter adapter = holder;
-                UploadService.removeByKey(task.key);
+                UploadService.removeByKey(task.id);
                 UploadQueueActivity queueActivity = (UploadQueueActivity) adapter.activity;
                 queueActivity.refreshQueue();
                 break;

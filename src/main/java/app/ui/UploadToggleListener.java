@@ -27,8 +27,8 @@ public final class UploadToggleListener implements CompoundButton.OnCheckedChang
                 uploadAppActivity.reviewCheck.setVisibility(isChecked ? 0 : 8);
                 return;
             case 1:
-                // Both schedule toggles ignore changes while scheduleEnabled is true.
-                if (!uploadAppActivity.scheduleEnabled) {
+                // Both schedule toggles ignore changes while ignoreCheckChange is true.
+                if (!uploadAppActivity.ignoreCheckChange) {
                     if (isChecked) {
                         // Checking opens a date picker. The show toggle passes codes 5 and 1, and
                         // the delete toggle passes 4 and 0.
@@ -42,7 +42,7 @@ public final class UploadToggleListener implements CompoundButton.OnCheckedChang
                 }
                 return;
             default:
-                if (!uploadAppActivity.scheduleEnabled) {
+                if (!uploadAppActivity.ignoreCheckChange) {
                     if (isChecked) {
                         uploadAppActivity.showDatePicker(new UploadAppCallback(uploadAppActivity, 4), new CheckedResetRunnable(uploadAppActivity, 0));
                         return;

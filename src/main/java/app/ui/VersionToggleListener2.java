@@ -15,10 +15,10 @@ import java.util.List;
 public final class VersionToggleListener2 implements View.OnClickListener {
     public final AppDetailActivity activity;
     public final TextView label;
-    public final AppInfo app;
+    public final ApiResult app;
     public final List versions;
 
-    public VersionToggleListener2(AppDetailActivity dashboardActivity, TextView textView, AppInfo appInfo, ArrayList arrayList, boolean z) {
+    public VersionToggleListener2(AppDetailActivity dashboardActivity, TextView textView, ApiResult appInfo, List arrayList, boolean z) {
         this.activity = dashboardActivity;
         this.label = textView;
         this.app = appInfo;
@@ -31,7 +31,7 @@ public final class VersionToggleListener2 implements View.OnClickListener {
         // The expanded state is kept on the activity, not in this listener.
         appDetailActivity.versionsExpanded = !appDetailActivity.versionsExpanded;
         TextView textView = this.label;
-        AppInfo appInfo = this.app;
+        ApiResult appInfo = this.app;
         List list = this.versions;
         if (appDetailActivity.versionsExpanded) {
             textView.setText("\u6536\u8d77\u5386\u53f2\u7248\u672c \u25b2");

@@ -100,7 +100,7 @@ public class EditAppActivity extends BaseActivity {
         ((TextView) findViewById(com.raltenia.ysc.R.id.tv_slug)).setText(slug);
 
         // 异步加载更新权限设置（不阻塞界面）
-        ApiClient.loadUpdatePermission(slug, new EditAppResultCallback(this, 0));
+        ApiClient.getApp(slug, new EditAppResultCallback(this, 0));
 
         // 分类不可直接输入，点击处理
         categoryEdit.setText(getIntent().getStringExtra("category"));
@@ -229,7 +229,7 @@ public class EditAppActivity extends BaseActivity {
                     .header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "")
                     .put(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build(), callback);
         } catch (Exception e) {
-            callback.onResult(-1, e.toString(), false);
+            callback.onResponse(-1, e.toString(), false);
         }
     }
 }

@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         }
         tx.commit();
         // Set each time tabs are shown. The new listener replaces the previous one.
-        bottomNav.setOnItemSelectedListener(new MainCallback(this, 0));
+        bottomNav.setOnNavigationItemSelectedListener(new MainCallback(this, 0));
     }
 
     public final void showAnnouncement(org.json.JSONObject msg, boolean useDialog) {

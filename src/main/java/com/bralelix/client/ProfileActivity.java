@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.material.timepicker.a_2;
 
-import ui.ProfileClickListener;
+import app.ui.ProfileClickListener;
 import app.ui.ProfileClickListener2;
 import app.ui.ActionClickListener2;
 import app.ui.ApiClient;
