@@ -33,37 +33,34 @@ final class Routes {
             if ("reset".equals(body.optString("type")) != known) {
                 return Backend.Reply.error(400, known ? "该邮箱已注册" : "该邮箱未注册");
             }
-            String code = String.valueOf(100000 + (int) (Math.random() * 900000));
-            b.codes.put(email, code);
-            System.out.println("[mail] to " + email + ": 验证码 " + code);
+            b.sendCode(email);
             return ok();
         });
         b.route("POST", "/api/auth/register", r -> {
             JSONObject body = r.json();
             String email = body.optString("email");
             if (b.users.containsKey(email)) return Backend.Reply.error(409, "该邮箱已注册");
-            if (!body.optString("code").equals(b.codes.get(email))) return Backend.Reply.error(400, "验证码错误");
             if (body.optString("name").isEmpty() || body.optString("password").length() < 8) {
                 return Backend.Reply.error(400, "昵称或密码不符合要求");
             }
-            b.codes.remove(email);
+            if (!b.useCode(email, body.optString("code"))) return Backend.Reply.error(400, "验证码错误或已过期");
             b.addUser(email, body.optString("password"), body.optString("name"), "publisher");
             return ok();
         });
         b.route("POST", "/api/auth/reset-password", r -> {
             JSONObject body = r.json();
             JSONObject user = b.users.get(body.optString("email"));
-            if (user == null || !body.optString("code").equals(b.codes.get(body.optString("email")))) {
-                return Backend.Reply.error(400, "验证码错误");
+            if (user == null || !b.useCode(body.optString("email"), body.optString("code"))) {
+                return Backend.Reply.error(400, "验证码错误或已过期");
             }
-            b.codes.remove(body.optString("email"));
-            user.put("password", body.optString("password"));
+            if (body.optString("password").length() < 8) return Backend.Reply.error(400, "密码至少8位");
+            Backend.setPassword(user, body.optString("password"));
             return ok();
         });
         b.route("POST", "/api/login-verify", r -> {
             JSONObject body = r.json();
             JSONObject user = b.users.get(body.optString("email"));
-            if (user == null || !user.optString("password").equals(body.optString("password"))) {
+            if (!Backend.checkPassword(user, body.optString("password"))) {
                 return Backend.Reply.json(200, new JSONObject().put("ok", false).put("reason", "账号或密码错误"));
             }
             if ("suspended".equals(user.optString("status"))) {
@@ -72,19 +69,22 @@ final class Routes {
             return Backend.Reply.json(200, new JSONObject().put("ok", true));
         });
         b.route("GET", "/api/auth/csrf", r -> {
-            Backend.Reply reply = Backend.Reply.json(200, new JSONObject().put("csrfToken", Backend.newToken()));
-            reply.cookies.add("csrf-token=" + Backend.newToken() + "; Path=/; HttpOnly");
+            String token = Backend.newToken();
+            Backend.Reply reply = Backend.Reply.json(200, new JSONObject().put("csrfToken", token));
+            reply.cookies.add("csrf-token=" + token + "; Path=/; HttpOnly");
             return reply;
         });
         b.route("POST", "/api/auth/callback/credentials", r -> {
             Map<String, String> form = r.form();
-            if (form.getOrDefault("csrfToken", "").isEmpty() || !r.exchange.getRequestHeaders().getFirst("Cookie").contains("csrf-token=")) {
-                return Backend.Reply.error(403, "csrf");
+            String cookie = r.exchange.getRequestHeaders().getFirst("Cookie");
+            String csrf = form.getOrDefault("csrfToken", "");
+            if (csrf.isEmpty() || cookie == null || !cookie.contains("csrf-token=" + csrf)) {
+                return Backend.Reply.error(403, "CSRF 校验失败");
             }
             JSONObject user = b.users.get(form.get("email"));
             String password = form.getOrDefault("password", "");
-            boolean valid = user != null && (password.equals(user.optString("password"))
-                    || password.startsWith("sso:") && password.substring(4).equals(user.optString("ssoTicket")));
+            boolean valid = Backend.checkPassword(user, password) || user != null && password.startsWith("sso:")
+                    && !user.optString("ssoTicket").isEmpty() && password.substring(4).equals(user.optString("ssoTicket"));
             if (!valid) return Backend.Reply.error(401, "账号或密码错误");
             if ("suspended".equals(user.optString("status"))) return Backend.Reply.error(403, "账号已被停止使用");
             user.remove("ssoTicket");
@@ -98,6 +98,13 @@ final class Routes {
             if (r.user == null) return Backend.Reply.json(200, new JSONObject());
             return Backend.Reply.json(200, new JSONObject().put("user", new JSONObject().put("id", r.user.getString("id"))
                     .put("name", r.user.getString("name")).put("email", r.user.getString("email")).put("role", r.user.getString("role"))));
+        });
+        b.route("PATCH", "/api/users/me", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            String name = r.json().optString("name").trim();
+            if (name.isEmpty()) return Backend.Reply.error(400, "昵称不能为空");
+            r.user.put("name", name);
+            return Backend.Reply.json(200, Backend.publicUser(r.user));
         });
         // The sign-in service: its apps, its page that signs in and returns a code, and the code's token.
         b.route("GET", "/api/auth/v1/sso/apps", r -> Backend.Reply.json(200, new JSONObject().put("data", new JSONObject()

@@ -334,7 +334,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String url = pair.value + "?request_id=" + Uri.encode(requestId)
                         + "&app_id=" + Uri.encode("YOUR_SSO_APP_ID")
                         + "&app_name=" + Uri.encode("蓝鲸商店")
-                        + "&callback=" + Uri.encode("lanjing://sso/callback");
+                        + "&callback=" + Uri.encode("yunyan://sso/callback");
                 activity.runOnUiThread(new androidx.emoji2.text.n_2(url, activity, pair, 8));
                 break;
             }

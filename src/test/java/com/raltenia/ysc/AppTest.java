@@ -68,6 +68,13 @@ public abstract class AppTest {
         return out;
     }
 
+    /** The texts of every dialog shown so far. */
+    public static String shownDialogs() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) sb.append(textOf(d)).append('\n');
+        return sb.toString();
+    }
+
     public static String textOf(Dialog dialog) {
         return String.join("\n", texts(dialog.getWindow().getDecorView()));
     }
