@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The paths of the stand-in backend, grouped by job. Part of the stub (see Backend). */
-final class Routes {
+public final class Routes {
     private Routes() {
     }
 
@@ -172,13 +172,118 @@ final class Routes {
                     .put("latest", latest).put("total", all.length()));
         });
         b.route("GET", "/api/apps/([^/]+)", r -> {
-            String key = r.match.group(1);
-            for (JSONObject app : b.apps.values()) {
-                if (app.getString("slug").equals(key) || app.getString("id").equals(key) || app.optString("packageName").equals(key)) {
-                    return Backend.Reply.json(200, app);
-                }
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null || !app.optBoolean("published", true) && !b.mayManage(r.user, app)) return Backend.Reply.error(404, "应用不存在");
+            return Backend.Reply.json(200, app);
+        });
+        b.route("GET", "/api/apps/([^/]+)/manage", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权管理该应用");
+            return Backend.Reply.json(200, app);
+        });
+        b.route("GET", "/api/apps/([^/]+)/rating", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            JSONObject ratings = app.getJSONObject("ratings");
+            JSONArray items = new JSONArray();
+            double sum = 0;
+            for (String uid : Backend.keys(ratings)) {
+                JSONObject rating = ratings.getJSONObject(uid);
+                sum += rating.getInt("score");
+                items.put(rating);
             }
-            return Backend.Reply.error(404, "应用不存在");
+            int my = r.user == null || !ratings.has(r.user.getString("id")) ? 0 : ratings.getJSONObject(r.user.getString("id")).getInt("score");
+            boolean downloaded = r.user != null && app.getJSONArray("downloadedBy").toString().contains("\"" + r.user.getString("id") + "\"");
+            return Backend.Reply.json(200, new JSONObject().put("avg", items.length() == 0 ? 0 : Math.round(sum * 10 / items.length()) / 10.0)
+                    .put("count", items.length()).put("my", my).put("downloaded", downloaded).put("items", items));
+        });
+        b.route("POST", "/api/apps/([^/]+)/rating", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            int score = r.json().optInt("score");
+            if (score < 1 || score > 5) return Backend.Reply.error(400, "请选择1到5星");
+            app.getJSONObject("ratings").put(r.user.getString("id"), new JSONObject().put("userId", r.user.getString("id"))
+                    .put("userName", r.user.getString("name")).put("score", score).put("comment", r.json().optString("comment")));
+            return ok();
+        });
+        b.route("DELETE", "/api/apps/([^/]+)/rating", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null || app == null) return Backend.Reply.error(401, "请先登录");
+            String uid = r.query.getOrDefault("userId", r.user.getString("id"));
+            if (!uid.equals(r.user.getString("id")) && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "无权删除");
+            app.getJSONObject("ratings").remove(uid);
+            return ok();
+        });
+        b.route("GET", "/api/apps/([^/]+)/logs", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            return Backend.Reply.json(200, new JSONObject().put("current", app.getJSONArray("versions"))
+                    .put("archived", app.optJSONArray("deletedVersions") == null ? new JSONArray() : app.getJSONArray("deletedVersions")));
+        });
+        b.route("GET", "/api/recommend", r -> {
+            JSONObject app = b.app(r.query.getOrDefault("slug", ""));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            JSONArray by = app.getJSONArray("recommendedBy");
+            return Backend.Reply.json(200, new JSONObject().put("count", by.length()).put("threshold", 10)
+                    .put("me", r.user != null && by.toString().contains("\"" + r.user.getString("id") + "\"")));
+        });
+        b.route("POST", "/api/recommend", r -> {
+            JSONObject app = b.app(r.json().optString("appSlug"));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            boolean now = Backend.toggle(app.getJSONArray("recommendedBy"), r.user.getString("id"), app, "recommendedBy");
+            return Backend.Reply.json(200, new JSONObject().put("recommended", now).put("count", app.getJSONArray("recommendedBy").length()));
+        });
+        b.route("GET", "/api/ranking", r -> {
+            if ("publisher".equals(r.query.get("type"))) {
+                List<JSONObject> publishers = new ArrayList<>();
+                for (JSONObject user : b.users.values()) {
+                    int count = 0;
+                    for (JSONObject app : b.apps.values()) if (app.getString("userId").equals(user.getString("id"))) count++;
+                    if (count == 0) continue;
+                    publishers.add(new JSONObject().put("id", user.getString("id")).put("name", user.getString("name"))
+                            .put("appCount", count).put("followGain", user.getJSONArray("followers").length()));
+                }
+                publishers.sort((x, y) -> y.optInt("followGain") - x.optInt("followGain"));
+                return Backend.Reply.json(200, new JSONArray(publishers));
+            }
+            List<JSONObject> ranked = list(visibleApps(b, null, null));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject app : ranked) {
+                JSONObject ratings = app.getJSONObject("ratings");
+                double sum = 0;
+                for (String uid : Backend.keys(ratings)) sum += ratings.getJSONObject(uid).getInt("score");
+                out.add(new JSONObject(app.toString()).put("ratingCount", ratings.length())
+                        .put("avgScore", ratings.length() == 0 ? 0 : Math.round(sum * 10 / ratings.length()) / 10.0));
+            }
+            out.sort((x, y) -> y.optInt("downloads") != x.optInt("downloads") ? y.optInt("downloads") - x.optInt("downloads")
+                    : Double.compare(y.optDouble("avgScore"), x.optDouble("avgScore")));
+            return Backend.Reply.json(200, new JSONArray(out));
+        });
+        b.route("GET", "/api/users/search", r -> {
+            String q = r.query.getOrDefault("q", "").toLowerCase();
+            JSONArray out = new JSONArray();
+            for (JSONObject user : b.users.values()) {
+                if (!q.isEmpty() && user.getString("name").toLowerCase().contains(q)) out.put(Backend.publicUser(user));
+            }
+            return Backend.Reply.json(200, out);
+        });
+        b.route("GET", "/api/users/([^/]+)/follow", r -> {
+            JSONObject user = b.userById(r.match.group(1));
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            JSONArray followers = user.getJSONArray("followers");
+            return Backend.Reply.json(200, new JSONObject().put("followers", followers.length())
+                    .put("following", r.user != null && followers.toString().contains("\"" + r.user.getString("id") + "\"")));
+        });
+        b.route("POST", "/api/users/([^/]+)/follow", r -> {
+            JSONObject user = b.userById(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            if (user == r.user) return Backend.Reply.error(400, "不能关注自己");
+            boolean now = Backend.toggle(user.getJSONArray("followers"), r.user.getString("id"), user, "followers");
+            return Backend.Reply.json(200, new JSONObject().put("following", now).put("followers", user.getJSONArray("followers").length()));
         });
         b.route("GET", "/api/messages", r -> {
             JSONArray list = new JSONArray();
@@ -204,6 +309,14 @@ final class Routes {
         b.route("GET", "/api/download/([^/]+)", r -> {
             byte[] file = b.files.get(r.match.group(1));
             if (file == null) return Backend.Reply.error(404, "文件不存在");
+            for (JSONObject app : b.apps.values()) {
+                for (JSONObject v : list(app.getJSONArray("versions"))) {
+                    if (!v.getString("id").equals(r.match.group(1))) continue;
+                    v.put("downloadCount", v.optInt("downloadCount") + 1);
+                    app.put("downloads", app.optInt("downloads") + 1);
+                    if (r.user != null) app.getJSONArray("downloadedBy").put(r.user.getString("id"));
+                }
+            }
             Backend.Reply reply = new Backend.Reply();
             reply.bytes = file;
             reply.type = "application/vnd.android.package-archive";
@@ -230,7 +343,7 @@ final class Routes {
     }
 
     /** A system message for everyone (userId empty) or for one user. */
-    static JSONObject message(Backend b, String title, String body, String type, String userId, boolean popup) throws Exception {
+    public static JSONObject message(Backend b, String title, String body, String type, String userId, boolean popup) throws Exception {
         JSONObject m = new JSONObject().put("id", "m" + b.ids.incrementAndGet()).put("title", title).put("body", body)
                 .put("type", type).put("userId", userId).put("shouldPopup", popup).put("createdAt", System.currentTimeMillis())
                 .put("readBy", new JSONArray());

@@ -189,7 +189,7 @@ public final class ActionRunnable implements Runnable {
                             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                             // Without this flag the receiving app cannot read the content URI.
                             shareIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            appDetailActivity.startActivity(android.content.Intent.createChooser(shareIntent, "分享 " + appDetailActivity.appInfo.version));
+                            appDetailActivity.startActivity(android.content.Intent.createChooser(shareIntent, "分享 " + appDetailActivity.appInfo.name));
                         } catch (Exception e) {
                             Toast.makeText(appDetailActivity, "分享失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }

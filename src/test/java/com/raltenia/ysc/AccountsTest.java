@@ -28,25 +28,6 @@ import app.ui.ApiClient;
 /** Accounts: agreement, register, log in, guest, one-click sign-in, session end, account, reset, profile. */
 public class AccountsTest extends AppTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        agree();
-        return activity;
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static MainActivity logIn(String email, String password) {
-        MainActivity activity = start();
-        waitFor(() -> activity.findViewById(R.id.btn_login) != null);
-        type(activity.getWindow().getDecorView(), R.id.et_email, email);
-        type(activity.getWindow().getDecorView(), R.id.et_password, password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     @Test
     public void agreementIsAskedAgainOnlyWhenItsVersionChanges() throws Exception {
         start();
@@ -148,17 +129,6 @@ public class AccountsTest extends AppTest {
         String redirect = new JSONObject(answer.body().string()).getString("redirect");
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
         waitFor(() -> "小王".equals(ApiClient.getUserName()) && activity.bottomNav.getVisibility() == View.VISIBLE);
-    }
-
-    static View findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

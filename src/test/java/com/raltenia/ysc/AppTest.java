@@ -3,6 +3,12 @@ package com.raltenia.ysc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.bralelix.client.MainActivity;
+
+import org.robolectric.Robolectric;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -99,5 +105,42 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        agree();
+        return activity;
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static MainActivity logIn(String email, String password) {
+        MainActivity activity = start();
+        waitFor(() -> activity.findViewById(R.id.btn_login) != null);
+        type(activity.getWindow().getDecorView(), R.id.et_email, email);
+        type(activity.getWindow().getDecorView(), R.id.et_password, password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    public static View findButton(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out, as a frame would, so lists build their rows. */
+    public static void layout(android.app.Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 }
