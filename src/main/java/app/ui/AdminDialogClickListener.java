@@ -305,7 +305,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 a.pendingInstall = (DownloadResult) payload;
                 a.startActivity(new Intent(
                         android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                        Uri.parse("package:com.example.market")));
+                        Uri.parse("package:" + a.getPackageName())));
                 return;
             }
             // Every kind not listed above lands here, so it must carry an UploadAppActivity and an

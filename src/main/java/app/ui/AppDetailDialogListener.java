@@ -40,7 +40,7 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                     // 跳转到系统“允许安装未知应用”设置页
                     Intent intent = new Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                            Uri.parse("package:com.example.market")
+                            Uri.parse("package:" + appDetailActivity.getPackageName())
                     );
                     appDetailActivity.startActivity(intent);
                 }

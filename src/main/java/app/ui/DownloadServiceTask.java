@@ -39,6 +39,8 @@ public final class DownloadServiceTask implements Runnable {
                         }
                     }
                     if (entry == null) {
+                        // No worker runs from here on, so the next start begins a new one.
+                        DownloadService.currentSlug = null;
                         // This ends the do-while and releases the lock.
                         break; // 如果没有更多条目，退出循环
                     }

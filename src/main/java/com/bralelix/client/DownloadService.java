@@ -367,7 +367,6 @@ public class DownloadService extends Service {
             NotificationManager nm = getSystemService(NotificationManager.class);
             if (nm.getNotificationChannel("download") == null) nm.createNotificationChannel(new android.app.NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
         }
-        new Thread(new DownloadServiceTask(this, 0)).start();
     }
 
     @Override public final int onStartCommand(Intent intent, int flags, int startId) {

@@ -138,8 +138,8 @@ public class AccountsTest extends AppTest {
         waitFor(() -> activity.bottomNav.getVisibility() == View.VISIBLE);
         user.put("status", "suspended");
         ApiClient.getMessages(null);
-        waitFor(() -> !ApiClient.isLoggedIn() && textOf(latestDialog()).contains("停止使用"));
-        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ApiClient.isLoggedIn() && shownDialogs().contains("停止使用"));
+        ((androidx.appcompat.app.AlertDialog) dialogWith("停止使用")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.findViewById(R.id.btn_login) != null);
         assertEquals(View.GONE, activity.bottomNav.getVisibility());
     }
@@ -181,7 +181,7 @@ public class AccountsTest extends AppTest {
         waitFor(ApiClient::isLoggedIn);
         com.bralelix.client.AccountActivity account = Robolectric.buildActivity(com.bralelix.client.AccountActivity.class).setup().get();
         findButton(account.getWindow().getDecorView(), "退出登录").performClick();
-        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialogWith("确定要退出")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(ApiClient.isLoggedIn());
         assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
@@ -192,7 +192,7 @@ public class AccountsTest extends AppTest {
         start();
         com.bralelix.client.AboutActivity about = Robolectric.buildActivity(com.bralelix.client.AboutActivity.class).setup().get();
         findButton(about.getWindow().getDecorView(), "撤销同意用户协议").performClick();
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogWith("确定撤销")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> textOf(latestDialog()).contains("用户协议 v1"));
         assertEquals(0, about.getSharedPreferences("app", Context.MODE_PRIVATE).getInt("ua_agreed_version", 0));
     }
@@ -207,8 +207,7 @@ public class AccountsTest extends AppTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", "朋友给你分享了小工具，快打开云烟市场看看吧（app-9）"));
         activity.checkClipboard();
-        assertTrue(textOf(latestDialog()).contains("检测到分享口令"));
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogWith("检测到分享口令")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("app-9", shadowOf(activity).getNextStartedActivity().getStringExtra("slug"));
     }

@@ -81,6 +81,13 @@ public abstract class AppTest {
         return sb.toString();
     }
 
+    /** The last dialog shown whose texts contain the given text. */
+    public static Dialog dialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (textOf(shown.get(i)).contains(text)) return shown.get(i);
+        throw new AssertionError("no dialog with " + text + " in " + shownDialogs());
+    }
+
     public static String textOf(Dialog dialog) {
         return String.join("\n", texts(dialog.getWindow().getDecorView()));
     }

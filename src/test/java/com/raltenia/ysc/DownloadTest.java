@@ -1,0 +1,167 @@
+package com.raltenia.ysc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralelix.client.AppDetailActivity;
+import com.bralelix.client.DownloadDirActivity;
+import com.bralelix.client.DownloadManagerActivity;
+import com.bralelix.client.DownloadService;
+import com.bralelix.client.MainActivity;
+import com.bralelix.client.UpdateCheckActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import common.DownloadItem;
+
+/** Downloads, the download manager and folder, the update check, self-update. */
+public class DownloadTest extends AppTest {
+    static final byte[] APK = new byte[4096];
+    JSONObject owner;
+
+    JSONObject app(String name, String pkg, String version, int build) {
+        if (owner == null) owner = backend.addUser("dev@example.com", "Secret123", "开发者", "publisher");
+        return backend.addApp(name, "工具", pkg, version, build, APK, owner);
+    }
+
+    /** Runs the download service the queue started, until the task is done. */
+    static DownloadItem runDownloads(String key) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        waitFor(() -> DownloadService.getStatus(key) == DownloadService.STATE_DONE);
+        return DownloadService.tasks.get(key);
+    }
+
+    @Test
+    public void aFlaggedVersionIsDownloadedAfterTheWarningAndInstalled() throws Exception {
+        JSONObject app = app("工具箱", "com.example.box", "2.0", 20);
+        app.put("tags", "violation");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), app.getString("slug"))).setup().get();
+        waitFor(() -> detail.versionList.findViewById(R.id.btn_download) != null);
+        detail.versionList.findViewById(R.id.btn_download).performClick();
+        assertTrue(textOf(latestDialog()).contains("安全提醒"));
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DownloadItem task = runDownloads("工具箱-v2.0.apk");
+        assertArrayEquals(APK, Files.readAllBytes(new File(task.filePath).toPath()));
+        assertEquals(1, app.getInt("downloads"));
+        waitFor(() -> task.installStarted);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+    }
+
+    @Test
+    public void theManagerListsFinishedDownloadsAndDeletesOne() throws Exception {
+        JSONObject app = app("阅读器", "com.example.reader", "1.0", 10);
+        com.bralelix.client.AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), app.getString("slug"))).setup().get();
+        waitFor(() -> detail.versionList.findViewById(R.id.btn_download) != null);
+        detail.versionList.findViewById(R.id.btn_download).performClick();
+        DownloadItem task = runDownloads("阅读器-v1.0.apk");
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        LinearLayout list = manager.findViewById(R.id.dl_list);
+        waitFor(() -> texts(list).contains("阅读器 1.0\n已下载，点击安装"));
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(new File(task.filePath).exists());
+        assertFalse(texts(list).contains("阅读器 1.0\n已下载，点击安装"));
+    }
+
+    @Test
+    public void theDownloadFolderRefusesOtherStorageAndResets() {
+        DownloadDirActivity dir = Robolectric.buildActivity(DownloadDirActivity.class).setup().get();
+        dir.onActivityResult(1001, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3AMusic")));
+        assertEquals("仅支持手机主存储目录，请换一个位置", ShadowToast.getTextOfLatestToast());
+        dir.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString("download_dir", "Music").apply();
+        dir.findViewById(R.id.btn_reset).performClick();
+        assertEquals("Download/云烟市场", dir.getSharedPreferences("app", Context.MODE_PRIVATE).getString("download_dir", ""));
+        assertEquals("当前目录：/sdcard/Download/云烟市场", ((TextView) dir.findViewById(R.id.tv_current_dir)).getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckListsNewerBuildsAndQueuesThemAll() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.notes";
+        installed.versionName = "1.0";
+        installed.setLongVersionCode(10);
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        app("便签", "com.example.notes", "1.1", 11);
+        app("无关", "com.example.other", "3.0", 30);
+        UpdateCheckActivity check = Robolectric.buildActivity(UpdateCheckActivity.class).setup().get();
+        LinearLayout list = check.findViewById(R.id.update_list);
+        waitFor(() -> check.updateItems.size() == 1 && list.getChildCount() > 0);
+        assertEquals("便签", check.updateItems.get(0).title);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        check.findViewById(R.id.btn_update_all).performClick();
+        runDownloads("便签-v1.1.apk");
+        // Without the install permission the finished update asks for it, for this app's package.
+        waitFor(() -> shownDialogs().contains("需要安装权限"));
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("package:com.raltenia.ysc", shadowOf(check).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aReceivedFileIsOfferedForUploadOrKeptWhenItIsNoApp() throws Exception {
+        backend.addUser("up@example.com", "Secret123", "上传者", "publisher");
+        logIn("up@example.com", "Secret123");
+        waitFor(app.ui.ApiClient::isLoggedIn);
+        Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
+        File apk = new File(context.getCacheDir(), "market.apk");
+        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, "com.raltenia.ysc.fileprovider", apk);
+        com.bralelix.client.ReceiveApkActivity receive = Robolectric.buildActivity(com.bralelix.client.ReceiveApkActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        ((AlertDialog) dialogWith("com.raltenia.ysc")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent upload = shadowOf(receive).getNextStartedActivity();
+        assertEquals("com.raltenia.ysc", upload.getStringExtra("apk_pkg"));
+        File text = new File(context.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "hello".getBytes());
+        com.bralelix.client.ReceiveApkActivity other = Robolectric.buildActivity(com.bralelix.client.ReceiveApkActivity.class,
+                new Intent(Intent.ACTION_VIEW, androidx.core.content.FileProvider.getUriForFile(context, "com.raltenia.ysc.fileprovider", text))).setup().get();
+        ((AlertDialog) dialogWith("不是应用程序")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(other.isFinishing());
+        assertTrue(text.exists());
+    }
+
+    @Test
+    public void aNewerBuildOfThisAppAsksForTheUpdate() throws Exception {
+        app("云烟市场", "com.raltenia.ysc", "2.0", 2);
+        MainActivity activity = start();
+        waitFor(() -> activity.versionJson != null);
+        waitFor(() -> shownDialogs().contains("发现新版本 v2.0"));
+        assertTrue(shownDialogs().contains("必须更新后才能继续使用"));
+    }
+}
