@@ -15,6 +15,63 @@ public final class Routes {
     static void install(Backend b) {
         accounts(b);
         browse(b);
+        upload(b);
+        requests(b);
+    }
+
+    // ---------- requests for apps ----------
+
+    static void requests(Backend b) {
+        b.route("GET", "/api/requests", r -> {
+            JSONArray list = new JSONArray();
+            String search = r.query.getOrDefault("search", "");
+            String category = r.query.getOrDefault("category", "");
+            for (JSONObject q : b.requests.values()) {
+                if (!search.isEmpty() && !q.getString("content").contains(search)) continue;
+                if (!category.isEmpty() && !category.equals(q.getString("category"))) continue;
+                list.put(new JSONObject(q.toString()).put("replyCount", q.getJSONArray("replies").length()));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("list", list));
+        });
+        b.route("GET", "/api/requests/([^/]+)", r -> {
+            JSONObject q = b.requests.get(r.match.group(1));
+            return q == null ? Backend.Reply.error(404, "需求不存在") : Backend.Reply.json(200, q);
+        });
+        b.route("POST", "/api/requests", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONObject body = r.json();
+            if (body.optString("content").trim().isEmpty()) return Backend.Reply.error(400, "需求内容不能为空");
+            String id = "q" + b.ids.incrementAndGet();
+            b.requests.put(id, new JSONObject().put("id", id).put("content", body.getString("content").trim())
+                    .put("category", body.optString("category", "其他")).put("userId", r.user.getString("id"))
+                    .put("userName", r.user.getString("name")).put("replies", new JSONArray()));
+            return ok();
+        });
+        b.route("PATCH", "/api/requests/([^/]+)", r -> {
+            JSONObject q = b.requests.get(r.match.group(1));
+            if (q == null) return Backend.Reply.error(404, "需求不存在");
+            if (r.user == null || !r.user.getString("id").equals(q.getString("userId")) && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "无权修改");
+            JSONObject body = r.json();
+            q.put("content", body.optString("content", q.getString("content"))).put("category", body.optString("category", q.getString("category")));
+            return ok();
+        });
+        b.route("DELETE", "/api/requests/([^/]+)", r -> {
+            JSONObject q = b.requests.get(r.match.group(1));
+            if (q == null) return Backend.Reply.error(404, "需求不存在");
+            if (r.user == null || !r.user.getString("id").equals(q.getString("userId")) && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "无权删除");
+            b.requests.remove(r.match.group(1));
+            return ok();
+        });
+        b.route("POST", "/api/requests/([^/]+)/replies", r -> {
+            JSONObject q = b.requests.get(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (q == null) return Backend.Reply.error(404, "需求不存在");
+            JSONObject app = b.app(r.json().optString("appSlug"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            q.getJSONArray("replies").put(new JSONObject().put("appName", app.getString("name")).put("appSlug", app.getString("slug"))
+                    .put("note", r.json().optString("note")).put("userId", r.user.getString("id")).put("userName", r.user.getString("name")));
+            return ok();
+        });
     }
 
     static Backend.Reply ok() throws Exception {
@@ -158,6 +215,11 @@ public final class Routes {
         b.route("GET", "/api/categories", r -> Backend.Reply.json(200, new JSONArray(b.categories)));
         b.route("GET", "/api/apps", r -> {
             JSONArray all = visibleApps(b, r.query.get("category"), r.query.get("search"));
+            if ("1".equals(r.query.get("mine"))) {
+                JSONArray mine = new JSONArray();
+                for (JSONObject app : b.apps.values()) if (r.user != null && app.getString("userId").equals(r.user.getString("id"))) mine.put(app);
+                return Backend.Reply.json(200, mine);
+            }
             if (!"home".equals(r.query.get("layout"))) return Backend.Reply.json(200, all);
             JSONArray top = new JSONArray();
             JSONArray recommend = new JSONArray();
@@ -309,13 +371,22 @@ public final class Routes {
         b.route("GET", "/api/download/([^/]+)", r -> {
             byte[] file = b.files.get(r.match.group(1));
             if (file == null) return Backend.Reply.error(404, "文件不存在");
+            String link = null;
             for (JSONObject app : b.apps.values()) {
                 for (JSONObject v : list(app.getJSONArray("versions"))) {
                     if (!v.getString("id").equals(r.match.group(1))) continue;
                     v.put("downloadCount", v.optInt("downloadCount") + 1);
                     app.put("downloads", app.optInt("downloads") + 1);
                     if (r.user != null) app.getJSONArray("downloadedBy").put(r.user.getString("id"));
+                    if (file.length == 0 && v.optString("filePath").startsWith("http")) link = v.getString("filePath");
                 }
+            }
+            if (link != null) {
+                Backend.Reply redirect = new Backend.Reply();
+                redirect.code = 302;
+                redirect.body = "";
+                redirect.location = link;
+                return redirect;
             }
             Backend.Reply reply = new Backend.Reply();
             reply.bytes = file;
@@ -339,6 +410,156 @@ public final class Routes {
                 }
             }
             return Backend.Reply.json(200, updates);
+        });
+    }
+
+    // ---------- uploads, versions and update requests ----------
+
+    /** May the user publish versions of the app directly? */
+    static boolean mayPublish(Backend b, JSONObject user, JSONObject app) {
+        return b.mayManage(user, app) || app.optBoolean("allowOthersUpdate") && !app.optBoolean("updateReviewRequired");
+    }
+
+    /** Publishes a version record; the file is the one uploaded to fileUrl, or fileUrl is a link. */
+    static Backend.Reply publish(Backend b, JSONObject app, JSONObject user, String version, String build, String changelog,
+                                 String fileUrl, String packageName) throws Exception {
+        if (version.isEmpty()) return Backend.Reply.error(400, "缺少版本号");
+        for (JSONObject v : list(app.getJSONArray("versions"))) {
+            if (!build.isEmpty() && build.equals(v.optString("buildNumber"))) return Backend.Reply.error(409, "构建号 " + build + " 已存在");
+        }
+        String key = fileUrl.contains("/api/upload/put/") ? fileUrl.substring(fileUrl.lastIndexOf('/') + 1) : null;
+        byte[] file = key == null ? new byte[0] : b.files.get("put:" + key);
+        if (key != null && file == null) return Backend.Reply.error(400, "文件未上传");
+        if (!packageName.isEmpty() && app.optString("packageName").isEmpty()) app.put("packageName", packageName);
+        JSONObject v = b.addVersion(app, version, build.isEmpty() ? 0 : Integer.parseInt(build), file, user);
+        v.put("changelog", changelog).put("buildNumber", build);
+        if (key == null) v.put("filePath", fileUrl).put("linkTitle", app.getString("name"));
+        return Backend.Reply.json(200, v);
+    }
+
+    static void upload(Backend b) {
+        b.route("POST", "/api/fetch-title", r -> {
+            String url = r.json().optString("url");
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(5000);
+                String page = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>").matcher(page);
+                return Backend.Reply.json(200, new JSONObject().put("title", m.find() ? m.group(1).trim() : ""));
+            } catch (Exception e) {
+                return Backend.Reply.error(502, "无法访问该链接");
+            }
+        });
+        b.route("GET", "/api/apps/check-dup", r -> {
+            String name = r.query.getOrDefault("name", "");
+            String pkg = r.query.getOrDefault("packageName", "");
+            for (JSONObject app : b.apps.values()) {
+                if (!app.getString("name").equals(name) && (pkg.isEmpty() || !pkg.equals(app.optString("packageName")))) continue;
+                JSONObject latest = app.getJSONArray("versions").length() == 0 ? new JSONObject() : app.getJSONArray("versions").getJSONObject(0);
+                return Backend.Reply.json(200, new JSONObject().put("found", true).put("id", app.getString("id")).put("name", app.getString("name"))
+                        .put("description", app.optString("description")).put("allowOthersUpdate", app.optBoolean("allowOthersUpdate"))
+                        .put("isOwner", b.mayManage(r.user, app)).put("latestVersion", latest.optString("version"))
+                        .put("latestBuild", latest.optString("buildNumber")));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("found", false));
+        });
+        b.route("POST", "/api/admin/apps", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONObject body = r.json();
+            if (body.optString("name").isEmpty()) return Backend.Reply.error(400, "缺少应用名");
+            for (JSONObject app : b.apps.values()) {
+                if (!body.optString("clientPkg").isEmpty() && body.optString("clientPkg").equals(app.optString("packageName"))) {
+                    return Backend.Reply.error(409, "该包名已被其他应用占用");
+                }
+            }
+            String id = String.valueOf(b.ids.incrementAndGet());
+            String slug = body.optString("slug", "app-" + id);
+            JSONObject app = new JSONObject().put("id", id).put("slug", slug).put("name", body.getString("name"))
+                    .put("description", body.optString("description")).put("category", body.optString("category", "其他"))
+                    .put("platforms", body.optString("platforms", "[]")).put("packageName", body.optString("clientPkg"))
+                    .put("downloads", 0).put("tags", "").put("downloadEnabled", true).put("published", body.optBoolean("published", true))
+                    .put("allowOthersUpdate", body.optBoolean("allowOthersUpdate", true)).put("updateReviewRequired", body.optBoolean("updateReviewRequired", true))
+                    .put("createdAt", System.currentTimeMillis()).put("userId", r.user.getString("id")).put("user", Backend.publicUser(r.user))
+                    .put("versions", new JSONArray()).put("ratings", new JSONObject()).put("recommendedBy", new JSONArray())
+                    .put("downloadedBy", new JSONArray());
+            b.apps.put(id, app);
+            return Backend.Reply.json(200, app);
+        });
+        b.route("POST", "/api/upload/sign", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            String key = Backend.newToken() + "-" + r.json().optString("fileName", "file.apk").replaceAll("[^A-Za-z0-9._-]", "_");
+            String date = new java.util.Date().toString();
+            return Backend.Reply.json(200, new JSONObject().put("url", "http://127.0.0.1:" + b.port() + "/appapi/api/upload/put/" + key)
+                    .put("authorization", "Signed " + Backend.hash(key, date)).put("date", date).put("contentType", "application/vnd.android.package-archive"));
+        });
+        b.route("PUT", "/api/upload/put/([^/]+)", r -> {
+            String key = r.match.group(1);
+            String date = r.exchange.getRequestHeaders().getFirst("Date");
+            if (!("Signed " + Backend.hash(key, date)).equals(r.exchange.getRequestHeaders().getFirst("Authorization"))) {
+                return Backend.Reply.error(403, "签名无效");
+            }
+            b.files.put("put:" + key, r.bytes);
+            return ok();
+        });
+        b.route("POST", "/api/admin/apps/([^/]+)/versions", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!mayPublish(b, r.user, app)) return Backend.Reply.error(403, "无权直接发布该应用的版本");
+            Map<String, String> form = r.multipart();
+            return publish(b, app, r.user, form.getOrDefault("version", ""), form.getOrDefault("apkVersionCode", "").isEmpty()
+                    ? form.getOrDefault("buildNumber", "") : form.get("apkVersionCode"), form.getOrDefault("changelog", ""),
+                    form.getOrDefault("fileUrl", ""), form.getOrDefault("packageName", ""));
+        });
+        b.route("POST", "/api/apps/([^/]+)/update-request", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!app.optBoolean("allowOthersUpdate")) return Backend.Reply.error(403, "开发者未允许其他用户更新");
+            JSONObject body = r.json();
+            String id = "ur" + b.ids.incrementAndGet();
+            b.updateRequests.put(id, body.put("id", id).put("appId", app.getString("id")).put("userId", r.user.getString("id")).put("status", "pending"));
+            JSONObject owner = b.userById(app.getString("userId"));
+            List<String> reviewers = new ArrayList<>();
+            reviewers.add(owner.getString("id"));
+            for (JSONObject u : b.users.values()) if (Backend.isStaff(u)) reviewers.add(u.getString("id"));
+            for (String uid : reviewers) {
+                b.notifications.add(new JSONObject().put("id", "n" + b.ids.incrementAndGet()).put("userId", uid).put("type", "review")
+                        .put("title", app.getString("name") + " 的更新申请").put("body", r.user.getString("name") + " 提交了 v" + body.optString("version"))
+                        .put("payload", id).put("read", false));
+            }
+            return ok();
+        });
+        b.route("POST", "/api/update-requests/([^/]+)/review", r -> {
+            JSONObject request = b.updateRequests.get(r.match.group(1));
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            if (request == null || !"pending".equals(request.getString("status"))) return Backend.Reply.error(404, "申请不存在或已处理");
+            JSONObject app = b.app(request.getString("appId"));
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权审核");
+            boolean approve = "approve".equals(r.json().optString("action"));
+            request.put("status", approve ? "approved" : "rejected");
+            if (approve) {
+                Backend.Reply published = publish(b, app, b.userById(request.getString("userId")), request.optString("version"),
+                        request.optString("buildNumber"), request.optString("changelog"), request.optString("filePath"), request.optString("packageName"));
+                if (published.code != 200) return published;
+            }
+            for (JSONObject n : b.notifications) if (r.match.group(1).equals(n.optString("payload"))) n.put("read", true);
+            b.notifications.add(new JSONObject().put("id", "n" + b.ids.incrementAndGet()).put("userId", request.getString("userId"))
+                    .put("type", "result").put("title", app.getString("name") + " 的更新申请" + (approve ? "已通过" : "被拒绝"))
+                    .put("body", "v" + request.optString("version")).put("read", false));
+            return ok();
+        });
+        b.route("GET", "/api/notifications", r -> {
+            JSONArray items = new JSONArray();
+            for (JSONObject n : b.notifications) if (r.user != null && r.user.getString("id").equals(n.getString("userId"))) items.put(n);
+            return Backend.Reply.json(200, new JSONObject().put("items", items));
+        });
+        b.route("POST", "/api/notifications", r -> {
+            for (JSONObject n : b.notifications) {
+                if (r.user != null && r.user.getString("id").equals(n.getString("userId")) && !"review".equals(n.getString("type"))) n.put("read", true);
+            }
+            return ok();
         });
     }
 

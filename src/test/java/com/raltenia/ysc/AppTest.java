@@ -115,8 +115,9 @@ public abstract class AppTest {
     }
 
     public static MainActivity start() {
+        boolean agreed = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).getInt("ua_agreed_version", 0) > 0;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        agree();
+        if (!agreed) agree();
         return activity;
     }
 
