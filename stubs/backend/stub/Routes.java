@@ -17,6 +17,141 @@ public final class Routes {
         browse(b);
         upload(b);
         requests(b);
+        manage(b);
+    }
+
+    // ---------- managing apps: owners and staff ----------
+
+    static boolean isSenior(JSONObject user) {
+        return user != null && List.of("senior", "top").contains(user.optString("role"));
+    }
+
+    static void manage(Backend b) {
+        b.route("GET", "/api/admin/apps", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONArray mine = new JSONArray();
+            for (JSONObject app : b.apps.values()) if (app.getString("userId").equals(r.user.getString("id"))) mine.put(app);
+            return Backend.Reply.json(200, mine);
+        });
+        b.route("PUT", "/api/admin/apps/([^/]+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权修改该应用");
+            JSONObject body = r.json();
+            for (String key : new String[]{"name", "description", "category", "platforms"}) {
+                if (body.has(key)) app.put(key, body.getString(key));
+            }
+            for (String key : new String[]{"published", "downloadEnabled", "allowOthersUpdate", "updateReviewRequired"}) {
+                if (body.has(key)) app.put(key, body.getBoolean(key));
+            }
+            if (body.has("downloadEnabled") && !body.getBoolean("downloadEnabled")) app.put("downloadOffBy", r.user.getString("name"));
+            if (body.has("tags") || body.has("topMinutes")) {
+                if (!Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以标记");
+                app.put("tags", body.optString("tags", app.optString("tags")));
+                int minutes = body.optInt("topMinutes", 0);
+                app.put("topUntil", minutes > 0 ? System.currentTimeMillis() + minutes * 60000L : 0);
+            }
+            return Backend.Reply.json(200, app);
+        });
+        b.route("PATCH", "/api/admin/apps/([^/]+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权修改该应用");
+            JSONObject body = r.json();
+            for (String key : new String[]{"visibleAt", "deleteAt", "category"}) if (body.has(key)) app.put(key, body.get(key));
+            return Backend.Reply.json(200, app);
+        });
+        b.route("DELETE", "/api/admin/apps/([^/]+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权删除该应用");
+            b.apps.remove(app.getString("id"));
+            return ok();
+        });
+        b.route("PATCH", "/api/admin/apps/([^/]+)/edit-stats", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!isSenior(r.user)) return Backend.Reply.error(403, "仅高级管理员可以编辑数据");
+            JSONObject body = r.json();
+            if (body.has("downloads")) app.put("downloads", body.getInt("downloads"));
+            if (body.has("score")) app.put("score", body.getDouble("score"));
+            return Backend.Reply.json(200, app);
+        });
+        b.route("PATCH", "/api/admin/apps/([^/]+)/versions/([^/]+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权修改该版本");
+            for (JSONObject v : list(app.getJSONArray("versions"))) {
+                if (!v.getString("id").equals(r.match.group(2))) continue;
+                JSONObject body = r.json();
+                if (body.has("enabled")) v.put("enabled", body.getBoolean("enabled"));
+                if (body.has("changelog")) v.put("changelog", body.getString("changelog"));
+                return Backend.Reply.json(200, v);
+            }
+            return Backend.Reply.error(404, "版本不存在");
+        });
+        b.route("DELETE", "/api/admin/apps/([^/]+)/versions/([^/]+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权删除该版本");
+            JSONArray kept = new JSONArray();
+            JSONArray deleted = app.optJSONArray("deletedVersions") == null ? new JSONArray() : app.getJSONArray("deletedVersions");
+            for (JSONObject v : list(app.getJSONArray("versions"))) {
+                if (v.getString("id").equals(r.match.group(2))) deleted.put(v);
+                else kept.put(v);
+            }
+            app.put("versions", kept).put("deletedVersions", deleted);
+            return ok();
+        });
+        b.route("PATCH", "/api/admin/users/([^/]+)", r -> {
+            JSONObject user = b.userById(r.match.group(1));
+            if (!Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以操作");
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            JSONObject body = r.json();
+            if (body.has("status")) user.put("status", body.getString("status"));
+            if (body.has("role")) {
+                if (!"top".equals(r.user.optString("role"))) return Backend.Reply.error(403, "仅最高管理员可以设置角色");
+                user.put("role", body.getString("role"));
+            }
+            return Backend.Reply.json(200, Backend.publicUser(user).put("status", user.getString("status")).put("role", user.getString("role")));
+        });
+        b.route("GET", "/api/admin/users", r -> {
+            if (!Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以查看");
+            JSONArray out = new JSONArray();
+            for (JSONObject u : b.users.values()) {
+                out.put(Backend.publicUser(u).put("email", u.getString("email")).put("role", u.getString("role")).put("status", u.getString("status")));
+            }
+            return Backend.Reply.json(200, out);
+        });
+        b.route("POST", "/api/claims", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONObject body = r.json();
+            JSONObject app = b.app(body.optString("appSlug"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            String id = "c" + b.ids.incrementAndGet();
+            b.claims.put(id, body.put("id", id).put("appName", app.getString("name")).put("userId", r.user.getString("id"))
+                    .put("userName", r.user.getString("name")).put("status", "pending").put("createdAt", System.currentTimeMillis()));
+            return ok();
+        });
+        b.route("GET", "/api/claims", r -> {
+            if (!Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以查看");
+            return Backend.Reply.json(200, new JSONObject().put("list", new JSONArray(b.claims.values())));
+        });
+        b.route("POST", "/api/claims/([^/]+)", r -> {
+            JSONObject claim = b.claims.get(r.match.group(1));
+            if (!Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以审核");
+            if (claim == null) return Backend.Reply.error(404, "申领不存在");
+            boolean approve = "approve".equals(r.json().optString("action"));
+            claim.put("status", approve ? "approved" : "rejected").put("reason", r.json().optString("reason"));
+            JSONObject app = b.app(claim.getString("appSlug"));
+            if (approve && app != null) {
+                app.put("userId", claim.getString("userId")).put("user", Backend.publicUser(b.userById(claim.getString("userId"))))
+                        .put("isDeveloperApp", true);
+            }
+            message(b, "申领结果", "《" + claim.getString("appName") + "》的申领" + (approve ? "已通过" : "未通过")
+                    + (r.json().optString("reason").isEmpty() ? "" : "：" + r.json().optString("reason")), "claim_result", claim.getString("userId"), false);
+            return ok();
+        });
     }
 
     // ---------- requests for apps ----------
@@ -233,7 +368,7 @@ public final class Routes {
             return Backend.Reply.json(200, new JSONObject().put("layout", "home").put("top", top).put("recommend", recommend)
                     .put("latest", latest).put("total", all.length()));
         });
-        b.route("GET", "/api/apps/([^/]+)", r -> {
+        b.route("GET", "/api/apps/(?!check-dup$)([^/]+)", r -> {
             JSONObject app = b.app(r.match.group(1));
             if (app == null || !app.optBoolean("published", true) && !b.mayManage(r.user, app)) return Backend.Reply.error(404, "应用不存在");
             return Backend.Reply.json(200, app);

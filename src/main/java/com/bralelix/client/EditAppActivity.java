@@ -155,7 +155,8 @@ public class EditAppActivity extends BaseActivity {
             ViewGroup btnGrandParent = (ViewGroup) btnParent.getParent();
             if (!(btnParent instanceof ScrollView) && btnGrandParent != null) {
                 // 把保存按钮从父布局移除
-                btnParent.removeView(findViewById(com.raltenia.ysc.R.id.btn_save));
+                Button saveBtn = (Button) findViewById(com.raltenia.ysc.R.id.btn_save);
+                btnParent.removeView(saveBtn);
                 // 创建水平容器放两个按钮并排
                 LinearLayout row = new LinearLayout(this);
                 row.setOrientation(LinearLayout.HORIZONTAL);
@@ -169,7 +170,6 @@ public class EditAppActivity extends BaseActivity {
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 row.addView(backBtn, lpBack);
                 // 保存按钮（移回来）
-                Button saveBtn = (Button) findViewById(com.raltenia.ysc.R.id.btn_save);
                 LinearLayout.LayoutParams lpSave = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 int pad2 = (int) (8 * getResources().getDisplayMetrics().density);

@@ -89,7 +89,13 @@ public abstract class AppTest {
     }
 
     public static String textOf(Dialog dialog) {
-        return String.join("\n", texts(dialog.getWindow().getDecorView()));
+        List<String> out = texts(dialog.getWindow().getDecorView());
+        android.widget.ListView list = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
+                : dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+        if (list != null && list.getAdapter() != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return String.join("\n", out);
     }
 
     /** Agrees to the user agreement as a user does: 同意, scroll the text to its end, 已读. */
