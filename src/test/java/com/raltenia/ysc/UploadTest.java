@@ -113,6 +113,7 @@ public class UploadTest extends AppTest {
         logIn("own@example.com", "Secret123");
         waitFor(() -> "作者".equals(ApiClient.getUserName()));
         MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        waitFor(() -> messages.listContainer.getChildCount() > 0);
         messages.loadNotifications();
         waitFor(() -> findButton(messages.getWindow().getDecorView(), "通过") != null);
         findButton(messages.getWindow().getDecorView(), "通过").performClick();
