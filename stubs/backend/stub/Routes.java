@@ -18,6 +18,83 @@ public final class Routes {
         upload(b);
         requests(b);
         manage(b);
+        social(b);
+    }
+
+    // ---------- profiles, follows, feedback ----------
+
+    static void social(Backend b) {
+        b.route("GET", "/api/users/([^/]+)/profile", r -> {
+            JSONObject user = b.userById(r.match.group(1));
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            JSONArray published = new JSONArray();
+            JSONArray devApps = new JSONArray();
+            JSONArray reviewed = new JSONArray();
+            for (JSONObject app : b.apps.values()) {
+                if (app.getString("userId").equals(user.getString("id"))) (app.optBoolean("isDeveloperApp") ? devApps : published).put(app);
+                JSONObject rating = app.getJSONObject("ratings").optJSONObject(user.getString("id"));
+                if (rating != null) {
+                    reviewed.put(new JSONObject().put("name", app.getString("name")).put("slug", app.getString("slug"))
+                            .put("category", app.optString("category")).put("score", rating.getInt("score")).put("comment", rating.optString("comment")));
+                }
+            }
+            JSONArray asked = new JSONArray();
+            for (JSONObject q : b.requests.values()) {
+                if (q.getString("userId").equals(user.getString("id"))) asked.put(new JSONObject(q.toString()).put("replyCount", q.getJSONArray("replies").length()));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("user", Backend.publicUser(user).put("createdAt", "2026-01-01"))
+                    .put("followers", user.getJSONArray("followers").length()).put("published", published).put("devApps", devApps)
+                    .put("reviewed", reviewed).put("requests", asked));
+        });
+        b.route("GET", "/api/users/([^/]+)/followers", r -> {
+            JSONObject user = b.userById(r.match.group(1));
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            if (r.user != user && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅本人和管理员可以查看粉丝名单");
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < user.getJSONArray("followers").length(); i++) items.put(Backend.publicUser(b.userById(user.getJSONArray("followers").getString(i))));
+            return Backend.Reply.json(200, new JSONObject().put("items", items).put("count", items.length()));
+        });
+        b.route("GET", "/api/follows/mine", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONArray items = new JSONArray();
+            for (JSONObject u : b.users.values()) {
+                if (u.getJSONArray("followers").toString().contains("\"" + r.user.getString("id") + "\"")) items.put(Backend.publicUser(u));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("items", items).put("count", items.length()));
+        });
+        b.route("POST", "/api/feedback", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            JSONObject app = b.app(r.json().optString("appSlug"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (r.json().optString("content").trim().isEmpty()) return Backend.Reply.error(400, "内容不能为空");
+            b.feedback.add(new JSONObject().put("id", "f" + b.ids.incrementAndGet()).put("appSlug", app.getString("slug"))
+                    .put("appName", app.getString("name")).put("ownerId", app.getString("userId")).put("senderId", r.user.getString("id"))
+                    .put("senderName", r.user.getString("name")).put("content", r.json().getString("content").trim())
+                    .put("reply", JSONObject.NULL).put("createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+            return ok();
+        });
+        b.route("GET", "/api/feedback", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            String box = r.query.getOrDefault("box", "sent");
+            if ("all".equals(box) && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "仅管理员可以查看全部");
+            JSONArray out = new JSONArray();
+            for (JSONObject f : b.feedback) {
+                boolean sent = f.getString("senderId").equals(r.user.getString("id"));
+                boolean received = f.getString("ownerId").equals(r.user.getString("id"));
+                if ("all".equals(box) || "sent".equals(box) && sent || "received".equals(box) && received) out.put(f);
+            }
+            return Backend.Reply.json(200, out);
+        });
+        b.route("PATCH", "/api/feedback", r -> {
+            if (r.user == null) return Backend.Reply.error(401, "请先登录");
+            for (JSONObject f : b.feedback) {
+                if (!f.getString("id").equals(r.json().optString("id"))) continue;
+                if (!f.getString("ownerId").equals(r.user.getString("id")) && !Backend.isStaff(r.user)) return Backend.Reply.error(403, "无权回复");
+                f.put("reply", r.json().optString("reply")).put("repliedBy", r.user.getString("name"));
+                return ok();
+            }
+            return Backend.Reply.error(404, "反馈不存在");
+        });
     }
 
     // ---------- managing apps: owners and staff ----------
@@ -130,6 +207,7 @@ public final class Routes {
             if (app == null) return Backend.Reply.error(404, "应用不存在");
             String id = "c" + b.ids.incrementAndGet();
             b.claims.put(id, body.put("id", id).put("appName", app.getString("name")).put("userId", r.user.getString("id"))
+                    .put("user", Backend.publicUser(r.user))
                     .put("userName", r.user.getString("name")).put("status", "pending").put("createdAt", System.currentTimeMillis()));
             return ok();
         });

@@ -286,11 +286,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FeedbackActivity activity = (FeedbackActivity) target;
                 String type = (String) payload;
                 activity.boxType = type;
-                // Every child of tabBar must be a Button with a non-null tag. Only the tab whose
-                // tag equals the selected type is left enabled.
+                // Every child of tabBar must be a Button with a non-null tag. The selected tab is
+                // disabled and the others stay enabled, so any of them can be chosen next.
                 for (int index = 0; index < activity.tabBar.getChildCount(); index++) {
                     Button btn = (Button) activity.tabBar.getChildAt(index);
-                    btn.setEnabled(btn.getTag().equals(type));
+                    btn.setEnabled(!btn.getTag().equals(type));
                 }
                 activity.loadFeedback();
                 break;

@@ -39,10 +39,10 @@ public final class FollowListRunnable implements Runnable {
                 // host context.
                 if (targetFragment.isAdded()) {
                         // Unlike the following list, an empty follower list still opens a dialog
-                        // titled with 0. The toArray call requires every id to be a String.
+                        // titled with 0. The toArray call requires every name to be a String.
                         new AlertDialog.Builder(targetFragment.requireContext())
                                 .setTitle("我的粉丝（" + idList.size() + "）")
-                                .setItems((CharSequence[]) idList.toArray(new String[0]), new AdminDialogClickListener(targetFragment, 11, nameList))
+                                .setItems((CharSequence[]) nameList.toArray(new String[0]), new AdminDialogClickListener(targetFragment, 11, idList))
                                 .show();
                     }
                     break;

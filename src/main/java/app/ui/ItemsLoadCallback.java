@@ -64,8 +64,8 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                                     ids2.add(obj2.optString("id", ""));
                                 }
                             }
-                            // This mode passes names before ids, with mode 0.
-                            this.owner.requireActivity().runOnUiThread(new FollowListRunnable(this.owner, names2, ids2, 0));
+                            // This mode passes ids before names too, with mode 0.
+                            this.owner.requireActivity().runOnUiThread(new FollowListRunnable(this.owner, ids2, names2, 0));
                         } catch (Exception e) {
                         }
                     }

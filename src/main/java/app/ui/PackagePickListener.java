@@ -82,7 +82,7 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                     RequestsActivity targetActivity = (RequestsActivity) activityCallback.owner;
                     // The index-matched pair from both arrays is posted to the callback's activity
                     // on its UI thread.
-                    targetActivity.runOnUiThread(new TaskRunnable((String[]) activityCallback.extra, strArr[intValue], (TextView) activityCallback.payload, strArr2[intValue], 1));
+                    targetActivity.runOnUiThread(new TaskRunnable((String[]) activityCallback.payload, strArr[intValue], (TextView) activityCallback.extra, strArr2[intValue], 1));
                     break;
                 }
                 break;

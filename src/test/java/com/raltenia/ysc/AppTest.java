@@ -48,7 +48,8 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds, as answers arrive from the backend. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock moves on too, so delayed work (debounces, countdowns) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -79,6 +80,12 @@ public abstract class AppTest {
         StringBuilder sb = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) sb.append(textOf(d)).append('\n');
         return sb.toString();
+    }
+
+    /** Clicks a button of either kind of AlertDialog, then lets the click's message run. */
+    public static void press(Dialog dialog, int which) {
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last dialog shown whose texts contain the given text. */
