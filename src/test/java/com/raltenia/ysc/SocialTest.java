@@ -140,6 +140,7 @@ public class SocialTest extends AppTest {
         logIn("dev@example.com", "Secret123");
         waitFor(() -> "开发者".equals(ApiClient.getUserName()));
         FeedbackActivity box = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        waitFor(() -> "暂无反馈".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Button received = (Button) box.tabBar.getChildAt(1);
         received.performClick();
         assertFalse(received.isEnabled());
