@@ -19,6 +19,141 @@ public final class Routes {
         requests(b);
         manage(b);
         social(b);
+        staff(b);
+    }
+
+    // ---------- staff screens ----------
+
+    static Backend.Reply denied() {
+        return Backend.Reply.error(403, "仅管理员可以操作");
+    }
+
+    static void staff(Backend b) {
+        b.route("GET", "/api/admin/appmanage", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            return Backend.Reply.json(200, new JSONObject().put("list", new JSONArray(b.apps.values())));
+        });
+        b.route("PATCH", "/api/admin/appmanage", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONObject body = r.json();
+            JSONObject app = b.app(body.optString("id"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            String action = body.optString("action");
+            if (action.equals("dev_on")) {
+                app.put("isDeveloperApp", true).put("developerName", body.optString("name"));
+            } else if (action.equals("dev_off")) {
+                app.put("isDeveloperApp", false).put("developerName", "");
+            } else if (action.endsWith("_on") || action.endsWith("_off")) {
+                String tag = action.substring(0, action.lastIndexOf('_'));
+                List<String> tags = new ArrayList<>(List.of(app.optString("tags").split(",")));
+                tags.remove("");
+                tags.remove(tag);
+                if (action.endsWith("_on")) tags.add(tag);
+                app.put("tags", String.join(",", tags));
+            } else {
+                return Backend.Reply.error(400, "未知操作");
+            }
+            return Backend.Reply.json(200, app);
+        });
+        b.route("POST", "/api/admin/categories", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            String name = r.json().optString("name").trim();
+            if (name.isEmpty()) return Backend.Reply.error(400, "分类名不能为空");
+            for (JSONObject c : b.categories) if (c.getString("name").equals(name)) return Backend.Reply.error(409, "分类已存在");
+            // "其他" stays last.
+            b.categories.add(Math.max(0, b.categories.size() - 1), new JSONObject().put("id", String.valueOf(b.ids.incrementAndGet())).put("name", name));
+            return ok();
+        });
+        b.route("DELETE", "/api/admin/categories/([^/]+)", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            for (JSONObject c : new ArrayList<>(b.categories)) {
+                if (!c.getString("id").equals(r.match.group(1))) continue;
+                if (c.getString("name").equals("其他")) return Backend.Reply.error(400, "「其他」不能删除");
+                b.categories.remove(c);
+                for (JSONObject app : b.apps.values()) if (app.optString("category").equals(c.getString("name"))) app.put("category", "其他");
+                return ok();
+            }
+            return Backend.Reply.error(404, "分类不存在");
+        });
+        b.route("POST", "/api/admin/categories/reorder", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONArray order = new JSONArray(r.body);
+            List<JSONObject> sorted = new ArrayList<>(b.categories);
+            java.util.Map<String, Integer> sort = new java.util.HashMap<>();
+            for (int i = 0; i < order.length(); i++) sort.put(order.getJSONObject(i).getString("id"), order.getJSONObject(i).getInt("sort"));
+            sorted.sort((x, y) -> Integer.compare(sort.getOrDefault(x.optString("id"), Integer.MAX_VALUE), sort.getOrDefault(y.optString("id"), Integer.MAX_VALUE)));
+            b.categories.clear();
+            b.categories.addAll(sorted);
+            return ok();
+        });
+        b.route("GET", "/api/admin/messages", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONArray out = new JSONArray();
+            for (JSONObject m : b.messages) if (m.optString("userId").isEmpty()) out.put(m);
+            return Backend.Reply.json(200, out);
+        });
+        b.route("POST", "/api/admin/messages", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONObject body = r.json();
+            if (body.optString("title").trim().isEmpty() || body.optString("body").trim().isEmpty()) return Backend.Reply.error(400, "标题和内容不能为空");
+            String type = body.optString("type", "normal");
+            JSONObject m = message(b, body.getString("title"), body.getString("body"), type, "", List.of("popup", "important").contains(type));
+            m.put("popupDaily", body.optInt("popupDaily", 1)).put("startAt", body.optString("startAt")).put("endAt", body.optString("endAt")).put("enabled", true);
+            return Backend.Reply.json(200, m);
+        });
+        b.route("PATCH", "/api/admin/messages/([^/]+)", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            for (JSONObject m : b.messages) if (m.getString("id").equals(r.match.group(1))) m.put("enabled", r.json().optBoolean("enabled", true));
+            return ok();
+        });
+        b.route("DELETE", "/api/admin/messages/([^/]+)", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            b.messages.removeIf(m -> m.optString("id").equals(r.match.group(1)));
+            return ok();
+        });
+        b.route("GET", "/api/admin/openapi", r -> {
+            if (r.user == null || !r.user.optString("role").equals("top")) return denied();
+            return Backend.Reply.json(200, new JSONArray(b.grants));
+        });
+        b.route("POST", "/api/admin/openapi", r -> {
+            if (r.user == null || !r.user.optString("role").equals("top")) return denied();
+            JSONObject body = r.json();
+            JSONObject app = b.app(body.optString("slug"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (body.optString("packageName").trim().isEmpty()) return Backend.Reply.error(400, "包名不能为空");
+            b.grants.removeIf(g -> g.optString("slug").equals(body.optString("slug")));
+            b.grants.add(new JSONObject().put("slug", app.getString("slug")).put("appName", app.getString("name")).put("packageName", body.getString("packageName").trim()));
+            return ok();
+        });
+        b.route("DELETE", "/api/admin/openapi", r -> {
+            if (r.user == null || !r.user.optString("role").equals("top")) return denied();
+            b.grants.removeIf(g -> g.optString("slug").equals(r.query.get("slug")));
+            return ok();
+        });
+        b.route("GET", "/api/admin/auto-process", r -> {
+            if (!isSenior(r.user)) return denied();
+            return Backend.Reply.json(200, b.autoProcess);
+        });
+        b.route("POST", "/api/admin/auto-process", r -> {
+            if (!isSenior(r.user)) return denied();
+            JSONObject body = r.json();
+            b.autoProcess.put(body.getString("key"), body.getBoolean("value"));
+            return Backend.Reply.json(200, b.autoProcess);
+        });
+        b.route("GET", "/api/donations", r -> Backend.Reply.json(200, new JSONArray(b.donations)));
+        b.route("POST", "/api/admin/donations", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONObject body = r.json();
+            if (body.optString("name").trim().isEmpty() || body.optDouble("amount", 0) <= 0) return Backend.Reply.error(400, "名字和金额不能为空");
+            b.donations.add(new JSONObject().put("id", "d" + b.ids.incrementAndGet()).put("name", body.getString("name").trim()).put("amount", body.getDouble("amount")));
+            b.donations.sort((x, y) -> Double.compare(y.optDouble("amount"), x.optDouble("amount")));
+            return ok();
+        });
+        b.route("DELETE", "/api/admin/donations/([^/]+)", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            b.donations.removeIf(d -> d.optString("id").equals(r.match.group(1)));
+            return ok();
+        });
     }
 
     // ---------- profiles, follows, feedback ----------
@@ -566,6 +701,10 @@ public final class Routes {
                 String to = m.optString("userId", "");
                 if (!to.isEmpty() && (r.user == null || !to.equals(r.user.getString("id")))) continue;
                 if (r.query.containsKey("type") && !r.query.get("type").equals(m.optString("type"))) continue;
+                // Staff messages are shown while enabled and inside their start and end times.
+                String now = java.time.Instant.now().toString();
+                if (!m.optBoolean("enabled", true) || m.optString("startAt").compareTo(now) > 0
+                        || !m.optString("endAt").isEmpty() && m.optString("endAt").compareTo(now) < 0) continue;
                 boolean read = r.user != null && m.getJSONArray("readBy").toString().contains("\"" + r.user.getString("id") + "\"");
                 if (r.query.containsKey("unread") && read) continue;
                 JSONObject item = new JSONObject(m.toString()).put("read", read);

@@ -147,6 +147,13 @@ public abstract class AppTest {
         return activity;
     }
 
+    public org.json.JSONObject signedIn(String email, String role) {
+        final org.json.JSONObject user = backend.addUser(email, "Secret123", email.substring(0, email.indexOf('@')), role);
+        logIn(email, "Secret123");
+        waitFor(() -> user.optString("name").equals(ApiClient.getUserName()));
+        return user;
+    }
+
     public static View findButton(View view, String text) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
         if (view instanceof android.view.ViewGroup) {

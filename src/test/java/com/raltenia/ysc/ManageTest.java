@@ -27,13 +27,6 @@ import app.ui.ApiClient;
 /** Managing apps: my apps, editing, the detail page's 更多 menu, changelog editing. */
 public class ManageTest extends AppTest {
 
-    JSONObject signedIn(String email, String role) {
-        final JSONObject user = backend.addUser(email, "Secret123", email.substring(0, email.indexOf('@')), role);
-        logIn(email, "Secret123");
-        waitFor(() -> user.optString("name").equals(ApiClient.getUserName()));
-        return user;
-    }
-
     static void choose(android.app.Dialog menu, String item) {
         ListView list = menu instanceof AlertDialog ? ((AlertDialog) menu).getListView() : ((androidx.appcompat.app.AlertDialog) menu).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
