@@ -2,7 +2,11 @@ package com.bralelix.client;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 
+import com.google.android.material.timepicker.a_2;
+
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.ApiClient;
@@ -23,5 +27,11 @@ public class App extends Application {
         ApiClient.fallbackClient = ApiClient.httpClient.newBuilder().readTimeout(10, TimeUnit.MINUTES)
                 .writeTimeout(10, TimeUnit.MINUTES).build();
         ApiClient.authHttpClient = ApiClient.httpClient.newBuilder().followRedirects(false).build();
+        // 启动时清理缓存 (on unless switched off): the same folders as the cache screen's clear button.
+        if (getSharedPreferences("app", Context.MODE_PRIVATE).getBoolean("clear_cache_on_start", true)) {
+            File downloads = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            if (downloads != null) a_2.c0(downloads);
+            a_2.c0(getCacheDir());
+        }
     }
 }

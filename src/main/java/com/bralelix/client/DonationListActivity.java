@@ -48,7 +48,7 @@ public class DonationListActivity extends Activity {
     String userRole = ApiClient.getUserRole();
     // Admin state is read once here and passed to the handler. The request is a GET with a null
     // body.
-    boolean isAdmin = userRole.equals("admin");
+    boolean isAdmin = "admin".equals(userRole);
     
     ApiClient.sendApiRequest("/api/donations", "GET", null, 
       new DonationResultHandler(this, layout, isAdmin));

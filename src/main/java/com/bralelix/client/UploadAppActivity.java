@@ -3,6 +3,7 @@ package com.bralelix.client;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -92,9 +93,11 @@ public class UploadAppActivity extends BaseActivity {
         modeLabel = text(form, "模式: 上传安装包");
         LinearLayout sources = new LinearLayout(this);
         form.addView(sources);
-        button(sources, "选择安装包", 3);
-        button(sources, "已安装应用", 4);
-        button(sources, "链接上传", 5);
+        // 默认行为 may hide up to two of the three sources.
+        SharedPreferences defaults = getSharedPreferences("defaults", MODE_PRIVATE);
+        button(sources, "选择安装包", 3).setVisibility(defaults.getBoolean("hide_pick", false) ? View.GONE : View.VISIBLE);
+        button(sources, "已安装应用", 4).setVisibility(defaults.getBoolean("hide_installed", false) ? View.GONE : View.VISIBLE);
+        button(sources, "链接上传", 5).setVisibility(defaults.getBoolean("hide_url", false) ? View.GONE : View.VISIBLE);
         fileLabel = text(form, "未选择文件");
         linkInput = input(form, "下载链接（http/https）");
         linkInput.setVisibility(View.GONE);
