@@ -79,7 +79,7 @@ public final class Routes {
             if (!Backend.isStaff(r.user)) return denied();
             JSONArray order = new JSONArray(r.body);
             List<JSONObject> sorted = new ArrayList<>(b.categories);
-            java.util.Map<String, Integer> sort = new java.util.HashMap<>();
+            Map<String, Integer> sort = new java.util.HashMap<>();
             for (int i = 0; i < order.length(); i++) sort.put(order.getJSONObject(i).getString("id"), order.getJSONObject(i).getInt("sort"));
             sorted.sort((x, y) -> Integer.compare(sort.getOrDefault(x.optString("id"), Integer.MAX_VALUE), sort.getOrDefault(y.optString("id"), Integer.MAX_VALUE)));
             b.categories.clear();
