@@ -93,7 +93,7 @@ public class AccountsTest extends AppTest {
     public void wrongPasswordShowsTheServersErrorAndTheRightOneOpensTheTabs() {
         backend.addUser("li@example.com", "Secret123", "小李", "publisher");
         MainActivity activity = logIn("li@example.com", "nope");
-        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()) && activity.findViewById(R.id.btn_login).isEnabled());
         type(activity.getWindow().getDecorView(), R.id.et_password, "Secret123");
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(() -> "小李".equals(ApiClient.getUserName()) && activity.bottomNav.getVisibility() == View.VISIBLE);

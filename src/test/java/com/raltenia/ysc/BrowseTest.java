@@ -167,6 +167,9 @@ public class BrowseTest extends AppTest {
         waitFor(() -> !ApiClient.getUserId().isEmpty());
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class,
                 new Intent().putExtra("slug", app.getString("slug"))).setup().get();
+        // The answer about an earlier rating sets the stars, or asks for a comment.
+        waitFor(() -> ((TextView) review.findViewById(R.id.et_comment)).getHint() != null
+                && "写下你的使用体验（必填）".equals(((TextView) review.findViewById(R.id.et_comment)).getHint().toString()));
         review.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先选择评分", ShadowToast.getTextOfLatestToast());
         review.findViewById(R.id.star_4).performClick();

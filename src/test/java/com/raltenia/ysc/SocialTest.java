@@ -44,7 +44,8 @@ public class SocialTest extends AppTest {
         signedIn("fan@example.com", "粉丝甲", "publisher");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), dev.getString("id"))).setup().get();
-        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("开发者") && texts(profile.getWindow().getDecorView()).contains("画板"));
+        waitFor(() -> texts(profile.getWindow().getDecorView()).contains("开发者") && texts(profile.getWindow().getDecorView()).contains("画板")
+                && "关注".equals(profile.followButton.getText().toString()));
         profile.followButton.performClick();
         waitFor(() -> dev.optJSONArray("followers").length() == 1 && profile.followButton.isEnabled());
         assertTrue(profile.followButton.getText().toString().contains("已关注"));
