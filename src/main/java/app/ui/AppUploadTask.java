@@ -111,7 +111,7 @@ public final class AppUploadTask implements Runnable {
                     String cpName = upload.packageName;
                     ActivityCallback cb2 = new ActivityCallback(upload, pd, newSlug, 11);
                     JSONObject createBody = new JSONObject();
-                    try { createBody.put("allowOthersUpdate", true); createBody.put("updateReviewRequired", true); } catch (Exception ignored) {}
+                    try { createBody.put("allowOthersUpdate", upload.allowOthersUpdateCheck.isChecked()); createBody.put("updateReviewRequired", upload.reviewCheck.isChecked()); } catch (Exception ignored) {}
                     // clientPkg is sent only when a package name is known.
                     if (cpName != null && !cpName.isEmpty()) {
                         try { createBody.put("clientPkg", cpName); } catch (Exception ignored) {}

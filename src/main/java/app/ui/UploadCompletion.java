@@ -2,6 +2,8 @@ package app.ui;
 
 import com.bralelix.client.UploadService;
 
+import app.network.ActivityCallback;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BiConsumer;
@@ -33,14 +35,12 @@ public final class UploadCompletion implements BiConsumer {
         UploadService service = UploadService.instance;
 
         // Cancellation is checked before success, so a cancelled request reports cancellation even
-        // if the upload succeeded.
+        // if the upload succeeded. A silent cancel (a task put back in the queue) reports nothing.
         if (cancelled) {
             ApiClient.requestCache.remove(req.id);
-            if (service != null) {
-                service.clearProgress();
-            }
+            new ActivityCallback(req, new boolean[1], lat, 10).onResponse(0, message, false);
             UploadProgressCallback reporter = req.reporter;
-            if (reporter != null) {
+            if (reporter != null && !req.silentCancel) {
                 reporter.onUploadResult("\u5df2取消上传", false);
             }
         } else if (!success) {

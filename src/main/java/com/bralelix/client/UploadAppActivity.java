@@ -55,6 +55,7 @@ public class UploadAppActivity extends BaseActivity {
     public EditText descriptionInput;
     public EditText changelogInput;
     public Button categoryButton;
+    public CheckBox allowOthersUpdateCheck;
     public CheckBox reviewCheck;
     public CheckBox scheduledShowCheck;
     public CheckBox scheduledDeleteCheck;
@@ -109,15 +110,15 @@ public class UploadAppActivity extends BaseActivity {
         descriptionInput = input(form, "应用介绍");
         changelogInput = input(form, "更新日志");
         categoryButton = button(form, "选择分类: " + category, 2);
-        CheckBox allowOthers = new CheckBox(this);
-        allowOthers.setText("允许其他用户更新此应用");
-        allowOthers.setChecked(true);
-        form.addView(allowOthers);
+        allowOthersUpdateCheck = new CheckBox(this);
+        allowOthersUpdateCheck.setText("允许其他用户更新此应用");
+        allowOthersUpdateCheck.setChecked(true);
+        form.addView(allowOthersUpdateCheck);
         reviewCheck = new CheckBox(this);
         reviewCheck.setText("其他用户的更新需要我的审核");
         reviewCheck.setChecked(true);
         form.addView(reviewCheck);
-        allowOthers.setOnCheckedChangeListener(new UploadToggleListener(this, 0));
+        allowOthersUpdateCheck.setOnCheckedChangeListener(new UploadToggleListener(this, 0));
         scheduledShowCheck = new CheckBox(this);
         scheduledShowCheck.setText("启用定时显示");
         scheduledShowCheck.setOnCheckedChangeListener(new UploadToggleListener(this, 1));

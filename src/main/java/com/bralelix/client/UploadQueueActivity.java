@@ -49,7 +49,7 @@ public class UploadQueueActivity extends BaseActivity implements View.OnClickLis
         }
         for (UploadTask task : UploadService.getActiveUploads()) {
             Button row = new Button(this);
-            row.setText(task.appName + (task == UploadService.currentUpload ? "（上传中）" : "（等待中）"));
+            row.setText(task.appName + (task == UploadService.currentUpload && !task.cancelled ? "（上传中）" : "（等待中）"));
             row.setTag(task);
             row.setOnClickListener(this);
             list.addView(row);

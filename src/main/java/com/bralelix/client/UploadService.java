@@ -47,8 +47,13 @@ public class UploadService extends Service implements ProgressListener {
         ContextCompat.startForegroundService(context, new Intent(context, UploadService.class));
     }
 
-    /** Starts the worker unless it already runs. */
+    /**
+     * Starts the worker unless it already runs. A running upload that 优先上传 put back in the
+     * queue (urgent) is given up silently; it runs again when its turn comes.
+     */
     public static void startNext() {
+        UploadTask current = currentUpload;
+        if (current != null && current.urgent) current.cancelled = current.silentCancel = true;
         if (running.compareAndSet(false, true)) {
             worker = new Thread(new UploadQueueRunner());
             worker.start();
@@ -61,15 +66,18 @@ public class UploadService extends Service implements ProgressListener {
             if (task.id.equals(key)) queue.remove(task);
         }
         UploadTask current = currentUpload;
-        if (current != null && current.id.equals(key)) current.cancelled = true;
+        if (current != null && current.id.equals(key)) {
+            current.cancelled = true;
+            current.silentCancel = false;
+        }
         ApiClient.requestCache.remove(key);
     }
 
-    /** The running upload first, then the waiting ones. */
+    /** The running upload first, then the waiting ones; an upload being given up is left out. */
     public static ArrayList<UploadTask> getActiveUploads() {
         ArrayList<UploadTask> list = new ArrayList<>();
         UploadTask current = currentUpload;
-        if (current != null) list.add(current);
+        if (current != null && !current.cancelled) list.add(current);
         list.addAll(queue);
         return list;
     }
@@ -78,6 +86,7 @@ public class UploadService extends Service implements ProgressListener {
     public static void upload(UploadTask task) {
         currentUpload = task;
         task.active = true;
+        task.cancelled = task.silentCancel = task.urgent = false;
         UploadService service = instance;
         if (service != null) service.showNotification(2001, service.buildNotification("正在上传", task.appName, true));
         CountDownLatch latch = new CountDownLatch(1);

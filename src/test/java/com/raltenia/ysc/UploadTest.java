@@ -2,10 +2,14 @@ package com.raltenia.ysc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -16,6 +20,8 @@ import com.bralelix.client.UploadService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,10 +49,14 @@ public class UploadTest extends AppTest {
 
     /** Runs the upload service that the queue started, until its queue is empty. */
     static void runUploads() {
+        startUploads();
+        waitFor(() -> !UploadService.running.get());
+    }
+
+    static void startUploads() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
-        waitFor(() -> !UploadService.running.get());
     }
 
     @Test
@@ -63,6 +73,8 @@ public class UploadTest extends AppTest {
         form.nameInput.setText("小工具");
         form.versionInput.setText("1.0");
         form.descriptionInput.setText("一个小工具");
+        form.reviewCheck.setChecked(false);
+        form.allowOthersUpdateCheck.setChecked(false);
         form.uploadButton.performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runUploads();
@@ -71,27 +83,73 @@ public class UploadTest extends AppTest {
         JSONObject app = backend.apps.values().iterator().next();
         assertEquals("小工具", app.getString("name"));
         assertEquals("com.example.tool", app.getString("packageName"));
+        assertFalse(app.getBoolean("allowOthersUpdate") || app.getBoolean("updateReviewRequired"));
         JSONObject version = app.getJSONArray("versions").getJSONObject(0);
         assertArrayEquals(Files.readAllBytes(file.toPath()), backend.file(version.getString("id")));
     }
 
+    /** A new version 2.0 of app; its upload stops at its first progress report until resumed. */
+    static UploadTask task(String name, int size, JSONObject app, Semaphore sending, Semaphore resume) throws Exception {
+        UploadTask task = new UploadTask();
+        task.id = task.appName = name;
+        task.apkFile = apk(name + ".apk", size);
+        task.appId = app == null ? null : app.getString("id");
+        task.version = "2.0";
+        task.buildNumber = "2";
+        task.listener = (read, total) -> {
+            if (read < total && read <= 262144) {
+                sending.release();
+                resume.acquireUninterruptibly();
+            }
+        };
+        return task;
+    }
+
+    static void choose(UploadQueueActivity queue, int row, int button) {
+        queue.list.getChildAt(row).performClick();
+        press(latestDialog(), button);
+    }
+
     @Test
-    public void theQueueListsWaitingUploadsAndCancelsOne() throws Exception {
-        for (String name : new String[]{"甲", "乙"}) {
-            UploadTask task = new UploadTask();
-            task.id = name;
-            task.appName = name;
-            task.apkFile = apk(name + ".apk", 10);
-            UploadService.queue.offer(task);
-        }
+    public void theQueueCancelsUploadsAndRunsAChosenOneFirst() throws Exception {
+        Semaphore sending = new Semaphore(0), resume = new Semaphore(0);
+        for (String name : new String[]{"甲", "乙"}) UploadService.queue.offer(task(name, 10, null, sending, resume));
         UploadQueueActivity queue = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
         assertEquals(2, queue.list.getChildCount());
-        queue.list.getChildAt(1).performClick();
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, queue.list.getChildCount());
-        assertEquals("甲（等待中）", texts(queue.list).get(0));
+        choose(queue, 1, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("[甲（等待中）]", texts(queue.list).toString());
         UploadService.queue.clear();
+
+        JSONObject me = signedIn("up@example.com", "publisher");
+        JSONObject dropped = backend.addApp("草稿", "工具", "com.example.draft", "1.0", 1, new byte[16], me);
+        UploadService.add(RuntimeEnvironment.getApplication(), task("草稿", 1 << 20, dropped, sending, resume));
+        startUploads();
+        assertTrue(sending.tryAcquire(20, TimeUnit.SECONDS));
+        queue = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
+        choose(queue, 0, AlertDialog.BUTTON_NEGATIVE);
+        resume.release();
+        waitFor(() -> !UploadService.running.get());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("已取消上传", String.valueOf(shadowOf(nm).getNotification(2002).extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(1, dropped.getJSONArray("versions").length());
+
+        // 优先上传 while another upload runs: the running one is given up and runs again after the chosen one.
+        JSONObject large = backend.addApp("大地图", "工具", "com.example.map", "1.0", 1, new byte[16], me);
+        JSONObject small = backend.addApp("小不点", "工具", "com.example.dot", "1.0", 1, new byte[16], me);
+        UploadService.add(RuntimeEnvironment.getApplication(), task("大地图", 1 << 20, large, sending, resume));
+        UploadService.add(RuntimeEnvironment.getApplication(), task("小不点", 10, small, sending, resume));
+        startUploads();
+        assertTrue(sending.tryAcquire(20, TimeUnit.SECONDS));
+        queue = Robolectric.buildActivity(UploadQueueActivity.class).setup().get();
+        assertEquals("[大地图（上传中）, 小不点（等待中）]", texts(queue.list).toString());
+        choose(queue, 1, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[小不点（等待中）, 大地图（等待中）]", texts(queue.list).toString());
+        resume.release();
+        assertTrue(sending.tryAcquire(20, TimeUnit.SECONDS));
+        resume.release();
+        waitFor(() -> !UploadService.running.get() && large.optJSONArray("versions").length() == 2 && small.optJSONArray("versions").length() == 2);
+        assertTrue(Integer.parseInt(small.getJSONArray("versions").getJSONObject(0).getString("id"))
+                < Integer.parseInt(large.getJSONArray("versions").getJSONObject(0).getString("id")));
     }
 
     @Test
