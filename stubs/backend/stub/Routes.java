@@ -177,7 +177,7 @@ public final class Routes {
             for (JSONObject q : b.requests.values()) {
                 if (q.getString("userId").equals(user.getString("id"))) asked.put(new JSONObject(q.toString()).put("replyCount", q.getJSONArray("replies").length()));
             }
-            return Backend.Reply.json(200, new JSONObject().put("user", Backend.publicUser(user).put("createdAt", "2026-01-01"))
+            return Backend.Reply.json(200, new JSONObject().put("user", Backend.publicUser(user).put("createdAt", user.optString("createdAt")))
                     .put("followers", user.getJSONArray("followers").length()).put("published", published).put("devApps", devApps)
                     .put("reviewed", reviewed).put("requests", asked));
         });
@@ -707,7 +707,8 @@ public final class Routes {
                         || !m.optString("endAt").isEmpty() && m.optString("endAt").compareTo(now) < 0) continue;
                 boolean read = r.user != null && m.getJSONArray("readBy").toString().contains("\"" + r.user.getString("id") + "\"");
                 if (r.query.containsKey("unread") && read) continue;
-                JSONObject item = new JSONObject(m.toString()).put("read", read);
+                // Only a popup message this user has not read pops up.
+                JSONObject item = new JSONObject(m.toString()).put("read", read).put("shouldPopup", m.optBoolean("shouldPopup") && !read);
                 item.remove("readBy");
                 list.put(item);
             }
@@ -716,7 +717,9 @@ public final class Routes {
         b.route("POST", "/api/messages/read", r -> {
             String id = r.json().optString("messageId");
             for (JSONObject m : b.messages) {
-                if (m.optString("id").equals(id) && r.user != null) m.getJSONArray("readBy").put(r.user.getString("id"));
+                if (m.optString("id").equals(id) && r.user != null && !m.getJSONArray("readBy").toString().contains("\"" + r.user.getString("id") + "\"")) {
+                    m.getJSONArray("readBy").put(r.user.getString("id"));
+                }
             }
             return ok();
         });
@@ -730,7 +733,7 @@ public final class Routes {
                     v.put("downloadCount", v.optInt("downloadCount") + 1);
                     app.put("downloads", app.optInt("downloads") + 1);
                     if (r.user != null) app.getJSONArray("downloadedBy").put(r.user.getString("id"));
-                    if (file.length == 0 && v.optString("filePath").startsWith("http")) link = v.getString("filePath");
+                    if (file.length == 0 && !v.optString("filePath").contains("/api/download/")) link = v.getString("filePath");
                 }
             }
             if (link != null) {
@@ -754,9 +757,14 @@ public final class Routes {
                     if (!app.optString("packageName").equals(pkg.optString("pkg"))) continue;
                     JSONObject latest = app.getJSONArray("versions").getJSONObject(0);
                     if (Long.parseLong(latest.optString("buildNumber", "0")) <= pkg.optLong("build")) continue;
+                    // The installed build's version name, where the app's versions hold it.
+                    String installedVersion = String.valueOf(pkg.optLong("build"));
+                    for (JSONObject v : list(app.getJSONArray("versions"))) {
+                        if (v.optString("buildNumber").equals(installedVersion)) installedVersion = v.getString("version");
+                    }
                     updates.put(new JSONObject().put("name", app.getString("name")).put("slug", app.getString("slug"))
                             .put("tags", app.optString("tags")).put("packageName", app.optString("packageName"))
-                            .put("installedVersion", String.valueOf(pkg.optLong("build"))).put("newVersion", latest.getString("version"))
+                            .put("installedVersion", installedVersion).put("newVersion", latest.getString("version"))
                             .put("newBuild", latest.optString("buildNumber")).put("versionId", latest.getString("id"))
                             .put("changelog", latest.optString("changelog")));
                 }
@@ -773,7 +781,7 @@ public final class Routes {
     }
 
     /** Publishes a version record; the file is the one uploaded to fileUrl, or fileUrl is a link. */
-    static Backend.Reply publish(Backend b, JSONObject app, JSONObject user, String version, String build, String changelog,
+    public static Backend.Reply publish(Backend b, JSONObject app, JSONObject user, String version, String build, String changelog,
                                  String fileUrl, String packageName) throws Exception {
         if (version.isEmpty()) return Backend.Reply.error(400, "缺少版本号");
         for (JSONObject v : list(app.getJSONArray("versions"))) {
@@ -783,9 +791,16 @@ public final class Routes {
         byte[] file = key == null ? new byte[0] : b.files.get("put:" + key);
         if (key != null && file == null) return Backend.Reply.error(400, "文件未上传");
         if (!packageName.isEmpty() && app.optString("packageName").isEmpty()) app.put("packageName", packageName);
+        boolean firstVersion = app.getJSONArray("versions").length() == 0;
         JSONObject v = b.addVersion(app, version, build.isEmpty() ? 0 : Integer.parseInt(build), file, user);
         v.put("changelog", changelog).put("buildNumber", build);
         if (key == null) v.put("filePath", fileUrl).put("linkTitle", app.getString("name"));
+        // The publisher's followers get a follow update.
+        JSONArray followers = user.getJSONArray("followers");
+        for (int i = 0; i < followers.length(); i++) {
+            message(b, "关注动态", user.getString("name") + (firstVersion ? " 发布了新应用《" + app.getString("name") + "》"
+                    : " 发布了《" + app.getString("name") + "》v" + version), "follow", followers.getString(i), false);
+        }
         return Backend.Reply.json(200, v);
     }
 
@@ -918,7 +933,7 @@ public final class Routes {
     /** A system message for everyone (userId empty) or for one user. */
     public static JSONObject message(Backend b, String title, String body, String type, String userId, boolean popup) throws Exception {
         JSONObject m = new JSONObject().put("id", "m" + b.ids.incrementAndGet()).put("title", title).put("body", body)
-                .put("type", type).put("userId", userId).put("shouldPopup", popup).put("createdAt", System.currentTimeMillis())
+                .put("type", type).put("userId", userId).put("shouldPopup", popup).put("createdAt", java.time.Instant.now().toString())
                 .put("readBy", new JSONArray());
         b.messages.add(m);
         return m;

@@ -313,6 +313,10 @@ public class DownloadService extends Service {
                 }
             }
             success = error == null;
+            if (!success) synchronized (lock) {
+                task.error = error;
+                task.state = STATE_FAILED;
+            }
         } catch (Exception e) {
             error = e.getMessage();
             // 目录无写权限时改用应用私有目录，重新排队

@@ -48,11 +48,15 @@ public class DownloadTest extends AppTest {
 
     /** Runs the download service the queue started, until the task is done. */
     static DownloadItem runDownloads(String key) {
+        return runDownloads(key, DownloadService.STATE_DONE);
+    }
+
+    static DownloadItem runDownloads(String key, int state) {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-        waitFor(() -> DownloadService.getStatus(key) == DownloadService.STATE_DONE);
+        waitFor(() -> DownloadService.getStatus(key) == state);
         return DownloadService.tasks.get(key);
     }
 
@@ -76,17 +80,28 @@ public class DownloadTest extends AppTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
     }
 
-    @Test
-    public void theManagerListsFinishedDownloadsAndDeletesOne() throws Exception {
-        JSONObject app = app("阅读器", "com.example.reader", "1.0", 10);
-        com.bralelix.client.AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+    static AppDetailActivity detail(JSONObject app) throws Exception {
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
                 AppDetailActivity.createIntent(RuntimeEnvironment.getApplication(), app.getString("slug"))).setup().get();
         waitFor(() -> detail.versionList.findViewById(R.id.btn_download) != null);
+        return detail;
+    }
+
+    @Test
+    public void theManagerListsFinishedAndFailedDownloadsAndDeletesOne() throws Exception {
+        JSONObject app = app("阅读器", "com.example.reader", "1.0", 10);
+        // A file too small to be an app fails its size check, says why, and can be queued again.
+        AppDetailActivity broken = detail(backend.addApp("坏包", "工具", "com.example.bad", "1.0", 1, new byte[100], owner));
+        broken.versionList.findViewById(R.id.btn_download).performClick();
+        assertEquals("下载内容异常（文件过小）", runDownloads("坏包-v1.0.apk", DownloadService.STATE_FAILED).error);
+        broken.versionList.findViewById(R.id.btn_download).performClick();
+        assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
+        AppDetailActivity detail = detail(app);
         detail.versionList.findViewById(R.id.btn_download).performClick();
         DownloadItem task = runDownloads("阅读器-v1.0.apk");
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         LinearLayout list = manager.findViewById(R.id.dl_list);
-        waitFor(() -> texts(list).contains("阅读器 1.0\n已下载，点击安装"));
+        waitFor(() -> texts(list).contains("阅读器 1.0\n已下载，点击安装") && texts(list).contains("坏包 v1.0\n失败: 下载内容异常（文件过小）"));
         list.getChildAt(0).performLongClick();
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -114,12 +129,13 @@ public class DownloadTest extends AppTest {
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        app("便签", "com.example.notes", "1.1", 11);
+        backend.addVersion(app("便签", "com.example.notes", "1.0", 10), "1.1", 11, APK, owner);
         app("无关", "com.example.other", "3.0", 30);
         UpdateCheckActivity check = Robolectric.buildActivity(UpdateCheckActivity.class).setup().get();
         LinearLayout list = check.findViewById(R.id.update_list);
         waitFor(() -> check.updateItems.size() == 1 && list.getChildCount() > 0);
         assertEquals("便签", check.updateItems.get(0).title);
+        assertTrue(texts(list).toString().contains("已装 1.0 → 最新 1.1"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         check.findViewById(R.id.btn_update_all).performClick();
         runDownloads("便签-v1.1.apk");
@@ -163,5 +179,7 @@ public class DownloadTest extends AppTest {
         waitFor(() -> activity.versionJson != null);
         waitFor(() -> shownDialogs().contains("发现新版本 v2.0"));
         assertTrue(shownDialogs().contains("必须更新后才能继续使用"));
+        press(dialogWith("发现新版本 v2.0"), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(app.ui.ApiClient.base + "/api/download/"));
     }
 }

@@ -40,7 +40,7 @@ public class SocialTest extends AppTest {
     @Test
     public void aProfileShowsItsUserAndIsFollowed() throws Exception {
         JSONObject dev = backend.addUser("dev@example.com", "Secret123", "开发者", "publisher");
-        backend.addApp("画板", "工具", "com.example.paint", "1.0", 1, new byte[1024], dev);
+        JSONObject paint = backend.addApp("画板", "工具", "com.example.paint", "1.0", 1, new byte[1024], dev);
         signedIn("fan@example.com", "粉丝甲", "publisher");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 ProfileActivity.createIntent(RuntimeEnvironment.getApplication(), dev.getString("id"))).setup().get();
@@ -49,6 +49,11 @@ public class SocialTest extends AppTest {
         profile.followButton.performClick();
         waitFor(() -> dev.optJSONArray("followers").length() == 1 && profile.followButton.isEnabled());
         assertTrue(profile.followButton.getText().toString().contains("已关注"));
+        assertTrue(texts(profile.getWindow().getDecorView()).contains("加入于 " + java.time.LocalDate.now(java.time.ZoneOffset.UTC)));
+        // The followed user publishes; the follower's next start tells of it.
+        Routes.publish(backend, paint, dev, "1.1", "2", "", "https://example.com/paint.apk", "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shownDialogs().contains("关注动态\n开发者 发布了《画板》v1.1"));
     }
 
     @Test
@@ -85,6 +90,7 @@ public class SocialTest extends AppTest {
         JSONObject message = Routes.message(backend, "新版本上线", "欢迎体验", "normal", "", false);
         MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
         waitFor(() -> texts(messages.listContainer).toString().contains("新版本上线"));
+        assertTrue(texts(messages.listContainer).stream().anyMatch(t -> t.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")));
         messages.listContainer.getChildAt(0).performClick();
         assertTrue(textOf(dialogWith("新版本上线")).contains("欢迎体验"));
     }
@@ -121,6 +127,13 @@ public class SocialTest extends AppTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         waitFor(() -> notice.optJSONArray("readBy").length() == 1);
         assertTrue(again.started);
+        // Read once more by its button, the announcement keeps one reader and pops up no more.
+        press(dialogWith("今晚维护"), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() == 0);
+        assertEquals(1, notice.getJSONArray("readBy").length());
+        Routes.message(backend, "新公告", "欢迎", "popup", "", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shownDialogs().contains("新公告"));
     }
 
     @Test
