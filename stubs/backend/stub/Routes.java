@@ -20,6 +20,83 @@ public final class Routes {
         manage(b);
         social(b);
         staff(b);
+        market(b);
+    }
+
+    // ---------- the other version's screens: /api/market, snake_case, integer app ids ----------
+
+    static Backend.Reply signIn() {
+        return Backend.Reply.error(401, "请先登录");
+    }
+
+    static void market(Backend b) {
+        b.route("POST", "/api/market/login", r -> {
+            JSONObject user = b.users.get(r.json().optString("account"));
+            if (!Backend.checkPassword(user, r.json().optString("password"))) return Backend.Reply.error(401, "账号或密码错误");
+            if ("suspended".equals(user.optString("status"))) return Backend.Reply.error(403, "账号已被停止使用");
+            String token = Backend.newToken();
+            b.sessions.put(token, user.getString("email"));
+            return Backend.Reply.json(200, new JSONObject().put("token", token).put("account", user.getString("email"))
+                    .put("nickname", user.getString("name")).put("role", user.getString("role")));
+        });
+        b.route("POST", "/api/market/friend-id", r -> {
+            if (r.user == null) return signIn();
+            String fid = r.json().optString("friend_id");
+            if (!fid.matches("\\d{3,10}")) return Backend.Reply.error(400, "好友ID需为3-10位数字");
+            r.user.put("friend_id", fid);
+            return ok();
+        });
+        b.route("POST", "/api/market/nickname", r -> {
+            if (r.user == null) return signIn();
+            String nick = r.json().optString("nickname").trim();
+            if (nick.isEmpty() || nick.length() > 10 || nick.contains("[") || nick.contains("]")) return Backend.Reply.error(400, "昵称需10字以内且不含[]");
+            r.user.put("name", nick);
+            return ok();
+        });
+        b.route("GET", "/api/market/messages", r -> {
+            if (r.user == null) return signIn();
+            JSONArray list = new JSONArray();
+            for (JSONObject l : b.letters) {
+                if (!l.getString("to").equals(r.user.getString("email"))) continue;
+                list.put(new JSONObject().put("from_account", l.getString("from")).put("from_nickname", b.users.get(l.getString("from")).getString("name"))
+                        .put("content", l.getString("content")).put("created_at", l.getString("created_at")));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("list", list));
+        });
+        b.route("GET", "/api/market/announcements", r -> {
+            JSONArray data = new JSONArray();
+            for (JSONObject m : b.messages) {
+                if (!m.optString("userId").isEmpty() || !showing(m)) continue;
+                data.put(new JSONObject().put("title", m.getString("title")).put("content", m.getString("body"))
+                        .put("is_popup", m.optBoolean("shouldPopup")).put("created_at", m.getString("createdAt")));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("data", data));
+        });
+        b.route("POST", "/api/market/apps/(\\d+)/comments", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return signIn();
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            String content = r.json().optString("content").trim();
+            if (content.isEmpty()) return Backend.Reply.error(400, "评论不能为空");
+            b.comments.add(new JSONObject().put("app_id", app.getString("id")).put("account", r.user.getString("email"))
+                    .put("content", content).put("created_at", java.time.Instant.now().toString()));
+            return ok();
+        });
+        // The rating joins the program's 评分, with this user's latest comment as its review.
+        b.route("POST", "/api/market/apps/(\\d+)/rating", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return signIn();
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            int score = r.json().optInt("score");
+            if (score < 1 || score > 5) return Backend.Reply.error(400, "请选择1到5星");
+            String comment = "";
+            for (JSONObject c : b.comments) {
+                if (c.getString("app_id").equals(app.getString("id")) && c.getString("account").equals(r.user.getString("email"))) comment = c.getString("content");
+            }
+            app.getJSONObject("ratings").put(r.user.getString("id"), new JSONObject().put("userId", r.user.getString("id"))
+                    .put("userName", r.user.getString("name")).put("score", score).put("comment", comment));
+            return ok();
+        });
     }
 
     // ---------- staff screens ----------
@@ -701,10 +778,7 @@ public final class Routes {
                 String to = m.optString("userId", "");
                 if (!to.isEmpty() && (r.user == null || !to.equals(r.user.getString("id")))) continue;
                 if (r.query.containsKey("type") && !r.query.get("type").equals(m.optString("type"))) continue;
-                // Staff messages are shown while enabled and inside their start and end times.
-                String now = java.time.Instant.now().toString();
-                if (!m.optBoolean("enabled", true) || m.optString("startAt").compareTo(now) > 0
-                        || !m.optString("endAt").isEmpty() && m.optString("endAt").compareTo(now) < 0) continue;
+                if (!showing(m)) continue;
                 boolean read = r.user != null && m.getJSONArray("readBy").toString().contains("\"" + r.user.getString("id") + "\"");
                 if (r.query.containsKey("unread") && read) continue;
                 // Only a popup message this user has not read pops up.
@@ -928,6 +1002,13 @@ public final class Routes {
             }
             return ok();
         });
+    }
+
+    /** Staff messages are shown while enabled and inside their start and end times. */
+    static boolean showing(JSONObject m) {
+        String now = java.time.Instant.now().toString();
+        return m.optBoolean("enabled", true) && m.optString("startAt").compareTo(now) <= 0
+                && (m.optString("endAt").isEmpty() || m.optString("endAt").compareTo(now) >= 0);
     }
 
     /** A system message for everyone (userId empty) or for one user. */
