@@ -21,12 +21,64 @@ public final class Routes {
         social(b);
         staff(b);
         market(b);
+        storage(b);
     }
 
     // ---------- the other version's screens: /api/market, snake_case, integer app ids ----------
 
     static Backend.Reply signIn() {
         return Backend.Reply.error(401, "请先登录");
+    }
+
+    /** An app as this version reads it: integer id, snake_case keys, its versions newest first. */
+    static JSONObject shape(JSONObject app) throws Exception {
+        JSONArray versions = new JSONArray();
+        for (JSONObject v : list(app.getJSONArray("versions"))) {
+            versions.put(new JSONObject().put("version_name", v.getString("version")).put("channel", v.optString("channel", "stable"))
+                    .put("log", v.optString("changelog")).put("download_url", v.optString("filePath")).put("file_size", v.optLong("fileSize")));
+        }
+        return new JSONObject().put("id", Integer.parseInt(app.getString("id"))).put("name", app.getString("name"))
+                .put("description", app.optString("description")).put("category", app.optString("category"))
+                .put("downloads", app.optInt("downloads")).put("versions", versions)
+                .put("updated_at", java.time.Instant.ofEpochMilli(app.optLong("updatedAt", app.optLong("createdAt"))).toString());
+    }
+
+    /** Publishes a version from a file entry (version_name, log, channel, download_url, file_size). */
+    static Backend.Reply version(Backend b, JSONObject app, JSONObject user, JSONObject file) throws Exception {
+        if (file.optString("download_url").isEmpty()) return Backend.Reply.error(400, "下载链接不能为空");
+        Backend.Reply published = publish(b, app, user, file.optString("version_name"), "", file.optString("log"), file.getString("download_url"), "");
+        if (published.code != 200) return published;
+        JSONObject v = app.getJSONArray("versions").getJSONObject(0);
+        v.put("channel", file.optString("channel", "stable")).put("fileSize", file.optLong("file_size"));
+        app.put("updatedAt", System.currentTimeMillis());
+        return Backend.Reply.json(200, shape(app));
+    }
+
+    static JSONArray favorites(JSONObject user) throws Exception {
+        if (!user.has("favorites")) user.put("favorites", new JSONArray());
+        return user.getJSONArray("favorites");
+    }
+
+    static JSONArray appsOf(Backend b, JSONArray ids) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) if (b.apps.containsKey(ids.getString(i))) out.put(shape(b.apps.get(ids.getString(i))));
+        return out;
+    }
+
+    /** Object storage, which can't be had here: the bytes PUT at a path are served back at its address. */
+    static void storage(Backend b) {
+        b.route("PUT", "/oss/(.+)", r -> {
+            b.files.put("oss:" + r.match.group(1), r.bytes);
+            return Backend.Reply.json(200, new JSONObject().put("url", "http://127.0.0.1:" + b.port() + "/appapi/oss/" + r.match.group(1)));
+        });
+        b.route("GET", "/oss/(.+)", r -> {
+            byte[] file = b.files.get("oss:" + r.match.group(1));
+            if (file == null) return Backend.Reply.error(404, "文件不存在");
+            Backend.Reply reply = new Backend.Reply();
+            reply.bytes = file;
+            reply.type = "application/octet-stream";
+            return reply;
+        });
     }
 
     static void market(Backend b) {
@@ -80,6 +132,143 @@ public final class Routes {
             if (content.isEmpty()) return Backend.Reply.error(400, "评论不能为空");
             b.comments.add(new JSONObject().put("app_id", app.getString("id")).put("account", r.user.getString("email"))
                     .put("content", content).put("created_at", java.time.Instant.now().toString()));
+            return ok();
+        });
+        b.route("GET", "/api/market/friend-id", r -> r.user == null ? signIn() : Backend.Reply.json(200, new JSONObject().put("friend_id", r.user.optString("friend_id"))));
+        b.route("GET", "/api/market/my-apps", r -> {
+            if (r.user == null) return signIn();
+            JSONArray list = new JSONArray();
+            for (JSONObject app : b.apps.values()) if (app.getString("userId").equals(r.user.getString("id"))) list.put(shape(app));
+            return Backend.Reply.json(200, new JSONObject().put("list", list));
+        });
+        b.route("GET", "/api/market/apps", r -> {
+            List<JSONObject> found = list(visibleApps(b, r.query.get("category"), r.query.get("kw")));
+            int page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+            JSONArray out = new JSONArray();
+            for (JSONObject app : found.subList(Math.min(found.size(), (page - 1) * 20), Math.min(found.size(), page * 20))) out.put(shape(app));
+            return Backend.Reply.json(200, new JSONObject().put("list", out));
+        });
+        b.route("GET", "/api/market/apps/(\\d+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            return Backend.Reply.json(200, shape(app).put("favorited", r.user != null && favorites(r.user).toString().contains("\"" + app.getString("id") + "\"")));
+        });
+        b.route("POST", "/api/market/apps", r -> {
+            if (r.user == null) return signIn();
+            JSONObject body = r.json();
+            if (r.user.optString("friend_id").isEmpty()) return Backend.Reply.error(400, "请先设置好友ID");
+            if (body.optString("name").trim().isEmpty()) return Backend.Reply.error(400, "应用名称不能为空");
+            for (JSONObject app : b.apps.values()) if (app.getString("name").equals(body.getString("name").trim())) return Backend.Reply.error(409, "应用名称已存在");
+            JSONObject app = newApp(b, r.user, new JSONObject().put("name", body.getString("name").trim()).put("description", body.optString("description"))
+                    .put("category", body.optString("category", "其他")));
+            for (JSONObject file : list(body.optJSONArray("files") == null ? new JSONArray() : body.getJSONArray("files"))) {
+                Backend.Reply published = version(b, app, r.user, file);
+                if (published.code != 200) {
+                    b.apps.remove(app.getString("id"));
+                    return published;
+                }
+            }
+            return Backend.Reply.json(200, shape(app));
+        });
+        b.route("POST", "/api/market/apps/(\\d+)", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权修改该应用");
+            JSONObject body = r.json();
+            if (body.optString("name").trim().isEmpty()) return Backend.Reply.error(400, "应用名称不能为空");
+            app.put("name", body.getString("name").trim()).put("description", body.optString("description"))
+                    .put("category", body.optString("category", app.optString("category"))).put("updatedAt", System.currentTimeMillis());
+            return Backend.Reply.json(200, shape(app));
+        });
+        b.route("POST", "/api/market/apps/(\\d+)/versions", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权更新该应用");
+            return version(b, app, r.user, r.json());
+        });
+        b.route("DELETE", "/api/market/apps/(\\d+)", r -> deleteApp(b, r));
+        b.route("POST", "/api/market/apps/(\\d+)/favorite", r -> {
+            JSONObject app = b.app(r.match.group(1));
+            if (r.user == null) return signIn();
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            return Backend.Reply.json(200, new JSONObject().put("favorited", Backend.toggle(favorites(r.user), app.getString("id"), r.user, "favorites")));
+        });
+        b.route("GET", "/api/market/favorites", r -> r.user == null ? signIn() : Backend.Reply.json(200, new JSONObject().put("list", appsOf(b, favorites(r.user)))));
+        b.route("GET", "/api/market/users/([^/]+)/card", r -> {
+            JSONObject user = b.users.get(r.match.group(1));
+            if (user == null) return Backend.Reply.error(404, "用户不存在");
+            JSONArray apps = new JSONArray();
+            for (JSONObject app : list(visibleApps(b, null, null))) if (app.getString("userId").equals(user.getString("id"))) apps.put(shape(app));
+            JSONArray comments = new JSONArray();
+            for (JSONObject c : b.comments) {
+                JSONObject app = b.apps.get(c.getString("app_id"));
+                if (app != null && c.getString("account").equals(user.getString("email"))) {
+                    comments.put(new JSONObject().put("app_id", Integer.parseInt(app.getString("id"))).put("app_name", app.getString("name")).put("content", c.getString("content")));
+                }
+            }
+            return Backend.Reply.json(200, new JSONObject().put("nickname", user.getString("name")).put("apps", apps)
+                    .put("favorites", appsOf(b, favorites(user))).put("comments", comments));
+        });
+        b.route("GET", "/api/market/chat/([^/]+)", r -> {
+            if (r.user == null) return signIn();
+            String me = r.user.getString("email");
+            String peer = r.match.group(1);
+            JSONArray list = new JSONArray();
+            for (JSONObject l : b.letters) {
+                if (!(l.getString("from").equals(me) && l.getString("to").equals(peer) || l.getString("from").equals(peer) && l.getString("to").equals(me))) continue;
+                list.put(new JSONObject().put("from_account", l.getString("from")).put("from_nickname", b.users.get(l.getString("from")).getString("name"))
+                        .put("content", l.getString("content")).put("created_at", l.getString("created_at")));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("list", list));
+        });
+        b.route("POST", "/api/market/chat/([^/]+)", r -> {
+            if (r.user == null) return signIn();
+            if (!b.users.containsKey(r.match.group(1))) return Backend.Reply.error(404, "用户不存在");
+            String content = r.json().optString("content").trim();
+            if (content.isEmpty()) return Backend.Reply.error(400, "留言不能为空");
+            b.letters.add(new JSONObject().put("from", r.user.getString("email")).put("to", r.match.group(1)).put("content", content)
+                    .put("created_at", java.time.Instant.now().toString()));
+            return ok();
+        });
+        // Recommendation slots: up to five apps a category; 全部 answers every slot.
+        b.route("GET", "/api/market/rank", r -> {
+            String category = r.query.getOrDefault("category", "全部");
+            JSONArray list = new JSONArray();
+            for (JSONObject slot : b.slots) {
+                JSONObject app = b.apps.get(slot.getString("app_id"));
+                if (app != null && (category.equals("全部") || category.equals(slot.getString("category")))) list.put(shape(app));
+            }
+            return Backend.Reply.json(200, new JSONObject().put("list", list));
+        });
+        b.route("GET", "/api/market/practical", r -> {
+            JSONObject out = new JSONObject();
+            for (JSONObject slot : b.slots) {
+                JSONObject app = b.apps.get(slot.getString("app_id"));
+                if (app == null) continue;
+                if (!out.has(slot.getString("category"))) out.put(slot.getString("category"), new JSONArray());
+                out.getJSONArray(slot.getString("category")).put(shape(app));
+            }
+            return Backend.Reply.json(200, out);
+        });
+        b.route("POST", "/api/market/admin/recs", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            JSONObject body = r.json();
+            JSONObject app = b.app(body.optString("app_id"));
+            if (app == null) return Backend.Reply.error(404, "应用不存在");
+            String category = body.optString("category");
+            int taken = 0;
+            for (JSONObject slot : b.slots) {
+                if (!slot.getString("category").equals(category)) continue;
+                if (slot.getString("app_id").equals(app.getString("id"))) return Backend.Reply.error(409, "该应用已在此分类推荐位");
+                taken++;
+            }
+            if (taken >= 5) return Backend.Reply.error(400, "该分类推荐位已满（5/5）");
+            b.slots.add(new JSONObject().put("category", category).put("app_id", app.getString("id")));
+            return ok();
+        });
+        b.route("DELETE", "/api/market/admin/recs/(\\d+)", r -> {
+            if (!Backend.isStaff(r.user)) return denied();
+            b.slots.removeIf(slot -> slot.optString("app_id").equals(r.match.group(1)));
             return ok();
         });
         // The rating joins the program's 评分, with this user's latest comment as its review.
@@ -315,6 +504,14 @@ public final class Routes {
         return user != null && List.of("senior", "top").contains(user.optString("role"));
     }
 
+    static Backend.Reply deleteApp(Backend b, Backend.Request r) throws Exception {
+        JSONObject app = b.app(r.match.group(1));
+        if (app == null) return Backend.Reply.error(404, "应用不存在");
+        if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权删除该应用");
+        b.apps.remove(app.getString("id"));
+        return ok();
+    }
+
     static void manage(Backend b) {
         b.route("GET", "/api/admin/apps", r -> {
             if (r.user == null) return Backend.Reply.error(401, "请先登录");
@@ -350,13 +547,7 @@ public final class Routes {
             for (String key : new String[]{"visibleAt", "deleteAt", "category"}) if (body.has(key)) app.put(key, body.get(key));
             return Backend.Reply.json(200, app);
         });
-        b.route("DELETE", "/api/admin/apps/([^/]+)", r -> {
-            JSONObject app = b.app(r.match.group(1));
-            if (app == null) return Backend.Reply.error(404, "应用不存在");
-            if (!b.mayManage(r.user, app)) return Backend.Reply.error(403, "无权删除该应用");
-            b.apps.remove(app.getString("id"));
-            return ok();
-        });
+        b.route("DELETE", "/api/admin/apps/([^/]+)", r -> deleteApp(b, r));
         b.route("PATCH", "/api/admin/apps/([^/]+)/edit-stats", r -> {
             JSONObject app = b.app(r.match.group(1));
             if (app == null) return Backend.Reply.error(404, "应用不存在");
@@ -878,6 +1069,22 @@ public final class Routes {
         return Backend.Reply.json(200, v);
     }
 
+    /** An app record with no versions yet, owned by the user. */
+    static JSONObject newApp(Backend b, JSONObject user, JSONObject body) throws Exception {
+        String id = String.valueOf(b.ids.incrementAndGet());
+        String slug = body.optString("slug", "app-" + id);
+        JSONObject app = new JSONObject().put("id", id).put("slug", slug).put("name", body.getString("name"))
+                .put("description", body.optString("description")).put("category", body.optString("category", "其他"))
+                .put("platforms", body.optString("platforms", "[]")).put("packageName", body.optString("clientPkg"))
+                .put("downloads", 0).put("tags", "").put("downloadEnabled", true).put("published", body.optBoolean("published", true))
+                .put("allowOthersUpdate", body.optBoolean("allowOthersUpdate", true)).put("updateReviewRequired", body.optBoolean("updateReviewRequired", true))
+                .put("createdAt", System.currentTimeMillis()).put("userId", user.getString("id")).put("user", Backend.publicUser(user))
+                .put("versions", new JSONArray()).put("ratings", new JSONObject()).put("recommendedBy", new JSONArray())
+                .put("downloadedBy", new JSONArray());
+        b.apps.put(id, app);
+        return app;
+    }
+
     static void upload(Backend b) {
         b.route("POST", "/api/fetch-title", r -> {
             String url = r.json().optString("url");
@@ -914,18 +1121,7 @@ public final class Routes {
                     return Backend.Reply.error(409, "该包名已被其他应用占用");
                 }
             }
-            String id = String.valueOf(b.ids.incrementAndGet());
-            String slug = body.optString("slug", "app-" + id);
-            JSONObject app = new JSONObject().put("id", id).put("slug", slug).put("name", body.getString("name"))
-                    .put("description", body.optString("description")).put("category", body.optString("category", "其他"))
-                    .put("platforms", body.optString("platforms", "[]")).put("packageName", body.optString("clientPkg"))
-                    .put("downloads", 0).put("tags", "").put("downloadEnabled", true).put("published", body.optBoolean("published", true))
-                    .put("allowOthersUpdate", body.optBoolean("allowOthersUpdate", true)).put("updateReviewRequired", body.optBoolean("updateReviewRequired", true))
-                    .put("createdAt", System.currentTimeMillis()).put("userId", r.user.getString("id")).put("user", Backend.publicUser(r.user))
-                    .put("versions", new JSONArray()).put("ratings", new JSONObject()).put("recommendedBy", new JSONArray())
-                    .put("downloadedBy", new JSONArray());
-            b.apps.put(id, app);
-            return Backend.Reply.json(200, app);
+            return Backend.Reply.json(200, newApp(b, r.user, body));
         });
         b.route("POST", "/api/upload/sign", r -> {
             if (r.user == null) return Backend.Reply.error(401, "请先登录");

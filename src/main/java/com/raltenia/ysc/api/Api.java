@@ -2,7 +2,9 @@ package com.raltenia.ysc.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ui.ApiClient;
@@ -37,12 +39,59 @@ public final class Api {
             @Override public void onError(String m) { cb.onError(m); }
         });
     }
+    public static void getFriendId(Context c, Callback cb) { send(c, "GET", "/friend-id", null, cb); }
     public static void setFriendId(Context c, String fid, Callback cb) { send(c, "POST", "/friend-id", obj("friend_id", fid), cb); }
     public static void setNickname(Context c, String nick, Callback cb) { send(c, "POST", "/nickname", obj("nickname", nick), cb); }
     public static void myMessages(Context c, Callback cb) { send(c, "GET", "/messages", null, cb); }
     public static void announcements(Callback cb) { send(null, "GET", "/announcements", null, cb); }
     public static void comment(Context c, int appId, String content, Callback cb) { send(c, "POST", "/apps/" + appId + "/comments", obj("content", content), cb); }
     public static void rate(Context c, int appId, int score, Callback cb) { send(c, "POST", "/apps/" + appId + "/rating", obj("score", score), cb); }
+
+    public static void myApps(Context c, Callback cb) { send(c, "GET", "/my-apps", null, cb); }
+    public static void deleteApp(Context c, int appId, Callback cb) { send(c, "DELETE", "/apps/" + appId, null, cb); }
+    public static void app(Context c, int appId, Callback cb) { send(c, "GET", "/apps/" + appId, null, cb); }
+    public static void editApp(Context c, int appId, String name, String desc, String cat, Callback cb) {
+        JSONObject body = new JSONObject();
+        try { body.put("name", name).put("description", desc).put("category", cat); } catch (Exception e) {}
+        send(c, "POST", "/apps/" + appId, body, cb);
+    }
+    /** Publishes one version, a file entry as createApp sends it. */
+    public static void addVersion(Context c, int appId, JSONObject file, Callback cb) { send(c, "POST", "/apps/" + appId + "/versions", file, cb); }
+    public static void createApp(Context c, String name, String desc, String cat, String icon, String friendId, JSONArray files, Callback cb) {
+        JSONObject body = new JSONObject();
+        try { body.put("name", name).put("description", desc).put("category", cat).put("icon", icon).put("friend_id", friendId).put("files", files); } catch (Exception e) {}
+        send(c, "POST", "/apps", body, cb);
+    }
+    public static void toggleFavorite(Context c, int appId, Callback cb) { send(c, "POST", "/apps/" + appId + "/favorite", new JSONObject(), cb); }
+    public static void favorites(Context c, Callback cb) { send(c, "GET", "/favorites", null, cb); }
+    public static void userCard(Context c, String account, Callback cb) { send(c, "GET", "/users/" + Uri.encode(account) + "/card", null, cb); }
+    public static void chat(Context c, String peer, Callback cb) { send(c, "GET", "/chat/" + Uri.encode(peer), null, cb); }
+    public static void sendChat(Context c, String peer, String content, Callback cb) { send(c, "POST", "/chat/" + Uri.encode(peer), obj("content", content), cb); }
+    public static void apps(String kw, String category, String sort, int page, Callback cb) {
+        send(null, "GET", "/apps?kw=" + Uri.encode(kw) + "&category=" + Uri.encode(category) + "&sort=" + Uri.encode(sort) + "&page=" + page, null, cb);
+    }
+    /** A category's recommendation slots; 全部 answers every slot. */
+    public static void rank(String cat, Callback cb) { send(null, "GET", "/rank?category=" + Uri.encode(cat), null, cb); }
+    /** The slots of every category, one array per category name. */
+    public static void practical(Callback cb) { send(null, "GET", "/practical", null, cb); }
+    public static void adminCategoryRec(Context c, String cat, int appId, Callback cb) {
+        JSONObject body = new JSONObject();
+        try { body.put("category", cat).put("app_id", appId); } catch (Exception e) {}
+        send(c, "POST", "/admin/recs", body, cb);
+    }
+    public static void adminDeleteCategoryRec(Context c, int appId, Callback cb) { send(c, "DELETE", "/admin/recs/" + appId, null, cb); }
+
+    /** Puts the bytes in object storage at path; the answer is the file's address. */
+    public static void uploadToOss(String path, byte[] data, String mime, UploadCallback cb) {
+        Request request = new Request.Builder().url(ApiClient.base + "/oss/" + path).put(RequestBody.create(data, MediaType.parse(mime))).build();
+        ApiClient.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override public void onFailure(okhttp3.Call call, java.io.IOException e) { cb.onError("上传失败: " + e.getMessage()); }
+            @Override public void onResponse(okhttp3.Call call, okhttp3.Response res) {
+                try { JSONObject d = new JSONObject(res.body().string()); if (res.isSuccessful()) cb.onSuccess(d.getString("url")); else cb.onError(d.optString("error", "上传失败: " + res.code())); }
+                catch (Exception e) { cb.onError("上传失败: " + e.getMessage()); }
+            }
+        });
+    }
 
     private static JSONObject obj(String key, Object value) {
         try { return new JSONObject().put(key, value); } catch (Exception e) { return new JSONObject(); }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bralelix.client.SettingsActivity;
 import com.raltenia.ysc.R;
 import com.raltenia.ysc.api.Api;
 

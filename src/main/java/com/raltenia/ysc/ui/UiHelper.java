@@ -1,6 +1,7 @@
 package com.raltenia.ysc.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -41,12 +42,14 @@ public final class UiHelper {
 
     public static void toast(Context c, String s) { Toast.makeText(c, s, Toast.LENGTH_SHORT).show(); }
 
-    /** An app's card: name, category and downloads, its description. */
+    /** An app's card: name, category and downloads, its description; a tap opens its detail. */
     public static View appCard(Context c, JSONObject a) {
         LinearLayout card = card(c);
         card.addView(text(c, a.optString("name"), 16, true, 0xFF212121));
         card.addView(text(c, a.optString("category") + " · 下载 " + a.optInt("downloads"), 12, false, 0xFF9E9E9E));
         if (!a.optString("description").isEmpty()) card.addView(text(c, a.optString("description"), 14, false, 0xFF616161));
+        int id = a.optInt("id");
+        if (id > 0) card.setOnClickListener(v -> c.startActivity(new Intent(c, AppDetailActivity.class).putExtra("app_id", id)));
         return card;
     }
 
