@@ -44,7 +44,7 @@ public final class LoginClickListener implements View.OnClickListener {
             String password = TextUtils2.textOf(loginFragment.passwordField);
             // 检查邮箱和密码是否为空
             if (!email.isEmpty() && !password.isEmpty()) {
-                loginFragment.setButtonsEnabled(true);
+                loginFragment.setButtonsEnabled(false);
                 // 创建结果回调
                 Object callback = new UiResultConsumer(loginFragment, email, password);
                 

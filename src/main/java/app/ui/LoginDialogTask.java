@@ -59,7 +59,7 @@ public final class LoginDialogTask implements Runnable {
                 // as a long toast.
                 if (fragment.isAdded()) {
                     if (!success) {
-                        fragment.setButtonsEnabled(false);
+                        fragment.setButtonsEnabled(true);
                         Toast.makeText(fragment.getContext(), message, 1).show();
                         break;
                     } else {

@@ -59,14 +59,14 @@ public class LoginFragment extends Fragment {
             loginButton = null;
         }
         if (loginButton != null) {
-            loginButton.setEnabled(!enabled);
+            loginButton.setEnabled(enabled);
         }
         View currentRoot = getView();
         if (currentRoot != null) {
             registerButton = currentRoot.findViewById(R.id.btn_goto_register);
         }
         if (registerButton != null) {
-            registerButton.setEnabled(!enabled);
+            registerButton.setEnabled(enabled);
         }
     }
 

@@ -54,8 +54,7 @@ public final class PopupNotifyTask implements Runnable {
                         for (int index = 0; index < list.length(); index++) {
                             JSONObject item = list.getJSONObject(index);
                             if (item.optBoolean("shouldPopup", false)) {
-                                // The shown key is written as soon as the item is reached, even if
-                                // a later important item is the one displayed.
+                                // Only the displayed item's shown key is written, after the scan.
                                 if (ApiClient.guestMode) {
                                     // Guests see each popup at most once a day
                                     String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -63,7 +62,6 @@ public final class PopupNotifyTask implements Runnable {
                                     if (mainActivity.getSharedPreferences("app", 0).getBoolean(shownKey, false)) {
                                         continue;
                                     }
-                                    mainActivity.getSharedPreferences("app", 0).edit().putBoolean(shownKey, true).apply();
                                 }
                                 if ("important".equals(item.optString("type"))) {
                                     announcement = item;
@@ -78,6 +76,10 @@ public final class PopupNotifyTask implements Runnable {
                             }
                         }
                         if (announcement != null) {
+                            if (ApiClient.guestMode) {
+                                String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+                                mainActivity.getSharedPreferences("app", 0).edit().putBoolean("gpop_" + announcement.optString("id") + "_" + day, true).apply();
+                            }
                             mainActivity.showAnnouncement(announcement, important);
                         }
                     } catch (Exception unused) {

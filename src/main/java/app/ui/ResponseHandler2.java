@@ -288,8 +288,8 @@ public final class ResponseHandler2 implements Runnable {
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 String message = (String) this.data;
                 int modeLogin = LoginFragment.MODE_LOGIN;
-                // Buttons are disabled for both outcomes.
-                loginFragment.setButtonsEnabled(false);
+                // Buttons are enabled again for both outcomes.
+                loginFragment.setButtonsEnabled(true);
                 if (this.success) {
                     // The host must be a MainActivity. Guest mode is turned off before the main
                     // tabs are shown.

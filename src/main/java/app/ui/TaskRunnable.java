@@ -59,6 +59,9 @@ public final class TaskRunnable implements Runnable {
                     Request request = new Request.Builder().url(downloadUrl).build();
                     // execute() blocks, so mode 0 must run off the main thread.
                     Response response = ((RealCall) ApiClient.httpClient.newCall(request)).execute();
+                    if (!response.isSuccessful()) {
+                        throw new Exception("服务器返回 HTTP " + response.code());
+                    }
                     // contentLength is -1 when the size is unknown, and then no progress updates
                     // are posted.
                     long totalBytes = response.body() != null ? response.body().contentLength() : -1L;

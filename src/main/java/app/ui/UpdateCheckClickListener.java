@@ -47,10 +47,11 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
                         already++;
                         continue;
                     }
-                    // Items tagged "violation" are not downloaded but still add to count. counter
+                    // Items tagged "violation" are not downloaded and not counted as queued. counter
                     // records them for the toast.
                     if (item.message != null && item.message.contains("violation")) {
                         activity.counter++;
+                        continue;
                     } else {
                         String url = ApiClient.base + "/api/download/" + item.iconUrl;
                         // The request code comes from the version id hash, or from slug when there

@@ -110,6 +110,24 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void sharingAnApkFetchesItFirstAndSaysWhenTheServerHasNone() throws Exception {
+        JSONObject paint = app("画板", "com.example.paint", "1.0", 10);
+        AppDetailActivity detail = detail(paint);
+        detail.versionList.findViewById(R.id.btn_share).performClick();
+        ManageTest.choose(dialogWith("分享 画板"), "分享安装包");
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        assertArrayEquals(APK, Files.readAllBytes(new File(detail.getCacheDir(), "画板_1.0.APK").toPath()));
+        // A file the server does not have is an error page, and nothing is shared.
+        paint.getJSONArray("versions").getJSONObject(0).put("filePath", app.ui.ApiClient.base + "/api/download/none");
+        AppDetailActivity again = detail(paint);
+        again.versionList.findViewById(R.id.btn_share).performClick();
+        ManageTest.choose(dialogWith("分享 画板"), "分享安装包");
+        waitFor(() -> "下载安装包失败: 服务器返回 HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
     public void theDownloadFolderRefusesOtherStorageAndResets() {
         DownloadDirActivity dir = Robolectric.buildActivity(DownloadDirActivity.class).setup().get();
         dir.onActivityResult(1001, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3AMusic")));
