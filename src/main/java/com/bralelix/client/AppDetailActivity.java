@@ -340,6 +340,10 @@ public class AppDetailActivity extends BaseActivity {
                 }
             }
         }
+        // A reload binds again, so the lines and badges an earlier bind added beside the buttons go
+        // first.
+        ViewGroup extrasParent = (ViewGroup) findViewById(R.id.btn_feedback).getParent();
+        for (int i = extrasParent.getChildCount() - 1; i >= 0; i--) if (!(extrasParent.getChildAt(i) instanceof Button)) extrasParent.removeViewAt(i);
         if (!developerNames.isEmpty()) {
             StringBuilder joined = new StringBuilder();
             for (String n3 : developerNames) {

@@ -100,7 +100,7 @@ public class CategoryAdminActivity extends BaseActivity {
         if (idx < 0) return;
         int ni2 = up ? idx - 1 : idx + 1;
         if (ni2 < 0) { Toast.makeText(a, "已在最顶部", Toast.LENGTH_SHORT).show(); return; }
-        if (ni2 >= a.allCategories.size()) { Toast.makeText(a, "已在最底部（「其他」恒在末尾）", Toast.LENGTH_SHORT).show(); return; }
+        if (ni2 >= a.allCategories.size() || "其他".equals(((JSONObject) a.allCategories.get(ni2)).optString("name"))) { Toast.makeText(a, "已在最底部（「其他」恒在末尾）", Toast.LENGTH_SHORT).show(); return; }
         // The local order changes before the server call and is not restored here if the call
         // fails.
         Collections.swap(a.allCategories, idx, ni2);

@@ -95,7 +95,7 @@ public class ChangelogActivity extends Activity {
             none.setText("暂无更新日志");
             none.setPadding(0, pad, 0, pad);
             contentLayout.addView(none);
-            return;
+            text = "";
         }
         // Splits on runs of newlines and drops lines that are blank after trimming, so "a\n\n b"
         // gives two bullets.
@@ -109,8 +109,8 @@ public class ChangelogActivity extends Activity {
             contentLayout.addView(tv);
         }
 
-        // The edit button is added only when editable is set. The early return above means it
-        // never appears for an empty log.
+        // The edit button is added only when editable is set, also for an empty log so that an
+        // editor can write the first one.
         if (editable) {
             Button editBtn = new Button(this);
             editBtn.setText("编辑日志");

@@ -115,7 +115,7 @@ public class DownloadManagerActivity extends Activity {
     // compute counts for tabs
     int doneCount = 0, runningCount = 0;
     // The done count is listed files plus status-3 tasks. Status 2 counts in neither tab.
-    doneCount += apks.size();
+    doneCount += tabMode == 0 ? apks.size() : loadFinishedApks().size();
     for (DownloadItem t : snapshot) {
       if (t.state == 3) doneCount++;
       else if (t.state != 2) runningCount++;

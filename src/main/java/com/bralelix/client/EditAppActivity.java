@@ -216,7 +216,7 @@ public class EditAppActivity extends BaseActivity {
             body.put("name", name);
             body.put("slug", slug);
             body.put("description", desc);
-            body.put("category", category == null ? "其他" : category);
+            body.put("category", category.isEmpty() ? "其他" : category);
             body.put("platforms", platforms == null || platforms.isEmpty() ? "[]" : platforms);
             body.put("published", published);
             if (allowUpdate != null) {

@@ -361,7 +361,7 @@ public class UpdateCheckActivity extends BaseActivity {
                 tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（点此看更新日志）");
                 pb.setVisibility(View.GONE);
             } else {
-                btn.setText("更新");
+                btn.setText("更新"); btn.setEnabled(true);
                 tvMeta.setText("已装 " + item.filePath + " → 最新 " + item.description + "（点此看更新日志）");
                 pb.setVisibility(View.GONE);
             }

@@ -156,6 +156,15 @@ public class DownloadTest extends AppTest {
         assertTrue(texts(list).toString().contains("已装 1.0 → 最新 1.1"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         check.findViewById(R.id.btn_update_all).performClick();
+        // Clearing the waiting task in the manager lets the row start the update again.
+        Button one = list.findViewById(R.id.btn_update_one);
+        assertFalse(one.isEnabled());
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        manager.findViewById(R.id.tab_running).performClick();
+        manager.findViewById(R.id.btn_clear).performClick();
+        press(dialogWith("清空下载中"), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> one.isEnabled() && "更新".contentEquals(one.getText()));
+        one.performClick();
         runDownloads("便签-v1.1.apk");
         // Without the install permission the finished update asks for it, for this app's package.
         waitFor(() -> shownDialogs().contains("需要安装权限"));

@@ -111,6 +111,10 @@ public class ManageTest extends AppTest {
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "新日志".equals(version.optString("changelog")) && texts(log.contentLayout).contains("• 新日志"));
         assertEquals("新日志", log.log);
+        // With no log yet, the editor is still offered for the first one.
+        ChangelogActivity empty = Robolectric.buildActivity(ChangelogActivity.class, new Intent().putExtra("app_id", app.getString("id"))
+                .putExtra("version_id", version.getString("id")).putExtra("version", "1.0").putExtra("editable", true)).setup().get();
+        assertTrue(texts(empty.contentLayout).contains("暂无更新日志") && findButton(empty.contentLayout, "编辑日志") != null);
     }
 
     static android.widget.EditText firstEdit(android.view.View view) {

@@ -68,6 +68,14 @@ public class StaffTest extends AppTest {
         ManageTest.firstEdit(ask.getWindow().getDecorView()).setText("小明工作室");
         press(ask, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> app.optString("developerName").equals("小明工作室"));
+        // The detail page names the developer once, also after it reloads on coming back.
+        org.robolectric.android.controller.ActivityController<com.bralelix.client.AppDetailActivity> page = Robolectric.buildActivity(
+                com.bralelix.client.AppDetailActivity.class, com.bralelix.client.AppDetailActivity.createIntent(manage, app.getString("slug"))).setup();
+        waitFor(() -> texts(page.get().getWindow().getDecorView()).contains("开发者小明工作室"));
+        app.put("developerName", "小明科技");
+        page.pause().resume();
+        waitFor(() -> texts(page.get().getWindow().getDecorView()).contains("开发者小明科技"));
+        assertFalse(texts(page.get().getWindow().getDecorView()).contains("开发者小明工作室"));
     }
 
     @Test
@@ -83,6 +91,10 @@ public class StaffTest extends AppTest {
         row(admin, 0).performLongClick();
         ManageTest.choose(dialogWith("上移"), "下移");
         waitFor(() -> backend.categories.get(1).optString("name").equals("工具"));
+        // The last one shown stays above the hidden 其他.
+        row(admin, 3).performLongClick();
+        ManageTest.choose(dialogWith("上移"), "下移");
+        assertEquals("已在最底部（「其他」恒在末尾）", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         row(admin, 3).performLongClick();
         ManageTest.choose(dialogWith("上移"), "删除");
         press(dialogWith("删除「阅读」"), AlertDialog.BUTTON_POSITIVE);
