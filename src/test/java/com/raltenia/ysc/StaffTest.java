@@ -90,7 +90,8 @@ public class StaffTest extends AppTest {
         waitFor(() -> admin.filteredCategories.size() == 4);
         row(admin, 0).performLongClick();
         ManageTest.choose(dialogWith("上移"), "下移");
-        waitFor(() -> backend.categories.get(1).optString("name").equals("工具"));
+        waitFor(() -> "已调整".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("工具", backend.categories.get(1).optString("name"));
         // The last one shown stays above the hidden 其他.
         row(admin, 3).performLongClick();
         ManageTest.choose(dialogWith("上移"), "下移");

@@ -102,8 +102,10 @@ public class AdminRecActivity extends AppCompatActivity {
         root.addView(sv, new LinearLayout.LayoutParams(-1, UiHelper.dp(this, 320)));
         AlertDialog d = new AlertDialog.Builder(this).setTitle("选择应用").setView(root).setNegativeButton("取消", null).create();
         // A one-element array, so the text watcher and the first call run the same search.
-        final Runnable[] load = { () -> Api.apps(kw.getText().toString().trim(), "", "", 1, new Api.Callback() {
+        final Runnable[] load = { () -> { final String q = kw.getText().toString().trim(); Api.apps(q, "", "", 1, new Api.Callback() {
             @Override public void onSuccess(JSONObject r) { runOnUiThread(() -> {
+                // A reply for an older keyword is dropped, so the results match the current text.
+                if (!q.equals(kw.getText().toString().trim())) return;
                 sb.removeAllViews();
                 // Uses the "list" key and falls back to "data". Only page 1 of the results is
                 // shown.
@@ -117,7 +119,7 @@ public class AdminRecActivity extends AppCompatActivity {
                 }
             }); }
             @Override public void onError(String m) { runOnUiThread(() -> UiHelper.toast(AdminRecActivity.this, m)); }
-        })};
+        }); }};
         // Searches again after every edit, so each keystroke sends a request and clears and
         // refills the result list.
         kw.addTextChangedListener(new TextWatcher(){ public void beforeTextChanged(CharSequence s,int a,int b,int c){} public void onTextChanged(CharSequence s,int a,int b,int c){} public void afterTextChanged(Editable s){ load[0].run(); }});
@@ -169,7 +171,7 @@ public class AdminRecActivity extends AppCompatActivity {
                 int appId = o.optInt("id");
                 new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("确定移除应用 "+appId+" 的推荐位？")
                     .setPositiveButton("移除", (d,w) -> Api.adminDeleteCategoryRec(this, appId, new Api.Callback() {
-                        @Override public void onSuccess(JSONObject r) { runOnUiThread(() -> UiHelper.toast(AdminRecActivity.this,"已移除")); }
+                        @Override public void onSuccess(JSONObject r) { runOnUiThread(() -> { UiHelper.toast(AdminRecActivity.this,"已移除"); load(); }); }
                         @Override public void onError(String m) { runOnUiThread(() -> UiHelper.toast(AdminRecActivity.this,m)); }
                     }))
                     .setNegativeButton("取消", null).show();

@@ -173,12 +173,12 @@ public class PublishActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole APK into memory, uploads it as apps/<millis>.apk, then creates the record
-     * with the uploaded URL and the byte count.
+     * Reads the whole APK into memory off the main thread, uploads it as apps/<millis>.apk, then
+     * creates the record on the main thread with the uploaded URL and the byte count.
      */
     private void uploadThenCreate() {
         UiHelper.toast(this, "正在上传...");
-        try {
+        new Thread(() -> { try {
             byte[] data;
             if (pendingOssFile != null) {
                 // readAllBytes closes the stream once it reaches end of file.
@@ -190,11 +190,11 @@ public class PublishActivity extends AppCompatActivity {
             String path = "apps/" + System.currentTimeMillis() + ".apk";
             Api.uploadToOss(path, dataRef, "application/vnd.android.package-archive", new Api.UploadCallback() {
                 @Override
-                public void onSuccess(String url) { doCreate(url, dataRef.length); }
+                public void onSuccess(String url) { runOnUiThread(() -> doCreate(url, dataRef.length)); }
                 @Override
                 public void onError(String m) { runOnUiThread(() -> UiHelper.toast(PublishActivity.this, m)); }
             });
-        } catch (Exception e) { UiHelper.toast(this, "读取文件失败: " + e.getMessage()); }
+        } catch (Exception e) { runOnUiThread(() -> UiHelper.toast(this, "读取文件失败: " + e.getMessage())); } }).start();
     }
 
     /**
