@@ -43,13 +43,10 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         // Replies still on their way would land in the next test's main looper, so they arrive here.
-        for (int i = 0; i < 150 && ApiClient.httpClient.dispatcher().runningCallsCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            waitFor(() -> ApiClient.httpClient.dispatcher().runningCallsCount() == 0);
+        } catch (AssertionError stillRunning) {
+            // A call that outlives the wait simply fails once the stub stops.
         }
         shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
