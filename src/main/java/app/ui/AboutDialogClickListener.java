@@ -28,7 +28,6 @@ public final class AboutDialogClickListener implements DialogInterface.OnClickLi
         switch (action) {
             case 0: { // 捐赠收款码
                 AboutActivity activity = this.activity;
-                int n = AboutActivity.DEFAULT_INDEX;
                 // Index 0 picks the first QR image. Any other index picks the second, so the
                 // dialog must list exactly these two entries in this order.
                 if (which == 0) {
@@ -39,7 +38,6 @@ public final class AboutDialogClickListener implements DialogInterface.OnClickLi
                 break;
             }
             default: { // 撤销用户协议同意
-                int n = AboutActivity.DEFAULT_INDEX;
                 Context ctx = this.activity;
                 // Removing the stored agreed version from the "app" preferences; the agreement is
                 // then fetched again.

@@ -25,14 +25,12 @@ public final class AboutResultCallback implements ResponseCallback3 {
         // handler.
         switch (action) {
             case 0: {
-                int n = AboutActivity.DEFAULT_INDEX;
                 // ResponseHandler2 gets mode 0 with the payload and success flag. UiActionRunnable
                 // gets only the success flag.
                 activity.runOnUiThread(new ResponseHandler2(0, activity, payload, success));
                 break;
             }
             default: {
-                int n = AboutActivity.DEFAULT_INDEX;
                 activity.runOnUiThread(new UiActionRunnable(activity, success, 0));
                 break;
             }

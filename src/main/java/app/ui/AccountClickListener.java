@@ -28,11 +28,9 @@ public final class AccountClickListener implements View.OnClickListener {
         AccountActivity accountActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AccountActivity.DEFAULT_MODE;
                 accountActivity.startActivity(new Intent(accountActivity, ResetPasswordActivity.class));
                 return;
             default:
-                int i3 = AccountActivity.DEFAULT_MODE;
                 AlertDialogBuilder builder = new AlertDialogBuilder(accountActivity);
                 builder.setTitle("退出登录");
                 builder.setMessage("确定要退出当前账号吗？退出后需重新登录才能使用上传等功能。");

@@ -142,7 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Both fields must be non-empty before a request is made. Only the slug is trimmed
                 // here.
                 if (slug.isEmpty() || pkg.isEmpty()) {
-                    Toast.makeText(openApiActivity, "请填写完整", 0).show();
+                    Toast.makeText(openApiActivity, "请填写完整", Toast.LENGTH_SHORT).show();
                 } else {
                     ActivityCallback callback = new ActivityCallback(openApiActivity, slugInput, packageInput, 4);
                     try {

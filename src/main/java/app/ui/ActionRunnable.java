@@ -124,9 +124,7 @@ public final class ActionRunnable implements Runnable {
             case 0: {
                 Runnable[] ctrls = (Runnable[]) extra;
                 LinearLayout list = (LinearLayout) data;
-                int defaultIndex = AboutActivity.DEFAULT_INDEX;
                 AboutActivity aboutActivity = (AboutActivity) target;
-                aboutActivity.getClass();
                 if (success) {
                     try {
                         ArrayList<AmountItem> items = AmountItem.parseItems(message);
@@ -135,7 +133,7 @@ public final class ActionRunnable implements Runnable {
                         while (iterator.hasNext()) {
                             AmountItem item = (AmountItem) iterator.next();
                             LinearLayout row = new LinearLayout(aboutActivity);
-                            row.setOrientation(0);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
                             TextView lbl = new TextView(aboutActivity);
                             // Whole amounts drop the decimal part: 50.0 prints as 50, while 12.5
                             // stays 12.5.
@@ -170,9 +168,7 @@ public final class ActionRunnable implements Runnable {
                 boolean success = this.success;
                 String message = this.message;
 
-                int stateIdle = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity = (AppDetailActivity) target;
-                appDetailActivity.getClass();
                 // The dialog is dismissed before the lifecycle check, so it closes even if the
                 // activity is going away.
                 if (progressDialog.isShowing()) {
@@ -204,9 +200,7 @@ public final class ActionRunnable implements Runnable {
                 TextView emailField = (EditText) data;
                 boolean success = this.success;
                 String message = this.message;
-                int initialTab = OpenApiActivity.INITIAL_TAB;
                 OpenApiActivity openApiActivity = (OpenApiActivity) target;
-                openApiActivity.getClass();
                 if (success) {
                     message1 = "已添加授权";
                 } else {
@@ -268,9 +262,7 @@ public final class ActionRunnable implements Runnable {
                 String message = this.message;
                 TextView targetField = (Button) data;
                 Runnable tickRunnable = (Runnable) extra;
-                int DEFAULT_ID = ResetPasswordActivity.DEFAULT_ID;
                 ResetPasswordActivity resetPasswordActivity = (ResetPasswordActivity) target;
-                resetPasswordActivity.getClass();
                 if (success) {
                     Toast.makeText(resetPasswordActivity, "验证码已发送，请查收邮箱", Toast.LENGTH_SHORT).show();
                     // On success the send button is left as it is. The tick runnable takes over
@@ -289,7 +281,6 @@ public final class ActionRunnable implements Runnable {
                 boolean success = this.success;
                 String message = this.message;
                 SettingsActivity settingsActivity = (SettingsActivity) target;
-                settingsActivity.getClass();
                 if (success) {
                     try {
                         // Missing keys read as false and uncheck the switches. A body that is not
@@ -311,7 +302,6 @@ public final class ActionRunnable implements Runnable {
                 String message = this.message;
                 boolean active = UpdateCheckActivity.active;
                 UpdateCheckActivity updateCheckActivity = (UpdateCheckActivity) target;
-                updateCheckActivity.getClass();
                 if (success) {
                     try {
                         JSONArray arr = new JSONArray(message);
@@ -427,8 +417,6 @@ public final class ActionRunnable implements Runnable {
                 UploadAppActivity uploadAppActivity = (UploadAppActivity) target;
                 String publishedId = (String) data;
                 AlertDialog progressDialog = (AlertDialog) extra;
-                int DEFAULT_FLAG = UploadAppActivity.DEFAULT_FLAG;
-                uploadAppActivity.getClass();
                 if (!success) {
                     try {
                         progressDialog.dismiss();

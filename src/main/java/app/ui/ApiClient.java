@@ -58,8 +58,8 @@ public abstract class ApiClient {
                 .patch(body)
                 .build();
             enqueueRequest(request, callback);
-        } catch (Exception e2) {
-            callback.onResponse(0, e2.getMessage(), false);
+        } catch (Exception e) {
+            callback.onResponse(0, e.getMessage(), false);
         }
     }
 
@@ -74,8 +74,8 @@ public abstract class ApiClient {
                 .post(body)
                 .build();
             enqueueRequest(request, callback);
-        } catch (Exception e2) {
-            callback.onResponse(0, e2.getMessage(), false);
+        } catch (Exception e) {
+            callback.onResponse(0, e.getMessage(), false);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class ApiClient {
                 .post(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")))
                 .build();
             enqueueRequest(request, callback);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             callback.onResponse(0, "构造失败", false);
         }
     }
@@ -203,7 +203,7 @@ public abstract class ApiClient {
 
     public static void updateUserStatus(String userId, String status, ResponseCallback3 callback) {
         JSONObject body = new JSONObject();
-        try { body.put("status", status); } catch (Exception e2) {}
+        try { body.put("status", status); } catch (Exception e) {}
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
             .url(ApiClient.base + "/api/admin/users/" + userId)
             .patch(okhttp3.RequestBody.create(body.toString(), okhttp3.MediaType.parse("application/json")));

@@ -23,28 +23,28 @@ public final class ApkUploadTask implements Runnable {
     /**
      * This constructor sets action 1, the stage that starts the upload from the copied file.
      */
-    public ApkUploadTask(UploadAppActivity uploadAppActivity, AlertDialog alertDialog, File file, String str, String str2, String str3) {
+    public ApkUploadTask(UploadAppActivity uploadAppActivity, AlertDialog alertDialog, File file, String apkName, String versionName, String notes) {
         this.action = 1;
         this.activity = uploadAppActivity;
         this.dialog = alertDialog;
         this.file = file;
-        this.apkName = str;
-        this.versionName = str2;
-        this.notes = str3;
+        this.apkName = apkName;
+        this.versionName = versionName;
+        this.notes = notes;
     }
 
     /**
      * This constructor sets action 0, the stage that copies the picked APK; versionName is fixed
      * to empty and carried into stage 1.
      */
-    public ApkUploadTask(UploadAppActivity uploadAppActivity, File file, AlertDialog alertDialog, String str, String str2) {
+    public ApkUploadTask(UploadAppActivity uploadAppActivity, File file, AlertDialog alertDialog, String apkName, String notes) {
         this.action = 0;
         this.activity = uploadAppActivity;
         this.file = file;
         this.dialog = alertDialog;
-        this.apkName = str;
+        this.apkName = apkName;
         this.versionName = "";
-        this.notes = str2;
+        this.notes = notes;
     }
 
     @Override
@@ -52,11 +52,6 @@ public final class ApkUploadTask implements Runnable {
         switch (this.action) {
             case 0:
                 File file = this.file;
-                AlertDialog alertDialog = this.dialog;
-                String str = this.apkName;
-                String str2 = this.versionName;
-                String str3 = this.notes;
-                int i = UploadAppActivity.DEFAULT_FLAG;
                 try {
                     // Copy the selected APK into a local file before uploading it
                     InputStream input;
@@ -70,29 +65,29 @@ public final class ApkUploadTask implements Runnable {
                             throw new IOException("openInputStream 返回 null");
                         }
                     }
-                    long j = 0;
+                    long copied = 0;
                     // try-with-resources closes both streams even when the copy fails partway.
                     try (InputStream in = input; FileOutputStream fos = new FileOutputStream(file)) {
-                        byte[] bArr = new byte[65536];
+                        byte[] buffer = new byte[65536];
                         while (true) {
-                            int read = in.read(bArr);
+                            int read = in.read(buffer);
                             // read returns -1 at end of stream, and zero is treated as the end as
                             // well.
                             if (read <= 0) {
                                 break;
                             }
-                            fos.write(bArr, 0, read);
-                            j += (long) read;
+                            fos.write(buffer, 0, read);
+                            copied += read;
                         }
                         fos.flush();
                     }
                     // An empty source counts as failure, so a zero-byte file never reaches the
                     // upload stage.
-                    if (j <= 0) {
+                    if (copied <= 0) {
                         throw new IOException("读取到 0 字节");
                     }
                     // The next stage goes to the UI thread because it dismisses and shows dialogs.
-                    this.activity.runOnUiThread(new ApkUploadTask(this.activity, alertDialog, file, str, str2, str3));
+                    this.activity.runOnUiThread(new ApkUploadTask(this.activity, this.dialog, file, this.apkName, this.versionName, this.notes));
                     return;
                 } catch (Exception e) {
                     // The partly written copy is removed before the error is reported.
@@ -101,24 +96,19 @@ public final class ApkUploadTask implements Runnable {
                     return;
                 }
             default:
-                AlertDialog alertDialog2 = this.dialog;
-                String str4 = this.apkName;
-                String str5 = this.versionName;
-                String str6 = this.notes;
-                int i2 = UploadAppActivity.DEFAULT_FLAG;
                 try {
                     // A failure to dismiss is ignored so that the upload still starts.
-                    alertDialog2.dismiss();
+                    this.dialog.dismiss();
                 } catch (Exception unused) {
                 }
                 // The current time in milliseconds keeps repeated uploads of the same file name
                 // apart, for example "applink/direct/<millis>-base.apk".
-                String str7 = "applink/direct/" + System.currentTimeMillis() + "-" + this.file.getName();
+                String objectKey = "applink/direct/" + System.currentTimeMillis() + "-" + this.file.getName();
                 // Index 0 is passed as the package and index 1 as the version, so the result must
                 // have at least two entries.
                 String[] packageAndVersion = this.activity.getPackageAndVersion(this.file);
                 AlertDialog progressDialog = this.activity.showProgressDialog();
-                this.activity.enqueueUpload(this.file, str7, packageAndVersion[0], packageAndVersion[1], str4, str5, str6, progressDialog);
+                this.activity.enqueueUpload(this.file, objectKey, packageAndVersion[0], packageAndVersion[1], this.apkName, this.versionName, this.notes, progressDialog);
                 return;
         }
     }

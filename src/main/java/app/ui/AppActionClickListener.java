@@ -71,14 +71,12 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AboutActivity activity = (AboutActivity) target;
                 EditText etName = (EditText) firstArg;
                 EditText etAmount = (EditText) secondArg;
-                int staticFieldIndex = AboutActivity.DEFAULT_INDEX;
-                activity.getClass();
                 String name = etName.getText().toString().trim();
                 String amtStr = TextUtils2.textOf(etAmount);
                 // Both name and amount are required. A blank field shows a toast and sends
                 // nothing.
                 if (name.isEmpty() || amtStr.isEmpty()) {
-                    Toast.makeText(activity, "名字和金额都要填", 0).show();
+                    Toast.makeText(activity, "名字和金额都要填", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -97,7 +95,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     }
                     return;
                 } catch (NumberFormatException formatError) {
-                    Toast.makeText(activity, "金额格式错误", 0).show();
+                    Toast.makeText(activity, "金额格式错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -106,15 +104,13 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 List<String> actionList = (List<String>) firstArg;
                 String pkg = (String) secondArg;
-                int staticFieldIndex2 = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
                 // which indexes actionList, so the list must be in the same order as the items
                 // shown. The branches below match the exact label text, so labels must equal the
                 // strings used to build the list.
                 String action = actionList.get(which);
                 if ("应用申领".equals(action)) {
                     LinearLayout linearLayout = new LinearLayout(activity);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     // Converts 16dp to pixels. For example, a density of 2.0 gives 32 px of side
                     // padding.
                     int padding = (int) (16.0f * activity.getResources().getDisplayMetrics().density);
@@ -169,12 +165,12 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 }
                 if ("忽略更新".equals(action)) {
                     UpdateCheckActivity.setUpdateIgnored(activity, pkg, true);
-                    Toast.makeText(activity, "已忽略该应用的更新提醒", 0).show();
+                    Toast.makeText(activity, "已忽略该应用的更新提醒", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if ("恢复更新".equals(action)) {
                     UpdateCheckActivity.setUpdateIgnored(activity, pkg, false);
-                    Toast.makeText(activity, "已恢复该应用的更新提醒", 0).show();
+                    Toast.makeText(activity, "已恢复该应用的更新提醒", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if ("更新（上传新版本）".equals(action)) {
@@ -185,7 +181,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 }
                 if ("编辑数据（下载量/评分）".equals(action)) {
                     LinearLayout linearLayout2 = new LinearLayout(activity);
-                    linearLayout2.setOrientation(1);
+                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                     final EditText etDl = new EditText(activity);
                     etDl.setHint("下载量（当前 " + activity.appInfo.downloads + ")");
                     // Input type 2 is TYPE_CLASS_NUMBER, which allows digits only.
@@ -256,7 +252,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 if ("封禁上传者".equals(action)) {
                     String uploader = activity.appInfo.message;
                     if (uploader == null || uploader.isEmpty()) {
-                        Toast.makeText(activity, "该应用无上传者信息", 0).show();
+                        Toast.makeText(activity, "该应用无上传者信息", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
@@ -319,8 +315,6 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 EditText etDl = (EditText) firstArg;
                 EditText etScore = (EditText) secondArg;
-                int staticFieldIndex3 = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
                 try {
                     JSONObject json = new JSONObject();
                     String dlStr = etDl.getText().toString().trim();
@@ -331,24 +325,22 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     if (!scoreStr.isEmpty()) json.put("score", Double.parseDouble(scoreStr));
                     ApiClient.updateEditStats(activity.appInfo.id, json.toString(), new AppDetailResultCallback(activity, 6));
                 } catch (Exception e) {
-                    Toast.makeText(activity, "输入格式错误", 0).show();
+                    Toast.makeText(activity, "输入格式错误", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 3: {
                 // 标记应用提交：firstArg=checked数组, secondArg=tagKeys数组
                 AppDetailActivity activity = (AppDetailActivity) target;
-                boolean[] checked2 = (boolean[]) firstArg;
+                boolean[] checked = (boolean[]) firstArg;
                 String[] tagKeys = (String[]) secondArg;
-                int staticFieldIndex4 = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
                 StringBuilder sb = new StringBuilder();
                 // Joins the selected keys in tagKeys order. For example, checked {true, true,
                 // false, false, false} gives "recommend,top". An empty selection gives "".
-                for (int i4 = 0; i4 < checked2.length; i4++) {
-                    if (checked2[i4]) {
+                for (int i = 0; i < checked.length; i++) {
+                    if (checked[i]) {
                         if (sb.length() > 0) sb.append(",");
-                        sb.append(tagKeys[i4]);
+                        sb.append(tagKeys[i]);
                     }
                 }
                 String tagsStr = sb.toString();
@@ -374,8 +366,6 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 AppDetailActivity activity = (AppDetailActivity) target;
                 EditText etMinutes2 = (EditText) firstArg;
                 String currentTags2 = (String) secondArg;
-                int staticFieldIndex5 = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
                 // Blank or non-numeric input leaves pinMinutes at 0, which means a permanent pin.
                 try { pinMinutes = Integer.parseInt(etMinutes2.getText().toString().trim()); } catch (Exception ignored) {}
                 activity.submitRating(pinMinutes, currentTags2);
@@ -386,8 +376,6 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 FeedbackActivity activity = (FeedbackActivity) target;
                 EditText etReply = (EditText) firstArg;
                 JSONObject item = (JSONObject) secondArg;
-                int staticFieldIndex6 = FeedbackActivity.FLAG_NONE;
-                activity.getClass();
                 String reply = etReply.getText().toString().trim();
                 // An empty reply sends nothing.
                 if (!reply.isEmpty()) {
@@ -412,8 +400,6 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 MyAppsActivity activity = (MyAppsActivity) target;
                 PackageInfo pi = (PackageInfo) firstArg;
                 String label = (String) secondArg;
-                int staticFieldIndex7 = MyAppsActivity.INITIAL_MODE;
-                activity.getClass();
                 // Item 0 opens the upload form. Every other item shares the APK.
                 if (which == 0) {
                     // 上传至应用表单
@@ -452,7 +438,7 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                         shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(Intent.createChooser(shareIntent2, "分享 " + label));
                     } catch (Exception ex2) {
-                        Toast.makeText(activity, "分享失败: " + ex2.getMessage(), 0).show();
+                        Toast.makeText(activity, "分享失败: " + ex2.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -462,7 +448,6 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 String[] sel = (String[]) target;
                 String[] values = (String[]) firstArg;
                 TextView label = (TextView) secondArg;
-                int staticFieldIndex8 = RequestsActivity.DEFAULT_ID;
                 sel[0] = values[which];
                 label.setText("软件类型：" + sel[0]);
                 return;
@@ -474,10 +459,8 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                 String destPath = (String) firstArg;
                 DownloadResult r = (DownloadResult) secondArg;
                 boolean active = UpdateCheckActivity.active;
-                activity.getClass();
                 // Toast duration 1 is LENGTH_LONG, so the long path stays readable.
-                Toast.makeText(activity, "已拒绝，文件已保存至 " + destPath, 1).show();
-                r.getClass();
+                Toast.makeText(activity, "已拒绝，文件已保存至 " + destPath, Toast.LENGTH_LONG).show();
                 return;
             }
         }

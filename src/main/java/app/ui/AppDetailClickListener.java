@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,68 +38,59 @@ public final class AppDetailClickListener implements View.OnClickListener {
         AppDetailActivity appDetailActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = AppDetailActivity.DEFAULT_MODE;
-                appDetailActivity.getClass();
-                String str = appInfo.description;
+                String description = appInfo.description;
                 // A null description counts as empty, so no dialog opens for null, empty or
                 // whitespace-only text.
-                String trim = str == null ? "" : str.trim();
-                if (!trim.isEmpty()) {
+                String trimmed = description == null ? "" : description.trim();
+                if (!trimmed.isEmpty()) {
                     LinearLayout linearLayout = new LinearLayout(appDetailActivity);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     // Converts 20dp to pixels, truncated: on a 2.0-density screen the padding is
                     // 40px.
-                    int i3 = (int) (appDetailActivity.getResources().getDisplayMetrics().density * 20.0f);
-                    linearLayout.setPadding(i3, i3, i3, i3);
+                    int padding = (int) (appDetailActivity.getResources().getDisplayMetrics().density * 20.0f);
+                    linearLayout.setPadding(padding, padding, padding, padding);
                     ScrollView scrollView = new ScrollView(appDetailActivity);
                     LinearLayout linearLayout2 = new LinearLayout(appDetailActivity);
-                    linearLayout2.setOrientation(1);
+                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                     // Runs of newlines give one bullet per line. Lines that are only spaces are
-                    // dropped by the trim check below.
-                    for (String str2 : trim.split("\\n+")) {
-                        String trim2 = str2.trim();
-                        if (!trim2.isEmpty()) {
+                    // dropped by the trimmed check below.
+                    for (String line : trimmed.split("\\n+")) {
+                        String text = line.trim();
+                        if (!text.isEmpty()) {
                             TextView textView = new TextView(appDetailActivity);
-                            textView.setText("\u2022 ".concat(trim2));
+                            textView.setText("\u2022 ".concat(text));
                             textView.setTextSize(16.0f);
-                            int i4 = (int) (appDetailActivity.getResources().getDisplayMetrics().density * 8.0f);
-                            textView.setPadding(0, i4, 0, i4);
+                            int linePadding = (int) (appDetailActivity.getResources().getDisplayMetrics().density * 8.0f);
+                            textView.setPadding(0, linePadding, 0, linePadding);
                             linearLayout2.addView(textView);
                         }
                     }
                     scrollView.addView(linearLayout2);
                     linearLayout.addView(scrollView);
-                    String str3 = appInfo.name;
+                    String title = appInfo.name;
                     // Uses a fixed title when the app has no name.
-                    if (str3 == null) {
-                        str3 = "\u5e94\u7528\u4ecb\u7ecd";
+                    if (title == null) {
+                        title = "\u5e94\u7528\u4ecb\u7ecd";
                     }
-                    new AlertDialog.Builder(appDetailActivity).setTitle(str3.concat(" \u00b7 \u4ecb\u7ecd")).setView(linearLayout).setPositiveButton("\u5173\u95ed", null).show();
+                    new AlertDialog.Builder(appDetailActivity).setTitle(title.concat(" \u00b7 \u4ecb\u7ecd")).setView(linearLayout).setPositiveButton("\u5173\u95ed", null).show();
                     return;
                 }
                 return;
             case 1:
-                int i5 = AppDetailActivity.DEFAULT_MODE;
-                appDetailActivity.getClass();
-                String str4 = appInfo.category;
-                int i6 = CategoryAppsActivity.DEFAULT_VALUE;
+                String category = appInfo.category;
                 Intent intent = new Intent(appDetailActivity, CategoryAppsActivity.class);
                 // The category is passed under the key "category" even when it is null.
-                intent.putExtra("category", str4);
+                intent.putExtra("category", category);
                 appDetailActivity.startActivity(intent);
                 return;
             case 2:
-                int i7 = AppDetailActivity.DEFAULT_MODE;
-                appDetailActivity.getClass();
                 appDetailActivity.startActivity(ProfileActivity.createIntent(appDetailActivity, ((ApiResult) appInfo).cookie));
                 return;
             default:
-                int i8 = AppDetailActivity.DEFAULT_MODE;
-                appDetailActivity.getClass();
                 // Feedback needs a logged-in session. Otherwise only a toast is shown and no
                 // dialog opens.
                 if (!ApiClient.isLoggedIn()) {
-                    Toast.makeText(appDetailActivity, "\u8bf7\u5148\u767b\u5f55\u540e\u518d\u53cd\u9988", 0).show();
+                    Toast.makeText(appDetailActivity, "\u8bf7\u5148\u767b\u5f55\u540e\u518d\u53cd\u9988", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 EditText editText = new EditText(appDetailActivity);
@@ -107,9 +99,8 @@ public final class AppDetailClickListener implements View.OnClickListener {
                 sb.append("\u300d\u7684\u5f00\u53d1\u8005\u53cd\u9988\u95ee\u9898\u6216\u5efa\u8bae");
                 editText.setHint(sb.toString());
                 editText.setMinLines(3);
-                // 48 is Gravity.TOP, so the hint and the typed text start at the top of the
-                // three-line box.
-                editText.setGravity(48);
+                // The hint and the typed text start at the top of the three-line box.
+                editText.setGravity(Gravity.TOP);
                 AlertDialogBuilder builder = new AlertDialogBuilder(appDetailActivity);
                 builder.setTitle("\u53cd\u9988\u7ed9\u5f00\u53d1\u8005");
                 builder.setView(editText);

@@ -32,7 +32,6 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = AppDetailActivity.DEFAULT_MODE;
                 this.activity.finish();
                 return;
             case 1:
@@ -41,77 +40,77 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                     // The first role list includes admin and the second does not, so admin gets
                     // marking and banning but only senior and top can edit download and rating
                     // data.
-                    boolean contains = Arrays.asList("admin", "senior", "top").contains(ApiClient.getUserRole());
-                    boolean contains2 = Arrays.asList("senior", "top").contains(ApiClient.getUserRole());
+                    boolean isStaff = Arrays.asList("admin", "senior", "top").contains(ApiClient.getUserRole());
+                    boolean isSenior = Arrays.asList("senior", "top").contains(ApiClient.getUserRole());
                     String userId = ApiClient.getUserId();
                     // An empty or missing user id never counts as the uploader, even when the
                     // uploader id is empty too.
-                    boolean z = userId != null && !userId.isEmpty() && userId.equals(appDetailActivity.appInfo.message);
-                    ArrayList arrayList = new ArrayList();
-                    String str = appDetailActivity.appInfo.packageName;
-                    boolean z2 = str != null && !str.isEmpty();
-                    if (z2) {
+                    boolean isUploader = userId != null && !userId.isEmpty() && userId.equals(appDetailActivity.appInfo.message);
+                    ArrayList actions = new ArrayList();
+                    String packageName = appDetailActivity.appInfo.packageName;
+                    boolean installed = packageName != null && !packageName.isEmpty();
+                    if (installed) {
                         // getPackageInfo throws when the package is not installed, which clears
-                        // z2, so uninstall and update entries appear only for an installed
+                        // installed, so uninstall and update entries appear only for an installed
                         // package.
                         try {
-                            appDetailActivity.getPackageManager().getPackageInfo(str, 0);
+                            appDetailActivity.getPackageManager().getPackageInfo(packageName, 0);
                         } catch (Exception unused) {
-                            z2 = false;
+                            installed = false;
                         }
                     }
-                    if (z2) {
-                        arrayList.add("卸载");
+                    if (installed) {
+                        actions.add("卸载");
                     }
-                    if (z2 && str != null && !str.isEmpty()) {
-                        // The label shown is chosen by UpdateCheckActivity.x for this package.
-                        arrayList.add(UpdateCheckActivity.isUpdateIgnored(appDetailActivity, str) ? "恢复更新" : "忽略更新");
+                    if (installed && packageName != null && !packageName.isEmpty()) {
+                        // The label shown is chosen by UpdateCheckActivity.isUpdateIgnored for this package.
+                        actions.add(UpdateCheckActivity.isUpdateIgnored(appDetailActivity, packageName) ? "恢复更新" : "忽略更新");
                     }
-                    JSONObject jSONObject = appDetailActivity.appInfo.payload;
+                    JSONObject meta = appDetailActivity.appInfo.payload;
                     // A null meta counts as not a developer app, so the claim entry shows unless
                     // the flag is true or the client is in guest mode.
-                    if (!(jSONObject != null && jSONObject.optBoolean("isDeveloperApp", false)) && !ApiClient.guestMode) {
-                        arrayList.add("应用申领");
+                    if (!(meta != null && meta.optBoolean("isDeveloperApp", false)) && !ApiClient.guestMode) {
+                        actions.add("应用申领");
                     }
-                    if (z || contains) {
-                        arrayList.add("更新（上传新版本）");
-                        arrayList.add("编辑");
-                        arrayList.add("下载开关");
+                    if (isUploader || isStaff) {
+                        actions.add("更新（上传新版本）");
+                        actions.add("编辑");
+                        actions.add("下载开关");
                     }
-                    if (contains) {
-                        arrayList.add("标记应用（推荐/置顶/违规）");
-                        if (contains2) {
-                            arrayList.add("编辑数据（下载量/评分）");
+                    if (isStaff) {
+                        actions.add("标记应用（推荐/置顶/违规）");
+                        if (isSenior) {
+                            actions.add("编辑数据（下载量/评分）");
                         }
-                        String str2 = appDetailActivity.appInfo.message;
+                        String uploaderId = appDetailActivity.appInfo.message;
                         // The ban entry is left out when the uploader id is empty or is the
                         // current user, so staff cannot ban themselves.
-                        if (str2 != null && !str2.isEmpty() && !appDetailActivity.appInfo.message.equals(userId)) {
-                            arrayList.add("封禁上传者");
+                        if (uploaderId != null && !uploaderId.isEmpty() && !appDetailActivity.appInfo.message.equals(userId)) {
+                            actions.add("封禁上传者");
                         }
                     }
-                    if (z || contains) {
-                        arrayList.add("删除应用");
+                    if (isUploader || isStaff) {
+                        actions.add("删除应用");
                     }
                     // Per-version entries appear only with more than one version, and each version
                     // adds two; for example, three versions add six entries.
-                    if ((z || contains) && appDetailActivity.appInfo.items.size() > 1) {
-                        for (AppVersion appVersion : (ArrayList<AppVersion>) appDetailActivity.appInfo.items) {
-                            arrayList.add("删除版本 v" + appVersion.version);
-                            arrayList.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.version);
+                    if ((isUploader || isStaff) && appDetailActivity.appInfo.items.size() > 1) {
+                        for (AppVersion appVersion : appDetailActivity.appInfo.items) {
+                            actions.add("删除版本 v" + appVersion.version);
+                            actions.add((appVersion.enabled ? "禁用版本 v" : "恢复版本 v") + appVersion.version);
                         }
                     }
                     // The list can end up empty, for example for a guest who does not own a
                     // developer app that is not installed.
-                    if (arrayList.isEmpty()) {
-                        Toast.makeText(appDetailActivity, "该应用暂无可执行的操作", 0).show();
+                    if (actions.isEmpty()) {
+                        Toast.makeText(appDetailActivity, "该应用暂无可执行的操作", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     base.AlertDialogBuilder alertDialogBuilder = new base.AlertDialogBuilder(appDetailActivity);
                     alertDialogBuilder.setTitle(appDetailActivity.appInfo.name);
                     // The listener gets the list itself and the package name, so it sees exactly
                     // these labels in this order.
-                    alertDialogBuilder.setItems((CharSequence[]) arrayList.toArray(new String[0]), new AppActionClickListener(appDetailActivity, arrayList, str, 1));
+                    alertDialogBuilder.setItems((CharSequence[]) actions.toArray(new String[0]), new AppActionClickListener(appDetailActivity, actions, packageName, 1));
                     alertDialogBuilder.show();
                     return;
                 }
@@ -126,27 +125,23 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int i2 = AppDetailActivity.DEFAULT_MODE;
                 this.activity.confirmDeleteApp();
                 return;
             case 4:
                 AppDetailActivity appDetailActivity3 = this.activity;
-                int i3 = AppDetailActivity.DEFAULT_MODE;
                 // Writing a review needs both conditions: not in guest mode and logged in.
                 if (!ApiClient.guestMode && ApiClient.isLoggedIn()) {
                     appDetailActivity3.startActivity(new Intent(appDetailActivity3, ReviewActivity.class).putExtra("slug", appDetailActivity3.slug));
                     return;
                 } else {
-                    Toast.makeText(appDetailActivity3, "请先登录后再评论", 0).show();
+                    Toast.makeText(appDetailActivity3, "请先登录后再评论", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 5:
-                int i4 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity4 = this.activity;
                 appDetailActivity4.startActivity(new Intent(appDetailActivity4, UploadAppActivity.class).putExtra("target_slug", appDetailActivity4.slug));
                 return;
             case 6:
-                int i5 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity5 = this.activity;
                 // Staff get a third option to copy the link.
                 CharSequence[] charSequenceArr = ApiClient.isStaff() ? new CharSequence[]{"分享安装包", "分享口令", "复制链接"} : new CharSequence[]{"分享安装包", "分享口令"};
@@ -161,15 +156,15 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                 // repeated taps send at most one recommend request.
                 if (!appDetailActivity6.reviewsExpanded) {
                     if (ApiClient.guestMode) {
-                        Toast.makeText(appDetailActivity6, "请先登录后再推荐", 0).show();
+                        Toast.makeText(appDetailActivity6, "请先登录后再推荐", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     appDetailActivity6.reviewsExpanded = true;
-                    String str3 = appDetailActivity6.slug;
+                    String slug = appDetailActivity6.slug;
                     AppDetailResultCallback appDetailResultCallback = new AppDetailResultCallback(appDetailActivity6, 11);
                     try {
                         JSONObject jSONObject2 = new JSONObject();
-                        jSONObject2.put("appSlug", str3);
+                        jSONObject2.put("appSlug", slug);
                         // post() switches the builder to POST with the JSON body {"appSlug":
                         // slug}; a missing cookie is sent as an empty header.
                         ApiClient.enqueueRequest(ApiClient.newGetRequest(ApiClient.base + "/api/recommend").header("Cookie", ApiClient.getCookie() != null ? ApiClient.getCookie() : "").post(okhttp3.RequestBody.create(jSONObject2.toString(), okhttp3.MediaType.parse("application/json"))).build(), appDetailResultCallback);
@@ -183,12 +178,10 @@ public final class AppDetailClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 8:
-                int i6 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity7 = this.activity;
                 appDetailActivity7.startActivity(new Intent(appDetailActivity7, ReviewActivity.class).putExtra("slug", appDetailActivity7.slug));
                 return;
             case 9:
-                int i7 = AppDetailActivity.DEFAULT_MODE;
                 AppDetailActivity appDetailActivity8 = this.activity;
                 base.AlertDialogBuilder alertDialogBuilder3 = new base.AlertDialogBuilder(appDetailActivity8);
                 alertDialogBuilder3.setTitle("删除评价");

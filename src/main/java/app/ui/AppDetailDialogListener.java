@@ -36,7 +36,6 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
 
         switch (i) {
             case 0: {
-                    int unusedState = AppDetailActivity.DEFAULT_MODE;
                     // 跳转到系统“允许安装未知应用”设置页
                     Intent intent = new Intent(
                             Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -96,7 +95,6 @@ public final class AppDetailDialogListener implements DialogInterface.OnClickLis
                         Thread downloadThread = new Thread(new TaskRunnable(appDetailActivity, downloadUrl,targetFile,downloadProgressDialog,0));
                         downloadThread.start();
                     } else if (clickedItemIndex == 1) {
-                        int hostAddr1 = AppDetailActivity.DEFAULT_MODE;
                         String shareWechatMessage = TextUtils2.concat(new StringBuilder("朋友给你分享了").append(appDetailActivity.appInfo.name).append("，快打开云烟市场看看吧（"), appDetailActivity.appInfo.slug, "）");
 
                         try {

@@ -25,19 +25,13 @@ public final class AppDetailResultTask2 implements Runnable {
         // delete result.
         switch (mode) {
             case 0:
-                int banState = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
-                Toast.makeText(activity, success ? "已封禁" : "操作失败", 0).show();
+                Toast.makeText(activity, success ? "已封禁" : "操作失败", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                int reportState = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
-                Toast.makeText(activity, success ? "已提交，感谢反馈" : "提交失败", 0).show();
+                Toast.makeText(activity, success ? "已提交，感谢反馈" : "提交失败", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                int deleteState = AppDetailActivity.DEFAULT_MODE;
-                activity.getClass();
-                Toast.makeText(activity, success ? "已删除" : "删除失败", 0).show();
+                Toast.makeText(activity, success ? "已删除" : "删除失败", Toast.LENGTH_SHORT).show();
                 if (success) {
                     // A successful delete is followed by a fresh rating fetch for the same slug,
                     // so the screen reflects the removal; a failed delete only shows the toast.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -23,10 +24,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         // At 100 the bar is hidden (GONE). Below 100 it is shown again, so it reappears when the
         // next load starts.
         if (progress >= 100) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             return;
         }
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
     }
 

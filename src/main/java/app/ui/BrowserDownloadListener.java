@@ -44,6 +44,6 @@ public final class BrowserDownloadListener implements DownloadListener {
         }
         // A false result from enqueue is reported as already queued. An empty page title is
         // replaced by a fixed label.
-        Toast.makeText(browser, DownloadService.enqueue(this.browser, url, strSubstring, strSubstring2.isEmpty() ? "浏览器下载" : strSubstring2, null, null) ? "已加入下载队列：" + strSubstring : "该文件已在下载队列中", 0).show();
+        Toast.makeText(browser, DownloadService.enqueue(this.browser, url, strSubstring, strSubstring2.isEmpty() ? "浏览器下载" : strSubstring2, null, null) ? "已加入下载队列：" + strSubstring : "该文件已在下载队列中", Toast.LENGTH_SHORT).show();
     }
 }

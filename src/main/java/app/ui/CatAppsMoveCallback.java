@@ -26,9 +26,7 @@ public final class CatAppsMoveCallback implements ResponseCallback3 {
         boolean[] results = this.results;
         int total = this.total;
         String folderName = this.folderName;
-        int defaultValue = CatAppsAdminActivity.DEFAULT_VALUE;
         CatAppsAdminActivity activity = this.activity;
-        activity.getClass();
         // Every move request gets its own callback, and they all share the same counters, results,
         // total and folderName. Counting is done in EditProfileSaveTask on the UI thread, so the
         // shared arrays are only changed there.

@@ -57,7 +57,7 @@ public final class CatAppsUiTask implements Runnable {
                 CatAppsAdminActivity catAppsActivity = (CatAppsAdminActivity) activity;
                 if (!success) {
                     // A Toast duration of 0 is Toast.LENGTH_SHORT, as in every toast here.
-                    Toast.makeText(catAppsActivity, "加载失败: " + code, 0).show();
+                    Toast.makeText(catAppsActivity, "加载失败: " + code, Toast.LENGTH_SHORT).show();
                 } else {
                     // The list is cleared before parsing. A body that fails to parse leaves it
                     // empty, and renderApps then draws an empty list instead of stale entries.
@@ -99,16 +99,16 @@ public final class CatAppsUiTask implements Runnable {
                     // displayed.
                     changelogActivity.log = body;
                     changelogActivity.showChangelog(body);
-                    Toast.makeText(changelogActivity, "已保存", 0).show();
+                    Toast.makeText(changelogActivity, "已保存", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(changelogActivity, "保存失败: " + code, 0).show();
+                    Toast.makeText(changelogActivity, "保存失败: " + code, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 2: {
                 FeedbackActivity feedbackActivity = (FeedbackActivity) activity;
                 if (!success) {
-                    Toast.makeText(feedbackActivity, "加载失败: " + code, 0).show();
+                    Toast.makeText(feedbackActivity, "加载失败: " + code, Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList list = feedbackActivity.feedbackItems;
                     list.clear();
@@ -123,7 +123,7 @@ public final class CatAppsUiTask implements Runnable {
                     // The empty hint also appears when the body failed to parse, because the list
                     // was already cleared.
                     if (list.isEmpty()) {
-                        Toast.makeText(feedbackActivity, "暂无反馈", 0).show();
+                        Toast.makeText(feedbackActivity, "暂无反馈", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -150,7 +150,7 @@ public final class CatAppsUiTask implements Runnable {
             case 4: {
                 MessageAdminActivity messageActivity = (MessageAdminActivity) activity;
                 if (!success) {
-                    Toast.makeText(messageActivity, "加载失败(" + code + ")", 0).show();
+                    Toast.makeText(messageActivity, "加载失败(" + code + ")", Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList messages = messageActivity.messages;
                     messages.clear();
@@ -162,7 +162,7 @@ public final class CatAppsUiTask implements Runnable {
                     } catch (Exception e) {
                         // Entries parsed before the error stay in the list, and the filter below
                         // still runs over them.
-                        Toast.makeText(messageActivity, "解析失败", 0).show();
+                        Toast.makeText(messageActivity, "解析失败", Toast.LENGTH_SHORT).show();
                     }
                     // The current search text is reapplied, so the refreshed list stays filtered
                     // as the user left it.
@@ -173,7 +173,7 @@ public final class CatAppsUiTask implements Runnable {
             case 5: {
                 OpenApiActivity openApiActivity = (OpenApiActivity) activity;
                 if (!success) {
-                    Toast.makeText(openApiActivity, "加载失败: " + code, 0).show();
+                    Toast.makeText(openApiActivity, "加载失败: " + code, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         JSONArray array = new JSONArray(body);
@@ -182,7 +182,7 @@ public final class CatAppsUiTask implements Runnable {
                             LinearLayout linearLayout = new LinearLayout(openApiActivity);
                             // Orientation 0 is horizontal and gravity 16 is vertical centering.
                             // Padding is given in pixels.
-                            linearLayout.setOrientation(0);
+                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.setPadding(0, 12, 0, 12);
                             linearLayout.setGravity(16);
                             TextView textView = new TextView(openApiActivity);
@@ -205,7 +205,7 @@ public final class CatAppsUiTask implements Runnable {
                             openApiActivity.listContainer.addView(textView);
                         }
                     } catch (Exception e) {
-                        Toast.makeText(openApiActivity, "解析失败", 0).show();
+                        Toast.makeText(openApiActivity, "解析失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -214,7 +214,7 @@ public final class CatAppsUiTask implements Runnable {
                 // Any action other than 0 to 4 lands here.
                 UsersActivity usersActivity = (UsersActivity) activity;
                 if (!success) {
-                    Toast.makeText(usersActivity, "加载失败: " + code, 0).show();
+                    Toast.makeText(usersActivity, "加载失败: " + code, Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList list = usersActivity.users;
                     list.clear();

@@ -20,19 +20,15 @@ public final class CategoryAdminCallback implements ResponseCallback3 {
     public final void onResponse(int i, String str, boolean z) {
         switch (this.action) {
             case 0:
-                int i2 = CategoryAdminActivity.DEFAULT_VALUE;
                 this.activity.runOnUiThread(new CategoryLoadRunnable(this.activity, z, i, str, 0));
                 return;
             case 1:
-                int i3 = CategoryAdminActivity.DEFAULT_VALUE;
                 this.activity.runOnUiThread(new CategoryToggleRunnable(this.activity, z, 0));
                 return;
             case 2:
-                int i4 = CategoryAdminActivity.DEFAULT_VALUE;
                 this.activity.runOnUiThread(new CategoryLoadRunnable(this.activity, z, i, str, 1));
                 return;
             default:
-                int i5 = CategoryAdminActivity.DEFAULT_VALUE;
                 this.activity.runOnUiThread(new CategoryToggleRunnable(this.activity, z, 1));
                 return;
         }

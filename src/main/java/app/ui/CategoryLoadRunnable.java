@@ -25,17 +25,13 @@ public final class CategoryLoadRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        int i = mode;
-        boolean z = isApi;
-        int i2 = resp;
-
         CategoryAdminActivity adminActivity = activity;
         String content = body;
 
         // 0：分类列表加载结果；其他：排序结果
-        switch (i) {
+        switch (mode) {
             case 0:
-                if (!z) { int unusedMode = CategoryAdminActivity.DEFAULT_VALUE; Toast.makeText(adminActivity, "加载失败: " + i2, Toast.LENGTH_SHORT).show();return;
+                if (!isApi) { Toast.makeText(adminActivity, "加载失败: " + resp, Toast.LENGTH_SHORT).show();return;
                 } else {
                     // The list is cleared before parsing. A malformed body therefore leaves it
                     // empty or only partly filled (parsing stops at the first bad element), and
@@ -43,18 +39,17 @@ public final class CategoryLoadRunnable implements Runnable {
                     adminActivity.allCategories.clear();
                     try {
                         JSONArray arr = new JSONArray(content);
-                        for (int i22 = 0; i22 < arr.length(); i22++) adminActivity.allCategories.add(arr.getJSONObject(i22));
+                        for (int i = 0; i < arr.length(); i++) adminActivity.allCategories.add(arr.getJSONObject(i));
                     } catch (Exception ignored) {}
                     adminActivity.filterCategories();
                 }
                 break;
             default:
-                int unusedMode = CategoryAdminActivity.DEFAULT_VALUE;
                 // The failure text includes at most the first 120 characters of the body, and
                 // nothing for a null body.
-                Toast.makeText(adminActivity, z?"已调整":"排序失败 code="+i2+" " + (content==null?"":content.substring(0,Math.min(120,content.length()))),Toast.LENGTH_LONG).show();
+                Toast.makeText(adminActivity, isApi?"已调整":"排序失败 code="+resp+" " + (content==null?"":content.substring(0,Math.min(120,content.length()))),Toast.LENGTH_LONG).show();
                 // Only a successful reorder triggers a reload of the list through the mode 0 path.
-                if (z) ApiClient.getByPath("/api/categories", new CategoryAdminCallback(adminActivity, 0));
+                if (isApi) ApiClient.getByPath("/api/categories", new CategoryAdminCallback(adminActivity, 0));
                 break;
         }
     }

@@ -24,8 +24,6 @@ public final class CategoryToggleRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 CategoryAdminActivity activity = this.activity;
-                int defaultValue = CategoryAdminActivity.DEFAULT_VALUE;
-                activity.getClass();
                 Toast.makeText(this.activity, this.success ? "已创建" : "创建失败", Toast.LENGTH_SHORT).show();
                 if (this.success) {
                     // The reload happens only on success, so a failed change leaves the current
@@ -37,8 +35,6 @@ public final class CategoryToggleRunnable implements Runnable {
             }
             default: {
                 CategoryAdminActivity activity2 = this.activity;
-                int mode = CategoryAdminActivity.DEFAULT_VALUE;
-                activity2.getClass();
                 Toast.makeText(this.activity, success ? "已删除" : "删除失败", Toast.LENGTH_SHORT).show();
                 if (success) {
                     ApiClient.getByPath("/api/categories", new CategoryAdminCallback(activity, 0));

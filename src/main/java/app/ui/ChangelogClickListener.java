@@ -27,14 +27,11 @@ public final class ChangelogClickListener implements View.OnClickListener {
         ChangelogActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = ChangelogActivity.DEFAULT_VALUE;
                 activity.finish();
                 return;
             default:
-                int i3 = ChangelogActivity.DEFAULT_VALUE;
                 // This dereferences activity, so a null activity fails here before any dialog is
                 // built.
-                activity.getClass();
                 final EditText editText = new EditText(activity);
                 editText.setText(activity.log);
                 editText.setMinLines(4);

@@ -22,10 +22,10 @@ public final class CheckUpdateButtonRunnable implements Runnable {
         View view = null;
         MineFragment mineFragment = fragment;
         // Mode 0 writes only a positive count and otherwise leaves the label as it is. Other modes
-        // also reset the label when count is 0, but only if o() is true.
+        // also reset the label when count is 0, but only if isAdded() is true.
         switch (mode) {
             case 0:
-                // A null L leaves the button untouched.
+                // A null getView() leaves the button untouched.
                 View children = mineFragment.getView();
                 if (children != null) {
                     view = children.findViewById(R.id.btn_check_update);

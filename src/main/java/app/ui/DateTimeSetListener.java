@@ -20,24 +20,20 @@ public final class DateTimeSetListener implements TimePickerDialog.OnTimeSetList
     public final EditText input;
     public final SimpleDateFormat format;
 
-    public DateTimeSetListener(int i, int i2, int i3, EditText editText, SimpleDateFormat simpleDateFormat) {
-        this.year = i;
-        this.month = i2;
-        this.day = i3;
+    public DateTimeSetListener(int year, int month, int day, EditText editText, SimpleDateFormat simpleDateFormat) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
         this.input = editText;
         this.format = simpleDateFormat;
     }
 
     @Override // android.app.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
-        int i3 = this.year;
-        int i4 = this.month;
-        int i5 = this.day;
-        int i6 = MessageAdminActivity.NO_FILTER;
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         Calendar instance = Calendar.getInstance();
         // Calendar months are 0-based, so month must already be in that form (0 is January). Hour
         // is 0–23. Seconds are set to 0, but milliseconds keep the current time's value.
-        instance.set(i3, i4, i5, i, i2, 0);
+        instance.set(this.year, this.month, this.day, hourOfDay, minute, 0);
         this.input.setText(this.format.format(instance.getTime()));
     }
 }

@@ -90,33 +90,33 @@ public final class DialogClickListener implements View.OnClickListener {
                 EditText editText3 = (EditText) this.thirdField;
                 EditText editText4 = (EditText) this.extra;
                 List list = (List) this.data;
-                String obj = editText.getText().toString().trim();
-                String b = TextUtils2.textOf(editText2);
+                String contact = editText.getText().toString().trim();
+                String intro = TextUtils2.textOf(editText2);
                 // Contact, trimmed here, and intro are both required. The dialog stays open when
                 // either is empty, so the typed input is kept.
-                if (obj.isEmpty() || b.isEmpty()) {
-                    Toast.makeText(appDetailActivity, "\u8054\u7cfb\u65b9\u5f0f\u548c\u5e94\u7528\u4ecb\u7ecd\u4e3a\u5fc5\u586b\u9879", 0).show();
+                if (contact.isEmpty() || intro.isEmpty()) {
+                    Toast.makeText(appDetailActivity, "\u8054\u7cfb\u65b9\u5f0f\u548c\u5e94\u7528\u4ecb\u7ecd\u4e3a\u5fc5\u586b\u9879", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The dialog is dismissed only after validation passes and before the request is
                 // sent.
                 alertDialog.dismiss();
                 // A null slug is sent as an empty string, not as JSON null.
-                String str = "";
-                String str2 = appDetailActivity.appInfo.slug;
-                if (str2 != null) {
-                    str = str2;
+                String slug = "";
+                String appSlug = appDetailActivity.appInfo.slug;
+                if (appSlug != null) {
+                    slug = appSlug;
                 }
-                String b2 = TextUtils2.textOf(editText3);
-                String b3 = TextUtils2.textOf(editText4);
+                String link = TextUtils2.textOf(editText3);
+                String group = TextUtils2.textOf(editText4);
                 AppDetailResultCallback appDetailResultCallback = new AppDetailResultCallback(appDetailActivity, 9);
                 try {
                     JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("appSlug", str);
-                    jSONObject.put("contact", obj);
-                    jSONObject.put("intro", b);
-                    jSONObject.put("link", b2);
-                    jSONObject.put("group", b3);
+                    jSONObject.put("appSlug", slug);
+                    jSONObject.put("contact", contact);
+                    jSONObject.put("intro", intro);
+                    jSONObject.put("link", link);
+                    jSONObject.put("group", group);
                     // A null extra developer list becomes an empty JSON array, so extraDevs is
                     // always present in the body.
                     jSONObject.put("extraDevs", new JSONArray(list == null ? new ArrayList() : list));

@@ -23,7 +23,6 @@ public final class DialogRunnableClickListener implements DialogInterface.OnClic
         // alone decides what happens.
         switch (kind) {
             case 0:
-                int idleState = AppDetailActivity.DEFAULT_MODE;
                 action.run();
                 return;
             default:

@@ -44,7 +44,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         EditText passwordInput          = this.passwordInput;
         EditText codeInput              = this.codeInput;
         List tags = this.tags;
-        int n = AppDetailActivity.DEFAULT_MODE;
         AppDetailActivity activity = this.activity;
         AlertDialog dialog              = this.dialog;
         // The listener is attached here because getButton returns the button only once the dialog

@@ -17,7 +17,6 @@ public final class DismissFlagListener implements DialogInterface.OnDismissListe
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
-        int i = AppDetailActivity.DEFAULT_MODE;
         this.flag[0] = false;
     }
 }

@@ -34,7 +34,7 @@ public final class DonationListLoader implements Runnable {
         String json = this.json;
         DonationListActivity activity = this.activity;
         if (!this.success) {
-            Toast.makeText(activity, "加载失败", 0).show();
+            Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 // Any parse or view error shows the parse-failure toast, and rows added before the
@@ -76,7 +76,7 @@ public final class DonationListLoader implements Runnable {
 
 
             } catch (Exception e) {
-                Toast.makeText(activity, "解析失败", 0).show();
+                Toast.makeText(activity, "解析失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -18,9 +18,7 @@ public final class DonationResultHandler implements ResponseCallback3 {
 
     @Override
     public void onResponse(int code, String body, boolean success) {
-        int spinner = DonationListActivity.DEFAULT_VALUE;
         DonationListActivity activity = this.activity;
-        activity.getClass();
         // Both the response's success and the flag fixed at construction are passed on. They are
         // separate values and must not be swapped.
         activity.runOnUiThread(new DonationListLoader(activity, success, body, container, this.success));

@@ -45,7 +45,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     }
                     // A count of zero shows a toast and no dialog.
                     if (size == 0) {
-                        Toast.makeText(this.activity, "\u5f53\u524d\u5206\u533a\u6ca1\u6709\u4efb\u52a1", 0).show();
+                        Toast.makeText(this.activity, "\u5f53\u524d\u5206\u533a\u6ca1\u6709\u4efb\u52a1", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // Nothing is cleared here; DownloadDialogListener mode 0 clears only when
@@ -64,7 +64,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                     }
                 }
                 if (i == 0) {
-                    Toast.makeText(this.activity, "\u5f53\u524d\u5206\u533a\u6ca1\u6709\u4efb\u52a1", 0).show();
+                    Toast.makeText(this.activity, "\u5f53\u524d\u5206\u533a\u6ca1\u6709\u4efb\u52a1", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     new AlertDialog.Builder(this.activity).setTitle("\u6e05\u7a7a\u4e0b\u8f7d\u4e2d").setMessage("\u5c06\u79fb\u9664 " + i + " \u6761\u4efb\u52a1\uff08\u4e0b\u8f7d\u4e2d\u7684\u4efb\u52a1\u5c06\u88ab\u5ffd\u7565\uff0c\u4e0d\u4e2d\u65ad\u4e0b\u8f7d\uff09\uff0c\u786e\u5b9a\u6e05\u7a7a\uff1f").setPositiveButton("\u6e05\u7a7a", new DownloadDialogListener(this.activity, 1)).setNegativeButton("\u53d6\u6d88", null).show();

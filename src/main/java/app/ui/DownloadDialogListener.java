@@ -10,7 +10,6 @@ import com.bralelix.client.DownloadManagerActivity;
 import com.bralelix.client.DownloadService;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public final class DownloadDialogListener implements DialogInterface.OnClickListener {
 
@@ -30,7 +29,6 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         DownloadManagerActivity downloadManagerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = DownloadManagerActivity.DEFAULT_VALUE;
                 // Deletes every file ending in .apk, in any letter case, from that directory. A
                 // null listing skips this step, and task cleanup still runs.
                 File[] files = com.google.android.material.timepicker.a_2.a0(downloadManagerActivity).listFiles();
@@ -42,9 +40,9 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                     }
                 }
                 // Only tasks in status 2 or 3 are removed here. Statuses 0 and 1 belong to type 1.
-                for (DownloadItem item : (ArrayList<DownloadItem>) DownloadService.snapshotTasks()) {
-                    int i3 = item.state;
-                    if (i3 == 2 || i3 == 3) {
+                for (DownloadItem item : DownloadService.snapshotTasks()) {
+                    int state = item.state;
+                    if (state == DownloadService.STATE_DONE || state == DownloadService.STATE_FAILED) {
                         DownloadService.removeTask(downloadManagerActivity, item.slug, false);
                     }
                 }
@@ -52,17 +50,15 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                 downloadManagerActivity.refreshList();
                 return;
             case 1:
-                int i4 = DownloadManagerActivity.DEFAULT_VALUE;
-                for (DownloadItem item : (ArrayList<DownloadItem>) DownloadService.snapshotTasks()) {
-                    int i5 = item.state;
-                    if (i5 == 0 || i5 == 1) {
+                for (DownloadItem item : DownloadService.snapshotTasks()) {
+                    int state = item.state;
+                    if (state == 0 || state == 1) {
                         DownloadService.removeTask(downloadManagerActivity, item.slug, false);
                     }
                 }
                 downloadManagerActivity.refreshList();
                 return;
             default:
-                int i6 = DownloadManagerActivity.DEFAULT_VALUE;
                 try {
                     // Opens the per-app setting for installing unknown apps. If no screen handles
                     // this action, startActivity throws, and the toast asks the user to grant the
@@ -70,7 +66,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
                     downloadManagerActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + downloadManagerActivity.getPackageName())));
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(downloadManagerActivity, "请手动授予安装权限后重试", 1).show();
+                    Toast.makeText(downloadManagerActivity, "请手动授予安装权限后重试", Toast.LENGTH_LONG).show();
                     return;
                 }
         }

@@ -30,15 +30,11 @@ public final class DownloadManagerClickListener implements DialogInterface.OnCli
         DownloadManagerActivity downloadManagerActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = DownloadManagerActivity.DEFAULT_VALUE;
-                downloadManagerActivity.getClass();
                 // The confirm button builds a kind 1 listener for the same task. Only status 2
                 // adds the note that the downloaded package goes too.
                 new AlertDialog.Builder(downloadManagerActivity).setTitle("删除任务").setMessage("确定删除「" + downloadTask.title + "」" + (downloadTask.state == 2 ? "及其已下载的安装包" : "") + "吗？").setPositiveButton("删除", new DownloadManagerClickListener(downloadManagerActivity, downloadTask, 1)).setNegativeButton("取消", null).show();
                 break;
             default:
-                int i3 = DownloadManagerActivity.DEFAULT_VALUE;
-                downloadManagerActivity.getClass();
                 // the downloaded package is deleted only for finished tasks
                 if (downloadTask.state != 2) {
                     z = false;

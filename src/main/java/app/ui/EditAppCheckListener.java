@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.bralelix.client.EditAppActivity;
@@ -19,10 +20,8 @@ public final class EditAppCheckListener implements CompoundButton.OnCheckedChang
         Long l = 0L;
         switch (this.action) {
             case 0:
-                // 0 is View.VISIBLE and 8 is View.GONE, so the review-required box shows only
-                // while this one is checked.
-                int i = z ? 0 : 8;
-                this.activity.reviewRequiredCheck.setVisibility(i);
+                // The review-required box shows only while this one is checked.
+                this.activity.reviewRequiredCheck.setVisibility(z ? View.VISIBLE : View.GONE);
                 this.activity.hasChanges = true;
                 return;
             case 1:

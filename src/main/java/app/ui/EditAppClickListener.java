@@ -24,7 +24,6 @@ public final class EditAppClickListener implements View.OnClickListener {
             case 0: {
                 EditAppActivity activity = this.activity;
                 int mode = EditAppActivity.MODE_NONE;
-                activity.getClass();
                 // This list is never empty: getCategories falls back to the built-in names when
                 // none are stored.
                 ArrayList cats2 = ApiClient.getCategories();

@@ -20,10 +20,8 @@ public final class EditAppResultCallback implements ResponseCallback3, Marker {
     @Override // common.ResultCallback
     public final void onResponse(int responseCode, String responseBody, boolean isSuccess) {
         if (mode == 0) {
-            int i7 = EditAppActivity.MODE_NONE;
             activity.runOnUiThread(new SaveResultRunnable(activity, isSuccess, responseBody, 0));
         } else {
-            int unused = EditAppActivity.MODE_NONE;
             activity.runOnUiThread(new SaveResultRunnable(activity, isSuccess, responseBody, 1));
         }
     }

@@ -65,8 +65,6 @@ public final class EditProfileSaveTask implements Runnable {
                 CatAppsAdminActivity activity = (CatAppsAdminActivity) context;
                 int[] counters = (int[]) view;
                 boolean[] results = (boolean[]) payload;
-                int defaultValue = CatAppsAdminActivity.DEFAULT_VALUE;
-                activity.getClass();
                 // Each response adds one to the shared counter. For example, with count 3 the
                 // summary appears on the third answer.
                 int processed = counters[0] + 1;
@@ -77,7 +75,7 @@ public final class EditProfileSaveTask implements Runnable {
                 }
                 // Report once every move request has answered
                 if (processed == count) {
-                    Toast.makeText(activity, results[0] ? "部分失败，请重试" : "已移动 " + count + " 个应用到「" + name + "」", 1).show();
+                    Toast.makeText(activity, results[0] ? "部分失败，请重试" : "已移动 " + count + " 个应用到「" + name + "」", Toast.LENGTH_LONG).show();
                     // The selection is cleared and the list reloaded only after the last answer,
                     // so that rows in flight stay selected until then.
                     activity.selectedIds.clear();
@@ -88,8 +86,6 @@ public final class EditProfileSaveTask implements Runnable {
                 EditProfileActivity activity2 = (EditProfileActivity) context;
                 Button saveButton = (Button) view;
                 String response = (String) payload;
-                int noResultCode = EditProfileActivity.NO_RESULT_CODE;
-                activity2.getClass();
                 // The button is enabled again first, so the user can retry after a failure.
                 saveButton.setEnabled(true);
                 if (flag) {
@@ -99,7 +95,7 @@ public final class EditProfileSaveTask implements Runnable {
                         // way.
                         prefs.edit().putString("userName", name).apply();
                     }
-                    Toast.makeText(activity2, "已保存", 0).show();
+                    Toast.makeText(activity2, "已保存", Toast.LENGTH_SHORT).show();
                     activity2.finish();
                 } else {
                     String message = "保存失败";
@@ -110,7 +106,7 @@ public final class EditProfileSaveTask implements Runnable {
                         message = new JSONObject(response).optString("error", "保存失败");
                     } catch (Exception e) {
                     }
-                    Toast.makeText(activity2, message + "(" + count + ")", 0).show();
+                    Toast.makeText(activity2, message + "(" + count + ")", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;

@@ -41,7 +41,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 0:
                 RequestsActivity activity2 = (RequestsActivity) activity;
                 Runnable[] actions = (Runnable[]) obj;
-                int i2 = RequestsActivity.DEFAULT_ID;
                 // search/done action or the enter key
                 if (actionId == 3 || actionId == 6 || ((event != null && event.getKeyCode() == 66))) {
                     // The keyboard is hidden first. Then only the first Runnable in the array
@@ -57,7 +56,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default:
                 UploadAppActivity activity3 = (UploadAppActivity) activity;
                 Runnable runnable = (Runnable) obj;
-                int i3 = UploadAppActivity.DEFAULT_FLAG;
                 // Only the search action (3) triggers here. Done and the enter key return false
                 // and get default handling.
                 if (actionId == 3) {

@@ -17,17 +17,12 @@ public final class FeedbackCallback implements ResponseCallback3 {
 
     @Override
     public final void onResponse(int i, String str, boolean z) {
-        int i2 = this.mode;
         FeedbackActivity activity = this.activity;
-        switch (i2) {
+        switch (this.mode) {
             case 0:
-                int i3 = FeedbackActivity.FLAG_NONE;
-                activity.getClass();
                 activity.runOnUiThread(new CatAppsUiTask(activity, z, i, str, 2));
                 return;
             default:
-                int i4 = FeedbackActivity.FLAG_NONE;
-                activity.getClass();
                 activity.runOnUiThread(new UiActionRunnable(activity, z, 2));
                 return;
         }

@@ -55,7 +55,7 @@ public final class FileRequestBody extends okhttp3.RequestBody {
                 written += read;
                 // Reports when at least 262144 bytes (256 KiB) have passed since the last report.
                 if (written - reported >= 262144) {
-                    ((ProgressCallback) this.listener).onProgress(written);
+                    this.listener.onProgress(written);
                     reported = written;
                 }
             }
@@ -72,6 +72,6 @@ public final class FileRequestBody extends okhttp3.RequestBody {
         // The final report uses the length taken before reading, so progress always ends at the
         // full file size.
         source.close();
-        ((ProgressCallback) this.listener).onProgress(length);
+        this.listener.onProgress(length);
     }
 }

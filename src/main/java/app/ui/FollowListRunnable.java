@@ -34,7 +34,6 @@ public final class FollowListRunnable implements Runnable {
         // 0：粉丝列表；其他：关注列表
         switch (i) {
             case 0:
-                MineFragment unusedInstance = MineFragment.currentInstance;
                 // Nothing is shown once the fragment is detached, because the dialog needs the
                 // host context.
                 if (targetFragment.isAdded()) {
@@ -47,7 +46,6 @@ public final class FollowListRunnable implements Runnable {
                     }
                     break;
             default:
-                MineFragment unusedInstance1 = MineFragment.currentInstance;
                 if (targetFragment.isAdded()) {
                     if (idList.isEmpty()) Toast.makeText(targetFragment.requireContext(), "还没有关注任何人", Toast.LENGTH_SHORT).show();
                     else {

@@ -44,35 +44,35 @@ public final class FormClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 1: {
-                RequestsActivity a1 = (RequestsActivity) activity;
+                RequestsActivity requestsActivity = (RequestsActivity) activity;
                 String[] names = (String[]) first;
                 String[] slugs = (String[]) second;
                 String[] picked = (String[]) third;
                 TextView tv = (TextView) fourth;
-                ActivityCallback cb = new ActivityCallback(a1, picked, tv, 6);
-                LinearLayout root = new LinearLayout(a1);
+                ActivityCallback cb = new ActivityCallback(requestsActivity, picked, tv, 6);
+                LinearLayout root = new LinearLayout(requestsActivity);
                 root.setOrientation(LinearLayout.VERTICAL);
                 // 12dp converted to pixels for the current screen density.
-                int pad = (int) (a1.getResources().getDisplayMetrics().density * 12);
+                int pad = (int) (requestsActivity.getResources().getDisplayMetrics().density * 12);
                 root.setPadding(pad, pad, pad, 0);
-                EditText search = new EditText(a1);
+                EditText search = new EditText(requestsActivity);
                 search.setHint("搜索应用名，回车执行搜索");
                 search.setSingleLine(true); search.setImeOptions(3 /* IME_ACTION_SEARCH */);
                 root.addView(search);
                 ArrayList<String> filtered = new ArrayList<>();
                 ArrayList<String> filteredSlugs = new ArrayList<>();
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(a1, android.R.layout.simple_list_item_1, filtered);
-                ListView lv = new ListView(a1); lv.setAdapter(adapter); root.addView(lv);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(requestsActivity, android.R.layout.simple_list_item_1, filtered);
+                ListView lv = new ListView(requestsActivity); lv.setAdapter(adapter); root.addView(lv);
                 // The editor listener receives the filter through this one-element holder.
                 Runnable[] filterHolder = new Runnable[1];
                 Runnable filter = new LoginDialogTask(search, filtered, filteredSlugs, names, adapter, 1);
                 filterHolder[0] = filter;
                 // Runs once immediately so the list is filled before any search is entered.
                 filter.run();
-                search.setOnEditorActionListener(new EditorActionListener(a1, search, filterHolder, 0));
+                search.setOnEditorActionListener(new EditorActionListener(requestsActivity, search, filterHolder, 0));
                 // filteredSlugs runs parallel to filtered, so a clicked position indexes both.
-                lv.setOnItemClickListener(new PackagePickListener(a1, filteredSlugs, search, cb, slugs, names, 0));
-                new AlertDialog.Builder(a1).setTitle("选择应用").setView(root).setNegativeButton("关闭", null).show();
+                lv.setOnItemClickListener(new PackagePickListener(requestsActivity, filteredSlugs, search, cb, slugs, names, 0));
+                new AlertDialog.Builder(requestsActivity).setTitle("选择应用").setView(root).setNegativeButton("关闭", null).show();
                 break;
             }
             case 0: {

@@ -19,8 +19,7 @@ public final class FragmentResultCallback implements ResponseCallback3 {
         RegisterFragment fragment = this.fragment;
         switch (action) {
             case 0: { // 发送验证码
-                int defaultMode = RegisterFragment.DEFAULT_MODE;
-                // The result is posted only if o() is true; otherwise it is dropped. The HTTP code
+                // The result is posted only if isAdded() is true; otherwise it is dropped. The HTTP code
                 // is used by neither branch.
                 if (fragment.isAdded()) {
                     fragment.requireActivity().runOnUiThread(new ResponseHandler2(10, fragment, payload, success));
@@ -28,7 +27,6 @@ public final class FragmentResultCallback implements ResponseCallback3 {
                 break;
             }
             default: {
-                int defaultMode = RegisterFragment.DEFAULT_MODE;
                 if (fragment.isAdded()) {
                     fragment.requireActivity().runOnUiThread(new UiActionRunnable(fragment, success, 4));
                 }

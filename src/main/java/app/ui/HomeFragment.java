@@ -44,7 +44,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         if (ApiClient.isLoggedIn()) {
             ApiClient.getMessages(new ResponseCallback(this, 0));
         }
-        // Removed in v(), so it cannot fire after the view is gone.
+        // Removed in onDestroyView(), so it cannot fire after the view is gone.
         handler.postDelayed(refreshRunnable, 60000L);
         // Set last, so the adapter and refresh layout already exist when reached through instance.
         instance = this;

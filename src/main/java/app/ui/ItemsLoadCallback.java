@@ -21,10 +21,9 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
     public final void onResponse(int code, String body, boolean success) {
         switch (this.mode) {
             case 0:
-                MineFragment instance = MineFragment.currentInstance;
                 if (success) {
                     MineFragment fragment = this.owner;
-                    // Parsing is skipped when f() returns null.
+                    // Parsing is skipped when getActivity() returns null.
                     if (fragment.getActivity() != null) {
                         try {
                             JSONObject json = new JSONObject(body);
@@ -48,7 +47,6 @@ public final class ItemsLoadCallback implements ResponseCallback3 {
                 }
                 break;
             default:
-                MineFragment instance2 = MineFragment.currentInstance;
                 if (success) {
                     MineFragment fragment2 = this.owner;
                     if (fragment2.getActivity() != null) {

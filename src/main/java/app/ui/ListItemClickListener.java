@@ -34,7 +34,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             case 0: {
                 MineFragment fragment = (MineFragment) this.owner;
                 MineFragment currentInstance = MineFragment.currentInstance;
-                fragment.getClass();
                 // Out-of-range positions and empty ids are ignored, so no profile opens for them.
                 if (position >= 0 && position < this.items.size()) {
                     String id2 = (String) this.items.get(position);
@@ -46,8 +45,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             }
             case 1: {
                 RankActivity activity = (RankActivity) this.owner;
-                int defaultId = RankActivity.DEFAULT_ID;
-                activity.getClass();
                 // There is no bounds check here. An out-of-range position or a missing "slug"
                 // throws, the exception is swallowed, and the click does nothing.
                 try {
@@ -61,7 +58,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             }
             default: {
                 SearchActivity activity2 = (SearchActivity) this.owner;
-                activity2.getClass();
                 if (position >= 0 && position < this.items.size()) {
                     Object[] entry = (Object[]) this.items.get(position);
                     // When entry[0] is "user", entry[1] is a JSONObject; anything else is cast to

@@ -54,13 +54,12 @@ public final class LoginDialogTask implements Runnable {
                 String message = (String) text1;
                 String email = (String) text2;
                 String secret = (String) extra;
-                int loginMode = LoginFragment.MODE_LOGIN;
-                // Nothing happens unless o() returns true. On failure the server message is shown
+                // Nothing happens unless isAdded() returns true. On failure the server message is shown
                 // as a long toast.
                 if (fragment.isAdded()) {
                     if (!success) {
                         fragment.setButtonsEnabled(true);
-                        Toast.makeText(fragment.getContext(), message, 1).show();
+                        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_LONG).show();
                         break;
                     } else {
                         // Fetch a CSRF token before continuing
@@ -80,7 +79,6 @@ public final class LoginDialogTask implements Runnable {
                 List indices = (List) text1;
                 String[] allNames = (String[]) text2;
                 ArrayAdapter adapter = (ArrayAdapter) extra;
-                int defaultId = RequestsActivity.DEFAULT_ID;
                 // The query is trimmed and lower-cased, and names are lower-cased too, so matching
                 // ignores case and surrounding spaces. An empty query matches every name.
                 String query = input.getText().toString().trim().toLowerCase();
@@ -108,7 +106,6 @@ public final class LoginDialogTask implements Runnable {
                 boolean[] flagsB = (boolean[]) text1;
                 List entries = (List) text2;
                 List labels = (List) extra;
-                activity.getClass();
                 // Results are only rebuilt once both flags are set.
                 if (flagsA[0] && flagsB[0]) {
                     if (entries.size() > 1) {

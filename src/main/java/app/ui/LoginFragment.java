@@ -28,7 +28,7 @@ public class LoginFragment extends Fragment {
         this.passwordField = (EditText) view.findViewById(R.id.et_password);
         View loginButton = (Button) view.findViewById(R.id.btn_login);
         LinearLayout layout = new LinearLayout(requireContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         ((ViewGroup) view).addView(layout, new ViewGroup.LayoutParams(-1, -2));
         androidx.fragment.app.FragmentActivity manager = requireActivity();
         ResultCallback callback = new ResultCallback(this, 3, layout);
