@@ -33,7 +33,6 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         switch (this.kind) {
             case 0: {
                 MineFragment fragment = (MineFragment) this.owner;
-                MineFragment currentInstance = MineFragment.currentInstance;
                 // Out-of-range positions and empty ids are ignored, so no profile opens for them.
                 if (position >= 0 && position < this.items.size()) {
                     String id2 = (String) this.items.get(position);

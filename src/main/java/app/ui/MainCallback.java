@@ -39,22 +39,16 @@ public final class MainCallback implements BottomNavigationView.OnNavigationItem
         switch (this.kind) {
             case 1: {
                 MainActivity activity = this.activity;
-                int mode = MainActivity.DEFAULT_INDEX;
-                activity.getClass();
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 0));
                 break;
             }
             case 2: {
                 MainActivity activity2 = this.activity;
-                int mode = MainActivity.DEFAULT_INDEX;
-                activity2.getClass();
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 1));
                 break;
             }
             default: {
                 MainActivity activity3 = this.activity;
-                int mode = MainActivity.DEFAULT_INDEX;
-                activity3.getClass();
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 2));
                 break;
             }

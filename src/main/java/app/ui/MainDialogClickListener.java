@@ -26,11 +26,9 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                int i2 = MainActivity.DEFAULT_INDEX;
                 this.activity.startActivity(AppDetailActivity.createIntent(this.activity, this.value));
                 return;
             case 1:
-                int i3 = MainActivity.DEFAULT_INDEX;
                 String str = "";
                 try {
                     // The id comes from the first entry of versions; any parse failure leaves it
@@ -39,7 +37,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 } catch (Exception unused) {
                 }
                 if (str.isEmpty()) {
-                    Toast.makeText(this.activity, "更新信息异常，请稍后重试", 0).show();
+                    Toast.makeText(this.activity, "更新信息异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // value is used as the version in the saved file name, and the id is appended to
@@ -47,11 +45,10 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 new ApkDownloadTask(this.activity).execute(ApiClient.base + "/api/download/".concat(str), util.TextUtils2.concat("应用商店-v", this.value, ".apk"));
                 return;
             default:
-                int i4 = MainActivity.DEFAULT_INDEX;
-                String str2 = this.value;
+                String value = this.value;
                 // A null or empty link is refused instead of being parsed.
-                if (str2 == null || str2.isEmpty()) {
-                    Toast.makeText(this.activity, "链接异常，请使用下载", 0).show();
+                if (value == null || value.isEmpty()) {
+                    Toast.makeText(this.activity, "链接异常，请使用下载", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -60,7 +57,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.value)));
                     return;
                 } catch (Exception unused2) {
-                    Toast.makeText(this.activity, "无法打开浏览器", 0).show();
+                    Toast.makeText(this.activity, "无法打开浏览器", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -24,18 +24,15 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0: {
-                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 this.activity.startActivity(new Intent(this.activity, DefaultBehaviorActivity.class));
                 break;
             }
             case 1: {
-                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // 101 is the request code the permission result comes back with.
                 this.activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
                 break;
             }
             case 2: {
-                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 try {
                     this.activity.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
                             Uri.parse("package:" + this.activity.getPackageName())));
@@ -49,7 +46,6 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 break;
             }
             case 3: {
-                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 try {
                     // Unlike the all-files case, this screen has no fallback, and a failure is
                     // silently ignored.
@@ -60,7 +56,6 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 this.activity.startActivity(new Intent(this.activity, EditProfileActivity.class));
                 break;
             }

@@ -26,18 +26,15 @@ public final class MainStartupRunnable implements Runnable {
 
         switch (i) {
             case 0: {
-                    int unused = MainActivity.DEFAULT_INDEX;
                     mainActivity.runOnUiThread(new MainStartupRunnable(mainActivity, 1));
                 }
                 break;
             case 1: {
-                    int unused1 = MainActivity.DEFAULT_INDEX;
                     ApiClient.setGuestMode(mainActivity, false);
                     mainActivity.showMainTabs();
                 }
                 break;
             case 2: {
-                    int unused2 = MainActivity.DEFAULT_INDEX;
                     // A finishing activity gets no dialog, since its window is going away.
                     if (mainActivity.isFinishing()) return;
                     try {
@@ -69,7 +66,6 @@ public final class MainStartupRunnable implements Runnable {
                     }
                     break;
             default: {
-                    int unused3 = MainActivity.DEFAULT_INDEX;
                     String nickname = ApiClient.getUserName();
                     // An empty name or the placeholder "已登录用户" counts as no nickname set.
                     boolean empty = nickname.isEmpty() || "已登录用户".equals(nickname);

@@ -23,19 +23,16 @@ public final class ManageResultCallback implements ResponseCallback3 {
         switch (actionId) {
             case 0: {
                 String[] tabs = AppManageActivity.TABS;
-                appManageActivity.getClass();
                 appManageActivity.runOnUiThread(new ResponseHandler2(2, appManageActivity, body, error));
                 return;
             }
             case 1: {
                 String[] tabs = AppManageActivity.TABS;
-                appManageActivity.getClass();
                 appManageActivity.runOnUiThread(new ManageToastTask(appManageActivity, error, 0));
                 return;
             }
             default: {
                 String[] tabs = AppManageActivity.TABS;
-                appManageActivity.getClass();
                 appManageActivity.runOnUiThread(new ManageToastTask(appManageActivity, error, 1));
                 return;
             }

@@ -29,9 +29,7 @@ public final class ManageToggleListener implements CompoundButton.OnCheckedChang
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         final CheckBox checkBox = this.checkBox;
-        String[] strArr = AppManageActivity.TABS;
         final AppManageActivity appManageActivity = this.activity;
-        appManageActivity.getClass();
         String str = this.type;
         // "dev" is special. Checking it asks for a developer name in a dialog and sends nothing
         // from here. Unchecking it sends "dev_off" directly.

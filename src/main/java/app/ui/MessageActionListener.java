@@ -27,7 +27,6 @@ public final class MessageActionListener implements View.OnClickListener {
                 int noFilter = MessageAdminActivity.NO_FILTER;
                 MessageAdminActivity messageAdminActivity = this.activity;
                 JSONObject message = this.message;
-                messageAdminActivity.getClass();
                 String id = message.optString("id");
                 // Sends the inverse of the current flag. A missing "enabled" reads as false, so
                 // the request sends true.
@@ -54,7 +53,6 @@ public final class MessageActionListener implements View.OnClickListener {
                 int noFilter = MessageAdminActivity.NO_FILTER;
                 MessageAdminActivity messageAdminActivity = this.activity;
                 JSONObject message = this.message;
-                messageAdminActivity.getClass();
                 base.AlertDialogBuilder builder = new base.AlertDialogBuilder(messageAdminActivity);
                 builder.setTitle("删除消息");
                 builder.setMessage("删除后不可恢复，确定？");

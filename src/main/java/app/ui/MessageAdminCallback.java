@@ -22,26 +22,18 @@ public final class MessageAdminCallback implements ResponseCallback3 {
         MessageAdminActivity activity = this.activity;
         switch (i2) {
             case 0:
-                int i3 = MessageAdminActivity.NO_FILTER;
-                activity.getClass();
                 // The trailing 4 selects the CatAppsUiTask variant for this screen.
                 // FeedbackCallback passes 2 to the same class.
                 activity.runOnUiThread(new CatAppsUiTask(activity, z, i, str, 4));
                 return;
             case 1:
-                int i4 = MessageAdminActivity.NO_FILTER;
-                activity.getClass();
                 activity.runOnUiThread(new ResponseHandler2(8, activity, str, z));
                 return;
             case 2:
-                int i5 = MessageAdminActivity.NO_FILTER;
-                activity.getClass();
                 // Modes 2 and default differ only in the variant passed, 0 versus 1.
                 activity.runOnUiThread(new ResultToastTask(activity, z, 0));
                 return;
             default:
-                int i6 = MessageAdminActivity.NO_FILTER;
-                activity.getClass();
                 activity.runOnUiThread(new ResultToastTask(activity, z, 1));
                 return;
         }

@@ -31,8 +31,6 @@ public final class MessageClickListener implements View.OnClickListener {
         MessagesActivity messagesActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = MessagesActivity.INITIAL_TAB;
-                messagesActivity.getClass();
                 // A missing user gives an empty applicant, and that row is then skipped.
                 String strOptString = jSONObject.optJSONObject("user") != null ? jSONObject.optJSONObject("user").optString("name", "") : "";
                 // Every status other than pending or approved is shown as rejected, including a
@@ -40,9 +38,9 @@ public final class MessageClickListener implements View.OnClickListener {
                 String str = "pending".equals(jSONObject.optString("status")) ? "待审核" : "approved".equals(jSONObject.optString("status")) ? "已通过" : "已拒绝";
                 // 20 dp in pixels. At density 3 that is 60 px, so the half and third paddings are
                 // 30 and 20 px.
-                int i3 = (int) (messagesActivity.getResources().getDisplayMetrics().density * 20.0f);
+                int padding = (int) (messagesActivity.getResources().getDisplayMetrics().density * 20.0f);
                 LinearLayout linearLayout = new LinearLayout(messagesActivity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 TextView textView = new TextView(messagesActivity);
                 // appName falls back to appSlug. Tapping the line opens the kind 1 confirmation.
                 textView.setText("应用: " + jSONObject.optString("appName", jSONObject.optString("appSlug")));
@@ -52,15 +50,15 @@ public final class MessageClickListener implements View.OnClickListener {
                 linearLayout.addView(textView);
                 ScrollView scrollView = new ScrollView(messagesActivity);
                 LinearLayout linearLayout2 = new LinearLayout(messagesActivity);
-                linearLayout2.setOrientation(1);
-                linearLayout2.setPadding(0, i3 / 2, 0, 0);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
+                linearLayout2.setPadding(0, padding / 2, 0, 0);
                 // only non-empty fields are shown
                 for (String[] strArr : new String[][]{new String[]{"申请人", strOptString}, new String[]{"联系方式", jSONObject.optString("contact")}, new String[]{"平台链接", jSONObject.optString("link")}, new String[]{"官方交流群", jSONObject.optString("group")}, new String[]{"状态", str}}) {
                     if (strArr[1] != null && !strArr[1].isEmpty()) {
                         TextView textView2 = new TextView(messagesActivity);
                         textView2.setText(strArr[0] + ": " + strArr[1]);
                         textView2.setTextSize(15.0f);
-                        textView2.setPadding(0, i3 / 3, 0, 0);
+                        textView2.setPadding(0, padding / 3, 0, 0);
                         linearLayout2.addView(textView2);
                     }
                 }
@@ -68,18 +66,18 @@ public final class MessageClickListener implements View.OnClickListener {
                 textView3.setText("应用介绍:");
                 textView3.setTextSize(15.0f);
                 textView3.setTypeface(null, 1);
-                textView3.setPadding(0, i3 / 2, 0, 0);
+                textView3.setPadding(0, padding / 2, 0, 0);
                 linearLayout2.addView(textView3);
                 // Empty lines become a space so they keep their height. A missing intro yields one
                 // blank line, and trailing empty lines are dropped by split.
-                for (String str2 : jSONObject.optString("intro").split("\n")) {
+                for (String line : jSONObject.optString("intro").split("\n")) {
                     TextView textView4 = new TextView(messagesActivity);
-                    if (str2.isEmpty()) {
-                        str2 = " ";
+                    if (line.isEmpty()) {
+                        line = " ";
                     }
-                    textView4.setText(str2);
+                    textView4.setText(line);
                     textView4.setTextSize(15.0f);
-                    textView4.setLineSpacing(i3 * 0.15f, 1.0f);
+                    textView4.setLineSpacing(padding * 0.15f, 1.0f);
                     linearLayout2.addView(textView4);
                 }
                 String strOptString2 = jSONObject.optString("reason", "");
@@ -88,7 +86,7 @@ public final class MessageClickListener implements View.OnClickListener {
                     textView5.setText("处理原因: ".concat(strOptString2));
                     textView5.setTextSize(14.0f);
                     textView5.setTextColor(-1754827);
-                    textView5.setPadding(0, i3 / 2, 0, 0);
+                    textView5.setPadding(0, padding / 2, 0, 0);
                     linearLayout2.addView(textView5);
                 }
                 scrollView.addView(linearLayout2);
@@ -112,8 +110,6 @@ public final class MessageClickListener implements View.OnClickListener {
                 alertDialogBuilder.show();
                 break;
             default:
-                int i4 = MessagesActivity.INITIAL_TAB;
-                messagesActivity.getClass();
                 base.AlertDialogBuilder alertDialogBuilder2 = new base.AlertDialogBuilder(messagesActivity);
                 alertDialogBuilder2.setTitle("前往详情页");
                 alertDialogBuilder2.setMessage("跳转到「" + jSONObject.optString("appName", jSONObject.optString("appSlug")) + "」的详情页？");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,7 +42,7 @@ public final class MessageListRunnable implements Runnable {
                 // it empty rather than showing old rows.
                 this.activity.listContainer.removeAllViews();
                 if (!this.success) {
-                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", 0).show();
+                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     try {
@@ -51,7 +52,7 @@ public final class MessageListRunnable implements Runnable {
                         if (jSONArray.length() == 0) {
                             textView = new TextView(this.activity);
                             textView.setText("\u6682\u65e0\u6d88\u606f");
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             this.activity.listContainer.addView(textView);
                             return;
                         }
@@ -62,14 +63,14 @@ public final class MessageListRunnable implements Runnable {
                         }
                         return;
                     } catch (Exception e) {
-                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", 0).show();
+                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             case 1:
                 this.activity.listContainer.removeAllViews();
                 if (!this.success) {
-                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", 0).show();
+                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     try {
@@ -85,19 +86,19 @@ public final class MessageListRunnable implements Runnable {
                         } else {
                             textView = new TextView(this.activity);
                             textView.setText("\u6682\u65e0\u5ba1\u6838\u6d88\u606f");
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             this.activity.listContainer.addView(textView);
                             return;
                         }
                     } catch (Exception e2) {
-                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", 0).show();
+                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             default:
                 this.activity.listContainer.removeAllViews();
                 if (!this.success) {
-                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", 0).show();
+                    Toast.makeText(this.activity, "\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     try {
@@ -112,9 +113,9 @@ public final class MessageListRunnable implements Runnable {
                         for (i = 0; i < jSONArray2.length(); i++) {
                             jSONObject = jSONArray2.getJSONObject(i);
                             LinearLayout linearLayout = new LinearLayout(this.activity);
-                            linearLayout.setOrientation(0);
+                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.setPadding(32, 28, 32, 28);
-                            linearLayout.setGravity(16);
+                            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                             // A missing user object shows an empty applicant name.
                             String optString = jSONObject.optJSONObject("user") != null ? jSONObject.optJSONObject("user").optString("name", "") : "";
                             // Any status other than pending or approved, including a missing one,
@@ -146,7 +147,7 @@ public final class MessageListRunnable implements Runnable {
                         }
                         return;
                     } catch (Exception e3) {
-                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", 0).show();
+                        Toast.makeText(this.activity, "\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -47,7 +47,6 @@ public final class MessageSendClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         EditText startInput = this.startInput;
         EditText endInput = this.endInput;
-        int n = MessageAdminActivity.NO_FILTER;
         // typeIndexes[0] must be a valid index into types, or this throws before any request is
         // built.
         String type = types[typeIndexes[0]];

@@ -32,13 +32,11 @@ public final class MessagesClickListener implements View.OnClickListener {
         MessagesActivity messagesActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = MessagesActivity.INITIAL_TAB;
                 messagesActivity.startActivity(ProfileActivity.createIntent(messagesActivity, str));
                 return;
             // Approve and reject both confirm first. Nothing happens until the positive button is
             // pressed.
             case 1:
-                int i3 = MessagesActivity.INITIAL_TAB;
                 AlertDialogBuilder builder = new AlertDialogBuilder(messagesActivity);
                 builder.setMessage("通过后将合并为正式版本，确认？");
                 // Type 1 (approve) passes code 0 to MessageDialogListener, and reject passes code
@@ -48,7 +46,6 @@ public final class MessagesClickListener implements View.OnClickListener {
                 builder.show();
                 return;
             default:
-                int i4 = MessagesActivity.INITIAL_TAB;
                 AlertDialogBuilder builder2 = new AlertDialogBuilder(messagesActivity);
                 // The reject text warns that the submission and its uploaded files will be
                 // deleted.

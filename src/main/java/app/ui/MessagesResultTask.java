@@ -22,15 +22,15 @@ public final class MessagesResultTask implements Runnable {
         // reloads claims only on success.
         switch (action) {
             case 0:
-                Toast.makeText(activity, success ? "已拒绝并删除" : failed, 0).show();
+                Toast.makeText(activity, success ? "已拒绝并删除" : failed, Toast.LENGTH_SHORT).show();
                 activity.loadNotifications();
                 return;
             case 1:
-                Toast.makeText(activity, success ? "已通过" : failed, 0).show();
+                Toast.makeText(activity, success ? "已通过" : failed, Toast.LENGTH_SHORT).show();
                 activity.loadNotifications();
                 return;
             default:
-                Toast.makeText(activity, success ? "已处理并通知申领人" : failed, 0).show();
+                Toast.makeText(activity, success ? "已处理并通知申领人" : failed, Toast.LENGTH_SHORT).show();
                 if (success) {
                     activity.loadClaims();
                 }

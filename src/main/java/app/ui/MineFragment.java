@@ -48,7 +48,7 @@ public class MineFragment extends androidx.fragment.app.Fragment {
 
         TextView tvUser = view.findViewById(R.id.tv_user);
         String name = ApiClient.getUserName();
-        // An empty name starts a session fetch, but this pass still shows the placeholder. y()
+        // An empty name starts a session fetch, but this pass still shows the placeholder. onViewCreated
         // reads the name again each time it runs.
         if (name.isEmpty()) {
             ApiClient.fetchSession();

@@ -22,12 +22,10 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     public void onClick(DialogInterface d, int which, boolean isChecked) {
         switch (kind) {
             case 0: {
-                int stateIdle = AppDetailActivity.DEFAULT_MODE;
                 checked[which] = isChecked;
                 break;
             }
             default: {
-                int initialMode = MyAppsActivity.INITIAL_MODE;
                 checked[which] = isChecked;
                 break;
             }

@@ -215,7 +215,7 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 0:
                 CatAppsAdminActivity catAppsAdminActivity = (CatAppsAdminActivity) this.owner;
                 LinearLayout appRow = new LinearLayout(catAppsAdminActivity);
-                appRow.setOrientation(0);
+                appRow.setOrientation(LinearLayout.HORIZONTAL);
                 appRow.setPadding(24, 20, 24, 20);
                 // Gravity 16 centres children vertically; orientation 0 is horizontal.
                 appRow.setGravity(16);
@@ -243,7 +243,7 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 1:
                 CategoryAdminActivity categoryAdminActivity = (CategoryAdminActivity) this.owner;
                 LinearLayout categoryRow = new LinearLayout(categoryAdminActivity);
-                categoryRow.setOrientation(0);
+                categoryRow.setOrientation(LinearLayout.HORIZONTAL);
                 categoryRow.setPadding(40, 28, 40, 28);
                 categoryRow.setGravity(16);
                 TextView categoryText = new TextView(categoryAdminActivity);
@@ -258,7 +258,7 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 3:
                 FeedbackActivity feedbackActivity = (FeedbackActivity) this.owner;
                 LinearLayout feedbackRow = new LinearLayout(feedbackActivity);
-                feedbackRow.setOrientation(1);
+                feedbackRow.setOrientation(LinearLayout.VERTICAL);
                 feedbackRow.setPadding(24, 20, 24, 20);
                 // Width -1 matches the parent and height -2 wraps the content, so the text spans
                 // the row.
@@ -276,7 +276,7 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             default:
                 UsersActivity usersActivity = (UsersActivity) this.owner;
                 LinearLayout userRow = new LinearLayout(usersActivity);
-                userRow.setOrientation(0);
+                userRow.setOrientation(LinearLayout.HORIZONTAL);
                 userRow.setPadding(24, 20, 24, 20);
                 TextView userText = new TextView(usersActivity);
                 userText.setId(android.R.id.text1);

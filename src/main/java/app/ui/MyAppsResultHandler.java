@@ -22,19 +22,16 @@ public final class MyAppsResultHandler implements ResponseCallback3 {
         switch (kind) {
             case 0: {
                 int mode = MyAppsActivity.INITIAL_MODE;
-                activity.getClass();
                 activity.runOnUiThread(new ResponseHandler2(9, activity, body, success));
                 break;
             }
             case 1: {
                 int mode = MyAppsActivity.INITIAL_MODE;
-                activity.getClass();
                 activity.runOnUiThread(new ToastRunnable2(activity, success, 0));
                 break;
             }
             default: {
                 int mode = MyAppsActivity.INITIAL_MODE;
-                activity.getClass();
                 activity.runOnUiThread(new ToastRunnable2(activity, success, 1));
                 break;
             }

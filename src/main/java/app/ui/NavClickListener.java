@@ -33,8 +33,7 @@ public final class NavClickListener implements View.OnClickListener {
         // both open About. Every code above 12 opens MyAppsActivity.
         switch (action) {
             case 0:
-                MineFragment currentInstance = MineFragment.currentInstance;
-                // The login page is only shown when f() is a MainActivity; otherwise the click
+                // The login page is only shown when getActivity() is a MainActivity; otherwise the click
                 // does nothing.
                 if (host.getActivity() instanceof MainActivity) {
                     ((MainActivity) host.getActivity()).showLoginPage();
@@ -42,8 +41,7 @@ public final class NavClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                MineFragment currentInstance2 = MineFragment.currentInstance;
-                // Follows are only requested while f() is non-null, so no request starts without
+                // Follows are only requested while getActivity() is non-null, so no request starts without
                 // it.
                 if (host.getActivity() != null) {
                     ApiClient.getMyFollows(new ItemsLoadCallback(host, 0));
@@ -51,65 +49,41 @@ public final class NavClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                MineFragment currentInstance3 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), FeedbackActivity.class));
                 break;
             case 3:
-                MineFragment currentInstance4 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), UpdateCheckActivity.class));
                 break;
             case 4:
-                MineFragment currentInstance5 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), SettingsActivity.class));
                 break;
             case 5:
-                MineFragment currentInstance6 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), AboutActivity.class));
                 break;
             case 6:
-                MineFragment currentInstance7 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), SettingsActivity.class));
                 break;
             case 7:
-                MineFragment currentInstance8 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), AboutActivity.class));
                 break;
             case 8:
-                MineFragment currentInstance9 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), DownloadManagerActivity.class));
                 break;
             case 9:
-                MineFragment currentInstance10 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), EditProfileActivity.class));
                 break;
             case 10:
-                MineFragment currentInstance11 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), UploadAppActivity.class));
                 break;
             case 11:
-                MineFragment currentInstance12 = MineFragment.currentInstance;
-                host.getClass();
-                // This branch builds its intent from G() rather than i(), unlike the other
+                // This branch builds its intent from requireContext() rather than getContext(), unlike the other
                 // branches.
                 host.startActivity(new Intent(host.requireContext(), DownloadManagerActivity.class));
                 break;
             case 12:
-                MineFragment currentInstance13 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), UploadQueueActivity.class));
                 break;
             default:
-                MineFragment currentInstance14 = MineFragment.currentInstance;
-                host.getClass();
                 host.startActivity(new Intent(host.getContext(), MyAppsActivity.class));
                 break;
         }

@@ -28,8 +28,8 @@ public final class NavigationClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 context = this.fragment.requireContext();
-                // Search is started directly on the context from G(), while the other two screens
-                // go through the fragment's L().
+                // Search is started directly on the context from requireContext(), while the other two screens
+                // go through the fragment's startActivity().
                 context.startActivity(new Intent(context, SearchActivity.class));
                 return;
             case 1:

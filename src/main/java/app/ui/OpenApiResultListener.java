@@ -23,13 +23,9 @@ public final class OpenApiResultListener implements ResponseCallback3 {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = OpenApiActivity.INITIAL_TAB;
-                activity.getClass();
                 activity.runOnUiThread(new CatAppsUiTask(activity, success, code, body, 5));
                 break;
             default:
-                int i3 = OpenApiActivity.INITIAL_TAB;
-                activity.getClass();
                 activity.runOnUiThread(new UiActionRunnable(activity, success, 3));
                 break;
         }

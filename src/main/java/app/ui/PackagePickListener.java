@@ -71,7 +71,6 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                 ActivityCallback activityCallback = (ActivityCallback) obj2;
                 String[] strArr = (String[]) obj;
                 String[] strArr2 = (String[]) objArr;
-                int i2 = RequestsActivity.DEFAULT_ID;
                 // list entries map to indexes into the suggestion arrays; negative means none
                 int intValue = ((Integer) list.get(position)).intValue();
                 if (intValue >= 0) {
@@ -95,7 +94,6 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                 List list3 = (List) obj2;
                 PackageManager packageManager = (PackageManager) obj;
                 AlertDialog[] alertDialogArr = (AlertDialog[]) objArr;
-                int i3 = UploadAppActivity.DEFAULT_FLAG;
                 // The clicked entry is looked up by its text, not its position. Duplicate names
                 // resolve to the first match, and no match does nothing.
                 int indexOf = list2.indexOf((String) list.get(position));
@@ -106,20 +104,20 @@ public final class PackagePickListener implements AdapterView.OnItemClickListene
                     uploadAppActivity.apkFile = new File(packageInfo.applicationInfo.sourceDir);
                     uploadAppActivity.apkUri = null;
                     uploadAppActivity.sourceType = "installed";
-                    String str = packageInfo.packageName;
-                    uploadAppActivity.packageName = str;
+                    String packageName = packageInfo.packageName;
+                    uploadAppActivity.packageName = packageName;
                     // A null package name shows as empty text.
-                    uploadAppActivity.packageNameInput.setText(str != null ? str : "");
-                    String str2;
+                    uploadAppActivity.packageNameInput.setText(packageName != null ? packageName : "");
+                    String label;
                     try {
                         // If the label cannot be loaded, the package name is used as the app name.
-                        str2 = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+                        label = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                     } catch (Exception unused) {
-                        str2 = packageInfo.packageName;
+                        label = packageInfo.packageName;
                     }
                     // apkName is the label, a dash, the version name, then ".apk".
-                    uploadAppActivity.apkName = TextUtils2.concat(new StringBuilder().append(str2).append("-"), packageInfo.versionName, ".apk");
-                    uploadAppActivity.fillAppInfo(str2, packageInfo.versionName);
+                    uploadAppActivity.apkName = TextUtils2.concat(new StringBuilder().append(label).append("-"), packageInfo.versionName, ".apk");
+                    uploadAppActivity.fillAppInfo(label, packageInfo.versionName);
                     uploadAppActivity.fileLabel.setText("已选择: " + uploadAppActivity.apkName);
                     // The picker closes only if the holder has been filled. A null entry leaves
                     // the dialog as it is.

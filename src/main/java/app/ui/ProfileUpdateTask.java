@@ -43,7 +43,7 @@ public final class ProfileUpdateTask implements Runnable {
                 // again after a failure too.
                 followButton.setEnabled(true);
                 if (!success) {
-                    Toast.makeText(profile, "操作失败", 0).show();
+                    Toast.makeText(profile, "操作失败", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     try {
@@ -61,10 +61,8 @@ public final class ProfileUpdateTask implements Runnable {
                     }
                 }
             case 1:
-                int initialTab = ProfileActivity.INITIAL_TAB;
-                profile.getClass();
                 if (!success) {
-                    Toast.makeText(profile, "加载失败", 0).show();
+                    Toast.makeText(profile, "加载失败", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     try {
@@ -85,13 +83,11 @@ public final class ProfileUpdateTask implements Runnable {
                         new AlertDialog.Builder(profile).setTitle("粉丝（" + names.size() + "）").setItems((CharSequence[]) names.toArray(new String[0]), new AdminDialogClickListener(profile, 14, ids)).show();
                         break;
                     } catch (Exception ex) {
-                        Toast.makeText(profile, "解析失败", 0).show();
+                        Toast.makeText(profile, "解析失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
             default:
-                int defaultTab = ProfileActivity.INITIAL_TAB;
-                profile.getClass();
                 if (success) {
                     try {
                         boolean following = new JSONObject(json).optBoolean("following", false);

@@ -34,8 +34,6 @@ public final class RankDataRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 RankActivity activity = this.activity;
-                int defaultId = RankActivity.DEFAULT_ID;
-                activity.getClass();
                 if (!this.success) {
                     Toast.makeText(this.activity, "加载失败: " + this.code, Toast.LENGTH_SHORT).show();
                     break;
@@ -72,8 +70,6 @@ public final class RankDataRunnable implements Runnable {
             }
             default: {
                 RankActivity activity2 = this.activity;
-                int defaultId = RankActivity.DEFAULT_ID;
-                activity2.getClass();
                 if (!this.success) {
                     Toast.makeText(this.activity, "加载失败: " + this.code, Toast.LENGTH_SHORT).show();
                     break;

@@ -16,10 +16,8 @@ public final class RankResultCallback implements ResponseCallback3 {
     @Override
     public final void onResponse(int responseCode, String responseBody, boolean isSuccess) {
         if (mode == 0) {
-            int i = RankActivity.DEFAULT_ID;
             activity.runOnUiThread(new RankDataRunnable(activity, isSuccess, responseCode, responseBody, 0));
         } else {
-            int unused = RankActivity.DEFAULT_ID;
             activity.runOnUiThread(new RankDataRunnable(activity, isSuccess, responseCode, responseBody, 1));
         }
     }

@@ -61,7 +61,6 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // mode 5.
                 f.registerButton.setEnabled(false);
                 ActivityCallback callback = new ActivityCallback(f, email, pwd, 5);
-                okhttp3.OkHttpClient client = ApiClient.httpClient;
                 JSONObject json = new JSONObject();
                 try {
                     json.put("name", name);
@@ -76,7 +75,6 @@ public final class RegisterClickListener implements View.OnClickListener {
             }
             // Any action other than 0 or 1 replaces the screen with a new LoginFragment.
             default: { // 去登录
-                int defaultMode = RegisterFragment.DEFAULT_MODE;
                 androidx.fragment.app.FragmentManager manager = f.requireActivity().getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(com.raltenia.ysc.R.id.container, new LoginFragment());

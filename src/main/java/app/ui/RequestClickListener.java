@@ -24,8 +24,6 @@ public final class RequestClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                int requestsActivity = RequestsActivity.DEFAULT_ID;
-                activity.getClass();
                 // RequestsCallback kind 2 handles the delete result.
                 RequestsCallback callback = new RequestsCallback(activity, 2);
                 OkHttpClient client = ApiClient.httpClient;
@@ -37,8 +35,6 @@ public final class RequestClickListener implements DialogInterface.OnClickListen
             default: {
                 RequestsActivity requestsActivity = activity;
                 String appId = requestId;
-                int defaultId = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
                 // Guest mode blocks responding to a request even when a login exists.
                 if (!ApiClient.guestMode && ApiClient.isLoggedIn()) {
                     requestsActivity.loadMyApps(appId);

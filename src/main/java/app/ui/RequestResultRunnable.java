@@ -31,15 +31,13 @@ public final class RequestResultRunnable implements Runnable {
         Dialog dialog = this.dialog;
         switch (i) {
             case 0:
-                int i2 = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
                 try {
                     // dismiss() can throw once the dialog's window is gone, for example after the
                     // activity has closed. That is ignored so the toast still shows.
                     dialog.dismiss();
                 } catch (Exception unused) {
                 }
-                Toast.makeText(requestsActivity, z ? "\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                Toast.makeText(requestsActivity, z ? "\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (z) {
                     // Reloads only on success. On failure the items already shown stay.
                     requestsActivity.loadRequests();
@@ -47,13 +45,11 @@ public final class RequestResultRunnable implements Runnable {
                 }
                 return;
             default:
-                int i3 = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
                 try {
                     dialog.dismiss();
                 } catch (Exception unused2) {
                 }
-                Toast.makeText(requestsActivity, z ? "\u5df2\u53d1\u5e03" : "\u53d1\u5e03\u5931\u8d25", 0).show();
+                Toast.makeText(requestsActivity, z ? "\u5df2\u53d1\u5e03" : "\u53d1\u5e03\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (z) {
                     requestsActivity.loadRequests();
                     return;

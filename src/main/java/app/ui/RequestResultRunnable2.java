@@ -25,14 +25,10 @@ public final class RequestResultRunnable2 implements Runnable {
         RequestsActivity requestsActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
-                Toast.makeText(requestsActivity, z ? "回应成功" : "回应失败", 0).show();
+                Toast.makeText(requestsActivity, z ? "回应成功" : "回应失败", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                int i3 = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
-                Toast.makeText(requestsActivity, z ? "已删除" : "删除失败", 0).show();
+                Toast.makeText(requestsActivity, z ? "已删除" : "删除失败", Toast.LENGTH_SHORT).show();
                 // The list is reloaded only after a successful delete. A failure leaves it as it
                 // was.
                 if (z) {

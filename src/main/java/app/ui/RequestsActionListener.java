@@ -21,17 +21,14 @@ public final class RequestsActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int defaultId = RequestsActivity.DEFAULT_ID;
                 this.activity.finish();
                 return;
             }
             default: {
-                int defaultId = RequestsActivity.DEFAULT_ID;
                 RequestsActivity requestsActivity = this.activity;
-                requestsActivity.getClass();
                 // Guests get a short toast instead of the dialog.
                 if (!ApiClient.isLoggedIn()) {
-                    Toast.makeText(requestsActivity, "请先登录后再发需求", 0).show();
+                    Toast.makeText(requestsActivity, "请先登录后再发需求", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     requestsActivity.showRequestDialog(null, null, null);

@@ -24,14 +24,10 @@ public final class RequestsResultCallback implements ResponseCallback3 {
         switch (kind) {
             case 0:
                 String query = this.query;
-                int defaultId = RequestsActivity.DEFAULT_ID;
-                activity.getClass();
                 activity.runOnUiThread(new RequestDialogTask(0, activity, body, query, success));
                 return;
             default:
                 String query2 = this.query;
-                int defaultId2 = RequestsActivity.DEFAULT_ID;
-                activity.getClass();
                 activity.runOnUiThread(new RequestDialogTask(1, activity, body, query2, success));
                 return;
         }

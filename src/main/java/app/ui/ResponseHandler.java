@@ -60,12 +60,12 @@ public final class ResponseHandler implements okhttp3.Callback {
                 break;
             }
             case 2: {
-                String str4;
+                String message;
                 // A null message becomes empty so that contains() below cannot throw.
                 if (e.getMessage() == null) {
-                    str4 = "";
+                    message = "";
                 } else {
-                    str4 = e.getMessage();
+                    message = e.getMessage();
                 }
 
                 SignResponseCallback task4 = (SignResponseCallback) this.helper;
@@ -74,11 +74,11 @@ public final class ResponseHandler implements okhttp3.Callback {
                 String string5;
                 // The cancellation marker is passed through unchanged so the receiver can tell a
                 // cancel from a failure.
-                if (str4.contains("UPLOAD_CANCELLED")) {
+                if (message.contains("UPLOAD_CANCELLED")) {
                     string5 = "UPLOAD_CANCELLED";
                 } else {
                     // Size in whole mebibytes by integer division, so 1,500,000 bytes shows as 1.
-                    string5 = "\u76f4\u4f20 OSS 失败(" + ((File) task4.payload).length() / 1048576L + "MB): " + str4 + "\uff0c\u5927\u6587\u4ef6\u8bf7\u4fdd\u6301\u524d\u53f0和网络稳定后重试";
+                    string5 = "\u76f4\u4f20 OSS 失败(" + ((File) task4.payload).length() / 1048576L + "MB): " + message + "\uff0c\u5927\u6587\u4ef6\u8bf7\u4fdd\u6301\u524d\u53f0和网络稳定后重试";
                 }
 
                 cb5.accept(false, string5);
@@ -87,7 +87,7 @@ public final class ResponseHandler implements okhttp3.Callback {
             case 3: {
                 SignedRequestCallback task3 = (SignedRequestCallback) this.helper;
 
-                ((ResponseCallback3) task3.callback).onResponse(0, "\u76f4\u4f20 OSS 失败(" + task3.file.length() / 1048576L + "MB): " + e.getMessage() + "\uff0c\u5927\u6587\u4ef6\u8bf7\u4fdd\u6301\u524d\u53f0和网络稳定后重试", false);
+                task3.callback.onResponse(0, "\u76f4\u4f20 OSS 失败(" + task3.file.length() / 1048576L + "MB): " + e.getMessage() + "\uff0c\u5927\u6587\u4ef6\u8bf7\u4fdd\u6301\u524d\u53f0和网络稳定后重试", false);
                 break;
             }
             case 4: {
@@ -227,7 +227,7 @@ public final class ResponseHandler implements okhttp3.Callback {
                 response.close();
                 if (code3 != 200) {
                     SignedRequestCallback task1 = (SignedRequestCallback) this.helper;
-                    ((ResponseCallback3) task1.callback)
+                    task1.callback
                             .onResponse(
                                     code3,
                                     "\u76f4\u4f20 OSS 失败: HTTP " + code3,

@@ -92,8 +92,6 @@ public final class ResponseHandler2 implements Runnable {
                     }
                 } else {
                     // Failure is silent on this screen.
-                    int defaultIndex = AboutActivity.DEFAULT_INDEX;
-                    aboutActivity.getClass();
                     return;
                 }
                 break;
@@ -103,9 +101,7 @@ public final class ResponseHandler2 implements Runnable {
                 // data must be a Runnable array with at least one element. Element 0 runs on
                 // success.
                 Runnable[] callbacks = (Runnable[]) this.data;
-                int defaultIndex = AboutActivity.DEFAULT_INDEX;
                 if (this.success) {
-                    aboutActivity.getClass();
                     callbacks[0].run();
                     break;
                 } else {
@@ -113,7 +109,7 @@ public final class ResponseHandler2 implements Runnable {
                     if (aboutActivity.isFinishing()) {
                         break;
                     } else {
-                        Toast.makeText(aboutActivity, "删除失败", 0).show();
+                        Toast.makeText(aboutActivity, "删除失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -125,7 +121,7 @@ public final class ResponseHandler2 implements Runnable {
                 // empty.
                 appManageActivity.listContainer.removeAllViews();
                 if (!this.success) {
-                    Toast.makeText(appManageActivity, "加载失败", 0).show();
+                    Toast.makeText(appManageActivity, "加载失败", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         // Cleared before parsing. A parse error part way leaves only the entries
@@ -137,7 +133,7 @@ public final class ResponseHandler2 implements Runnable {
                         }
                         appManageActivity.filterApps("");
                     } catch (Exception e) {
-                        Toast.makeText(appManageActivity, "解析失败", 0).show();
+                        Toast.makeText(appManageActivity, "解析失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -146,10 +142,8 @@ public final class ResponseHandler2 implements Runnable {
             case 3: {
                 CatAppsAdminActivity catAppsAdminActivity = (CatAppsAdminActivity) this.target;
                 String json = (String) this.data;
-                int defaultValue = CatAppsAdminActivity.DEFAULT_VALUE;
-                catAppsAdminActivity.getClass();
                 if (!this.success) {
-                    Toast.makeText(catAppsAdminActivity, "分类加载失败", 0).show();
+                    Toast.makeText(catAppsAdminActivity, "分类加载失败", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         JSONArray array = new JSONArray(json);
@@ -170,7 +164,7 @@ public final class ResponseHandler2 implements Runnable {
                         builder.setNegativeButton("取消", null);
                         builder.show();
                     } catch (Exception e) {
-                        Toast.makeText(catAppsAdminActivity, "解析失败", 0).show();
+                        Toast.makeText(catAppsAdminActivity, "解析失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -186,16 +180,13 @@ public final class ResponseHandler2 implements Runnable {
                     uploadAdapter.refresh();
                     break;
                 } else {
-                    int defaultValue = CategoryAppsActivity.DEFAULT_VALUE;
-                    categoryAppsActivity.getClass();
-                    Toast.makeText(categoryAppsActivity, "加载失败", 0).show();
+                    Toast.makeText(categoryAppsActivity, "加载失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
             case 5: {
                 ChangelogActivity changelogActivity = (ChangelogActivity) this.target;
                 String json = (String) this.data;
-                int defaultValue = ChangelogActivity.DEFAULT_VALUE;
                 if (this.success) {
                     // A finishing activity skips parsing and falls through to the failure toast
                     // below.
@@ -252,14 +243,13 @@ public final class ResponseHandler2 implements Runnable {
                             // Return so a successful parse never reaches the failure toast.
                             return;
                         } catch (Exception e) {
-                            Toast.makeText(changelogActivity, "解析失败", 0).show();
+                            Toast.makeText(changelogActivity, "解析失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 } else {
-                    changelogActivity.getClass();
                 }
-                Toast.makeText(changelogActivity, "获取历史日志失败", 0).show();
+                Toast.makeText(changelogActivity, "获取历史日志失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 6: {
@@ -278,7 +268,7 @@ public final class ResponseHandler2 implements Runnable {
                         homeFragment.requireView().findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? 0 : gone);
                         break;
                     } else {
-                        Toast.makeText(homeFragment.getContext(), "加载失败", 0).show();
+                        Toast.makeText(homeFragment.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -287,7 +277,6 @@ public final class ResponseHandler2 implements Runnable {
             case 7: {
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 String message = (String) this.data;
-                int modeLogin = LoginFragment.MODE_LOGIN;
                 // Buttons are enabled again for both outcomes.
                 loginFragment.setButtonsEnabled(true);
                 if (this.success) {
@@ -309,21 +298,19 @@ public final class ResponseHandler2 implements Runnable {
                     }
                     break;
                 } else {
-                    Toast.makeText(loginFragment.getContext(), message, 0).show();
+                    Toast.makeText(loginFragment.getContext(), message, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             case 8: {
                 MessageAdminActivity messageAdminActivity = (MessageAdminActivity) this.target;
                 String message = (String) this.data;
-                int noFilter = MessageAdminActivity.NO_FILTER;
-                messageAdminActivity.getClass();
                 if (this.success) {
-                    Toast.makeText(messageAdminActivity, "已发送", 0).show();
+                    Toast.makeText(messageAdminActivity, "已发送", Toast.LENGTH_SHORT).show();
                     messageAdminActivity.loadMessages();
                     break;
                 } else {
-                    Toast.makeText(messageAdminActivity, "发送失败: " + message, 0).show();
+                    Toast.makeText(messageAdminActivity, "发送失败: " + message, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -346,9 +333,7 @@ public final class ResponseHandler2 implements Runnable {
                     myAppsActivity.filterApps(searchBox != null ? util.TextUtils2.textOf(searchBox) : emptyText);
                     break;
                 } else {
-                    int initialMode = MyAppsActivity.INITIAL_MODE;
-                    myAppsActivity.getClass();
-                    Toast.makeText(myAppsActivity, "加载失败", 0).show();
+                    Toast.makeText(myAppsActivity, "加载失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
@@ -356,8 +341,7 @@ public final class ResponseHandler2 implements Runnable {
                 RegisterFragment registerFragment = (RegisterFragment) this.target;
                 String json = (String) this.data;
                 if (this.success) {
-                    int defaultMode = RegisterFragment.DEFAULT_MODE;
-                    Toast.makeText(registerFragment.getContext(), "验证码已发送，请查收邮箱", 0).show();
+                    Toast.makeText(registerFragment.getContext(), "验证码已发送，请查收邮箱", Toast.LENGTH_SHORT).show();
                     // The countdown starts at 60 ticks. On success the send button is not
                     // re-enabled here.
                     registerFragment.tickCount = 60;
@@ -373,15 +357,13 @@ public final class ResponseHandler2 implements Runnable {
                         error = new JSONObject(json).optString("error", "发送验证码失败");
                     } catch (Exception e) {
                     }
-                    Toast.makeText(context, error, 0).show();
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             case 11: {
                 RequestsActivity requestsActivity = (RequestsActivity) this.target;
                 List list = (List) this.data;
-                int defaultId = RequestsActivity.DEFAULT_ID;
-                requestsActivity.getClass();
                 List options = new ArrayList();
                 options.add("全部");
                 // On failure or a null list a fixed category set is used, so the spinner always
@@ -426,10 +408,8 @@ public final class ResponseHandler2 implements Runnable {
             case 13: {
                 ResetPasswordActivity resetPasswordActivity = (ResetPasswordActivity) this.target;
                 String message = (String) this.data;
-                int defaultId = ResetPasswordActivity.DEFAULT_ID;
-                resetPasswordActivity.getClass();
                 // Duration 1 is Toast.LENGTH_LONG, used for both outcomes.
-                Toast.makeText(resetPasswordActivity, this.success ? "密码已重置，请用新密码登录" : "重置失败: " + message, 1).show();
+                Toast.makeText(resetPasswordActivity, this.success ? "密码已重置，请用新密码登录" : "重置失败: " + message, Toast.LENGTH_LONG).show();
                 if (this.success) {
                     resetPasswordActivity.startActivity(new Intent(resetPasswordActivity, MainActivity.class));
                     // MainActivity is started first, then finishAffinity closes this task's
@@ -442,7 +422,6 @@ public final class ResponseHandler2 implements Runnable {
             case 14: {
                 SearchActivity searchActivity = (SearchActivity) this.target;
                 String json = (String) this.data;
-                searchActivity.getClass();
                 if (this.success) {
                     ArrayList<AppInfo> apps = (ArrayList<AppInfo>) AppInfo.parseList(json);
                     ArrayList<AppInfo> recommended = new ArrayList<>();
@@ -456,14 +435,14 @@ public final class ResponseHandler2 implements Runnable {
                     if (recommended.isEmpty()) {
                         // Hidden when nothing is recommended. A failed request leaves the box
                         // unchanged.
-                        searchActivity.guessBox.setVisibility(8);
+                        searchActivity.guessBox.setVisibility(View.GONE);
                         break;
                     } else {
                         Collections.shuffle(recommended);
                         // At most 5 random picks, e.g. 8 recommended are shuffled and the first 5
                         // shown. subList is a view of recommended.
                         List<AppInfo> picks = recommended.size() > 5 ? recommended.subList(0, 5) : recommended;
-                        searchActivity.guessBox.setVisibility(0);
+                        searchActivity.guessBox.setVisibility(View.VISIBLE);
                         searchActivity.guessList.removeAllViews();
                         for (AppInfo appInfo : picks) {
                             View chip = searchActivity.createHistoryChip(appInfo.name);
@@ -479,8 +458,6 @@ public final class ResponseHandler2 implements Runnable {
             case 15: {
                 UploadAppActivity uploadAppActivity = (UploadAppActivity) this.target;
                 List list = (List) this.data;
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
-                uploadAppActivity.getClass();
                 // Existing categories are kept unless a non-empty list arrives.
                 if (this.success && list != null && !list.isEmpty()) {
                     uploadAppActivity.categories = list;
@@ -494,7 +471,7 @@ public final class ResponseHandler2 implements Runnable {
                 String json = (String) this.data;
                 if (!this.success) {
                     // Both failure toasts use the long duration.
-                    Toast.makeText(activity, "网络异常，下次启动将重新弹出", 1).show();
+                    Toast.makeText(activity, "网络异常，下次启动将重新弹出", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
@@ -508,7 +485,7 @@ public final class ResponseHandler2 implements Runnable {
                         break;
                     }
                 } catch (Exception e) {
-                    Toast.makeText(activity, "加载协议失败，下次启动将重新弹出", 1).show();
+                    Toast.makeText(activity, "加载协议失败，下次启动将重新弹出", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

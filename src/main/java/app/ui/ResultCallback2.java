@@ -28,12 +28,12 @@ public final class ResultCallback2 implements ResponseCallback3 {
   public final int type;
 
   // 构造函数，初始化类的各个成员变量
-  public ResultCallback2(Object obj1, Object obj2, Object obj3, Object obj4, int type) {
+  public ResultCallback2(Object host, Object latch, Object url, Object extra, int type) {
     this.type = type;
-    this.host = obj1;
-    this.latch = obj2;
-    this.url = obj3;
-    this.extra = obj4;
+    this.host = host;
+    this.latch = latch;
+    this.url = url;
+    this.extra = extra;
   }
 
   @Override

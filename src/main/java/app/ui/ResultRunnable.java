@@ -85,7 +85,6 @@ public final class ResultRunnable implements Runnable {
             case 0:
                 Button button = (Button) obj2;
                 ApiResult apiResult = (ApiResult) obj;
-                int i1 = AppDetailActivity.DEFAULT_MODE;
                 // A failed call or an unreadable body leaves the button text as it was. A missing
                 // "followers" value shows 0.
                 if (z) {
@@ -101,8 +100,6 @@ public final class ResultRunnable implements Runnable {
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) obj2;
                 TextView textView = (TextView) obj;
-                int iIntValue = ProfileActivity.INITIAL_TAB;
-                profileActivity.getClass();
                 // A failed call shows the load-failure text. Any exception further down shows the
                 // parse-failure text instead, and views already added stay in place.
                 if (!z) {
@@ -130,19 +127,19 @@ public final class ResultRunnable implements Runnable {
                     // The follower count is kept in selectedTab and shown in statsText.
                     profileActivity.selectedTab = jSONObject.optInt("followers", 0);
                     profileActivity.statsText.setText("粉丝" + profileActivity.selectedTab);
-                    String str2 = profileActivity.uid;
+                    String uid = profileActivity.uid;
                     // Own profile only when userId is non-null and equals the logged-in id.
-                    boolean z2 = str2 != null && str2.equals(ApiClient.getUserId());
+                    boolean ownProfile = uid != null && uid.equals(ApiClient.getUserId());
                     // Another user's profile while logged in leaves the button text to the
                     // ProfileResultCallback. Otherwise it is set right away.
-                    if (ApiClient.isLoggedIn() && !z2) {
+                    if (ApiClient.isLoggedIn() && !ownProfile) {
                         ApiClient.followUser(profileActivity.uid, new ProfileResultCallback(profileActivity, 2));
                     } else {
-                        profileActivity.followButton.setText(z2 ? "我的粉丝" : "关注");
+                        profileActivity.followButton.setText(ownProfile ? "我的粉丝" : "关注");
                     }
                     JSONArray jSONArray = jSONObject.getJSONArray("published");
                     LinearLayout linearLayout = new LinearLayout(profileActivity);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(32, 16, 32, 32);
                     profileActivity.sharedPanel.addView(linearLayout);
                     // All four sections follow the same pattern: an empty array shows a
@@ -158,7 +155,7 @@ public final class ResultRunnable implements Runnable {
                     }
                     JSONArray jSONArray2 = jSONObject.getJSONArray("reviewed");
                     LinearLayout linearLayout2 = new LinearLayout(profileActivity);
-                    linearLayout2.setOrientation(1);
+                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                     linearLayout2.setPadding(32, 16, 32, 32);
                     profileActivity.reviewPanel.addView(linearLayout2);
                     if (jSONArray2.length() == 0) {
@@ -177,7 +174,7 @@ public final class ResultRunnable implements Runnable {
                     }
                     JSONArray jSONArray3 = jSONObject.getJSONArray("devApps");
                     LinearLayout linearLayout3 = new LinearLayout(profileActivity);
-                    linearLayout3.setOrientation(1);
+                    linearLayout3.setOrientation(LinearLayout.VERTICAL);
                     linearLayout3.setPadding(32, 16, 32, 32);
                     profileActivity.developedPanel.addView(linearLayout3);
                     if (jSONArray3.length() == 0) {
@@ -190,7 +187,7 @@ public final class ResultRunnable implements Runnable {
                     }
                     JSONArray jSONArray4 = jSONObject.getJSONArray("requests");
                     LinearLayout linearLayout4 = new LinearLayout(profileActivity);
-                    linearLayout4.setOrientation(1);
+                    linearLayout4.setOrientation(LinearLayout.VERTICAL);
                     linearLayout4.setPadding(32, 16, 32, 32);
                     profileActivity.demandPanel.addView(linearLayout4);
                     if (jSONArray4.length() == 0) {
@@ -232,8 +229,6 @@ public final class ResultRunnable implements Runnable {
                 // is re-enabled even when the activity is finishing.
                 Dialog dialog2 = (AlertDialog) obj;
                 if (dialog2 != null) {
-                    int i7 = UploadAppActivity.DEFAULT_FLAG;
-                    uploadAppActivity.getClass();
                     if (dialog2.isShowing()) {
                         dialog2.dismiss();
                     }
@@ -244,11 +239,11 @@ public final class ResultRunnable implements Runnable {
                     return;
                 }
                 if (z) {
-                    Toast.makeText(uploadAppActivity, "发布成功", 0).show();
-                    String str3 = uploadAppActivity.replyRequestId;
+                    Toast.makeText(uploadAppActivity, "发布成功", Toast.LENGTH_SHORT).show();
+                    String replyRequestId = uploadAppActivity.replyRequestId;
                     // With a non-empty replyRequestId the activity stays open for promptReply
                     // instead of finishing.
-                    if (str3 != null && !str3.isEmpty()) {
+                    if (replyRequestId != null && !replyRequestId.isEmpty()) {
                         uploadAppActivity.promptReply();
                         return;
                     } else {
@@ -278,23 +273,23 @@ public final class ResultRunnable implements Runnable {
                     return;
                 }
                 try {
-                    JSONObject jSONObject7 = new JSONObject(str);
+                    JSONObject json = new JSONObject(str);
                     // A missing version counts as 1, so a stored 0 (never agreed) is still
                     // prompted.
-                    int iOptInt = jSONObject7.optInt("version", 1);
-                    String strOptString2 = jSONObject7.optString("content", "");
-                    if (strOptString2.isEmpty()) {
+                    int version = json.optInt("version", 1);
+                    String content = json.optString("content", "");
+                    if (content.isEmpty()) {
                         readCompleteCallback.onReadComplete();
                         return;
                     }
-                    int i8 = activity2.getSharedPreferences("app", 0).getInt("ua_agreed_version", 0);
+                    int agreedVersion = activity2.getSharedPreferences("app", 0).getInt("ua_agreed_version", 0);
                     // For example, stored 2 and server 3 prompt with the last argument true.
                     // Stored 0 prompts with false. Stored 3 skips the prompt.
-                    if (i8 >= iOptInt) {
+                    if (agreedVersion >= version) {
                         readCompleteCallback.onReadComplete();
                         return;
                     } else {
-                        com.google.android.material.timepicker.a_2.Y1(iOptInt, activity2, readCompleteCallback, strOptString2, i8 > 0);
+                        com.google.android.material.timepicker.a_2.Y1(version, activity2, readCompleteCallback, content, agreedVersion > 0);
                         return;
                     }
                 } catch (Exception e3) {

@@ -53,17 +53,17 @@ public final class ReviewResultRunnable implements Runnable {
             default:
                 // 提交评价结果处理
                 if (z) {
-                    Toast.makeText(reviewActivity, "评价成功", 0).show();
+                    Toast.makeText(reviewActivity, "评价成功", Toast.LENGTH_SHORT).show();
                     reviewActivity.finish();
                     return;
                 }
-                String str2 = "评价失败";
+                String error = "评价失败";
                 try {
                     // Uses the JSON error text when present, otherwise the default.
-                    str2 = new JSONObject(str).optString("error", "评价失败");
+                    error = new JSONObject(str).optString("error", "评价失败");
                 } catch (Exception unused2) {
                 }
-                Toast.makeText(reviewActivity, str2, 0).show();
+                Toast.makeText(reviewActivity, error, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -34,7 +34,6 @@ public final class ReviewSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int defaultId = ReviewActivity.DEFAULT_ID;
                 this.activity.finish();
                 break;
             default:

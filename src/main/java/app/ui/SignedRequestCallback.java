@@ -31,17 +31,17 @@ public final class SignedRequestCallback implements Callback {
     public final String appTitle;
     public final String appKey;
 
-    public SignedRequestCallback(ActivityCallback activityCallback, File file2, ProgressListener progressListener, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
+    public SignedRequestCallback(ActivityCallback activityCallback, File file, ProgressListener progressListener, String nonce, String appId, String appVersion, String signTarget, String token, String appTitle, String appKey) {
         callback = activityCallback;
-        file = file2;
+        this.file = file;
         listener = progressListener;
-        nonce = str;
-        appId = str2;
-        appVersion = str3;
-        signTarget = str4;
-        token = str5;
-        appTitle = str6;
-        appKey = str7;
+        this.nonce = nonce;
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.signTarget = signTarget;
+        this.token = token;
+        this.appTitle = appTitle;
+        this.appKey = appKey;
     }
 
     @Override

@@ -52,7 +52,6 @@ public final class TaskRunnable implements Runnable {
                 String downloadUrl = (String) this.url;
                 File dest = (File) this.file;
                 ProgressDialog dialog = (ProgressDialog) this.extra;
-                int STATE_IDLE = AppDetailActivity.DEFAULT_MODE;
                 boolean success = false;
                 String errMsg = null;
                 try {
@@ -99,7 +98,6 @@ public final class TaskRunnable implements Runnable {
                 String uniqueKey = (String) this.url;
                 TextView tvSignFile = (TextView) this.file;
                 String signPath = (String) this.extra;
-                int defaultId = RequestsActivity.DEFAULT_ID;
                 // tag is a one-element array used as a mutable holder for the selected key.
                 tag[0] = uniqueKey;
                 tvSignFile.setText("已选择：" + signPath);
@@ -133,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         LinearLayout row = new LinearLayout(activity2);
                         // 0 is HORIZONTAL and 16 is CENTER_VERTICAL.
-                        row.setOrientation(0);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setGravity(16);
                         row.setPadding(16, 12, 16, 12);
                         CheckBox cb = new CheckBox(activity2);

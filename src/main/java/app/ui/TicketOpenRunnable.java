@@ -23,16 +23,16 @@ public final class TicketOpenRunnable implements Runnable {
     public final Object detail;
 
     /**
-     * Mode 0. str is the response body, i the HTTP status, str2 the base URL and str3 the request
-     * id.
+     * Mode 0. body is the response body, status the HTTP status, baseUrl the base URL and
+     * requestId the request id.
      */
-    public TicketOpenRunnable(String str, int i, Activity activity, String str2, String str3) {
+    public TicketOpenRunnable(String body, int status, Activity activity, String baseUrl, String requestId) {
         this.mode = 0;
-        this.data = str;
-        this.code = i;
+        this.data = body;
+        this.code = status;
         this.activity = activity;
-        this.target = str2;
-        this.detail = str3;
+        this.target = baseUrl;
+        this.detail = requestId;
     }
 
     /**
@@ -57,28 +57,28 @@ public final class TicketOpenRunnable implements Runnable {
         Serializable serializable = this.data;
         switch (i) {
             case 0:
-                String str = (String) serializable;
-                String str2 = (String) obj2;
-                String str3 = (String) obj;
+                String body = (String) serializable;
+                String baseUrl = (String) obj2;
+                String requestId = (String) obj;
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(body);
                     // Only status 200 with "ok" true opens the link. Otherwise the server's
                     // "error" text is shown, or a fixed message if it has none.
                     if (i2 == 200 && jSONObject.optBoolean("ok")) {
                         String string = jSONObject.getString("ticket");
                         StringBuilder sb = new StringBuilder();
-                        sb.append(str2);
+                        sb.append(baseUrl);
                         // Joins with "&" if the URL already has a query, else with "?". So "p?x=1"
                         // becomes "p?x=1&ticket=T&request_id=R", and "p" becomes
                         // "p?ticket=T&request_id=R".
-                        sb.append(str2.contains("?") ? "&" : "?");
+                        sb.append(baseUrl.contains("?") ? "&" : "?");
                         sb.append("ticket=");
                         sb.append(string);
                         sb.append("&request_id=");
-                        sb.append(str3);
+                        sb.append(requestId);
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the link opens in its own task.
-                        intent.addFlags(268435456);
+                        // The link opens in its own task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         return;
                     }

@@ -42,7 +42,6 @@ public final class ToastRunnable implements Runnable {
             }
             default: {
                 MyAppsActivity activity = (MyAppsActivity) target;
-                int n = MyAppsActivity.INITIAL_MODE;
                 Toast.makeText(activity, this.success ? (this.on ? "已禁止下载" : "已允许下载") : "操作失败", Toast.LENGTH_SHORT).show();
                 // The list is reloaded only after a successful change. On failure only the toast
                 // appears.

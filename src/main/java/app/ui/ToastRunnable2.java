@@ -25,14 +25,14 @@ public final class ToastRunnable2 implements Runnable {
                 // In both modes the app list is reloaded only after success, so a failed action
                 // leaves the shown list unchanged.
                 if (this.success) {
-                    Toast.makeText(this.activity, "\u5df2\u5220\u9664", 0).show();
+                    Toast.makeText(this.activity, "\u5df2\u5220\u9664", Toast.LENGTH_SHORT).show();
                     this.activity.loadApps();
                     return;
                 }
-                Toast.makeText(this.activity, "\u5220\u9664\u5931\u8d25", 0).show();
+                Toast.makeText(this.activity, "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.activity, this.success ? "\u6807\u8bb0\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                Toast.makeText(this.activity, this.success ? "\u6807\u8bb0\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (this.success) {
                     this.activity.loadApps();
                     return;

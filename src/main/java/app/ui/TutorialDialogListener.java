@@ -32,7 +32,7 @@ public final class TutorialDialogListener implements DialogInterface.OnClickList
             case 0:
                 Dialog dialog = new Dialog(activity);
                 LinearLayout linearLayout = new LinearLayout(activity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // Converts 24dp to pixels for the padding.
                 int i3 = (int) (activity.getResources().getDisplayMetrics().density * 24.0f);
                 linearLayout.setPadding(i3, i3, i3, i3);
@@ -48,7 +48,7 @@ public final class TutorialDialogListener implements DialogInterface.OnClickList
                 textView3.setLineSpacing(6.0f, 1.0f);
                 scrollView.addView(textView3);
                 LinearLayout linearLayout2 = new LinearLayout(activity);
-                linearLayout2.setOrientation(0);
+                linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                 Button button = new Button(activity);
                 button.setText("\u4e0a\u4e00\u4e2a");
                 Button button2 = new Button(activity);

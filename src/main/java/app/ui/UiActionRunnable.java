@@ -43,35 +43,28 @@ public final class UiActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 AboutActivity aboutActivity = (AboutActivity) obj;
-                int i2 = AboutActivity.DEFAULT_INDEX;
                 // On true the donations are requested from /api/donations. On false nothing more
                 // happens.
                 if (z) {
-                    aboutActivity.getClass();
                     ApiClient.sendApiRequest("/api/donations", "GET", null, new AboutResultCallback(aboutActivity, 0));
                     return;
                 } else {
-                    aboutActivity.getClass();
                     return;
                 }
             case 1:
                 DonationListActivity donationListActivity = (DonationListActivity) obj;
-                int i3 = DonationListActivity.DEFAULT_VALUE;
                 if (z) {
                     // recreate() runs the activity's setup again, rebuilding the screen after a
                     // successful delete.
                     donationListActivity.recreate();
                     return;
                 } else {
-                    donationListActivity.getClass();
-                    Toast.makeText(donationListActivity, "\u5220\u9664\u5931\u8d25", 0).show();
+                    Toast.makeText(donationListActivity, "\u5220\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:
                 FeedbackActivity feedbackActivity = (FeedbackActivity) obj;
-                int i4 = FeedbackActivity.FLAG_NONE;
-                feedbackActivity.getClass();
-                Toast.makeText(feedbackActivity, z ? "\u5df2\u56de\u590d" : "\u56de\u590d\u5931\u8d25", 0).show();
+                Toast.makeText(feedbackActivity, z ? "\u5df2\u56de\u590d" : "\u56de\u590d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (z) {
                     feedbackActivity.loadFeedback();
                     return;
@@ -79,9 +72,7 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 3:
                 OpenApiActivity openApiActivity = (OpenApiActivity) obj;
-                int i5 = OpenApiActivity.INITIAL_TAB;
-                openApiActivity.getClass();
-                Toast.makeText(openApiActivity, z ? "\u5df2\u79fb\u9664" : "\u79fb\u9664\u5931\u8d25", 0).show();
+                Toast.makeText(openApiActivity, z ? "\u5df2\u79fb\u9664" : "\u79fb\u9664\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (z) {
                     openApiActivity.loadGrants();
                     return;
@@ -89,19 +80,17 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 4:
                 RegisterFragment registerFragment = (RegisterFragment) obj;
-                int i6 = RegisterFragment.DEFAULT_MODE;
                 // True means login succeeded: guest mode is turned off and the main tabs are
                 // shown. False shows a toast and commits a transaction that adds a new
                 // LoginFragment.
                 if (z) {
                     ApiClient.setGuestMode(registerFragment.requireActivity(), false);
-                    Toast.makeText(registerFragment.getContext(), "\u767b\u5f55\u6210\u529f", 0).show();
+                    Toast.makeText(registerFragment.getContext(), "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                     ((MainActivity) registerFragment.requireActivity()).showMainTabs();
                     return;
                 } else {
-                    Toast.makeText(registerFragment.getContext(), "\u6ce8\u518c\u6210\u529f\uff0c\u8bf7\u767b\u5f55", 0).show();
+                    Toast.makeText(registerFragment.getContext(), "\u6ce8\u518c\u6210\u529f\uff0c\u8bf7\u767b\u5f55", Toast.LENGTH_SHORT).show();
                     androidx.fragment.app.FragmentManager fragmentManager = registerFragment.requireActivity().getSupportFragmentManager();
-                    fragmentManager.getClass();
                     androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(com.raltenia.ysc.R.id.container, new LoginFragment());
                     transaction.commit();
@@ -110,9 +99,8 @@ public final class UiActionRunnable implements Runnable {
             case 5:
                 // Here the target is the adapter, and its source must be a UsersActivity.
                 UsersActivity usersActivity = (UsersActivity) ((MultiListAdapter) obj).owner;
-                Toast.makeText(usersActivity, z ? "\u5df2\u6267\u884c" : "\u64cd\u4f5c\u5931\u8d25", 0).show();
+                Toast.makeText(usersActivity, z ? "\u5df2\u6267\u884c" : "\u64cd\u4f5c\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 if (z) {
-                    int i7 = UsersActivity.DEFAULT_VALUE;
                     usersActivity.loadUsers();
                     return;
                 }

@@ -35,7 +35,6 @@ public final class UnfollowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MineFragment instance = MineFragment.currentInstance;
         MineFragment fragment = this.owner;
         if (this.following) {
             Toast.makeText(fragment.getContext(), "已取消关注「" + this.userName + "」", Toast.LENGTH_SHORT).show();

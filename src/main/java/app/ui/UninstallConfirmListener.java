@@ -33,7 +33,6 @@ public final class UninstallConfirmListener implements DialogInterface.OnClickLi
             }
             default: {
                 AppDetailActivity activity = this.activity;
-                int mode = AppDetailActivity.DEFAULT_MODE;
                 try {
                     // The result comes back to the activity under request code 9001. If no app can
                     // handle ACTION_DELETE, the exception becomes a toast instead of propagating.

@@ -26,14 +26,12 @@ public final class UnknownSourcesClickListener implements DialogInterface.OnClic
         // kind means the user declined, and a long toast tells where the downloaded file was kept.
         switch (kind) {
             case 0:
-                owner.getClass();
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:com.raltenia.ysc"));
                 owner.context.startActivity(intent);
                 return;
             default:
-                owner.getClass();
                 String message = "已拒绝，文件已保存至 " + path;
-                Toast.makeText(owner.context, message, 1).show();
+                Toast.makeText(owner.context, message, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -34,7 +34,6 @@ public final class UnreadBadgeUpdater implements Runnable {
         androidx.fragment.app.Fragment fragment = this.fragment;
         switch (this.type) {
             case 0:
-                HomeFragment messageListFragment2 = HomeFragment.instance;
                 // Nothing changes unless o() returns true and the button is found.
                 if (fragment.isAdded()) {
                     TextView textView = (TextView) fragment.requireView().findViewById(R.id.btn_messages);
@@ -49,7 +48,6 @@ public final class UnreadBadgeUpdater implements Runnable {
                 }
                 return;
             default:
-                HomeFragment messageListFragment3 = HomeFragment.instance;
                 if (fragment.isAdded()) {
                     // This branch checks L for null first and skips the update when it is null.
                     TextView textView2 = fragment.getView() == null ? null : (TextView) fragment.getView().findViewById(R.id.btn_messages);

@@ -34,7 +34,6 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                boolean calldoze = UpdateCheckActivity.active;
                 activity.finish();
                 break;
             }
@@ -42,7 +41,7 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
                 int count = 0, already = 0;
                 // Items DownloadService already tracks (non-null progress) are counted in already
                 // and not queued again.
-                for (AppFormData item : (ArrayList<AppFormData>) activity.updateItems) {
+                for (AppFormData item : activity.updateItems) {
                     if (DownloadService.getProgress(item.slug) != null) {
                         already++;
                         continue;
@@ -79,8 +78,6 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                boolean caller = UpdateCheckActivity.active;
-                activity.getClass();
                 AlertDialog.Builder searchInput = new AlertDialog.Builder(activity);
                 searchInput.setTitle("管理更新");
                 LinearLayout contentContainer = new LinearLayout(activity);

@@ -20,9 +20,7 @@ public final class UploadAppCallback implements ResponseCallback3, SelectionList
 
     @Override
     public final void onListLoaded(ArrayList list, boolean success) {
-        int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
         Activity activity = this.activity;
-        activity.getClass();
         // The loaded list is posted to the UI thread as ResponseHandler2 kind 15.
         activity.runOnUiThread(new ResponseHandler2(15, activity, list, success));
     }
@@ -35,8 +33,6 @@ public final class UploadAppCallback implements ResponseCallback3, SelectionList
         // including 2, posts result 1.
         switch (kind) {
             case 0:
-                int firstFlag = UploadAppActivity.DEFAULT_FLAG;
-                activity.getClass();
                 if (success) {
                     try {
                         JSONObject json = new JSONObject(body);
@@ -53,8 +49,6 @@ public final class UploadAppCallback implements ResponseCallback3, SelectionList
                 }
                 break;
             case 1:
-                int secondFlag = UploadAppActivity.DEFAULT_FLAG;
-                activity.getClass();
                 if (success) {
                     try {
                         JSONObject json2 = new JSONObject(body);
@@ -69,13 +63,9 @@ public final class UploadAppCallback implements ResponseCallback3, SelectionList
                 }
                 break;
             case 3:
-                int thirdFlag = UploadAppActivity.DEFAULT_FLAG;
-                activity.getClass();
                 activity.runOnUiThread(new UploadResultRunnable(activity, success, body, 0));
                 return;
             default:
-                int lastFlag = UploadAppActivity.DEFAULT_FLAG;
-                activity.getClass();
                 activity.runOnUiThread(new UploadResultRunnable(activity, success, body, 1));
                 return;
         }

@@ -41,7 +41,7 @@ public final class UploadClickListener implements View.OnClickListener {
             case 0: {
                 String link = TextUtils2.textOf(activity.linkInput);
                 if (link.isEmpty()) {
-                    Toast.makeText(activity, "请先填写链接", 0).show();
+                    Toast.makeText(activity, "请先填写链接", Toast.LENGTH_SHORT).show();
                 } else {
                     // Disabling the button keeps a second tap from enqueuing a parallel title
                     // fetch.
@@ -71,36 +71,36 @@ public final class UploadClickListener implements View.OnClickListener {
                 // Checks run in order and stop at the first missing field, so only one hint shows
                 // at a time.
                 if (name.isEmpty()) {
-                    Toast.makeText(activity, "请填写应用名", 0).show();
+                    Toast.makeText(activity, "请填写应用名", Toast.LENGTH_SHORT).show();
                 } else if (version.isEmpty()) {
-                    Toast.makeText(activity, "请填写版本号", 0).show();
+                    Toast.makeText(activity, "请填写版本号", Toast.LENGTH_SHORT).show();
                 } else if (activity.replyMode) {
                     String slug = activity.targetSlug;
                     // When a targetSlug is set, a link source is refused and only a package file
                     // is accepted.
                     if (slug != null && !slug.isEmpty() && "url".equals(activity.sourceType)) {
-                        Toast.makeText(activity, "提交更新仅支持上传安装包", 0).show();
+                        Toast.makeText(activity, "提交更新仅支持上传安装包", Toast.LENGTH_SHORT).show();
                     } else {
                         if ("url".equals(activity.sourceType)) {
                             if (activity.linkInput.getText().toString().trim().isEmpty()) {
-                                Toast.makeText(activity, "请填写下载链接", 0).show();
+                                Toast.makeText(activity, "请填写下载链接", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else if ("installed".equals(activity.sourceType)) {
                             File file = activity.apkFile;
                             if (file == null || !file.exists()) {
-                                Toast.makeText(activity, "请先选择已安装应用", 0).show();
+                                Toast.makeText(activity, "请先选择已安装应用", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             // Any other sourceType, including null, asks the user to pick a
                             // package.
                             if (!"local".equals(activity.sourceType)) {
-                                Toast.makeText(activity, "请先选择安装包", 0).show();
+                                Toast.makeText(activity, "请先选择安装包", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             if (activity.apkUri == null) {
-                                Toast.makeText(activity, "请先选择文件", 0).show();
+                                Toast.makeText(activity, "请先选择文件", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -178,8 +178,8 @@ public final class UploadClickListener implements View.OnClickListener {
                 activity.sourceType = "url";
                 // 0 is View.VISIBLE, so link mode reveals the link field and the title-fetch
                 // button.
-                activity.linkInput.setVisibility(0);
-                activity.fetchTitleButton.setVisibility(0);
+                activity.linkInput.setVisibility(View.VISIBLE);
+                activity.fetchTitleButton.setVisibility(View.VISIBLE);
                 activity.modeLabel.setText("模式: 链接上传");
                 return;
         }

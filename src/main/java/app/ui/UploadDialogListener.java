@@ -49,29 +49,24 @@ public final class UploadDialogListener implements DialogInterface.OnClickListen
                 break;
             }
             case 2: {
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
                 this.activity.finish();
                 break;
             }
             case 3: {
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
                 this.activity.finish();
                 break;
             }
             case 4: {
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
                 Toast.makeText(this.activity, "应用已发布，可到帖内手动回应", Toast.LENGTH_LONG).show();
                 this.activity.finish();
                 break;
             }
             case 5: {
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
                 Toast.makeText(this.activity, "应用已发布，可到帖内手动回应", Toast.LENGTH_LONG).show();
                 this.activity.finish();
                 break;
             }
             default: {
-                int defaultFlag = UploadAppActivity.DEFAULT_FLAG;
                 this.activity.finish();
                 break;
             }

@@ -28,16 +28,14 @@ public final class UploadMethodToggleListener implements CompoundButton.OnChecke
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = DefaultBehaviorActivity.DEFAULT_VALUE;
         DefaultBehaviorActivity defaultBehaviorActivity = this.activity;
-        defaultBehaviorActivity.getClass();
         CheckBox checkBox = this.urlCheck;
         // Hiding all three would leave no upload method, so the box just checked is unchecked
         // again and nothing is saved. If this listener is also set on that box, the
         // setChecked(false) re-enters here with two boxes checked, and that call saves.
         if (checkBox.isChecked() && this.pickCheck.isChecked() && this.installedCheck.isChecked()) {
             compoundButton.setChecked(false);
-            Toast.makeText(defaultBehaviorActivity, "\u81f3\u5c11\u4fdd\u7559\u4e00\u79cd\u4e0a\u4f20\u65b9\u5f0f", 0).show();
+            Toast.makeText(defaultBehaviorActivity, "\u81f3\u5c11\u4fdd\u7559\u4e00\u79cd\u4e0a\u4f20\u65b9\u5f0f", Toast.LENGTH_SHORT).show();
             return;
         }
         // All three flags are written together from the current box states. apply() writes

@@ -14,7 +14,7 @@ public final class UploadQueueRunner implements Runnable {
         ConcurrentLinkedQueue queue = UploadService.queue;
         try {
             // Drains until poll returns null, so tasks added during an upload are picked up too.
-            for (UploadTask task; (task = (UploadTask) UploadService.queue.poll()) != null; ) UploadService.upload(task);
+            for (UploadTask task; (task = UploadService.queue.poll()) != null; ) UploadService.upload(task);
         } finally {
             UploadService.running.set(false);
             UploadService.worker = null;

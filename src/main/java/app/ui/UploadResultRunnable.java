@@ -25,7 +25,6 @@ public final class UploadResultRunnable implements Runnable {
         int i = mode;
         String obj = "";
         String str = response;
-        boolean z3 = success;
         UploadAppActivity uploadAppActivity = activity;
         switch (i) {
             // The fetch button is restored first, so every branch, success or failure, leaves it
@@ -34,7 +33,7 @@ public final class UploadResultRunnable implements Runnable {
                 // 获取标题结果
                 uploadAppActivity.fetchTitleButton.setEnabled(true);
                 uploadAppActivity.fetchTitleButton.setText("获取标题");
-                if (z3) {
+                if (success) {
                     try {
                         // A missing or empty title leaves the name field unchanged.
                         String title = new JSONObject(str).optString("title", "");
@@ -56,7 +55,7 @@ public final class UploadResultRunnable implements Runnable {
                 }
             default:
                 // 回应需求帖结果
-                if (z3) {
+                if (success) {
                     StringBuilder append = new StringBuilder("「");
                     // An empty name falls back to a fixed word in the toast.
                     String name = util.TextUtils2.textOf(uploadAppActivity.nameInput);

@@ -40,7 +40,7 @@ public final class UploadResultTask implements Runnable {
             if (a.replyRequestId != null && !a.replyRequestId.isEmpty()) {
                 a.promptReply();
             } else {
-                Toast.makeText(a, "发布成功", 0).show();
+                Toast.makeText(a, "发布成功", Toast.LENGTH_SHORT).show();
                 a.finish();
             }
         } else {

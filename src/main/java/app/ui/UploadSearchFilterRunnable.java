@@ -38,7 +38,6 @@ public final class UploadSearchFilterRunnable implements Runnable {
         String key = searchBox.getText().toString().trim().toLowerCase();
         filteredNames.clear();
 
-        int unusedDefaultFlag = UploadAppActivity.DEFAULT_FLAG;
         // 按小写关键字过滤，匹配项显示对应名称
         for (int i = 0; i < allNames.size(); i++) {
             // An empty key keeps every name.

@@ -31,7 +31,7 @@ public final class UserRoleUpdateRunnable implements Runnable {
         } else {
             stringBuilder.append(this.options[this.index]);
         }
-        Toast.makeText(activity, stringBuilder.toString(), 0).show();
+        Toast.makeText(activity, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
         // The user list is reloaded only after a successful change.
         if (this.success) {
             activity.loadUsers();

@@ -60,17 +60,17 @@ public final class UserSearchRunnable implements Runnable {
                 // If no results came back, or all were excluded, a toast is shown and no dialog
                 // opens.
                 if (labels.isEmpty()) {
-                    Toast.makeText(appDetailActivity, "\u65e0\u5339\u914d\u7528\u6237", 0).show();
+                    Toast.makeText(appDetailActivity, "\u65e0\u5339\u914d\u7528\u6237", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 new AlertDialog.Builder(appDetailActivity).setTitle("\u9009\u62e9\u8981\u6dfb\u52a0\u7684\u5f00\u53d1\u8005").setItems((CharSequence[]) labels.toArray(new String[0]), new DialogActionListener(ids, excluded, labels, added, actionButton)).setNegativeButton("\u53d6\u6d88", null).show();
                 return;
             } catch (Exception unused) {
-                Toast.makeText(appDetailActivity, "\u89e3\u6790\u5931\u8d25", 0).show();
+                Toast.makeText(appDetailActivity, "\u89e3\u6790\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
-            Toast.makeText(appDetailActivity, "\u641c\u7d22\u5931\u8d25: " + errorCode, 0).show();
+            Toast.makeText(appDetailActivity, "\u641c\u7d22\u5931\u8d25: " + errorCode, Toast.LENGTH_SHORT).show();
         }
     }
 }
