@@ -420,7 +420,7 @@ public class AppDetailActivity extends BaseActivity {
             }
         }
         findViewById(R.id.btn_feedback).setOnClickListener(new AppDetailClickListener(this, appInfo, 3));
-        this.findViewById(R.id.owner_box).setVisibility(8);
+        this.findViewById(R.id.owner_box).setVisibility(View.GONE);
         // Ownership compares the logged-in user ID with the payload's "userId" stored in message.
         // With no logged-in user, isOwner is false.
         boolean isOwner = ApiClient.getUserId() != null && !ApiClient.getUserId().isEmpty()
@@ -470,7 +470,7 @@ public class AppDetailActivity extends BaseActivity {
      * counts as compatible.
      */
     public final void bindRatings(double avgRating, int count, int myRating, boolean isOwner, JSONArray reviews) {
-        // a. Check whether the app is installed
+        // Check whether the app is installed
         boolean compatible = true;
         AppInfo appInfo = this.appInfo;
         if (appInfo != null && appInfo.packageName != null && !appInfo.packageName.isEmpty()) {
@@ -480,10 +480,10 @@ public class AppDetailActivity extends BaseActivity {
                 compatible = false;
             }
         }
-        // b. Score display
+        // Score display
         ((TextView)this.findViewById(R.id.tv_rating_avg)).setText((CharSequence)("评分: " + (count > 0 ? Double.valueOf(avgRating) : "-")));
         ((TextView)this.findViewById(R.id.tv_rating_count)).setText((CharSequence)("(" + count + "人)"));
-        // c. Stars
+        // Stars
         int vis = compatible ? View.VISIBLE : View.GONE;
         for (int i = 1; i <= 5; ++i) {
             int id = i == 1 ? R.id.star_1 : (i == 2 ? R.id.star_2 : (i == 3 ? R.id.star_3 : (i == 4 ? R.id.star_4 : R.id.star_5)));
@@ -496,11 +496,11 @@ public class AppDetailActivity extends BaseActivity {
                 t.setOnClickListener(new AppDetailClickListener2(this, 8));
             }
         }
-        // d. Show/hide review button
+        // Show/hide review button
         boolean canReview = compatible && ApiClient.getUserId() != null && !ApiClient.getUserId().isEmpty();
         this.findViewById(R.id.btn_write_review).setVisibility(canReview ? View.VISIBLE : View.GONE);
         this.findViewById(R.id.tv_rating_hint).setVisibility(canReview ? View.VISIBLE : View.GONE);
-        // e. Render reviews, up to maxReviews
+        // Render reviews, up to maxReviews
         final LinearLayout reviewContainer = (LinearLayout)this.findViewById(R.id.review_list);
         reviewContainer.removeAllViews();
         // With no reviews array, the list is left empty and no "show more" entry appears. The
@@ -562,13 +562,13 @@ public class AppDetailActivity extends BaseActivity {
             View vItem = getLayoutInflater().inflate(R.layout.item_version, (ViewGroup)versionList, false);
             TextView line = (TextView)vItem.findViewById(R.id.tv_version_line);
             String text = "v" + v.version + " / " + v.platform + " / build "
-                + ((v.buildNumber != null && !v.buildNumber.isEmpty()) ? ((String)v.buildNumber) : "-")
+                + ((v.buildNumber != null && !v.buildNumber.isEmpty()) ? v.buildNumber : "-")
                 + " / " + (v.fileSize / 1024L / 1024L) + "MB / " + v.downloadCount + "次";
             if (v.publisherName != null && !v.publisherName.isEmpty()) {
                 String prefix = TextUtils2.concat(text, " / ");
                 String byWho = "发布者:" + v.publisherName;
                 line.setText(prefix + byWho);
-                SpannableString spanText = new SpannableString((CharSequence)line.getText());
+                SpannableString spanText = new SpannableString(line.getText());
                 ProfileLinkSpan publisherSpan = new ProfileLinkSpan(this, v);
                 // The span offsets assume the TextView text is exactly prefix + byWho, as set just
                 // above. With a prefix of 20 characters and "发布者:Bob", the span covers 20..27.

@@ -117,52 +117,28 @@ public class ReceiveApkActivity extends Activity {
         }
         // The timestamp keeps successive receives from overwriting each other.
         File dest = new File(getCacheDir(), "receive_" + System.currentTimeMillis() + ".apk");
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            try {
-                FileOutputStream out = new FileOutputStream(dest);
-                try {
-                    // This check is inside the try so that out is still closed and the empty dest
-                    // file is deleted in the outer catch.
-                    if (in == null) {
-                        throw new IOException("openInputStream 返回 null（URI 读权限可能已失效）");
-                    }
-                    byte[] buf = new byte[65536];
-                    int total = 0;
-                    while (true) {
-                        int n = in.read(buf);
-                        if (n <= 0) {
-                            break;
-                        }
-                        out.write(buf, 0, n);
-                        total += n;
-                    }
-                    out.flush();
-                    // A zero-byte copy is treated as a read failure, so an empty source never
-                    // reaches the package parser.
-                    if (total <= 0) {
-                        throw new IOException("拷贝了 0 字节，来源读取失败");
-                    }
-                } catch (Throwable a4) {
-                    try {
-                        out.close();
-                    } catch (Throwable a5) {
-                        a4.addSuppressed(a5);
-                    }
-                    throw a4;
-                }
-                out.close();
-            } catch (Throwable a6) {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Throwable a7) {
-                        a6.addSuppressed(a7);
-                    }
-                }
-                throw a6;
+        try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(dest)) {
+            // This check is inside the try so that out is still closed and the empty dest
+            // file is deleted in the catch.
+            if (in == null) {
+                throw new IOException("openInputStream 返回 null（URI 读权限可能已失效）");
             }
-            in.close();
+            byte[] buf = new byte[65536];
+            int total = 0;
+            while (true) {
+                int n = in.read(buf);
+                if (n <= 0) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                total += n;
+            }
+            out.flush();
+            // A zero-byte copy is treated as a read failure, so an empty source never
+            // reaches the package parser.
+            if (total <= 0) {
+                throw new IOException("拷贝了 0 字节，来源读取失败");
+            }
         } catch (Exception e4) {
             // Any copy failure deletes the partial file and closes the activity.
             dest.delete();
@@ -245,9 +221,8 @@ public class ReceiveApkActivity extends Activity {
             Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", this.apkFile);
             Intent install = new Intent("android.intent.action.INSTALL_PACKAGE");
             install.setData(uri);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content
-            // URI.
-            install.addFlags(1);
+            // Lets the installer read the content URI.
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(install);
         } catch (Exception e) {
             // The failure is only reported, and the activity stays open.

@@ -3,6 +3,7 @@ package com.bralelix.client;
 import app.ui.ApiClient;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -60,7 +61,7 @@ public class RequestsActivity extends BaseActivity {
 
         if (app.ui.ApiClient.guestMode) {
             // 8 is View.GONE, so the button also takes no space in the layout.
-            findViewById(R.id.btn_new_request).setVisibility(8);
+            findViewById(R.id.btn_new_request).setVisibility(View.GONE);
         }
         findViewById(R.id.btn_new_request).setOnClickListener(new RequestsActionListener(this, 1));
     }

@@ -238,7 +238,7 @@ public class UpdateCheckActivity extends BaseActivity {
                 // Task state is read under DownloadService.tasksLock so the task and its running
                 // flag are seen together.
                 synchronized (DownloadService.lock) {
-                    DownloadItem task = (DownloadItem) DownloadService.tasks.get(item.slug);
+                    DownloadItem task = DownloadService.tasks.get(item.slug);
                     stillDownloading = task != null && (task.state == 0 || task.state == 1);
                 }
                 if (stillDownloading) continue;
