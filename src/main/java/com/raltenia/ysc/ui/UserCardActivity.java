@@ -169,9 +169,9 @@ public class UserCardActivity extends AppCompatActivity {
             final int appId = c.optInt("app_id");
             if (appId > 0) {
                 card.setOnClickListener(v -> {
-                    Intent i1 = new Intent(UserCardActivity.this, AppDetailActivity.class);
-                    i1.putExtra("app_id", appId);
-                    startActivity(i1);
+                    Intent intent = new Intent(UserCardActivity.this, AppDetailActivity.class);
+                    intent.putExtra("app_id", appId);
+                    startActivity(intent);
                 });
             }
             boxComments.addView(card, UiHelper.cardLp(this));
