@@ -88,7 +88,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 // The one-element array lets the loader receive its own slot before it exists, so
                 // it can reach itself later.
                 final Runnable[] loadList = new Runnable[1];
-                loadList[0] = new androidx.emoji2.text.n_2(about, listLayout, loadList, 4);
+                loadList[0] = new androidx.emoji2.text.TripleArgTask(about, listLayout, loadList, 4);
 
                 dialog[0] = new AlertDialog.Builder(about)
                     .setTitle("打赏名单管理")

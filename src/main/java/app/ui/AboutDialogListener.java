@@ -102,7 +102,7 @@ public final class AboutDialogListener implements View.OnClickListener {
             } else {
                 // Already agreed: the text dialog is skipped and the version and callback are
                 // handed straight on.
-                com.google.android.material.timepicker.a_2.l0(ownerActivity, agreementVersion, onComplete);
+                com.google.android.material.timepicker.AppHelpers.saveAgreedVersion(ownerActivity, agreementVersion, onComplete);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.n_2;
+import androidx.emoji2.text.TripleArgTask;
 
 import base.AlertDialogBuilder;
 import app.network.ActivityCallback;
@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppInfo app = (AppInfo)this.extra;
                 // The download runnable is built once, so the direct path and the dialog's
                 // positive button run the same object.
-                n_2 downloadRunnable = new n_2(appDetailActivity, updateInfo, app, 5);
+                TripleArgTask downloadRunnable = new TripleArgTask(appDetailActivity, updateInfo, app, 5);
                 String tags = app.tags;
                 // Apps flagged as possible violations need an extra confirmation before downloading
                 if (tags != null && tags.contains("violation")) {

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import androidx.activity.d_2;
+import androidx.activity.SingleArgTask;
 
 import com.bralelix.client.AppManageActivity;
 import com.bralelix.client.CatAppsAdminActivity;
@@ -72,7 +72,7 @@ public final class ActionTextWatcher implements TextWatcher {
                 }
 
                 // Debounce the refresh by 500 ms
-                requestsActivity.pendingRefresh = new d_2(17, this);
+                requestsActivity.pendingRefresh = new SingleArgTask(17, this);
                 requestsActivity.mainHandler.postDelayed(requestsActivity.pendingRefresh, 500L);
             }
             case 7 -> {

@@ -361,7 +361,7 @@ public abstract class ApiClient {
             .get()
             .build();
         ((okhttp3.internal.connection.RealCall) ApiClient.httpClient.newCall(request)).enqueue(
-            new androidx.fragment.app.w0_2());
+            new androidx.fragment.app.StartupCallback());
     }
 
     public static void fetchCategories(SelectionListener listener) {

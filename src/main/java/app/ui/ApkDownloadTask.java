@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads into the directory given by a0 and returns the file path, or null with errorMessage
+ * Downloads into the directory given by downloadDir and returns the file path, or null with errorMessage
  * set. A finished .apk is then offered for install.
  */
 public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
@@ -56,7 +56,7 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
         String address = strArr[0];
         String fileName = strArr[1];
         try {
-            File downloadDir = com.google.android.material.timepicker.a_2.a0(context);
+            File downloadDir = com.google.android.material.timepicker.AppHelpers.downloadDir(context);
             final File file = new File(downloadDir, fileName);
             final URL url = new URL(address);
 
@@ -114,7 +114,7 @@ public final class ApkDownloadTask extends AsyncTask<String, Long, String> {
             errorMessage = e.getClass().getSimpleName() + ": " + e.getMessage();
             // 存储访问被拒绝时切到主线程处理
             if (e.getMessage() != null && (e.getMessage().contains("EACCES") || e.getMessage().contains("Permission denied"))) {
-                new Handler(Looper.getMainLooper()).post(new androidx.activity.d_2(11, this));
+                new Handler(Looper.getMainLooper()).post(new androidx.activity.SingleArgTask(11, this));
             }
         }
         return result;

@@ -114,14 +114,14 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4: {
                 CacheSettingsActivity activity = (CacheSettingsActivity) target;
                 TextView cacheSizeText = (TextView) payload;
-                // deleted is a byte total that c0 reports for each directory.
+                // deleted is a byte total that clearDir reports for each directory.
                 long deleted = 0;
                 java.io.File downloadDir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
                 // getExternalFilesDir returns null when external storage is unavailable, so that
                 // directory is skipped.
-                if (downloadDir != null) deleted += com.google.android.material.timepicker.a_2.c0(downloadDir);
+                if (downloadDir != null) deleted += com.google.android.material.timepicker.AppHelpers.clearDir(downloadDir);
                 java.io.File cacheDir = activity.getCacheDir();
-                if (cacheDir != null) deleted += com.google.android.material.timepicker.a_2.c0(cacheDir);
+                if (cacheDir != null) deleted += com.google.android.material.timepicker.AppHelpers.clearDir(cacheDir);
                 // The displayed size is refreshed after both directories are cleared.
                 activity.showCacheSize(cacheSizeText);
                 // Bytes are divided by 1048576 (1024 * 1024). For example, 5242880 bytes shows
@@ -335,7 +335,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         + "&app_id=" + Uri.encode("YOUR_SSO_APP_ID")
                         + "&app_name=" + Uri.encode("蓝鲸商店")
                         + "&callback=" + Uri.encode("yunyan://sso/callback");
-                activity.runOnUiThread(new androidx.emoji2.text.n_2(url, activity, pair, 8));
+                activity.runOnUiThread(new androidx.emoji2.text.TripleArgTask(url, activity, pair, 8));
                 break;
             }
             case 18: {

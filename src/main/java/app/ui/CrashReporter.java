@@ -54,7 +54,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
 
             String fileName = "云烟市场_崩溃日志_" + new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.CHINA).format(new Date()) + ".log";
-            File logDir = com.google.android.material.timepicker.a_2.a0(context);
+            File logDir = com.google.android.material.timepicker.AppHelpers.downloadDir(context);
             File logFile = new File(logDir, fileName);
             PrintWriter pw = new PrintWriter(logFile, "UTF-8");
             pw.println("time: " + timestamp);

@@ -54,13 +54,13 @@ public final class DeferredUiTask implements Runnable {
                 Button next = (Button) this.packageManager;
 
                 int idx = page[0];
-                title.setText(com.google.android.material.timepicker.a_2.G[idx].replace("帮助", ""));
+                title.setText(com.google.android.material.timepicker.AppHelpers.GUIDE_TITLES[idx].replace("帮助", ""));
                 // The shown page number is one-based, e.g. idx 0 shows "第 1 页".
                 progress.setText("第 " + (idx + 1) + " 页，共 11 页");
 
                 StringBuilder sb = new StringBuilder();
                 // Each line is followed by a blank line.
-                for (String line : com.google.android.material.timepicker.a_2.H[idx]) sb.append(line).append("\n\n");
+                for (String line : com.google.android.material.timepicker.AppHelpers.GUIDE_LINES[idx]) sb.append(line).append("\n\n");
                 content.setText(sb.toString());
 
                 previous.setEnabled(idx > 0);

@@ -101,7 +101,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 String json;
                 try {
-                    json = new JSONObject().put("target_app_id", targetAppId).put("request_id", requestId).put("device_id", com.google.android.material.timepicker.a_2.e0()).toString();
+                    json = new JSONObject().put("target_app_id", targetAppId).put("request_id", requestId).put("device_id", com.google.android.material.timepicker.AppHelpers.deviceId()).toString();
                 } catch (Exception e) {
                     return;
                 }

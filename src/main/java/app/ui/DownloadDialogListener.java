@@ -31,7 +31,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
             case 0:
                 // Deletes every file ending in .apk, in any letter case, from that directory. A
                 // null listing skips this step, and task cleanup still runs.
-                File[] files = com.google.android.material.timepicker.a_2.a0(downloadManagerActivity).listFiles();
+                File[] files = com.google.android.material.timepicker.AppHelpers.downloadDir(downloadManagerActivity).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.getName().toLowerCase().endsWith(".apk")) {

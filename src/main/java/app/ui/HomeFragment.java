@@ -24,7 +24,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     public SwipeRefreshLayout refreshLayout;
     public final Handler handler = new Handler(Looper.getMainLooper());
     // posted 60 s after the view is created
-    public final androidx.activity.i_2 refreshRunnable = new androidx.activity.i_2(12, this);
+    public final androidx.activity.RepeatingTask refreshRunnable = new androidx.activity.RepeatingTask(12, this);
 
     @Override
     public final void onViewCreated(View view, android.os.Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, parent, false);
         Activity activity = getActivity();
-        // Z1 is skipped when there is no activity or it is finishing.
+        // showGuide is skipped when there is no activity or it is finishing.
         if (activity != null && !activity.isFinishing()) {
-            com.google.android.material.timepicker.a_2.Z1(activity, "home", true);
+            com.google.android.material.timepicker.AppHelpers.showGuide(activity, "home", true);
         }
         return view;
     }

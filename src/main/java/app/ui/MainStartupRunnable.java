@@ -38,7 +38,7 @@ public final class MainStartupRunnable implements Runnable {
                     // A finishing activity gets no dialog, since its window is going away.
                     if (mainActivity.isFinishing()) return;
                     try {
-                        File dir = com.google.android.material.timepicker.a_2.a0(mainActivity);
+                        File dir = com.google.android.material.timepicker.AppHelpers.downloadDir(mainActivity);
                         File[] files = dir.listFiles();
                         // listFiles returns null when the directory is missing or unreadable.
                         if (files == null) return;

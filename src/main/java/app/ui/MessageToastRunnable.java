@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 
 /**
- * Every type value makes the same a_2.a2 call with the stored activity and message.
+ * Every type value makes the same AppHelpers.toast call with the stored activity and message.
  */
 public final class MessageToastRunnable implements Runnable {
     public final int type;
@@ -20,10 +20,10 @@ public final class MessageToastRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                com.google.android.material.timepicker.a_2.a2(this.activity, this.message);
+                com.google.android.material.timepicker.AppHelpers.toast(this.activity, this.message);
                 break;
             default:
-                com.google.android.material.timepicker.a_2.a2(this.activity, this.message);
+                com.google.android.material.timepicker.AppHelpers.toast(this.activity, this.message);
                 break;
         }
     }

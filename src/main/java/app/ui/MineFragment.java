@@ -44,7 +44,7 @@ public class MineFragment extends androidx.fragment.app.Fragment {
             return;
         }
         androidx.fragment.app.FragmentActivity activity = getActivity();
-        com.google.android.material.timepicker.a_2.Z1(activity, "mine", true);
+        com.google.android.material.timepicker.AppHelpers.showGuide(activity, "mine", true);
 
         TextView tvUser = view.findViewById(R.id.tv_user);
         String name = ApiClient.getUserName();
@@ -111,7 +111,7 @@ public class MineFragment extends androidx.fragment.app.Fragment {
 
         // Set just before the background thread starts, and only on the logged-in path.
         currentInstance = this;
-        new Thread(new androidx.activity.d_2(15, this)).start();
+        new Thread(new androidx.activity.SingleArgTask(15, this)).start();
     }
 
     @Override

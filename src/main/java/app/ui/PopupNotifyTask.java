@@ -120,7 +120,7 @@ public final class PopupNotifyTask implements Runnable {
                                 notificationManager.notify(9001, notificationBuilder.build());
                             } catch (Exception unused) {
                             }
-                            AboutActivity.showTextDialog(mainActivity, title, text, false, new androidx.activity.d_2(14, item));
+                            AboutActivity.showTextDialog(mainActivity, title, text, false, new androidx.activity.SingleArgTask(14, item));
                         }
                     } catch (Exception unused) {
                     }
@@ -173,7 +173,7 @@ public final class PopupNotifyTask implements Runnable {
                                 notificationManager.notify(9002, notificationBuilder.build());
                             } catch (Exception unused) {
                             }
-                            AboutActivity.showTextDialog(mainActivity, "关注动态", text, false, new androidx.activity.d_2(12, ids));
+                            AboutActivity.showTextDialog(mainActivity, "关注动态", text, false, new androidx.activity.SingleArgTask(12, ids));
                         }
                     } catch (Exception unused) {
                     }

@@ -19,7 +19,7 @@ public class RegisterFragment extends Fragment {
      * This is a single final instance because removeCallbacks matches by identity. A fresh
      * runnable per post could not be cancelled later.
      */
-    public final androidx.activity.i_2 countdownRunnable;
+    public final androidx.activity.RepeatingTask countdownRunnable;
     public EditText codeInput;
     public EditText confirmInput;
     public EditText emailInput;
@@ -37,7 +37,7 @@ public class RegisterFragment extends Fragment {
     public RegisterFragment() {
         this.handler = new Handler(Looper.getMainLooper());
         this.tickCount = 0;
-        this.countdownRunnable = new androidx.activity.i_2(13, this);
+        this.countdownRunnable = new androidx.activity.RepeatingTask(13, this);
     }
 
     @Override

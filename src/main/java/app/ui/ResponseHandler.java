@@ -151,7 +151,7 @@ public final class ResponseHandler implements okhttp3.Callback {
                     Activity activity = (Activity) this.owner;
                     ResultCallback runnable = (ResultCallback) this.helper;
 
-                    activity.runOnUiThread(new androidx.activity.d_2(18, runnable));
+                    activity.runOnUiThread(new androidx.activity.SingleArgTask(18, runnable));
                 }
 
                 break;

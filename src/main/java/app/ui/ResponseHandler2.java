@@ -83,7 +83,7 @@ public final class ResponseHandler2 implements Runnable {
                                 // exists.
                                 if (aboutActivity.handler == null) {
                                     aboutActivity.handler = new Handler(Looper.getMainLooper());
-                                    aboutActivity.handler.postDelayed(new androidx.activity.i_2(11, aboutActivity), 2000L);
+                                    aboutActivity.handler.postDelayed(new androidx.activity.RepeatingTask(11, aboutActivity), 2000L);
                                 }
                             }
                         } catch (Exception e) {
@@ -481,7 +481,7 @@ public final class ResponseHandler2 implements Runnable {
                     int version = object.optInt("version", 1);
                     String content = object.optString("content", "");
                     if (!content.isEmpty()) {
-                        com.google.android.material.timepicker.a_2.Y1(version, activity, new androidx.fragment.app.w0_2(null), content, false);
+                        com.google.android.material.timepicker.AppHelpers.showAgreement(version, activity, new androidx.fragment.app.StartupCallback(null), content, false);
                         break;
                     }
                 } catch (Exception e) {

@@ -195,7 +195,7 @@ public final class ResultRunnable implements Runnable {
                     } else {
                         for (int i6 = 0; i6 < jSONArray4.length(); i6++) {
                             JSONObject jSONObject6 = jSONArray4.getJSONObject(i6);
-                            linearLayout4.addView(profileActivity.buildCard(jSONObject6.optString("content"), "", "分类: " + jSONObject6.optString("category", "") + " / 回复: " + jSONObject6.optInt("replyCount", 0), new androidx.activity.d_2(16, profileActivity)));
+                            linearLayout4.addView(profileActivity.buildCard(jSONObject6.optString("content"), "", "分类: " + jSONObject6.optString("category", "") + " / 回复: " + jSONObject6.optInt("replyCount", 0), new androidx.activity.SingleArgTask(16, profileActivity)));
                         }
                     }
                     // Tab listeners are attached only after all four panels are filled. Any
@@ -217,11 +217,11 @@ public final class ResultRunnable implements Runnable {
                 // null.
                 if (z) {
                     ApiClient.setGuestMode(activity, false);
-                    com.google.android.material.timepicker.a_2.a2(activity, "一键登录成功");
+                    com.google.android.material.timepicker.AppHelpers.toast(activity, "一键登录成功");
                     postLoginRunnable.run();
                     return;
                 }
-                com.google.android.material.timepicker.a_2.a2(activity, str == null ? "建立会话失败" : str);
+                com.google.android.material.timepicker.AppHelpers.toast(activity, str == null ? "建立会话失败" : str);
                 return;
             case 3:
                 UploadAppActivity uploadAppActivity = (UploadAppActivity) obj2;
@@ -289,7 +289,7 @@ public final class ResultRunnable implements Runnable {
                         readCompleteCallback.onReadComplete();
                         return;
                     } else {
-                        com.google.android.material.timepicker.a_2.Y1(version, activity2, readCompleteCallback, content, agreedVersion > 0);
+                        com.google.android.material.timepicker.AppHelpers.showAgreement(version, activity2, readCompleteCallback, content, agreedVersion > 0);
                         return;
                     }
                 } catch (Exception e3) {

@@ -81,8 +81,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                 a.startActivity(new Intent(a, AccountActivity.class));
                 break;
             case 9: {
-                String[] pages = new String[com.google.android.material.timepicker.a_2.F.length];
-                for (int i = 0; i < pages.length; i++) pages[i] = com.google.android.material.timepicker.a_2.G[i + 1];
+                String[] pages = new String[com.google.android.material.timepicker.AppHelpers.GUIDE_PAGES.length];
+                for (int i = 0; i < pages.length; i++) pages[i] = com.google.android.material.timepicker.AppHelpers.GUIDE_TITLES[i + 1];
                 new AlertDialog.Builder(a).setTitle("使用帮助").setItems(pages, new SwitchClickListener(7, a)).show();
                 break;
             }

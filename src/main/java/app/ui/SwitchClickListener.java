@@ -12,7 +12,7 @@ import com.bralelix.client.AppManageActivity;
 import com.bralelix.client.MainActivity;
 import com.bralelix.client.SearchActivity;
 import com.bralelix.client.SettingsActivity;
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 
 import base.Dispatcher;
 
@@ -74,10 +74,10 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
                 searchActivity.refreshHistoryView();
                 return;
             default:
-                // Every kind outside 0 to 6 lands here; which indexes a_2.F, so it must stay
+                // Every kind outside 0 to 6 lands here; which indexes AppHelpers.GUIDE_PAGES, so it must stay
                 // within that array's bounds.
                 SettingsActivity settingsActivity = (SettingsActivity) target;
-                a_2.Z1(settingsActivity, a_2.F[which], false);
+                AppHelpers.showGuide(settingsActivity, AppHelpers.GUIDE_PAGES[which], false);
                 return;
         }
     }

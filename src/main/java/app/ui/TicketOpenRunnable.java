@@ -82,10 +82,10 @@ public final class TicketOpenRunnable implements Runnable {
                         activity.startActivity(intent);
                         return;
                     }
-                    com.google.android.material.timepicker.a_2.a2(activity, jSONObject.optString("error", "\u7b7e\u53d1\u7968\u636e\u5931\u8d25"));
+                    com.google.android.material.timepicker.AppHelpers.toast(activity, jSONObject.optString("error", "\u7b7e\u53d1\u7968\u636e\u5931\u8d25"));
                     return;
                 } catch (Exception unused) {
-                    com.google.android.material.timepicker.a_2.a2(activity, "\u89e3\u6790\u5931\u8d25");
+                    com.google.android.material.timepicker.AppHelpers.toast(activity, "\u89e3\u6790\u5931\u8d25");
                     return;
                 }
             default:
@@ -96,7 +96,7 @@ public final class TicketOpenRunnable implements Runnable {
                 // step runs.
                 zArr[0] = true;
                 textView.setText("\u5df2\u9605\u8bfb\u5b8c\u6574\u534f\u8bae \u2713");
-                com.google.android.material.timepicker.a_2.l0(activity, i2, readCompleteCallback);
+                com.google.android.material.timepicker.AppHelpers.saveAgreedVersion(activity, i2, readCompleteCallback);
                 return;
         }
     }

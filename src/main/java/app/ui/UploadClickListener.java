@@ -171,7 +171,7 @@ public final class UploadClickListener implements View.OnClickListener {
                 dialog.setCancelable(false);
                 dialog.show();
                 PackageManager packageManager = activity.getPackageManager();
-                new Thread(new androidx.emoji2.text.n_2(activity, packageManager, dialog, 9)).start();
+                new Thread(new androidx.emoji2.text.TripleArgTask(activity, packageManager, dialog, 9)).start();
                 return;
             }
             default:

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +30,8 @@ public class App extends Application {
         // 启动时清理缓存 (on unless switched off): the same folders as the cache screen's clear button.
         if (getSharedPreferences("app", Context.MODE_PRIVATE).getBoolean("clear_cache_on_start", true)) {
             File downloads = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            if (downloads != null) a_2.c0(downloads);
-            a_2.c0(getCacheDir());
+            if (downloads != null) AppHelpers.clearDir(downloads);
+            AppHelpers.clearDir(getCacheDir());
         }
     }
 }

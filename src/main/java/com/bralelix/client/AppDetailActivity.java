@@ -34,7 +34,7 @@ import app.ui.ClickDispatcher;
 import app.ui.ProfileLinkSpan;
 import app.ui.VersionToggleListener2;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import base.AlertDialogBuilder;
@@ -82,7 +82,7 @@ public class AppDetailActivity extends BaseActivity {
         this.manage = getIntent().getBooleanExtra("manage", false);
         this.versionList = (LinearLayout) findViewById(R.id.version_list);
         findViewById(R.id.btn_back).setOnClickListener(new AppDetailClickListener2(this, 0));
-        a_2.Z1(this, "detail", true);
+        AppHelpers.showGuide(this, "detail", true);
         Button moreBtn = (Button) findViewById(R.id.btn_more);
         moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setOnClickListener(new AppDetailClickListener2(this, 1));

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import base.BaseActivity;
@@ -36,10 +36,10 @@ public class CacheSettingsActivity extends BaseActivity {
     }
 
     public final void showCacheSize(TextView tvSize) {
-        long ext = a_2.c2(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
-        long cache = a_2.c2(getCacheDir());
+        long ext = AppHelpers.sizeOf(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+        long cache = AppHelpers.sizeOf(getCacheDir());
         // Shows the downloads folder under external files and the cache dir as two separate
         // figures joined by "+", not as a sum.
-        tvSize.setText("当前缓存：" + a_2.m0(ext) + " + " + a_2.m0(cache));
+        tvSize.setText("当前缓存：" + AppHelpers.formatSize(ext) + " + " + AppHelpers.formatSize(cache));
     }
 }

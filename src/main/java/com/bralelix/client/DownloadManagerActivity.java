@@ -10,7 +10,7 @@ import android.widget.TextView;
 import b0.DonationsCallback;
 
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import base.Dispatcher;
@@ -49,13 +49,13 @@ public class DownloadManagerActivity extends Activity {
   }
 
   /**
-   * Lists only ".apk" files, matched case-insensitively, from the directory returned by a_2.a0, in
+   * Lists only ".apk" files, matched case-insensitively, from the directory returned by AppHelpers.downloadDir, in
    * the order set by DonationsCallback(1). Any exception returns whatever was collected so far.
    */
   public final ArrayList<StringPair2> loadFinishedApks() {
     ArrayList<StringPair2> out = new ArrayList<>();
     try {
-      File dir = a_2.a0(this);
+      File dir = AppHelpers.downloadDir(this);
       File[] files = dir.listFiles();
       if (files != null) {
         Arrays.sort(
@@ -92,7 +92,7 @@ public class DownloadManagerActivity extends Activity {
 
     // Sync running tasks with files: remove done tasks if file missing
     try {
-      File dir = a_2.a0(this);
+      File dir = AppHelpers.downloadDir(this);
       File[] files = dir.listFiles();
       HashSet<String> existing = new HashSet<>();
       if (files != null) for (File f : files) existing.add(f.getName());
@@ -195,7 +195,7 @@ public class DownloadManagerActivity extends Activity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_download_manager);
-    a_2.Z1(this, "download", true);
+    AppHelpers.showGuide(this, "download", true);
     findViewById(R.id.btn_back).setOnClickListener(new DownloadClickListener(this, 0));
     TextView clear = (TextView) findViewById(R.id.btn_clear);
     clear.setOnClickListener(new DownloadClickListener(this, 1));

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 
 import app.ui.DownloadServiceTask;
 import app.ui.DownloadCompleteTask;
@@ -242,7 +242,7 @@ public class DownloadService extends Service {
         String error;
         boolean success;
         try {
-            File dir = task.saveDir != null ? new File(task.saveDir) : a_2.a0(this);
+            File dir = task.saveDir != null ? new File(task.saveDir) : AppHelpers.downloadDir(this);
             file = new File(dir, task.fileName);
 
             HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();

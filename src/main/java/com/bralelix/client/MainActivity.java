@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.d_2;
+import androidx.activity.SingleArgTask;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             // Only the yunyan scheme is handled, and within it only the sso and app hosts.
             if (uri == null || !"yunyan".equals(uri.getScheme())) return;
             if ("sso".equals(uri.getHost())) {
-                com.google.android.material.timepicker.a_2.N0(this, uri, new MainStartupRunnable(this, 0));
+                com.google.android.material.timepicker.AppHelpers.finishSsoSignIn(this, uri, new MainStartupRunnable(this, 0));
             } else if ("app".equals(uri.getHost())) {
                 String slug = uri.getLastPathSegment();
                 if (slug == null || slug.isEmpty()) return;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
         }
         // useDialog forces the important presentation even for other message types.
         boolean isImportantType = "important".equals(msg.optString("type")) || useDialog;
-        d_2 callback = ApiClient.guestMode ? null : new d_2(13, id);
+        SingleArgTask callback = ApiClient.guestMode ? null : new SingleArgTask(13, id);
         AboutActivity.showTextDialog(this, msg.optString("title"), msg.optString("body"), isImportantType, callback);
     }
 }

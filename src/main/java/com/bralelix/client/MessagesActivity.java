@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 
 import base.AlertDialogBuilder;
 
@@ -71,7 +71,7 @@ public class MessagesActivity extends Activity {
         wrapper.addView(listContainer);
         setContentView(wrapper);
 
-        a_2.Z1(this, "messages", true);
+        AppHelpers.showGuide(this, "messages", true);
 
         // Each listener gets the clicked tab and its underline first, then the other pair, then
         // its tab index.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import base.BaseActivity;
@@ -46,7 +46,7 @@ public class MyAppsActivity extends BaseActivity {
     public final void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_simple_list);
-        a_2.Z1(this, "myapps", true);
+        AppHelpers.showGuide(this, "myapps", true);
         setTitle("我的应用");
 
         rv = findViewById(R.id.recycler);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 
 import app.ui.ProfileClickListener;
 import app.ui.ProfileClickListener2;
@@ -58,7 +58,7 @@ public class ProfileActivity extends Activity {
         }
 
         setTitle("用户资料");
-        a_2.Z1(this, "profile", true);
+        AppHelpers.showGuide(this, "profile", true);
 
         LinearLayout main = new LinearLayout(this);
         main.setOrientation(LinearLayout.VERTICAL);

@@ -48,7 +48,7 @@ public class RequestsActivity extends BaseActivity {
     public final void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_requests);
-        com.google.android.material.timepicker.a_2.Z1(this, "requests", true);
+        com.google.android.material.timepicker.AppHelpers.showGuide(this, "requests", true);
         findViewById(R.id.btn_back).setOnClickListener(new RequestsActionListener(this, 0));
         requestList = (LinearLayout) findViewById(R.id.req_list);
         searchInput = (EditText) findViewById(R.id.et_req_search);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import callback.ChangelogCallback;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import app.ui.ActionTextWatcher;
@@ -214,7 +214,7 @@ public class SearchActivity extends Activity {
         userChip.setOnClickListener(chipListener);
         appChip.setOnClickListener(chipListener);
         updateChipStyles();
-        a_2.Z1(this, "search", true);
+        AppHelpers.showGuide(this, "search", true);
 
         refreshHistoryView();
 

@@ -15,7 +15,7 @@ import base.AlertDialogBuilder;
 import base.BaseActivity;
 import base.Dispatcher;
 
-import com.google.android.material.timepicker.a_2;
+import com.google.android.material.timepicker.AppHelpers;
 import com.raltenia.ysc.R;
 
 import results.DownloadResult;
@@ -189,7 +189,7 @@ public class UpdateCheckActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_check);
         active = true;
-        a_2.Z1(this, "update", true);
+        AppHelpers.showGuide(this, "update", true);
         findViewById(R.id.btn_back).setOnClickListener(new UpdateCheckClickListener(this, 0));
         findViewById(R.id.btn_update_all).setOnClickListener(new UpdateCheckClickListener(this, 1));
         findViewById(R.id.btn_manage_updates).setOnClickListener(new UpdateCheckClickListener(this, 2));

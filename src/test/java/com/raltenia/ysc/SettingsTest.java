@@ -189,7 +189,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aCrashLogIsOfferedOnceAtTheNextStart() throws Exception {
-        File dir = com.google.android.material.timepicker.a_2.a0(app());
+        File dir = com.google.android.material.timepicker.AppHelpers.downloadDir(app());
         File log = new File(dir, "云烟市场_崩溃日志_2026-12-16_080000.log");
         Files.write(log.toPath(), "java.lang.IllegalStateException".getBytes());
         start();

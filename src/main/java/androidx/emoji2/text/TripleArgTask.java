@@ -24,13 +24,13 @@ import app.ui.AppVersion;
 import app.ui.DeferredUiTask;
 
 /** The app's own Runnable with three arguments; sel picks the job. */
-public final class n_2 implements Runnable {
+public final class TripleArgTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int sel;
 
-    public n_2(Object first, Object second, Object third, int sel) {
+    public TripleArgTask(Object first, Object second, Object third, int sel) {
         this.first = first;
         this.second = second;
         this.third = third;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.StartupCallback;
 
 import java.io.File;
 import java.util.UUID;
@@ -28,19 +28,19 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 /** The app's static helpers: guide pages, files, the agreement prompt, messages and SSO sign-in. */
-public final class a_2 {
-    private a_2() {
+public final class AppHelpers {
+    private AppHelpers() {
     }
 
-    /** The pages that have a guide, in the order of G and H (which start with the welcome page). */
-    public static final String[] F = {"home", "mine", "search", "detail", "download", "messages", "profile", "myapps", "requests", "update"};
+    /** The pages that have a guide, in the order of GUIDE_TITLES and GUIDE_LINES (which start with the welcome page). */
+    public static final String[] GUIDE_PAGES = {"home", "mine", "search", "detail", "download", "messages", "profile", "myapps", "requests", "update"};
 
-    /** Guide page titles: the welcome page, then one per key of F. */
-    public static final String[] G = {"云烟市场帮助", "首页帮助", "我的帮助", "搜索帮助", "应用详情帮助", "下载管理帮助",
+    /** Guide page titles: the welcome page, then one per key of GUIDE_PAGES. */
+    public static final String[] GUIDE_TITLES = {"云烟市场帮助", "首页帮助", "我的帮助", "搜索帮助", "应用详情帮助", "下载管理帮助",
             "消息帮助", "个人主页帮助", "我的应用帮助", "需求帮助", "检查更新帮助"};
 
-    /** Guide page lines, one array per title of G. */
-    public static final String[][] H = {
+    /** Guide page lines, one array per title of GUIDE_TITLES. */
+    public static final String[][] GUIDE_LINES = {
             {"这里可以浏览、搜索、下载和更新应用。", "底部标签在首页、分类和我的之间切换。"},
             {"顶部输入框搜索应用和用户，右侧是排行和消息。", "下拉列表可刷新，点应用进入详情。"},
             {"上传应用、查看上传中的任务和我的应用。", "设置、关于和下载管理也在这里。"},
@@ -55,20 +55,20 @@ public final class a_2 {
     };
 
     /** Shows the guide of one page; with firstTimeOnly, only the first time that page opens. */
-    public static void Z1(Activity activity, String pageKey, boolean firstTimeOnly) {
-        int index = java.util.Arrays.asList(F).indexOf(pageKey) + 1;
+    public static void showGuide(Activity activity, String pageKey, boolean firstTimeOnly) {
+        int index = java.util.Arrays.asList(GUIDE_PAGES).indexOf(pageKey) + 1;
         if (index <= 0 || activity.isFinishing()) return;
         SharedPreferences prefs = activity.getSharedPreferences("app", Context.MODE_PRIVATE);
         if (firstTimeOnly && prefs.getBoolean("guide_" + pageKey, false)) return;
         prefs.edit().putBoolean("guide_" + pageKey, true).apply();
         StringBuilder sb = new StringBuilder();
-        for (String line : H[index]) sb.append(line).append("\n\n");
-        new AlertDialog.Builder(activity).setTitle(G[index]).setMessage(sb.toString().trim())
+        for (String line : GUIDE_LINES[index]) sb.append(line).append("\n\n");
+        new AlertDialog.Builder(activity).setTitle(GUIDE_TITLES[index]).setMessage(sb.toString().trim())
                 .setPositiveButton("知道了", null).show();
     }
 
     /** The download folder: app/download_dir under the shared storage, made when missing. */
-    public static File a0(Context context) {
+    public static File downloadDir(Context context) {
         String dir = context.getSharedPreferences("app", Context.MODE_PRIVATE).getString("download_dir", "Download/云烟市场");
         File file = new File(Environment.getExternalStorageDirectory(), dir);
         file.mkdirs();
@@ -76,13 +76,13 @@ public final class a_2 {
     }
 
     /** Deletes what the folder holds, keeping the folder; returns the bytes freed. */
-    public static long c0(File dir) {
+    public static long clearDir(File dir) {
         long freed = 0;
         File[] files = dir.listFiles();
         if (files == null) return 0;
         for (File f : files) {
             if (f.isDirectory()) {
-                freed += c0(f);
+                freed += clearDir(f);
                 f.delete();
             } else {
                 long size = f.length();
@@ -93,24 +93,24 @@ public final class a_2 {
     }
 
     /** The bytes a file or folder holds, 0 for null. */
-    public static long c2(File file) {
+    public static long sizeOf(File file) {
         if (file == null) return 0;
         if (!file.isDirectory()) return file.length();
         long size = 0;
         File[] files = file.listFiles();
-        if (files != null) for (File f : files) size += c2(f);
+        if (files != null) for (File f : files) size += sizeOf(f);
         return size;
     }
 
     /** A byte count as text, such as "512 B", "3.2 KB" or "1.5 MB". */
-    public static String m0(long bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024) return bytes + " B";
         if (bytes < 1048576) return String.format("%.1f KB", bytes / 1024.0);
         return String.format("%.1f MB", bytes / 1048576.0);
     }
 
     /** This installation's id, made once and kept with the session prefs. */
-    public static String e0() {
+    public static String deviceId() {
         String id = ApiClient.prefs.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -120,13 +120,13 @@ public final class a_2 {
     }
 
     /** Stores the agreed agreement version, then lets startup continue. */
-    public static void l0(Activity activity, int version, ReadCompleteCallback onAgreed) {
+    public static void saveAgreedVersion(Activity activity, int version, ReadCompleteCallback onAgreed) {
         activity.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putInt("ua_agreed_version", version).apply();
         if (onAgreed != null) onAgreed.onReadComplete();
     }
 
     /** Shows a short message. */
-    public static void a2(Activity activity, String message) {
+    public static void toast(Activity activity, String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -134,7 +134,7 @@ public final class a_2 {
      * Asks for the user agreement: 同意 opens the full text, which must be read to its end; 不同意
      * asks again and then opens the uninstall page.
      */
-    public static void Y1(int version, Activity activity, ReadCompleteCallback onAgreed, String content, boolean updated) {
+    public static void showAgreement(int version, Activity activity, ReadCompleteCallback onAgreed, String content, boolean updated) {
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (activity.getResources().getDisplayMetrics().density * 20);
@@ -144,7 +144,7 @@ public final class a_2 {
         box.addView(state);
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("用户协议 v" + version).setView(box)
                 .setCancelable(false).setPositiveButton("同意", null).setNegativeButton("不同意", null).show();
-        w0_2 done = new w0_2(onAgreed);
+        StartupCallback done = new StartupCallback(onAgreed);
         done.dialog = dialog;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
                 new AboutDialogListener(new boolean[]{false}, activity, content, version, state, done));
@@ -155,10 +155,10 @@ public final class a_2 {
      * Finishes a one-click sign-in: the sign-in service turns the code that yunyan://sso brought
      * back into a token, the backend exchanges it, and onSignedIn runs once the session exists.
      */
-    public static void N0(Activity activity, Uri uri, Runnable onSignedIn) {
+    public static void finishSsoSignIn(Activity activity, Uri uri, Runnable onSignedIn) {
         String code = uri.getQueryParameter("code");
         if (code == null || code.isEmpty()) {
-            a2(activity, "一键登录失败");
+            toast(activity, "一键登录失败");
             return;
         }
         try {
@@ -168,7 +168,7 @@ public final class a_2 {
                     .post(RequestBody.create(json, body)).build();
             ApiClient.httpClient.newCall(request).enqueue(new SignResponseCallback(activity, json, onSignedIn, 1));
         } catch (Exception e) {
-            a2(activity, "一键登录失败");
+            toast(activity, "一键登录失败");
         }
     }
 }

@@ -24,11 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The app's own Runnable; sel picks the job and arg is what that job works on. */
-public final class d_2 implements Runnable {
+public final class SingleArgTask implements Runnable {
     public final int sel;
     public final Object arg;
 
-    public d_2(int sel, Object arg) {
+    public SingleArgTask(int sel, Object arg) {
         this.sel = sel;
         this.arg = arg;
     }

@@ -18,15 +18,15 @@ import org.json.JSONObject;
  * the next step (none when null); as an okhttp Callback it stores the signed-in user from
  * GET /api/auth/session where ApiClient reads it.
  */
-public final class w0_2 implements ReadCompleteCallback, Callback {
+public final class StartupCallback implements ReadCompleteCallback, Callback {
     public final ReadCompleteCallback next;
     public Dialog dialog;
 
-    public w0_2(ReadCompleteCallback next) {
+    public StartupCallback(ReadCompleteCallback next) {
         this.next = next;
     }
 
-    public w0_2() {
+    public StartupCallback() {
         this(null);
     }
 

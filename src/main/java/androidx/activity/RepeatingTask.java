@@ -8,11 +8,11 @@ import app.ui.RegisterFragment;
 import app.ui.ResponseCallback;
 
 /** The app's own repeating Runnable; sel picks the job and arg is its screen. */
-public final class i_2 implements Runnable {
+public final class RepeatingTask implements Runnable {
     public final int sel;
     public final Object arg;
 
-    public i_2(int sel, Object arg) {
+    public RepeatingTask(int sel, Object arg) {
         this.sel = sel;
         this.arg = arg;
     }
