@@ -102,14 +102,17 @@ public final class Api {
         Request.Builder rb = new Request.Builder().url(ApiClient.base + "/api/market" + path)
                 .method(method, body == null ? null : RequestBody.create(body.toString(), JSON));
         if (c != null && loggedIn(c)) rb.header("Authorization", "Bearer " + getPref(c, "token"));
+        // Replies reach their callbacks one at a time, as screens that count replies expect.
         ApiClient.httpClient.newCall(rb.build()).enqueue(new okhttp3.Callback() {
-            @Override public void onFailure(okhttp3.Call call, java.io.IOException e) { cb.onError("网络错误: " + e.getMessage()); }
+            @Override public void onFailure(okhttp3.Call call, java.io.IOException e) { synchronized (Api.class) { cb.onError("网络错误: " + e.getMessage()); } }
             @Override public void onResponse(okhttp3.Call call, okhttp3.Response res) {
-                try {
-                    String text = res.body().string();
-                    JSONObject data = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-                    if (res.isSuccessful()) cb.onSuccess(data); else cb.onError(data.optString("error", "请求失败: " + res.code()));
-                } catch (Exception e) { cb.onError("解析失败: " + e.getMessage()); }
+                synchronized (Api.class) {
+                    try {
+                        String text = res.body().string();
+                        JSONObject data = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                        if (res.isSuccessful()) cb.onSuccess(data); else cb.onError(data.optString("error", "请求失败: " + res.code()));
+                    } catch (Exception e) { cb.onError("解析失败: " + e.getMessage()); }
+                }
             }
         });
     }
