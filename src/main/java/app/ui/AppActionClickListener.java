@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -188,9 +189,8 @@ public final class AppActionClickListener implements DialogInterface.OnClickList
                     etDl.setInputType(2);
                     final EditText etScore = new EditText(activity);
                     etScore.setHint("评分 0-10（留空不改）");
-                    // 8194 is TYPE_CLASS_NUMBER plus TYPE_NUMBER_FLAG_DECIMAL (2 + 8192), so a
-                    // decimal score can be typed.
-                    etScore.setInputType(8194);
+                    // A decimal score can be typed.
+                    etScore.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     linearLayout2.addView(etDl);
                     linearLayout2.addView(etScore);
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);

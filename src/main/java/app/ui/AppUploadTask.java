@@ -90,7 +90,6 @@ public final class AppUploadTask implements Runnable {
                 final AlertDialog resolved = (AlertDialog) this.extra;
                 final String name = (String) this.payload;
                 final String description = (String) this.action;
-                final int DEFAULT_FLAG = UploadAppActivity.DEFAULT_FLAG;
                 // The check dialog may already be gone; a failed dismiss must not stop the upload
                 // flow.
                 try { resolved.dismiss(); } catch (Exception ignored) {}

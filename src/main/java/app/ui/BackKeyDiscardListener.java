@@ -37,10 +37,9 @@ public final class BackKeyDiscardListener implements DialogInterface.OnKeyListen
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        AppDetailActivity appDetailActivity = this.activity;
-        // 4 is KEYCODE_BACK. The prompt is shown only if a text field has non-blank content or at
+        // The prompt is shown on Back only if a text field has non-blank content or at
         // least one developer has been added. Otherwise Back behaves as usual.
-        if (keyCode == 4 && (this.contactText.getText().toString().trim().length() > 0 || this.descText.getText().toString().trim().length() > 0 || this.linkText.getText().toString().trim().length() > 0 || this.groupText.getText().toString().trim().length() > 0 || !this.developers.isEmpty())) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (this.contactText.getText().toString().trim().length() > 0 || this.descText.getText().toString().trim().length() > 0 || this.linkText.getText().toString().trim().length() > 0 || this.groupText.getText().toString().trim().length() > 0 || !this.developers.isEmpty())) {
             // The shared flag keeps a second prompt from stacking while one is open. While the
             // flag is set, the event is not consumed.
             if (!this.discardPrompted[0]) {

@@ -23,7 +23,6 @@ public final class CategoryToggleRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CategoryAdminActivity activity = this.activity;
                 Toast.makeText(this.activity, this.success ? "已创建" : "创建失败", Toast.LENGTH_SHORT).show();
                 if (this.success) {
                     // The reload happens only on success, so a failed change leaves the current
@@ -34,7 +33,6 @@ public final class CategoryToggleRunnable implements Runnable {
                 break;
             }
             default: {
-                CategoryAdminActivity activity2 = this.activity;
                 Toast.makeText(this.activity, success ? "已删除" : "删除失败", Toast.LENGTH_SHORT).show();
                 if (success) {
                     ApiClient.getByPath("/api/categories", new CategoryAdminCallback(activity, 0));

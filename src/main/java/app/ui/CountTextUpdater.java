@@ -23,14 +23,12 @@ public final class CountTextUpdater implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                MineFragment instance = MineFragment.currentInstance;
                 if (this.fragment.isAdded()) {
                     this.view.setText("我的关注 " + this.count);
                 }
                 return;
             }
             default: {
-                MineFragment instance = MineFragment.currentInstance;
                 if (this.fragment.isAdded()) {
                     this.view.setText("我的粉丝 " + this.count);
                 }

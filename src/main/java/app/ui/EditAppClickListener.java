@@ -22,8 +22,6 @@ public final class EditAppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                EditAppActivity activity = this.activity;
-                int mode = EditAppActivity.MODE_NONE;
                 // This list is never empty: getCategories falls back to the built-in names when
                 // none are stored.
                 ArrayList cats2 = ApiClient.getCategories();
@@ -39,13 +37,11 @@ public final class EditAppClickListener implements View.OnClickListener {
             }
             case 1: {
                 EditAppActivity activity2 = this.activity;
-                int mode = EditAppActivity.MODE_NONE;
                 activity2.submitUpdate();
                 break;
             }
             default: {
                 EditAppActivity activity3 = this.activity;
-                int mode = EditAppActivity.MODE_NONE;
                 activity3.onBackPressed();
                 break;
             }

@@ -38,17 +38,14 @@ public final class MainCallback implements BottomNavigationView.OnNavigationItem
     public final void onResponse(int code, String message, boolean success) {
         switch (this.kind) {
             case 1: {
-                MainActivity activity = this.activity;
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 0));
                 break;
             }
             case 2: {
-                MainActivity activity2 = this.activity;
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 1));
                 break;
             }
             default: {
-                MainActivity activity3 = this.activity;
                 this.activity.runOnUiThread(new PopupNotifyTask(this.activity, success, message, 2));
                 break;
             }

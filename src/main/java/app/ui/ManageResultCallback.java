@@ -22,17 +22,14 @@ public final class ManageResultCallback implements ResponseCallback3 {
         // only the error flag: mode 0 for id 1 and mode 1 for everything else.
         switch (actionId) {
             case 0: {
-                String[] tabs = AppManageActivity.TABS;
                 appManageActivity.runOnUiThread(new ResponseHandler2(2, appManageActivity, body, error));
                 return;
             }
             case 1: {
-                String[] tabs = AppManageActivity.TABS;
                 appManageActivity.runOnUiThread(new ManageToastTask(appManageActivity, error, 0));
                 return;
             }
             default: {
-                String[] tabs = AppManageActivity.TABS;
                 appManageActivity.runOnUiThread(new ManageToastTask(appManageActivity, error, 1));
                 return;
             }

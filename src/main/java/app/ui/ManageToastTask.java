@@ -24,13 +24,11 @@ public final class ManageToastTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String[] curTab = AppManageActivity.TABS;
                 android.widget.Toast.makeText(activity, success ? "已保存" : "操作失败", android.widget.Toast.LENGTH_SHORT).show();
                 if (success) activity.loadApps();
                 break;
             }
             default: {
-                String[] curTab = AppManageActivity.TABS;
                 android.widget.Toast.makeText(activity, success ? "已设定" : "操作失败", android.widget.Toast.LENGTH_SHORT).show();
                 if (success) activity.loadApps();
                 break;

@@ -24,7 +24,6 @@ public final class MessageActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int noFilter = MessageAdminActivity.NO_FILTER;
                 MessageAdminActivity messageAdminActivity = this.activity;
                 JSONObject message = this.message;
                 String id = message.optString("id");
@@ -50,7 +49,6 @@ public final class MessageActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int noFilter = MessageAdminActivity.NO_FILTER;
                 MessageAdminActivity messageAdminActivity = this.activity;
                 JSONObject message = this.message;
                 base.AlertDialogBuilder builder = new base.AlertDialogBuilder(messageAdminActivity);

@@ -15,8 +15,8 @@ import util.TextUtils2;
 public class MineFragment extends androidx.fragment.app.Fragment {
 
     /**
-     * Assigned only at the end of the logged-in setup and cleared in v(). The guest branch returns
-     * before assigning it, so it stays null in guest mode.
+     * Assigned only at the end of the logged-in setup and cleared in onDestroyView(). The guest
+     * branch returns before assigning it, so it stays null in guest mode.
      */
     public static MineFragment currentInstance;
 

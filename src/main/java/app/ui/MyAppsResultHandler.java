@@ -21,17 +21,14 @@ public final class MyAppsResultHandler implements ResponseCallback3 {
     public void onResponse(int code, String body, boolean success) {
         switch (kind) {
             case 0: {
-                int mode = MyAppsActivity.INITIAL_MODE;
                 activity.runOnUiThread(new ResponseHandler2(9, activity, body, success));
                 break;
             }
             case 1: {
-                int mode = MyAppsActivity.INITIAL_MODE;
                 activity.runOnUiThread(new ToastRunnable2(activity, success, 0));
                 break;
             }
             default: {
-                int mode = MyAppsActivity.INITIAL_MODE;
                 activity.runOnUiThread(new ToastRunnable2(activity, success, 1));
                 break;
             }

@@ -25,7 +25,6 @@ public final class OpenAppDetailRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                int initial = ProfileActivity.INITIAL_TAB;
                 Context c = this.activity;
                 // optString yields an empty slug rather than throwing when the "slug" key is
                 // absent.
@@ -33,13 +32,11 @@ public final class OpenAppDetailRunnable implements Runnable {
                 break;
             }
             case 1: {
-                int initial = ProfileActivity.INITIAL_TAB;
                 Context c = this.activity;
                 c.startActivity(AppDetailActivity.createIntent(c, this.app.optString("slug")));
                 break;
             }
             default: {
-                int initial = ProfileActivity.INITIAL_TAB;
                 Context c = this.activity;
                 c.startActivity(AppDetailActivity.createIntent(c, this.app.optString("slug")));
                 break;

@@ -33,7 +33,6 @@ public final class RankDataRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                RankActivity activity = this.activity;
                 if (!this.success) {
                     Toast.makeText(this.activity, "加载失败: " + this.code, Toast.LENGTH_SHORT).show();
                     break;
@@ -69,7 +68,6 @@ public final class RankDataRunnable implements Runnable {
                 }
             }
             default: {
-                RankActivity activity2 = this.activity;
                 if (!this.success) {
                     Toast.makeText(this.activity, "加载失败: " + this.code, Toast.LENGTH_SHORT).show();
                     break;

@@ -55,8 +55,8 @@ public final class ResponseHandler2 implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE, used to hide the empty view in case 6.
-        int gone = 8;
+        // Used to hide the empty view in case 6.
+        int gone = View.GONE;
         // Search text used when MyAppsActivity has no search box.
         String emptyText = "";
         switch (this.type) {
@@ -255,8 +255,7 @@ public final class ResponseHandler2 implements Runnable {
             case 6: {
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 List list = (List) this.data;
-                HomeFragment current = HomeFragment.instance;
-                // The result is applied only while o() is true; otherwise it is dropped and
+                // The result is applied only while isAdded() is true; otherwise it is dropped and
                 // refreshing is not stopped.
                 if (homeFragment.isAdded()) {
                     homeFragment.refreshLayout.setRefreshing(false);
@@ -264,8 +263,8 @@ public final class ResponseHandler2 implements Runnable {
                         UploadAdapter uploadAdapter = homeFragment.adapter;
                         uploadAdapter.items = list;
                         uploadAdapter.refresh();
-                        // 0 is View.VISIBLE: the empty view shows only for an empty list.
-                        homeFragment.requireView().findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? 0 : gone);
+                        // The empty view shows only for an empty list.
+                        homeFragment.requireView().findViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? View.VISIBLE : gone);
                         break;
                     } else {
                         Toast.makeText(homeFragment.getContext(), "加载失败", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.ProgressDialog;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -130,9 +131,8 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         LinearLayout row = new LinearLayout(activity2);
-                        // 0 is HORIZONTAL and 16 is CENTER_VERTICAL.
                         row.setOrientation(LinearLayout.HORIZONTAL);
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setPadding(16, 12, 16, 12);
                         CheckBox cb = new CheckBox(activity2);
                         cb.setText(name);

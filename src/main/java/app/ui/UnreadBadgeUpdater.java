@@ -34,7 +34,7 @@ public final class UnreadBadgeUpdater implements Runnable {
         androidx.fragment.app.Fragment fragment = this.fragment;
         switch (this.type) {
             case 0:
-                // Nothing changes unless o() returns true and the button is found.
+                // Nothing changes unless isAdded() returns true and the button is found.
                 if (fragment.isAdded()) {
                     TextView textView = (TextView) fragment.requireView().findViewById(R.id.btn_messages);
                     if (textView != null) {

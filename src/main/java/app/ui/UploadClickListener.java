@@ -176,8 +176,7 @@ public final class UploadClickListener implements View.OnClickListener {
             }
             default:
                 activity.sourceType = "url";
-                // 0 is View.VISIBLE, so link mode reveals the link field and the title-fetch
-                // button.
+                // Link mode reveals the link field and the title-fetch button.
                 activity.linkInput.setVisibility(View.VISIBLE);
                 activity.fetchTitleButton.setVisibility(View.VISIBLE);
                 activity.modeLabel.setText("模式: 链接上传");

@@ -28,7 +28,6 @@ public final class UploadResultTask implements Runnable {
     @Override
     public final void run() {
         final AlertDialog pd = this.progress;
-        final int DEFAULT_FLAG = UploadAppActivity.DEFAULT_FLAG;
         final UploadAppActivity a = this.activity;
         // The progress dialog is closed and the button re-enabled for both success and failure, so
         // a retry is possible.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -574,9 +575,8 @@ public class AppDetailActivity extends BaseActivity {
                 // above. With a prefix of 20 characters and "发布者:Bob", the span covers 20..27.
                 int publisherStart = prefix.length();
                 int publisherEnd = byWho.length() + prefix.length();
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
-                // outside the link.
-                spanText.setSpan(publisherSpan, publisherStart, publisherEnd, 33);
+                // Text inserted at either edge stays outside the link.
+                spanText.setSpan(publisherSpan, publisherStart, publisherEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 line.setText((CharSequence)spanText);
                 // A transparent highlight keeps the line from flashing when the publisher link is
                 // tapped.

@@ -60,7 +60,7 @@ public class RequestsActivity extends BaseActivity {
         searchInput.setOnEditorActionListener(new SearchEditorActionListener(this, 0));
 
         if (app.ui.ApiClient.guestMode) {
-            // 8 is View.GONE, so the button also takes no space in the layout.
+            // The button also takes no space in the layout.
             findViewById(R.id.btn_new_request).setVisibility(View.GONE);
         }
         findViewById(R.id.btn_new_request).setOnClickListener(new RequestsActionListener(this, 1));
